@@ -1,0 +1,9 @@
+package cc.miterio.bywioi.ir.bo;
+
+/**
+ * Both fields are public strings and stay null until assigned.
+ */
+public class VideoInfoJsonItem {
+	public String fdr;
+	public String furl;
+}
