@@ -354,7 +354,7 @@ public class AccountManagerActivity extends BaseFragmentActivity {
 		year_wv.setCyclic(false);
 		// The year wheel's index is the year minus 1900, so index 90 is 1990. The listeners and
 		// the setCurrentItem calls below all rely on this offset.
-		year_wv.setAdapter(new NumericWheelAdapter(1900, 2014));
+		year_wv.setAdapter(new NumericWheelAdapter(1900, Calendar.getInstance().get(Calendar.YEAR)));
 		year_wv.TEXT_SIZE = screenInfo.getHeight() * 3 / 100;
 
 		year_wv.addChangingListener(new OnWheelChangedListener() {// 滚动监听

@@ -958,8 +958,8 @@ public class ElectricityquantityActivity extends Activity implements
 				if (showType == 2) {
 					setRadioButtonSelect(AVG_FLAG);
 					// The average is the summed values divided by the value count from byte 33.
-					// Padding zeros are not included in either.
-					showElectricity(currentTotal / count);
+					// Padding zeros are not included in either; no values give 0.
+					showElectricity(count == 0 ? 0 : currentTotal / count);
 				} else {
 					setRadioButtonSelect(CURRENT_FLAG);
 					showElectricity(currentTotal);
@@ -1111,6 +1111,7 @@ public class ElectricityquantityActivity extends Activity implements
 					// Status 1 on a total request shows 0. On a chart request it shows the zero
 					// chart.
 					if (status == 0x01) {
+						handler.removeMessages(OPER_TIMEOUT_WHAT);
 						handler.removeMessages(GE_TIMEOUT_WHAT);
 						handler.removeMessages(GE_RESEND_WHAT);
 						int param = (receData[31] & 0xff);

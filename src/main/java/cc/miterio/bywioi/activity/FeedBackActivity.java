@@ -89,9 +89,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 		softwarepro_rb = (ImageView) getView(R.id.softwarepro_rb);
 		goodspro_rb = (ImageView) getView(R.id.goodspro_rb);
 		otherpro_rb = (ImageView) getView(R.id.otherpro_rb);
-		// Only the indicator starts selected. The problem field is assigned only in selectProblem,
-		// so it stays null until a category row is tapped.
-		softwarepro_rb.setSelected(true);
+		// The first category starts selected, and its tag is the problem sent unless another row is tapped.
+		selectProblem(softwarepro_rb);
 		your_feedback = (EditText) getView(R.id.your_feedback);
 		your_contact = (EditText) getView(R.id.your_contact);
 		confirm_feedback = (Button) getView(R.id.confirm_feedback);

@@ -179,7 +179,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 		BroadcastUtil.recBroadcast(receiver, context,
 				Constant.modifydevice_action);
 		if (deviceCtrlReciver != null) {
-			BroadcastUtil.unregisterBroadcast(receiver, context);
+			BroadcastUtil.unregisterBroadcast(deviceCtrlReciver, context);
 			deviceCtrlReciver = null;
 		}
 		deviceCtrlReciver = new DeviceCtrlReceiver();
@@ -677,6 +677,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 				LogUtil.w(TAG, "插座离线，重新登录[" + deviceID + "]");
 				List<WifiDevices> thisSockets = new ArrayList<WifiDevices>();
 				thisSockets.add(socket);
+				testReconnection.reconnect(thisSockets, Constant.testdevice_action, 0);
 			} else {
 				LogUtil.d(TAG, "插座在线，发送控制指令");
 				LogUtil.w(TAG, "正在控制的插座：\n" + socket);
@@ -1380,7 +1381,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 							if (thisSocket != null) {
 								thisSockets.add(thisSocket);
 								testReconnection.reconnect(thisSockets,
-										Constant.socketCtrlAction, 4);
+										Constant.testdevice_action, 4);
 							} else {
 								// 插座不存在
 								ToastUtil.showToast(context, R.string.ctrl_fail);

@@ -988,7 +988,6 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 			socketHandler.removeMessages(DC_RESEND_WHAT);
 			socketHandler.removeMessages(DC_TIMEOUT_WHAT);
 			socketHandler.removeCallbacksAndMessages(null);
-			lightHandler = null;
 		}
 		if(lightHandler!=null){
 			lightHandler.removeMessages(LC_RESEND_WHAT);
@@ -1362,7 +1361,7 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 				if(WifiUtil.checkNet(context)!=-1){
 					lightHandler.removeMessages(LC_RESEND_WHAT);
 					lightHandler.removeMessages(LC_TIMEOUT_WHAT);
-					lightHandler.removeMessages(stopLedAnimTime);
+					lightHandler.removeMessages(stopLedAnimMsg);
 					boolean isNeedCl = false;
 					boolean isTcpWay = SocketModel.getModel(context, socket.getUid())==2;
 					if(isTcpWay){
@@ -1433,8 +1432,8 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		if(uid.equals(socket.getUid())){
 			socketHandler.removeMessages(DC_RESEND_WHAT);
 			socketHandler.removeMessages(DC_TIMEOUT_WHAT);
-			socketHandler.removeMessages(LC_RESEND_WHAT);
-			socketHandler.removeMessages(LC_TIMEOUT_WHAT);
+			lightHandler.removeMessages(LC_RESEND_WHAT);
+			lightHandler.removeMessages(LC_TIMEOUT_WHAT);
 			myHandler.sendEmptyMessage(refreshWhat);
 		}
 	

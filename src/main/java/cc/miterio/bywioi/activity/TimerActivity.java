@@ -612,10 +612,10 @@ public class TimerActivity extends Activity implements View.OnClickListener, Vie
         currentTimming.setHour(Integer.parseInt(hourVal));
         currentTimming.setMinute(Integer.parseInt(minuteVal));
         currentTimming.setSecond(0);
-        // At most ten timings per device and user. The check runs before the create/edit split, so
-        // it also applies to edits.
+        // At most ten timings per device and user. Only a create adds one, so an edit is not
+        // refused by it.
         int count = timingDao.queryTimingNum(currentTimming.getUid(), wa.getU_id());
-        if (count >= 10) {
+        if (count >= 10 && currentAction == 0) {
             ToastUtil.showToast(context, R.string.timingMax);
             PopupWindowUtil.disPopup(progress_popup);
             return;
@@ -952,6 +952,7 @@ public class TimerActivity extends Activity implements View.OnClickListener, Vie
                     ToastUtil.showToast(context, R.string.operationFailed);
                     PopupWindowUtil.disPopup(progress_popup);
                     break;
+                case TIME_OUT_WHAT:
                 case 22:
                     handler.removeMessages(22);
                     LogUtil.e("handleMessage()-表操作超时，重连...");

@@ -390,7 +390,7 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 
 			// Year item index is year - 1900, e.g. item 90 is 1990. The listeners below and the
 			// prefill rely on this offset.
-			year_wv.setAdapter(new NumericWheelAdapter(1900, 2014));
+			year_wv.setAdapter(new NumericWheelAdapter(1900, Calendar.getInstance().get(Calendar.YEAR)));
 			year_wv.TEXT_SIZE = this.screenInfo.getHeight() * 3 / 100;
 
 			year_wv.addChangingListener(new OnWheelChangedListener() {

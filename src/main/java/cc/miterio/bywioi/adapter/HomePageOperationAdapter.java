@@ -131,6 +131,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
 
             // 灯光状态和播放器状态设置
             if ("3".equals(deviceItem.getDevice_type())) {
+                hodler.light_status.setVisibility(View.VISIBLE);
                 // The status comes from the shared map by device id. A missing entry stays -1, and
                 // only 0 or 1 show light or player text; any other value clears both lines.
                 int status = -1;
@@ -237,8 +238,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
                         hodler.light_status.setText("");
                         hodler.player_status.setText("");
                     } else {
-                        // Nothing in this adapter sets light_status visible again, so a recycled
-                        // row keeps it hidden.
+                        // A recycled row gets light_status back in the type "3" branch.
                         hodler.light_status.setVisibility(View.GONE);
                         // 播放状态
                         String play_control = deviceItem.getPlayControl();

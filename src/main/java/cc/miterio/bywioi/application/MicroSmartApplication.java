@@ -320,6 +320,7 @@ public class MicroSmartApplication extends Application {
 		instance = this;
 
 		mLockPatternUtils = new LockPatternUtils(this);
+		registerActivityLifecycleCallbacks(new AppForegroundWatcher(this));
 
 		// 捕获异常
 		CrashHandler crashHandler = CrashHandler.getInstance();

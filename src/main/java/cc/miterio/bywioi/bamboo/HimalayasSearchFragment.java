@@ -221,6 +221,7 @@ public class HimalayasSearchFragment extends Fragment implements
 					if (deviceType.equals("yunduo")) {
 						RbgAndMusicFragment rbgAndMusicFragment = new RbgAndMusicFragment();
 						Bundle musicBundle = new Bundle();
+						musicBundle.putString("uid", wifiDevice.getUid());
 						musicBundle.putString("name", specialCount.getTitle());
 						musicBundle.putString("url",
 								specialCount.getPlay_url_64());
@@ -260,6 +261,7 @@ public class HimalayasSearchFragment extends Fragment implements
 					} else if (deviceType.equals("bamboo")) {
 						BamMusicPlayerFragment musicPlayerFragment = new BamMusicPlayerFragment();
 						Bundle musicBundle = new Bundle();
+						musicBundle.putString("uid", wifiDevice.getUid());
 						musicBundle.putString("name", specialCount.getTitle());
 						musicBundle.putString("url",
 								specialCount.getPlay_url_64());
@@ -558,10 +560,11 @@ public class HimalayasSearchFragment extends Fragment implements
 				searchHistoryDao.insSearchHistory(searchHistory);
 			}
 			
-			// Only tracks and albums are requested here. Persons are fetched through
-			// personLoadMoreData only.
+			// A new query starts each list at its first page; persons come over HTTP.
+			page = page2 = page3 = 1;
 			getSearchedTracks(value);
 			getSearchedAlbums(value);
+			personLoadMoreData(value);
 		}
 	}
 
@@ -1012,6 +1015,7 @@ public class HimalayasSearchFragment extends Fragment implements
 				if (deviceType.equals("yunduo")) {
 					RbgAndMusicFragment rbgAndMusicFragment = new RbgAndMusicFragment();
 					Bundle musicBundle = new Bundle();
+					musicBundle.putString("uid", wifiDevice.getUid());
 					musicBundle.putString("name", specialCount.getTitle());
 					musicBundle.putString("url", specialCount.getPlay_url_64());
 					// The position 0 is passed as "arg2", as the track list does with its click
@@ -1041,6 +1045,7 @@ public class HimalayasSearchFragment extends Fragment implements
 				}else if (deviceType.equals("bamboo")) {
 					BamMusicPlayerFragment musicPlayerFragment = new BamMusicPlayerFragment();
 					Bundle musicBundle = new Bundle();
+					musicBundle.putString("uid", wifiDevice.getUid());
 					musicBundle.putString("name", specialCount.getTitle());
 					musicBundle.putString("url",
 							specialCount.getPlay_url_64());
@@ -1130,6 +1135,7 @@ public class HimalayasSearchFragment extends Fragment implements
 				if (deviceType.equals("yunduo")) {
 					RbgAndMusicFragment rbgAndMusicFragment = new RbgAndMusicFragment();
 					Bundle musicBundle = new Bundle();
+					musicBundle.putString("uid", wifiDevice.getUid());
 					musicBundle.putString("name", specialCount.getTitle());
 					musicBundle.putString("url", specialCount.getPlay_url_64());
 					// The position 1 matches the index read from voicelist above.
@@ -1158,6 +1164,7 @@ public class HimalayasSearchFragment extends Fragment implements
 				}else if (deviceType.equals("bamboo")) {
 					BamMusicPlayerFragment musicPlayerFragment = new BamMusicPlayerFragment();
 					Bundle musicBundle = new Bundle();
+					musicBundle.putString("uid", wifiDevice.getUid());
 					musicBundle.putString("name", specialCount.getTitle());
 					musicBundle.putString("url",
 							specialCount.getPlay_url_64());

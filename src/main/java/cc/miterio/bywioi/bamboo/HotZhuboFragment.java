@@ -142,9 +142,9 @@ public class HotZhuboFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void run() {
-						// The next page is requested only while page stays below total_count from
+						// The next page is requested only while the loaded rows stay below total_count from
 						// the last response.
-						if (page < total_count) {
+						if (count < total_count) {
 							page++;
 							getAnnouncerList();
 						} else {

@@ -156,7 +156,7 @@ public class ModelMusicListFragment extends Fragment implements
 			bambooListDao.delAllbamboolistByUid(wifiDevice.getUid(),
 					wifiDevice.getUsername());
 			sign = 0;
-			if (frag.equals("BamAddSongListFragment")) {
+			if ("BamAddSongListFragment".equals(frag)) {
 				getActivity().getSupportFragmentManager().popBackStack("tag", 0);
 			} else {
 				getActivity().getSupportFragmentManager().popBackStack(
@@ -225,7 +225,7 @@ public class ModelMusicListFragment extends Fragment implements
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					// 物理键返回键监听
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if (frag.equals("BamAddSongListFragment")) {
+						if ("BamAddSongListFragment".equals(frag)) {
 							getActivity().getSupportFragmentManager()
 									.popBackStack("BamAddSongListFragment", 0);
 						} else {

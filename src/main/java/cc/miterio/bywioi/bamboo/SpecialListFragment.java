@@ -185,7 +185,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 
 							int bamNum = bambooListDao.queryBamNum(wifiDevice.getUid(), wifiDevice.getUsername(), track.getPlayUrl64());
 							if (bamNum == 1) {
-								adapter.addSelected(i);
+								adapter.addSelected(list.size() - 1);
 								adapter.notifyDataSetChanged();
 							}
 

@@ -14,7 +14,7 @@ import cc.miterio.bywioi.util.LogUtil;
 /**
  * 命令处理基类
  */
-public abstract class BaseAction {
+public abstract class BaseAction implements ICmdListener.ReconnectListener {
 	private static final String TAG = "BaseAction";
 
 	public BaseAction() {
@@ -101,6 +101,12 @@ public abstract class BaseAction {
 	 */
 	public abstract void receive(byte[] receData, int flag, int event);
 	
+	/**
+	 * 重连结果，由 ReconnectAction 回调
+	 */
+	public void onDeviceReconnect(String destination, int event) {
+	}
+
 	/**
 	 * 跳转页面前执行的操作
 	 */

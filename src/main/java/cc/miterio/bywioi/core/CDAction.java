@@ -38,7 +38,7 @@ public class CDAction extends BaseAction {
 
 	public CDAction(Context context) {
 		this.context = context;
-		this.reconnectAction = new ReconnectAction(context);
+		this.reconnectAction = new ReconnectAction(context, this);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class CDAction extends BaseAction {
 		// This replaces reconnectAction with a new instance. mFinish only removes the current one
 		// from CmdListenerManage.
 		if (isReconnect) {
-			this.reconnectAction = new ReconnectAction(context);
+			this.reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination = destination;
@@ -215,8 +215,8 @@ public class CDAction extends BaseAction {
 	 * @param event
 	 *            :事件
 	 */
-	public void onDeviceReconnect(String destination, int event) {
-		if ("cd".equals(destination)) {
+	public void onDeviceReconnect(String des, int event) {
+		if ("cd".equals(des)) {
 			// Only 1000 clears isReconnect, so later timeouts no longer reconnect. Events other
 			// than 1000 to 1002 are ignored.
 			if (event == 1000) {

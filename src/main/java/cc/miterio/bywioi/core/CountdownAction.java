@@ -14,7 +14,6 @@ import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
 import cc.miterio.bywioi.util.CmdUtil;
 import cc.miterio.bywioi.util.LogUtil;
-import cc.miterio.bywioi.util.Msg;
 import cc.miterio.bywioi.util.StringUtil;
 import cc.miterio.bywioi.util.TableUtil;
 import cc.miterio.bywioi.wifioutlet.bo.Countdown;
@@ -26,7 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CountdownAction {
+public class CountdownAction implements ICmdListener.ReconnectListener {
     private static final String TAG = "CountdownAction";
     private Context context;
     private MyReceiver receiver;
@@ -65,6 +64,7 @@ public class CountdownAction {
         }
         receiver = new MyReceiver();
         BroadcastUtil.recBroadcast(receiver, context, Constant.cd_action);
+        BroadcastUtil.recBroadcast(receiver, context, "tm");
         readTablesAction = new ReadTablesAction(context);
     }
 
@@ -112,14 +112,14 @@ public class CountdownAction {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        reconnectAction = new ReconnectAction(context);
+                        reconnectAction = new ReconnectAction(context, CountdownAction.this);
                         reconnectAction.reconnect(outlets, Constant.cd_action, 4);
                     }
                 });
             } else {
                 reconnectAction.reconnect(outlets, Constant.cd_action, 4);
             }
-        } else if (what == 15) {
+        } else if (what == 21) {
             LogUtil.d(TAG, "handleMsg()-重新发送改表");
 
             if (mHandler.hasMessages(22)) {
@@ -425,7 +425,7 @@ public class CountdownAction {
         if (cmd != null) {
             // The marker is registered before sending so that a fast reply already finds "cd"
             // pending.
-            Msg.send(mHandler, "cd", cmd);
+            Msg.send(mHandler, "cd", cmd, SocketModel.getModel(context, countdown.getUid()));
             send(cmd);
         }
     }
@@ -445,7 +445,7 @@ public class CountdownAction {
             socket.setSecond(second);
             byte[] cmd = new TableManager().getModifyTableCmd(1, socket,
                     TableUtil.getTableNameByTableNo(4));
-            Msg.send(mHandler, "tm", cmd);
+            Msg.send(mHandler, "tm", cmd, SocketModel.getModel(context, countdown.getUid()));
             send(cmd);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -490,10 +490,10 @@ public class CountdownAction {
     /**
      * 设备重连结果回调
      */
-    public void onDeviceReconnect(String destination, int event) {
+    public void onDeviceReconnect(String des, int event) {
         // Only results for the countdown action are handled; 1000 sends nothing, 1002 is reported
         // as event 8, and every other value as 255, all with flag 11.
-        if (Constant.cd_action.equals(destination)) {
+        if (Constant.cd_action.equals(des)) {
             LogUtil.i(TAG, "receive()-返回重连结果event=" + event);
             if (event == 1000) {// 重连成功，无需处理
             } else if (event == 1001) {

@@ -37,7 +37,7 @@ public class DFAction extends BaseAction {
 
     public DFAction(Context context) {
         this.context = context;
-        this.reconnectAction = new ReconnectAction(context);
+        this.reconnectAction = new ReconnectAction(context, this);
         this.type = this.type;
     }
 
@@ -54,7 +54,7 @@ public class DFAction extends BaseAction {
         // A fresh ReconnectAction for each reconnect-enabled call, so the timeout and offline
         // branches below use one created for this send.
         if (isReconnect) {
-            reconnectAction = new ReconnectAction(context);
+            reconnectAction = new ReconnectAction(context, this);
         }
         this.cmd = cmd;
         this.destination = destination;

@@ -60,7 +60,7 @@ public class DeviceUpdateAction extends BaseAction {
 		// A ReconnectAction exists only when isReconnect is true; otherwise both reconnect
 		// branches are skipped.
 		if(isReconnect){
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.destination = destination;
 		this.uid = wifiDevice.getUid();

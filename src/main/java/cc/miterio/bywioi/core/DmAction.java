@@ -36,7 +36,7 @@ public class DmAction extends BaseAction {
 		this.context = context;
 		// Created here, so a reply value of 8 in receive can still reconnect even though
 		// isReconnect stays false.
-		reconnectAction = new ReconnectAction(context);
+		reconnectAction = new ReconnectAction(context, this);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class DmAction extends BaseAction {
 	public void dmControl(byte[] cmd, WifiDevices wifiDevice,final String destination, boolean isReconnect,int connectType) {
 		boolean reconnectEnabled = false;
 		if (reconnectEnabled) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination = destination;

@@ -82,6 +82,13 @@ public interface ICmdListener {
 		void onYunduoStatusRefresh(String uid,byte[] data);
 	}
 	/**
+	 * 设备重连结果（ReconnectAction）：1000 成功，1001 失败，1002 设备离线
+	 */
+	public interface ReconnectListener {
+		void onDeviceReconnect(String destination, int event);
+	}
+
+	/**
 	 * 返回设备断开连接事件
 	 */
 	public interface DNListener{

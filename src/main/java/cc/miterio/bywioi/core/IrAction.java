@@ -31,7 +31,7 @@ public class IrAction extends BaseAction{
 	private int type;//1:发送  2:接受
 	public IrAction(Context context,int type){
 		this.context=context;
-		reconnectAction=new ReconnectAction(context);
+		reconnectAction=new ReconnectAction(context, this);
 		this.type=type;
 	}
 	
@@ -41,7 +41,7 @@ public class IrAction extends BaseAction{
 	 */
 	public void irControl(byte[] cmd,WifiDevices wifiDevice, String destination,boolean isReconnect,int connectType){
 		if (isReconnect) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination= destination;
@@ -76,7 +76,7 @@ public class IrAction extends BaseAction{
 	
 	public void irLearning(byte[] cmd,WifiDevices wifiDevice, String destination,boolean isReconnect){
 		if (isReconnect) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination= destination;

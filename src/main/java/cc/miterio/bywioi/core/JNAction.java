@@ -41,7 +41,7 @@ public class JNAction extends BaseAction{
 	private ReconnectAction  reconnectAction;
 	public JNAction(Context context) {
 		this.context=context;
-		reconnectAction=new ReconnectAction(context);
+		reconnectAction=new ReconnectAction(context, this);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class JNAction extends BaseAction{
 	 */
 	public void jnControl(String type,byte[] cmd,WifiDevices wifiDevice, String destination,boolean isReconnect,int connectType){
 		if (isReconnect) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination= destination;
@@ -246,8 +246,8 @@ public class JNAction extends BaseAction{
 		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
 	}
 
-	public void onDeviceReconnect(String destination, int event) {
-		if ("jn".equals(destination)) {
+	public void onDeviceReconnect(String des, int event) {
+		if ("jn".equals(des)) {
 			if (event == 1000) {
 				isReconnect = false;
 				BroadcastUtil.sendBroadcast(context, event, 1016, destination);

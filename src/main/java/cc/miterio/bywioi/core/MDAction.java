@@ -29,7 +29,7 @@ public class MDAction extends BaseAction {
 
 	public MDAction(Context context, int what) {
 		this.context = context;
-		reconnectAction = new ReconnectAction(context);
+		reconnectAction = new ReconnectAction(context, this);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class MDAction extends BaseAction {
 	public void mdControl(byte[] cmd, WifiDevices wifiDevices,
 			String destination, boolean isReconnect) {
 		if (isReconnect) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.cmd = cmd;
 		this.destination = destination;

@@ -33,13 +33,13 @@ public class RSAction  extends BaseAction{
 	public RSAction(Context context) {
 		super();
 		this.context = context;
-		reconnectAction = new ReconnectAction(context);
+		reconnectAction = new ReconnectAction(context, this);
 	}
 
 
 	public void rsControl(byte[] cmd,WifiDevices wifiDevice,String destination, boolean isReconnect, int connectType) {
 		if(isReconnect)
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		this.cmd = cmd;
 		this.destination = destination;
 		this.isReconnect = isReconnect;

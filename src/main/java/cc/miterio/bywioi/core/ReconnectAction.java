@@ -7,6 +7,7 @@ import android.os.Message;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.data.SocketModel;
+import cc.miterio.bywioi.util.BroadcastUtil;
 import cc.miterio.bywioi.util.CmdUtil;
 import cc.miterio.bywioi.util.LogUtil;
 import cc.miterio.bywioi.util.WifiUtil;
@@ -30,6 +31,12 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 	private String destination;// 目的地
 	private String cUid;// 当前插座Uid;
 	private int type;
+	private ICmdListener.ReconnectListener owner;// 重连结果回调，为空时以 flag 258 广播到 destination
+
+	public ReconnectAction(Context context, ICmdListener.ReconnectListener owner) {
+		this(context);
+		this.owner = owner;
+	}
 
 	public ReconnectAction(Context context) {
 		this.context = context;
@@ -151,6 +158,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 			WifiDevices socket = getNextSocket();
 			if (socket == null) {
 				LogUtil.e(TAG, "handlerMsg()-重连失败destination=" + destination);
+				report(1001);
 				finish(false);
 			} else {
 				LogUtil.d(TAG, "handlerMsg()-重连下一个插座socket=" + socket);
@@ -168,12 +176,14 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 			if (socket == null) {
 				// With the queue used up, the overall deadline is no longer needed.
 				mHandler.removeMessages(25);
+				report(1001);
 				finish(false);
 			} else {
 				LogUtil.d(TAG, "handlerMsg()-重连下一个插座socket=" + socket);
 				connect(socket);
 			}
 		} else if (what == 25) {// 重连总超时
+			report(1001);
 			finish(false);
 		}
 	}
@@ -216,6 +226,16 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 		loginAction.deviceLogin(loginCmd, currentSocket,Constant.reconnect_action);
 		mHandler.sendEmptyMessageDelayed(6, 5000);
 		addClListener();// 添加到局域网登录监听
+	}
+
+	/** 向调用者报告重连结果：1000 成功，1001 失败，1002 设备离线 **/
+	private void report(int event) {
+		LogUtil.i(TAG, "report()-destination=" + destination + ",event=" + event);
+		if (owner != null) {
+			owner.onDeviceReconnect(destination, event);
+		} else if (context != null && destination != null) {
+			BroadcastUtil.sendBroadcast(context, event, 258, destination);
+		}
 	}
 
 	/** 得到下个插座 **/
@@ -273,13 +293,16 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 						case 1:
 							break;
 						case 2:
-							break;
+							report(1002);// 设备离线
+							finish(false);
+							return;
 						case 3:
 							break;
 						case 4:
 							break;
 						}
 					}
+					report(1000);
 					finish(false);
 				} else {
 					LogUtil.d(TAG, "receive()-重连下一个插座socket=" + socket);

@@ -48,7 +48,7 @@ public class TransactionOperationAction extends BaseAction {
 		// A ReconnectAction exists only when isReconnect is true, so a timeout or status 8 leads
 		// to a reconnect only then.
 		if (isReconnect) {
-			reconnectAction = new ReconnectAction(context);
+			reconnectAction = new ReconnectAction(context, this);
 		}
 		this.destination = destination;
 		// wifiDevice must not be null.

@@ -96,6 +96,8 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("create table if not exists bamboolist (play_url_64 text ,title text ,duration integer ,model text ,username text ,uid text);");
 
         db.execSQL("create table if not exists searchhistory (searchname text ,username text ,uid text);");
+        db.execSQL("create table if not exists device_status (rgbNo integer ,cluSters text ,frameControlField integer ,commandIdentifierField integer ,playload text ,second integer ,volume integer ,currentType integer ,currentOrder integer ,cycleMode integer ,linkType integer ,ringName text ,lastMusicName text ,ringLink text ,uid text ,username text);");
+        db.execSQL("create table if not exists shortcut_channel (channel_id text ,channel_name text);");
         // This definition must stay identical to the one recreated in onUpgrade, so fresh and
         // upgraded databases end up with the same columns.
         db.execSQL("create table if not exists device_status_new(playControl text ,cycleMode text ,playResource  text ,musicName  text ,musicPath text ,radioName text ,radioPath text ,himalayaName text ,himalayaPath text ,volumeValue text ,lightType text ,hue integer ,saturation integer ,light integer ,moveHueRate integer ,ambient integer ,musicPlayType text ,himalayaPlayType integer ,listType text ,modeOrder text ,albumTrackNo integer ,albumTrackId integer ,albumTrackName text ,albumTrackDuration integer ,currentProgress real ,totalProgress real ,uid text ,username text);");

@@ -218,7 +218,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -235,7 +235,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -252,7 +252,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -269,7 +269,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -286,7 +286,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -319,7 +319,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -336,7 +336,7 @@ public class EnvironmentFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					PromptPopUtil.getInstance().dismissPop();
-					startActivity(new Intent(getActivity(), SmartConfigActivity.class));
+					startActivity(new Intent(getActivity(), SmartConfigActivity.class).putExtra("type", 2));
 				}
 			});
 		}
@@ -358,9 +358,9 @@ public class EnvironmentFragment extends Fragment {
 				// char.
 				char mainPack = (char) (receData[4] & 0xFF);
 				char childPack = (char) (receData[5] & 0xFF);
-				// Only replies whose bytes 4 and 5 are the characters 'i' and 'r' count as
+				// Only replies whose bytes 4 and 5 are the characters 'i' and 'c' count as
 				// infrared replies.
-				if (mainPack == 'i' && childPack == 'r') {
+				if (mainPack == 'i' && childPack == 'c') {
 						int status = receData[22] & 0xFF;
 						String uid = StringUtil.bytesToHexString(receData,6, 12).trim();
 						if (null != uid && !"".equals(uid)) {

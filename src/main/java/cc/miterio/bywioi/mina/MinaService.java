@@ -327,6 +327,8 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 	public void onCreate() {
 		super.onCreate();
 		LogUtil.d(TAG, "onCreate()-start");
+		application = MicroSmartApplication.getInstance();
+		application.setExitApp(false);
 
 		// 去掉IPv6
 		System.setProperty("java.net.preferIPv6Addresses", "false");
@@ -360,10 +362,10 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 		application = MicroSmartApplication.getInstance();
 		
 		// 开启统一开启插座发送执行指令线程
-		StartWifidevice.createAndStart(context);
+		if (StartWifidevice.getInstance() == null) StartWifidevice.createAndStart(context);
 		
 		//开启定时查询网络更新插座状态
-		DeviceStatusKeep.createAndStart(context);
+		if (DeviceStatusKeep.getInstance() == null) DeviceStatusKeep.createAndStart(context);
 		
 		//监听开启心跳包
 		if(receiver!=null){
@@ -469,7 +471,7 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 		int result = -1;
 		try {
 			if (socketType == SocketType.UDP) {
-				result = udpSend(out,"255.255.255.255");
+				result = udpSend(out, Constant.BROADCAST_HOST);
 			}
 			else {
 				LogUtil.e(TAG, "socketType未设置");
@@ -485,7 +487,7 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 		int result = -1;
 		try {
 			if (socketType == SocketType.UDP) {
-				result = udpSend(out,"255.255.255.255");
+				result = udpSend(out, Constant.BROADCAST_HOST);
 			}
 			else {
 				LogUtil.e(TAG, "socketType未设置");

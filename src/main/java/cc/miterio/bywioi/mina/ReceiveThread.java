@@ -232,6 +232,7 @@ public class ReceiveThread extends Thread{
 			BroadcastUtil.sendBroadcast(context, 255, "to", buf);
 		}else if (CMD.equals("df")){
 			DealCmdUtil.dealYunduoDfcmd(buf, context);
+			BroadcastUtil.sendBroadcast(context, 255, "df", buf);
 		}else if (CMD.equals("jr")){
 			DealCmdUtil.dealYunduoJRcmd(buf, context);
 		}else if (CMD.equals("rs")){

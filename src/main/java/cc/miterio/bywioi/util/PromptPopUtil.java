@@ -464,6 +464,7 @@ public class PromptPopUtil {
 				case 0:
 					Intent intent = new Intent(context,
 							SmartConfigActivity.class);
+					intent.putExtra("type", 1);
 					context.startActivity(intent);
 					break;
 				case 1:

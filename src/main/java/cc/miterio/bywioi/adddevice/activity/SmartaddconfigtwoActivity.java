@@ -57,7 +57,7 @@ public class SmartaddconfigtwoActivity extends BaseFragmentActivity implements V
 		title_content = (TextView) findViewById(R.id.title_content);
 		con_username = (TextView) findViewById(R.id.con_username);
       con_password = (EditText) findViewById(R.id.con_password);
-      smart_config_iv = (Button) findViewById(R.id.smart_search_iv);
+      smart_config_iv = (Button) findViewById(R.id.smart_config_iv);
       smart_config_iv.setOnClickListener(this);
       show_password = (CheckBox) findViewById(R.id.show_password);
       // Toggles the password field between shown and masked input types.

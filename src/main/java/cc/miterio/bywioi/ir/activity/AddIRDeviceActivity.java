@@ -626,13 +626,14 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 		wa = MicroSmartApplication.getInstance();
 		wa.setCurrentActivityFlag(14);// 设置当前activity的标记
 		// Any earlier receiver is unregistered first, so that only one MoreReceiver per activity
-		// listens on ir_config_action.
+		// listens on ir_config_action (clock sync) and config_action (the LAN search).
 		if (moreReceiver != null) {
 			BroadcastUtil.unregisterBroadcast(moreReceiver, context);
 			moreReceiver = null;
 		}
 		moreReceiver = new MoreReceiver();
 		BroadcastUtil.recBroadcast(moreReceiver, context, Constant.ir_config_action);
+		BroadcastUtil.recBroadcast(moreReceiver, context, Constant.config_action);
 		inflater = LayoutInflater.from(context); 
 		ssid_et = (EditText) findViewById(R.id.con_username);
 		wifiPwd_et = (EditText) findViewById(R.id.con_password);

@@ -213,7 +213,7 @@ public class ChannelFragment extends Fragment {
 		if (remoteControl.e_id != null
 				&& remoteControl.e_id.length() > 0) {
 			String channelNo = Helper.getDBIrChannelNo(irChannelNos,
-					channels.get(position).channelCode).channel_no;
+					channels.get(position).c1).channel_no;
 			List<DBIrCode> dbIrCodes = new ArrayList<DBIrCode>();
 			List<String> noIrCodes = new ArrayList<String>();
 			dbIrCodes.clear();
@@ -469,8 +469,8 @@ public class ChannelFragment extends Fragment {
 			proDialog.dismiss();
 			// A null or empty result ends paging for this type until getNetWorkData switches type
 			// again.
-			if (result != null && result.channelItems.size() > 0)
-				channels.addAll(result.channelItems);
+			if (result != null && result.p.size() > 0)
+				channels.addAll(result.p);
 			else {
 				ToastUtil.showToast(getActivity(),
 						getString(R.string.noMoreData));

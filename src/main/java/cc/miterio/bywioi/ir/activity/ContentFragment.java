@@ -338,7 +338,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 		}
 		if (remoteControl.e_id != null
 				&& remoteControl.e_id.length() > 0) {
-			String contentCode = contents.get(position).contentCode;
+			String contentCode = contents.get(position).c1;
 			String channelNo = Helper.getDBIrChannelNo(irChannelNos,
 					contentCode).channel_no;
 			List<DBIrCode> dbIrCodes = new ArrayList<DBIrCode>();
@@ -576,8 +576,8 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 			proDialog.dismiss();
 			// A null or empty page stops further paging through isMore. Only a category change
 			// turns it back on.
-			if (result != null && result.contentItems.size() > 0) {
-				contents.addAll(result.contentItems);
+			if (result != null && result.p.size() > 0) {
+				contents.addAll(result.p);
 			} else {
 				ToastUtil.showToast(getActivity(),
 						getString(R.string.noMoreData));
@@ -654,7 +654,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 	private void showAddLikeDialog(final int position) {
 		final ContentJsonItem contentItem = contents.get(position);
 		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(irChannelNos,
-				contentItem.contentCode);
+				contentItem.c1);
 		// A new popup and view are built on every long press. The earlier ones are simply dropped.
 		popView = null;
 		popupWindow = null;

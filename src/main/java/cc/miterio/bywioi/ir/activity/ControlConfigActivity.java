@@ -338,7 +338,7 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 					}
 					if ("222226".equals(testIrcodeList.get(i).k))
 						stopWindMap.put(testIrcodeList.get(i).equVerId, testIrcodeList.get(i));
-					if ("222226".equals(testIrcodeList.get(i).k))
+					if ("252226".equals(testIrcodeList.get(i).k))
 						autoWindMap.put(testIrcodeList.get(i).equVerId, testIrcodeList.get(i));
 				}
 			}
@@ -502,7 +502,7 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 				} else {
 					sceneAnimation.startAinm();
 					irIndex--;
-					IrCode = airPowerList.get(irIndex).v;
+					IrCode = (airPowerMap.containsKey(equVerIds.get(irIndex)) ? airPowerMap : stopWindMap.containsKey(equVerIds.get(irIndex)) ? stopWindMap : autoWindMap).get(equVerIds.get(irIndex)).v;
 					sendIrCode();
 				}
 			}
@@ -573,7 +573,7 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (application.remoteControl.type.equals("01") ||application.remoteControl.type.equals("03")) {
-				database.saveChannelNumbers(FileHelper.getInitChannel(context, application.remoteControl.id + "", application.getU_id()));
+				database.inDBIrChannelNo(FileHelper.getInitChannel(context, application.remoteControl.id + "", application.getU_id()));
 			}
 			application.setNowUsercontrol(application.remoteControl);
 			Intent intent = new Intent(context, WioiBasedFragmentActivity.class);

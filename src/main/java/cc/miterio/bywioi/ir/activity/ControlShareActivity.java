@@ -178,6 +178,12 @@ public class ControlShareActivity extends BaseFragmentActivity{
             startActivityForResult(intent, 101);
 		}
 		break;
+		case R.id.shareModel_ll:{//选型号
+			intent = new Intent(context, SelectModelActivity.class);
+			intent.putExtra("brandId", brandId != null && brandId.length() > 0 ? brandId : control.b_id);
+			startActivityForResult(intent, 102);
+		}
+		break;
 		case R.id.title_back: {// 返回
 			finish();
 		}

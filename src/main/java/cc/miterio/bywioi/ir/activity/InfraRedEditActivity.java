@@ -150,7 +150,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity {
 		AppManager.getAppManager().addActivity(this);
 		ViewUtils.inject(this);
 		application = MicroSmartApplication.getInstance();
-		wifiDevicesDao = new WifiDevicesDao(context);
+		wifiDevicesDao = new WifiDevicesDao(this);
 		String deviceID = getIntent().getStringExtra("device_ID");
 		infraRedDevice = wifiDevicesDao.queryOutletByUid(deviceID,
 				application.getU_id());

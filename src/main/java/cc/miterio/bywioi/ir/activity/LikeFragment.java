@@ -164,9 +164,9 @@ public class LikeFragment extends Fragment implements Handler.Callback {
     @OnItemClick(R.id.like_lv)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The row is mapped to its channel record by contentCode rather than by position, because
+        // The row is mapped to its channel record by c1 rather than by position, because
         // irChannelNos is re-sorted on every load.
-        DBIrChannelNo irChannelNo = Helper.getDBIrChannelNo(irChannelNos, contents.get(position).contentCode);
+        DBIrChannelNo irChannelNo = Helper.getDBIrChannelNo(irChannelNos, contents.get(position).c1);
 
         Intent intent = new Intent(getActivity(), ForecastActivity.class);
         intent.putExtra("channelNo", irChannelNo);
@@ -278,8 +278,8 @@ public class LikeFragment extends Fragment implements Handler.Callback {
 
 
             // A null or empty reply marks the end of the data, so isMore blocks further load-more.
-            if (j != null && j.contentItems.size() > 0) {
-                contents.addAll(j.contentItems);
+            if (j != null && j.p.size() > 0) {
+                contents.addAll(j.p);
             } else {
                 ToastUtil.showToast(getActivity(), getString(R.string.noMoreData));
                 isMore = false;
@@ -380,7 +380,7 @@ public class LikeFragment extends Fragment implements Handler.Callback {
 
             int position = Integer.valueOf(tag);
 
-            DBIrChannelNo irChannelNo = Helper.getDBIrChannelNo(irChannelNos, contents.get(position).contentCode);
+            DBIrChannelNo irChannelNo = Helper.getDBIrChannelNo(irChannelNos, contents.get(position).c1);
 
             String channel_no = irChannelNo.channel_no;
 

@@ -183,10 +183,10 @@ public class SelectProviderActivity extends BaseFragmentActivity {
 			userDb.saveTvProvider(myApp.tvProvider);
 			// Stored channel numbers for the device are cleared before the initial set is saved.
 			// Changing provider therefore resets the channel list.
-			userDb.deleteChannelNumber(myApp.tvProvider.ir_device_id, myApp.getU_id());
+			userDb.deleteChannelNo(myApp.tvProvider.ir_device_id, myApp.getU_id());
 			// The device id is built as remoteControl.id plus "", the same form as ir_device_id
 			// set in SelectCityActivity.
-			userDb.saveChannelNumbers(FileHelper.getInitChannel(this, myApp.remoteControl.id+"", myApp.getU_id()));
+			userDb.inDBIrChannelNo(FileHelper.getInitChannel(this, myApp.remoteControl.id+"", myApp.getU_id()));
 			goNext();
 		}
 	}

@@ -38,7 +38,7 @@ import java.util.List;
  * @Description:查询省份
  */
 public class SelectProvinceActivity extends BaseFragmentActivity{
-	@ViewInject(R.id.base_titlebar_title)
+	@ViewInject(R.id.title_content)
 	private TextView txtTitle;
 	@ViewInject(R.id.addprovider_listview)
 	private ListView listview;
@@ -120,7 +120,7 @@ public class SelectProvinceActivity extends BaseFragmentActivity{
 		adapter.notifyDataSetChanged();
 	}
 
-	@OnClick(R.id.base_titlebar_back)
+	@OnClick(R.id.title_back)
 	public void backClick(View v){
 		finish();
 	}
@@ -133,7 +133,7 @@ public class SelectProvinceActivity extends BaseFragmentActivity{
 		adapter.notifyDataSetChanged();
 	}
 	
-	@OnClick(R.id.addprovider_btn_next_step)
+	@OnClick(R.id.addprovider_nextbtn)
 	public void nextClick(View v){
 		// -1 means no entry is marked; only then is the toast shown and nothing stored.
 		int position = Helper.getSelectPosition(selects);

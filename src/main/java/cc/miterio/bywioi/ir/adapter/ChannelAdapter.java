@@ -109,9 +109,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelJsonItem>{
 		}
 		
 		ChannelJsonItem channel = getItem(position);
-		// Matched by channelCode. When no stored number matches, the title and number are blanked
+		// Matched by c1 (channel code). When no stored number matches, the title and number are blanked
 		// and the heart shows as not favourite.
-		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, channel.channelCode);
+		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, channel.c1);
 		if (channelNo != null) {
 			vh.txtTitle.setText(channelNo.channel_name);
 			vh.txtNumber.setText(channelNo.channel_no);
@@ -127,26 +127,26 @@ public class ChannelAdapter extends ArrayAdapter<ChannelJsonItem>{
 			vh.imgLike.setImageDrawable(context.getResources().getDrawable(R.drawable.img_love));
 		}
 		
-		vh.txtFirstTime.setText(channel.startTime+" ");
-		vh.txtNextTime.setText(channel.endTime+" ");
+		vh.txtFirstTime.setText(channel.t1+" ");
+		vh.txtNextTime.setText(channel.t2+" ");
 		
 		// Names over six characters go on two lines: the first from Helper.longStringCut, the
-		// second from index 6 to the end. programTime below is split the same way.
-		if (channel.programName.length() > 6) {
-			vh.txtFirst1.setText(Helper.longStringCut(channel.programName, 6));
-			vh.txtFirst2.setText(channel.programName.substring(6, channel.programName.length()));
+		// second from index 6 to the end. p2 (next programme) below is split the same way.
+		if (channel.p1.length() > 6) {
+			vh.txtFirst1.setText(Helper.longStringCut(channel.p1, 6));
+			vh.txtFirst2.setText(channel.p1.substring(6, channel.p1.length()));
 			vh.txtFirst2.setVisibility(View.VISIBLE);
 		}else {
-			vh.txtFirst1.setText(channel.programName);
+			vh.txtFirst1.setText(channel.p1);
 			vh.txtFirst2.setVisibility(View.GONE);
 		}
 		
-		if (channel.programTime.length() > 6) {
-			vh.txtNext1.setText(Helper.longStringCut(channel.programTime, 6));
-			vh.txtNext2.setText(channel.programTime.substring(6, channel.programTime.length()));
+		if (channel.p2.length() > 6) {
+			vh.txtNext1.setText(Helper.longStringCut(channel.p2, 6));
+			vh.txtNext2.setText(channel.p2.substring(6, channel.p2.length()));
 			vh.txtNext2.setVisibility(View.VISIBLE);
 		}else {
-			vh.txtNext1.setText(channel.programTime);
+			vh.txtNext1.setText(channel.p2);
 			vh.txtNext2.setVisibility(View.GONE);
 		}
 		
@@ -195,7 +195,7 @@ public class ChannelAdapter extends ArrayAdapter<ChannelJsonItem>{
 	 */
 	private void showAddLikeDialog(int position, ImageView img) {
 		ChannelJsonItem channelItem = channels.get(position);
-		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, channelItem.channelCode);
+		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, channelItem.c1);
 		// channels without a stored channel number cannot be marked as favourite
 		if (channelNo == null) {
 			return;

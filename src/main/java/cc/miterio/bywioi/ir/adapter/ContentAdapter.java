@@ -92,10 +92,10 @@ public class ContentAdapter extends ArrayAdapter<ContentJsonItem> {
 
 		final ContentJsonItem content = getItem(position);
 		// The channel lookup is captured by the click listener, so a tap opens the forecast for
-		// the channel matching this row's contentCode.
-		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, content.contentCode);
+		// the channel matching this row's c1.
+		final DBIrChannelNo channelNo = Helper.getDBIrChannelNo(channelNos, content.c1);
 		// 4 is passed as the cut length for the program name.
-		vh.txtProgram.setText(Helper.longStringCut(content.programName,4));
+		vh.txtProgram.setText(Helper.longStringCut(content.p1,4));
 		config.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.img_null));
 		config.setLoadingDrawable(context.getResources().getDrawable(R.drawable.img_null));
 		bitmapUtils.display(vh.content_img, "http://img.tvguide.example"+content.purl, config);

@@ -140,7 +140,7 @@ public class Helper {
 			List<ContentJsonItem> allChannelNos, String channel_id) {
 		ContentJsonItem channelNo = null;
 		for (int i = 0; i < allChannelNos.size(); i++) {
-			if(channel_id.equals(allChannelNos.get(i).contentCode)){
+			if(channel_id.equals(allChannelNos.get(i).c1)){
 				channelNo = allChannelNos.get(i);
 				break;
 			}

@@ -256,6 +256,7 @@ public class AddYunduoWifiActivity extends BaseFragmentActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		isUpdate=false;
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		AppManager.getAppManager().finishActivity(this);
 	}
 

@@ -116,8 +116,9 @@ public class ChooseYunWifiActivity extends BaseFragmentActivity implements View.
 		if (mWifiAdmin.isConnect(scanResult)) {
 			ToastUtil.showToast(context, R.string.connectWifi);
 			PopupWindowUtil.disPopup(popupWindow);
-			Intent intent = new Intent(context, YunduoConfigActivity.class);
+			Intent intent = new Intent(context, Type == 2 ? BamConfigActivity.class : YunduoConfigActivity.class);
 			intent.putExtra("style", 1);
+			intent.putExtra("TYPE", 1);
 			startActivity(intent);
 			finish();
 		} else {

@@ -196,6 +196,8 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 				cdAction.cdControl(buffer, wifiDevice, Constant.yunduoCountdown_action,true,5);
 				adapter.removeselected();
 				adapter.notifyDataSetChanged();
+				mHandler.removeMessages(30);
+				countInfo.setText("");
 				count=0;
 			}
 			break;
@@ -229,6 +231,7 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 						retSecond=(StringUtil.byte2Int2(buf, 24))-1;//返回的是秒数
 						if(retSecond>0&&mHandler!=null){
 							if(countInfo!=null){
+							countInfo.setVisibility(View.VISIBLE);
 							countInfo.setText(DateUtil.getTimeStr(context, retSecond));
 							count_control.setImageResource(R.drawable.kaiguan2);
 							listView.setVisibility(View.VISIBLE);

@@ -388,6 +388,7 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 		
 		rgbcolorpickview.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
 			public void onColorChange(int color) {
+				 ModelRGBSelectActivity.this.color = color;
 				 r = Color.red(color);
 				 g=Color.green(color);
 				 b=Color.blue(color);

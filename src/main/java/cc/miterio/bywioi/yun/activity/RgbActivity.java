@@ -1162,7 +1162,7 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
             case R.id.mromanticrb:
                 red = 175;
                 green = 117;
-                blue = 219;
+                blue = 238;
                 if (model_changeHandler.hasMessages(34)) {
                     model_changeHandler.removeMessages(34);
                 }

@@ -119,12 +119,12 @@ public class YunHotZhuboFragment  extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onLoadMore() {
-				// The next page is requested only while page is below total_count. stopLoadMore
+				// The next page is requested only while fewer rows than total_count are loaded. stopLoadMore
 				// runs in both branches, so the footer always resets.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (page< total_count) {
+						if (count < total_count) {
 							page++;
 							getAnnouncerList();
 						}else{

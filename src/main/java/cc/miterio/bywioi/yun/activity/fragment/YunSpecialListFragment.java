@@ -180,7 +180,7 @@ public class YunSpecialListFragment extends Fragment implements
 									for (int j = 0; j < trackList.size(); j++) {
 										SpecialList specialList=new SpecialList();
 										Track track = trackList.get(j);
-										specialList.setId(j+"");
+										specialList.setId(track.getDataId() + "");
 										specialList.setTitle(track.getTrackTitle());
 										specialList.setCreated_at(DateUtil.millisecondToDateStr1(track
 														.getCreatedAt()));
@@ -188,11 +188,13 @@ public class YunSpecialListFragment extends Fragment implements
 										specialList.setPlay_url_64(track.getPlayUrl64());
 										specialList.setDuration(track.getDuration());
 										list.add(specialList);
-										int num = bambooListDao.queryBamNum(wifiDevice.getUid(), wifiDevice.getUsername(), track.getPlayUrl64());
 										// A row is pre-selected when its 64 play url is already in
-										// the bamboo list.
+										// the list its taps write (child, sleep, else the bamboo list).
+										int num = type == 4 ? childListDao.queryChildNum(wifiDevice.getUid(), wifiDevice.getUsername(), track.getPlayUrl64())
+												: type == 3 ? sleepListDao.querySleepNum(wifiDevice.getUid(), wifiDevice.getUsername(), track.getPlayUrl64())
+												: bambooListDao.queryBamNum(wifiDevice.getUid(), wifiDevice.getUsername(), track.getPlayUrl64());
 										if (num == 1) {
-											adapter.addSelected(j);
+											adapter.addSelected(list.size() - 1);
 											adapter.notifyDataSetChanged();
 										}
 									}

@@ -1,0 +1,37 @@
+package cc.miterio.bywioi.activity;
+
+import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
+import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.ir.IrTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Air-conditioner shortcuts: off and the first cold preset (18 degrees) send their codes. */
+@RunWith(RobolectricTestRunner.class)
+public class AirShortcutActivityTest {
+
+	@After
+	public void tearDown() {
+		IrTestSupport.end();
+	}
+
+	@Test
+	public void shortcutsSendTheirCodesThroughTheBox() {
+		Context c = IrTestSupport.begin();
+		IrTestSupport.remote(c, "02", "262226", "B2010100262226", "212218", "B2010100212218");
+		AirShortcutActivity a = Robolectric.buildActivity(AirShortcutActivity.class).setup().get();
+		a.findViewById(R.id.air_shortcut_off).performClick();
+		assertTrue(waitFor(() -> lastSent("B2010100262226")));
+		a.findViewById(R.id.coldshort_1).performClick();
+		assertTrue(waitFor(() -> lastSent("B2010100212218")));
+	}
+}

@@ -1,0 +1,64 @@
+package cc.miterio.bywioi.activity;
+
+import static cc.miterio.bywioi.ir.IrTestSupport.USER;
+import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
+import static cc.miterio.bywioi.ir.IrTestSupport.next;
+import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.ir.IrTestSupport;
+import cc.miterio.bywioi.ir.activity.InfraredActivity;
+import cc.miterio.bywioi.ir.bo.DBIrCode;
+import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
+import cc.miterio.bywioi.ir.dao.UserDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.GatewayStandIn;
+
+/** TV remote: a key sends its stored code through the IR box; a long press learns the key. */
+@RunWith(RobolectricTestRunner.class)
+public class TVControlActivityTest {
+
+	@After
+	public void tearDown() {
+		IrTestSupport.end();
+	}
+
+	@Test
+	public void keySendsItsCodeAndLongPressLearnsAKey() throws Exception {
+		Context c = IrTestSupport.begin();
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
+		TVControlActivity a = Robolectric.buildActivity(TVControlActivity.class,
+				new Intent(c, TVControlActivity.class).putExtra("device_ID", tv.uuid)).setup().get();
+		a.findViewById(R.id.tv_volume_up).performClick();
+		assertTrue(waitFor(() -> lastSent("A1010100310113")));
+
+		// volume down has no code yet: a long press opens the learning screen for it
+		a.findViewById(R.id.tv_volume_down).performLongClick();
+		Intent learn = next(a);
+		assertEquals(InfraredActivity.class.getName(), learn.getComponent().getClassName());
+		ActivityController<InfraredActivity> l = Robolectric.buildActivity(InfraredActivity.class, learn).setup();
+		// learning mode for 20 s
+		byte[] ls = GatewayStandIn.await("ls", IrTestSupport.IRT, 5000);
+		assertNotNull(ls);
+		assertEquals(20, ls[ls.length - 1]);
+		UserDatabase db = new UserDatabase(c);
+		assertTrue(waitFor(() -> db.queryInfraRed(tv.id + "", "310114", USER) != null));
+		DBIrCode learnt = db.queryInfraRed(tv.id + "", "310114", USER);
+		assertEquals(1, learnt.isDefine);
+		assertTrue(learnt.ir_value.length() > 0);
+		assertTrue(l.get().isFinishing());
+	}
+}

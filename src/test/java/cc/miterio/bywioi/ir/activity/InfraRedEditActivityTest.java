@@ -1,0 +1,51 @@
+package cc.miterio.bywioi.ir.activity;
+
+import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
+import static cc.miterio.bywioi.ir.IrTestSupport.USER;
+import static cc.miterio.bywioi.ir.IrTestSupport.text;
+import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.ir.IrTestSupport;
+import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+/** IR box settings: its name and versions are shown; a new name is written to the box. */
+@RunWith(RobolectricTestRunner.class)
+public class InfraRedEditActivityTest {
+
+	@After
+	public void tearDown() {
+		IrTestSupport.end();
+	}
+
+	@Test
+	public void showsTheBoxAndRenamesIt() throws Exception {
+		Context c = IrTestSupport.begin();
+		InfraRedEditActivity a = Robolectric.buildActivity(InfraRedEditActivity.class,
+				new Intent(c, InfraRedEditActivity.class).putExtra("device_ID", IRT)).setup().get();
+		assertEquals("IRT-1", text(a, R.id.infarRedEditName));
+		// versions as read from the box's own record (table 4)
+		assertTrue(waitFor(() -> text(a, R.id.hardversionTv).length() > 0 && text(a, R.id.softversionTv).length() > 0));
+
+		((EditText) a.findViewById(R.id.infarRedEditName)).setText("Hall");
+		a.findViewById(R.id.modifyBtn).performClick();
+		assertNotNull(GatewayStandIn.await("tm", IRT, 5000));
+		assertTrue(waitFor(() -> a.isFinishing()));
+		assertEquals("Hall", new WifiDevicesDao(c).queryOutletByUid(IRT, USER).getName());
+	}
+}

@@ -1,0 +1,133 @@
+package cc.miterio.bywioi.yun.activity;
+
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.yun.bo.DeviceNewStatus;
+import cc.miterio.bywioi.yun.dao.DeviceNewStatusDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.GatewayStandIn;
+
+/** Light screens and pickers: colour scale, countdown, repeat days, durations. */
+@RunWith(RobolectricTestRunner.class)
+public class YunLightTest {
+
+	@After
+	public void tearDown() {
+		YunTestSupport.end();
+	}
+
+	/** The lamp's 0-240 hue of each preset colour, as the status redraw matches them. */
+	@Test
+	public void presetColoursGiveTheHuesTheRedrawExpects() {
+		int[][] presets = { { 240, 239, 219, 38 }, { 175, 117, 238, 179 }, { 232, 216, 77, 36 }, { 41, 157, 242, 137 },
+				{ 106, 223, 233, 123 }, { 226, 93, 156, 221 }, { 136, 216, 147, 85 } };
+		for (int[] p : presets) {
+			assertEquals((float) p[3], ColorUtil.rgb2Hsl(p[0], p[1], p[2])[0], 0f);
+		}
+		assertArrayEquals(new float[] { 0, 240, 120 }, ColorUtil.rgb2Hsl(255, 0, 0), 0f);
+		assertArrayEquals(new float[] { 0, 0, 240 }, ColorUtil.rgb2Hsl(255, 255, 255), 0f);
+	}
+
+	@Test
+	public void countdownSendsTheChosenDurationAndShowsTheTimeLeft() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		Intent i = new Intent(c, CountDownActivity.class).putExtra("wifiDevice", yun);
+		CountDownActivity a = Robolectric.buildActivity(CountDownActivity.class, i).setup().get();
+		assertNotNull(GatewayStandIn.await("cd", YUN, 5000));
+		a.findViewById(R.id.count_control).performClick();
+		ListView list = a.findViewById(R.id.count_time);
+		assertEquals(9, list.getAdapter().getCount());
+		list.performItemClick(null, 8, 8);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 2));
+		byte[] set = GatewayStandIn.received("cd").get(1);
+		assertEquals(0, set[22]);
+		assertEquals(10800, (set[24] & 0xFF) | ((set[25] & 0xFF) << 8));
+		TextView info = a.findViewById(R.id.countInfo);
+		assertTrue(waitFor(() -> info.getText().length() > 0));
+	}
+
+	@Test
+	public void repeatDaysAreSentAsBitsWithTheTopBitSet() {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		ActivityController<yunduoPeriodSelectActivity> ctl = Robolectric.buildActivity(yunduoPeriodSelectActivity.class,
+				new Intent(c, yunduoPeriodSelectActivity.class).putExtra("week", 0x80 | 0x01)).setup();
+		ListView days = ctl.get().findViewById(R.id.period_choose_lv);
+		assertEquals(9, days.getAdapter().getCount());
+		days.performItemClick(null, 1, 1);
+		days.performItemClick(null, 7, 7);
+		ctl.pause().stop().destroy();
+		waitFor(() -> !got.isEmpty());
+		assertEquals(100, got.get(0).getIntExtra("event", -1));
+		assertEquals(0x80 | 0x40 | 0x20 | 0x01, got.get(0).getIntExtra("week", -1));
+	}
+
+	@Test
+	public void durationPickerEchoesTheChosenSeconds() {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoChildSet_action);
+		ActivityController<TimeSetActivity> ctl = Robolectric.buildActivity(TimeSetActivity.class,
+				new Intent(c, TimeSetActivity.class).putExtra("second", 600).putExtra("event", 104)).setup();
+		ListView times = ctl.get().findViewById(R.id.choose_time);
+		times.performItemClick(null, 7, 7);
+		ctl.pause().stop().destroy();
+		waitFor(() -> !got.isEmpty());
+		assertEquals(104, got.get(0).getIntExtra("event", -1));
+		assertEquals(7200, got.get(0).getIntExtra("second", -1));
+	}
+
+	@Test
+	public void romanticPresetReachesEverySelectedLampAsHue179() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		RgbActivity a = Robolectric.buildActivity(RgbActivity.class, new Intent(c, RgbActivity.class).putExtra("wifiDevice", yun))
+				.setup().get();
+		((RadioButton) a.findViewById(R.id.mromanticrb)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertNotNull(GatewayStandIn.await("jn", YUN, 5000));
+		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).state.getIntValue("HueMode") == 179));
+	}
+
+	@Test
+	public void whiteLevelIsShownAsAPercentOf255() {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		DeviceNewStatus s = new DeviceNewStatus();
+		s.setUid(YUN);
+		s.setUsername(YunTestSupport.USER);
+		s.setLightType("MoveToLevel");
+		s.setLight(128);
+		new DeviceNewStatusDao(c).insDeviceStatus(s);
+		Intent i = new Intent(c, RgbActivity.class).putExtra("wifiDevice", yun).putExtra("defaultShow", 2);
+		RgbActivity a = Robolectric.buildActivity(RgbActivity.class, i).setup().get();
+		assertEquals("50%", ((TextView) a.findViewById(R.id.lampvaluetv)).getText().toString());
+	}
+}

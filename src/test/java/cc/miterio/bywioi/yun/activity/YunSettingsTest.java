@@ -1,0 +1,105 @@
+package cc.miterio.bywioi.yun.activity;
+
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.toast;
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import standin.GatewayStandIn;
+
+/** YunDuo settings against the device stand-in: name, passwords, hotspot, network, disk. */
+@RunWith(RobolectricTestRunner.class)
+public class YunSettingsTest {
+	private Context c;
+	private WifiDevices yun;
+
+	@Before
+	public void setUp() {
+		c = YunTestSupport.begin();
+		yun = YunTestSupport.store(c);
+	}
+
+	@After
+	public void tearDown() {
+		YunTestSupport.end();
+	}
+
+	private String text(int id) {
+		return c.getString(id);
+	}
+
+	@Test
+	public void remotePasswordNeedsTwoEqualEntriesAndReachesTheDevice() {
+		Intent i = new Intent(c, ModifyYunduoPwdActivity.class).putExtra("socket", yun);
+		ModifyYunduoPwdActivity a = Robolectric.buildActivity(ModifyYunduoPwdActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.socket_oldpwd_et)).setText("123456");
+		((EditText) a.findViewById(R.id.socket_newpwd_et)).setText("abc123");
+		((EditText) a.findViewById(R.id.socket_confirmpwd_et)).setText("abc124");
+		a.findViewById(R.id.socket_pwd_save).performClick();
+		assertEquals(text(R.string.secondPwdWrong), toast());
+		((EditText) a.findViewById(R.id.socket_confirmpwd_et)).setText("abc123");
+		a.findViewById(R.id.socket_pwd_save).performClick();
+		assertTrue(waitFor(() -> text(R.string.modifyRemotePwd_success).equals(toast())));
+		assertEquals("abc123", GatewayStandIn.device(YUN).remotePwd);
+		assertEquals("abc123", new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER).getRemotePassword());
+	}
+
+	@Test
+	public void hotspotPasswordMustBeLongAndMatch() throws Exception {
+		Intent i = new Intent(c, EditWifiPassActivity.class).putExtra("wifiDevice", yun);
+		EditWifiPassActivity a = Robolectric.buildActivity(EditWifiPassActivity.class, i).setup().get();
+		EditText p1 = a.findViewById(R.id.password), p2 = a.findViewById(R.id.passwordagain);
+		p1.setText("abc");
+		p2.setText("abc");
+		a.findViewById(R.id.right).performClick();
+		assertEquals(text(R.string.passlength_long), toast());
+		p1.setText("abcdefgh");
+		p2.setText("abcdefgX");
+		a.findViewById(R.id.right).performClick();
+		assertEquals(text(R.string.pass_alike), toast());
+		p2.setText("abcdefgh");
+		a.findViewById(R.id.right).performClick();
+		byte[] md = GatewayStandIn.await("md", YUN, 5000);
+		assertNotNull(md);
+		assertEquals(0x07, md[22]);
+		assertTrue(new String(md, StandardCharsets.UTF_8).contains("abcdefgh"));
+		assertTrue(waitFor(a::isFinishing));
+	}
+
+	@Test
+	public void networkStatusListsWhatTheDeviceSeesAndOpensTheJoinScreen() throws Exception {
+		Intent i = new Intent(c, NetworkStatusActivity.class).putExtra("wifiDevice", yun);
+		NetworkStatusActivity a = Robolectric.buildActivity(NetworkStatusActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals("Neighbour", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(AddWifiActivity.class.getName(), next.getComponent().getClassName());
+		AddWifiActivity add = Robolectric.buildActivity(AddWifiActivity.class, next).setup().get();
+		((EditText) add.findViewById(R.id.wifipassword)).setText("secret123");
+		add.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ShareSDK (cn.sharesdk), written for this project from its callers: no sign-in
+ * service is reached; a platform signs in at once with a local identity taken from the settings
+ * bywioi.sharesdk.userId / userName / userGender / userIcon (plain defaults).
+ */
+package cn.sharesdk.kaixin;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class KaiXin extends Platform {
+	public static final String NAME = "KaiXin";
+
+	public KaiXin(Context context) {
+		super(context, NAME);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Replacement for part of xUtils (com.lidroid.xutils), written for this project from its callers.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+	/** The table name of the entity. */
+	String name();
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ShareSDK's com.mob.tools.utils.UIHandler, written for this project from its callers:
+ * hands a message to a callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+	private UIHandler() {
+	}
+
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+	}
+}
