@@ -687,6 +687,19 @@ public class GatewayStandIn {
 				touch(4);
 				return 0;
 			}
+			if (no == 2) {// power samples: watts, seconds (no record number)
+				if (type == 2) {
+					int i = (int) le(rec, 0, 2) - 1;
+					if (i < 0 || i >= power.size()) {
+						return 250;
+					}
+					power.remove(i);
+				} else if (rec.length >= 10) {
+					power.add(new long[] { le(rec, 2, 4), le(rec, 6, 4) });
+				}
+				touch(2);
+				return 0;
+			}
 			TreeMap<Integer, byte[]> t = tables.get(no);
 			if (t == null) {
 				return 253;
@@ -696,7 +709,7 @@ public class GatewayStandIn {
 					return 250;
 				}
 			} else {
-				int key = no == 2 ? (type == 0 ? t.size() + 1 : 1) : (int) le(rec, 2, 2);
+				int key = (int) le(rec, 2, 2);
 				if (type == 0 && t.containsKey(key)) {
 					return 251;
 				}

@@ -36,20 +36,18 @@ public class TvGuideStandIn {
 
 	public static void register() {
 		data = JSON.parseObject(HttpStandIn.data("tvguide.json"));
-		for (String prefix : new String[] { "/", "//" }) {
-			HttpStandIn.handle(prefix + "position/getSupPosition", (p, q) -> positions(q, false));
-			HttpStandIn.handle(prefix + "enterainment/getPostion", (p, q) -> positions(q, true));
-			HttpStandIn.handle(prefix + "sup/getComSupByCityId", (p, q) -> providers(q));
-			HttpStandIn.handle(prefix + "sup/getTvChannelBySupId", (p, q) -> providerChannels(q, false));
-			HttpStandIn.handle(prefix + "sup/getOtherTvChannelBySupId", (p, q) -> providerChannels(q, true));
-			HttpStandIn.handle(prefix + "enterainment/getTopChannelPro", (p, q) -> channelsNow(q, 0));
-			HttpStandIn.handle(prefix + "enterainment/getTvProCurrByTvType", (p, q) -> channelsNow(q, intParam(q, "type", 0)));
-			HttpStandIn.handle(prefix + "enterainment/getTopChannelCurrPro", (p, q) -> contentNow(q, 0));
-			HttpStandIn.handle(prefix + "enterainment/getTvCurrByProByFtType", (p, q) -> contentNow(q, intParam(q, "type", 0)));
-			HttpStandIn.handle(prefix + "enterainment/getLoveChannelCurrPro", (p, q) -> loveNow(q));
-			HttpStandIn.handle(prefix + "enterainment/getTvProWeekByChannel", (p, q) -> dayProgrammes(q));
-			HttpStandIn.handle(prefix + "enterainment/getTvByPro", (p, q) -> programme(q));
-		}
+		HttpStandIn.handle("/position/getSupPosition", (p, q) -> positions(q, false));
+		HttpStandIn.handle("/enterainment/getPostion", (p, q) -> positions(q, true));
+		HttpStandIn.handle("/sup/getComSupByCityId", (p, q) -> providers(q));
+		HttpStandIn.handle("/sup/getTvChannelBySupId", (p, q) -> providerChannels(q, false));
+		HttpStandIn.handle("/sup/getOtherTvChannelBySupId", (p, q) -> providerChannels(q, true));
+		HttpStandIn.handle("/enterainment/getTopChannelPro", (p, q) -> channelsNow(q, 0));
+		HttpStandIn.handle("/enterainment/getTvProCurrByTvType", (p, q) -> channelsNow(q, intParam(q, "type", 0)));
+		HttpStandIn.handle("/enterainment/getTopChannelCurrPro", (p, q) -> contentNow(q, 0));
+		HttpStandIn.handle("/enterainment/getTvCurrByProByFtType", (p, q) -> contentNow(q, intParam(q, "type", 0)));
+		HttpStandIn.handle("/enterainment/getLoveChannelCurrPro", (p, q) -> loveNow(q));
+		HttpStandIn.handle("/enterainment/getTvProWeekByChannel", (p, q) -> dayProgrammes(q));
+		HttpStandIn.handle("/enterainment/getTvByPro", (p, q) -> programme(q));
 		HttpStandIn.handleBytes("/tvguide/img/", TvGuideStandIn::image);
 	}
 

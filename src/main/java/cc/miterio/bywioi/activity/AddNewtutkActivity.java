@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
-import cc.miterio.bywioi.tutk.KaCameraconfigActivity;
+import cc.miterio.bywioi.tutk.KaconfigsActivity;
 import cc.miterio.bywioi.tutk.KaUrlEditActivity;
 
 /**
@@ -52,7 +52,7 @@ public class AddNewtutkActivity extends Activity implements View.OnClickListener
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.initialdevice:// 配置设备
-			intent = new Intent(context,KaCameraconfigActivity.class);
+			intent = new Intent(context,KaconfigsActivity.class);
 			// The static whatcamera value is set before startActivity, so it is already in place
 			// when the started screen is created. Config uses 42 and search uses 43.
 			NewAddDeviceGuideActivity.whatcamera=42;

@@ -218,6 +218,8 @@ public class BamAddSongListFragment extends Fragment implements View.OnClickList
 												bundle.putString("title", titlename.getText().toString().trim());
 												bundle.putString("frag", "BamAddSongListFragment");
 												bundle.putString("From", From);
+												// a list opened from the Bamboo source screen carries From; the YunDuo one does not
+												bundle.putString("deviceType", From != null ? "bamboo" : "yunduo");
 												second.setArguments(bundle);
 												/** 
 												 * 获取Support包的管理器  

@@ -549,7 +549,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                     }
                     if (urlnumber == 1) {
                         byte[] jn = base.getQueryPath(wifiDevice.getUid(), sessionId, "Like", trackList.get(0).getPlayUrl64());
-                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "MusicFragment", true, 4);
+                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "BamMusicPlayerActivity", true, 4);
                     } else if (urlnumber == 2) {
 
                         ManageListData dataListData = new ManageListData();
@@ -566,7 +566,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                         // and clears the list.
                         datas.add(dataListData);
                         byte[] jn = base.getManageList(wifiDevice.getUid(), sessionId, 1, "Like", "", 0, 0, datas);
-                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "MusicFragment", true, 4);
+                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "BamMusicPlayerActivity", true, 4);
                         datas.clear();
 
                     } else if (urlnumber == 3) {
@@ -577,7 +577,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                         dataListData.setResourceType(deviceStatus.getPlayResource());
                         datas.add(dataListData);
                         byte[] jn = base.getManageList(wifiDevice.getUid(), sessionId, 3, "Like", "Single", 0, 0, datas);
-                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "MusicFragment", true, 4);
+                        jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "BamMusicPlayerActivity", true, 4);
                         datas.clear();
 
                     } else if (urlnumber == 4) {
@@ -781,6 +781,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         time1 = (TextView) view.findViewById(R.id.time1);
         time2 = (TextView) view.findViewById(R.id.time2);
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        ximaSeekBar = (SeekBar) view.findViewById(R.id.ximaSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

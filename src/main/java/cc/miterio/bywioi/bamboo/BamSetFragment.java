@@ -255,7 +255,7 @@ public class BamSetFragment extends Fragment implements OnClickListener{
 		newVersion = (ImageView)view.findViewById(R.id.newVersion);
 		// 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible keeps the badge's space in the
 		// layout.
-		if(wa.bamUpdate.get(uid)==1){
+		if(Integer.valueOf(1).equals(wa.bamUpdate.get(uid))){
 			newVersion.setVisibility(0);
 		}else{
 			newVersion.setVisibility(4);

@@ -304,6 +304,7 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 			bundle.putString("id", "6");
 			bundle.putString("titleName", title);
 			bundle.putInt("type", 4);
+			bundle.putString("deviceType", deviceType);
 			labelFragment.setArguments(bundle);
 			FragmentManager fragmentManager4 = getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction4 = fragmentManager4.beginTransaction();
@@ -322,6 +323,7 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 			bundle.putString("uid", wifiDevice.getUid());
 			bundle.putString("titlename", title);
 			bundle.putInt("type", 3);
+			bundle.putString("deviceType", deviceType);
 			five.setArguments(bundle);
 			FragmentManager fragmentManager3 = getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction3 = fragmentManager3.beginTransaction();

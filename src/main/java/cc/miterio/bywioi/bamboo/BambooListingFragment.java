@@ -265,6 +265,8 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                     bundle.putString("title", "Like");
                     bundle.putString("frag", "BambooListingFragment");
                     bundle.putString("From", From);
+                    // a list opened from the Bamboo source screen carries From; the YunDuo one does not
+                    bundle.putString("deviceType", From != null ? "bamboo" : "yunduo");
                     second.setArguments(bundle);
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -279,6 +281,8 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                     bundle.putString("title", datalist.get(position).getSongname());
                     bundle.putString("frag", "BambooListingFragment");
                     bundle.putString("From", From);
+                    // a list opened from the Bamboo source screen carries From; the YunDuo one does not
+                    bundle.putString("deviceType", From != null ? "bamboo" : "yunduo");
                     second.setArguments(bundle);
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

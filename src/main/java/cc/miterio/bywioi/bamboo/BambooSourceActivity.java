@@ -313,7 +313,6 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 		sleepMusic.setOnClickListener(this);
 		radio = (LinearLayout) findViewById(R.id.radio);
 		radio.setOnClickListener(this);
-		badge = new BadgeView(this, right);
 		himalayas = (LinearLayout) findViewById(R.id.himalayas);
 		himalayas.setOnClickListener(this);
 		souce_total = (TextView) findViewById(R.id.souce_total);
@@ -326,6 +325,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 		right.setText(R.string.setting);
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(this);							
+		badge = new BadgeView(this, right);
 		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
 		ivTitleName.setText(R.string.music_source);
 		bamsource_Button = (TextView) findViewById(R.id.bamsource_Button);
@@ -1693,7 +1693,8 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 	 */
 	public Fragment getVisibleFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		List<Fragment> fragments = fragmentManager.getFragments();
+		// support-v4 r7 has no getFragments(): every fragment of this screen goes into id_content.
+		List<Fragment> fragments = java.util.Collections.singletonList(fragmentManager.findFragmentById(R.id.id_content));
 		if (fragments != null && fragments.size() != 0) {
 			for (Fragment fragment : fragments) {
 				if (fragment != null && fragment.isVisible())

@@ -99,6 +99,9 @@ public class Msg {
 			if (handler.hasMessages(16)) {
 				handler.removeMessages(16);
 			}
+		}else if ("rs".equals(cmd)) {
+			handler.removeMessages(43);
+			handler.removeMessages(44);
 		}
 	}
 
@@ -135,6 +138,8 @@ public class Msg {
 			ret = handler.hasMessages(42);
 		}else if ("cd".equals(cmd)) {
 			ret = handler.hasMessages(16);
+		}else if ("rs".equals(cmd)) {
+			ret = handler.hasMessages(44);
 		}
 		return ret;
 	}
@@ -228,6 +233,12 @@ public class Msg {
 			msg.what = 15;
 			handler.sendMessageDelayed(msg, 3000);
 			handler.sendEmptyMessageDelayed(16, 5000);
+		}else if ("rs".equals(cmd)) {// RSAction: 43 resend, 44 timeout
+			Message msg = handler.obtainMessage();
+			msg.obj = data;
+			msg.what = 43;
+			handler.sendMessageDelayed(msg, 3000);
+			handler.sendEmptyMessageDelayed(44, 5000);
 		}
 	}
 

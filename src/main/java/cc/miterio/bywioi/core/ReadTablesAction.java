@@ -35,10 +35,7 @@ public class ReadTablesAction {
 	private String TAG="ReadTablesAction";
 	private Context context;
 	private Handler proHandler;
-	/**
-	 * Static, so every instance sees the uid from the latest read() call.
-	 */
-	private static String uid;
+	private String uid;
 	private String destination;
 	private int[] tableNos;
 	/**
@@ -253,7 +250,8 @@ public class ReadTablesAction {
 			byte[] buf = intent.getByteArrayExtra("receData");
 			intent.getIntExtra("flag", -1);
 			intent.getIntExtra("event", -1);
-			if(buf!=null){
+			// Every instance hears every "rt" frame: only its own device's are read here.
+			if(buf!=null && buf.length > 22 && StringUtil.bytesToHexString(buf, 6, 12).equalsIgnoreCase(uid)){
 				String CMD = StringUtil.bytesToString(buf, 2, 4);
 				int status = buf[22]&0xff;
 				// Status 200 starts the top-window service whatever the command is.

@@ -181,7 +181,7 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
       new VibratorUtil().setVirbrator(CameraModifyActivity.this);
       newCameraName = cameraName.getText().toString().trim();
       newCameraUid = cameraUid.getText().toString().trim();
-      if (newCameraName != null && newCameraUid != null) {
+      if (newCameraName.length() > 0 && newCameraUid.length() > 0) {
          // Both sides are compared after trimming, so adding only spaces counts as no edit.
          if (newCameraName.equals(camera.getName()) && newCameraUid.equals(camera.getDid())) {
             ToastUtil.show(context, R.string.infoNoEdit, Toast.LENGTH_SHORT);

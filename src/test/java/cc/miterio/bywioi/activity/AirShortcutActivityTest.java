@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Air-conditioner shortcuts: off and the first cold preset (18 degrees) send their codes. */
+/** Air conditioner: the shortcuts off and cold preset 1 (18 degrees), and the full remote's power, send their codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AirShortcutActivityTest {
 
@@ -27,11 +27,16 @@ public class AirShortcutActivityTest {
 	@Test
 	public void shortcutsSendTheirCodesThroughTheBox() {
 		Context c = IrTestSupport.begin();
-		IrTestSupport.remote(c, "02", "262226", "B2010100262226", "212218", "B2010100212218");
+		IrTestSupport.remote(c, "02", "262226", "B2010100262226", "212218", "B2010100212218", "272226", "B2010100272226");
 		AirShortcutActivity a = Robolectric.buildActivity(AirShortcutActivity.class).setup().get();
 		a.findViewById(R.id.air_shortcut_off).performClick();
 		assertTrue(waitFor(() -> lastSent("B2010100262226")));
 		a.findViewById(R.id.coldshort_1).performClick();
 		assertTrue(waitFor(() -> lastSent("B2010100212218")));
+
+		// the full remote: power on
+		AirControlActivity full = Robolectric.buildActivity(AirControlActivity.class).setup().get();
+		full.findViewById(R.id.airPower_switch).performClick();
+		assertTrue(waitFor(() -> lastSent("B2010100272226")));
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.GatewayStandIn;
 
-/** TV remote: a key sends its stored code through the IR box; a long press learns the key. */
+/** TV and set-top box remotes: a key sends its stored code through the IR box; a long press learns the key. */
 @RunWith(RobolectricTestRunner.class)
 public class TVControlActivityTest {
 
@@ -60,5 +60,12 @@ public class TVControlActivityTest {
 		assertEquals(1, learnt.isDefine);
 		assertTrue(learnt.ir_value.length() > 0);
 		assertTrue(l.get().isFinishing());
+
+		// a set-top box remote sends its own codes the same way
+		DBUserRemoteControl box = IrTestSupport.remote(c, "03", "310215", "C3010100310215");
+		TVBoxControlActivity b = Robolectric.buildActivity(TVBoxControlActivity.class,
+				new Intent(c, TVBoxControlActivity.class).putExtra("device_ID", box.uuid)).setup().get();
+		b.findViewById(R.id.tvbox_channel_up).performClick();
+		assertTrue(waitFor(() -> lastSent("C3010100310215")));
 	}
 }

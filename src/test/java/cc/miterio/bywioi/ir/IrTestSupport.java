@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,7 +78,10 @@ public final class IrTestSupport {
 		w.setHardwVersion("2.0.0.1");
 		w.setFirmwareVersion("2.1.0.0");
 		w.setNetfirmwareVersion("2.0.0.1");
-		new WifiDevicesDao(c).insSockets(Collections.singletonList(w));
+		// the database outlives a test in this JVM: the box is stored once
+		if (new WifiDevicesDao(c).queryOutletByUid(d.uid, USER) == null) {
+			new WifiDevicesDao(c).insSockets(Collections.singletonList(w));
+		}
 		SocketModel.saveModel(c, d.uid, 1);
 		MinaService.outletUidToIpMap.put(d.uid, GatewayStandIn.HOST);
 		end();
@@ -164,6 +169,12 @@ public final class IrTestSupport {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A view of the popup window shown last. */
+	public static View popup(int id) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p.getContentView().findViewById(id);
 	}
 
 	/** The next activity the screen started, or null. */

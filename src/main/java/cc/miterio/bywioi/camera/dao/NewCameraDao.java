@@ -161,6 +161,7 @@ public class NewCameraDao {
 			// If several rows match, the last one wins. If none match, null is returned.
 			while (cursor.moveToNext()) {
 				Camera = new OCamera();
+				Camera.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				Camera.setDid(cursor.getString(cursor.getColumnIndex("did")));
 				Camera.setName(cursor.getString(cursor.getColumnIndex("name")));
 				Camera.setPwd(cursor.getString(cursor.getColumnIndex("pwd")));

@@ -237,7 +237,7 @@ public class ChannelFragment extends Fragment {
 				for (int i = 0; i < noIrCodes.size(); i++) {
 					btnName += noIrCodes.get(i) + "、";
 				}
-				btnName.substring(0, btnName.lastIndexOf("、") - 1);
+				btnName = btnName.substring(0, btnName.lastIndexOf("、"));
 				ToastUtil.show(context, btnName + "未匹配红外码,请转到遥控界面,长按按钮进行学习", Toast.LENGTH_LONG);
 				return;
 			}

@@ -99,7 +99,7 @@ public class ChannelListActivity extends BaseFragmentActivity implements Handler
 			params.addQueryStringParameter("supId", providerId);
 		}
 		HttpRequest.getInstance().sendRequest(callBack,
-				"http://api.example:8888//sup/getTvChannelBySupId", params);
+				"http://api.example:8888/sup/getTvChannelBySupId", params);
 	}
 	@OnClick(R.id.btnback)
 	public void backClick(View v) {

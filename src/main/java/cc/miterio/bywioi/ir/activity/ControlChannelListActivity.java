@@ -160,7 +160,7 @@ public class ControlChannelListActivity extends BaseFragmentActivity implements 
         RequestParams params = new RequestParams("UTF-8");
         params.addQueryStringParameter("supId", providerId);
         params.addQueryStringParameter("controlChannels", Helper.getLikeChannel(channelNos));
-        HttpRequest.getInstance().sendRequest(callBack, "http://api.example:8888//sup/getOtherTvChannelBySupId", params);
+        HttpRequest.getInstance().sendRequest(callBack, "http://api.example:8888/sup/getOtherTvChannelBySupId", params);
     }
     BaseRequestCallBack<ProviderChannelJson> callBack = new BaseRequestCallBack<ProviderChannelJson>(
             ProviderChannelJson.class) {

@@ -209,8 +209,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 		ProgramTiming progTiming = new ProgramTiming(
 				forecast.p.get(position).p1,
 				forecast.p.get(position).p2, NOW_WEEK_DAY + " "
-						+ forecast.p.get(position).t1, forecast.p
-						.get(position).p1, forecast.p.get(position).purl,
+						+ forecast.p.get(position).t1, channelNo.channel_name, forecast.p.get(position).purl,
 				channelNo.channel_id, channelNo.ir_device_id);
 		Intent intent = new Intent(this, ProgramInfoActivity.class);
 		intent.putExtra("progTiming", progTiming);
@@ -586,7 +585,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 							true, doAgainFail);
 
 				} catch (Exception e) {
-					PopupWindowUtil.disPopup(progress_popupp);
+					PopupWindowUtil.disPopup(progress_popup);
 					e.printStackTrace();
 				}
 
@@ -948,7 +947,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 						currentIrCodeList.remove(currentDBIrCode);
 						currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(MicroSmartApplication
 								.getInstance().getSessionId(), uid, currentDBIrCode.ir_value);
-						irAction.irControl(currentIrAirCtrlCmd, wifiDevice, Constant.irCtrlAction,
+						irAction.irControl(currentIrAirCtrlCmd, wifiDevice, Constant.programSetAction,
 								true, sendIrBegin);
 					}
 				}

@@ -408,7 +408,7 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 					TableManager tableManager = new TableManager();
 					// This command carries only the timing number; the local row is deleted later,
 					// when the device reports success.
-					currentCmd = tableManager.getModifyTableCmd(2, contentItem.getTimmingNo(), TableUtil.getTableNameByTableNo(6));
+					currentCmd = tableManager.getDeleteTableReq(2, contentItem.getTimmingNo(), TableUtil.getTableNameByTableNo(6), uid);
 					tableAction.tableManage(currentCmd, wifiDevice, Constant.programInfoSetAction, 6, true, 4);
 				} catch (Exception e) {
 					e.printStackTrace();

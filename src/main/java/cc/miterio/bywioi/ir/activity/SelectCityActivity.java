@@ -110,7 +110,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
 		proDialog.setMessage(getString(R.string.inProcessOfGetData));
 		proDialog.show();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("cityId", null);
+		params.addQueryStringParameter("cityId", cityId);
 		HttpRequest.getInstance().sendRequest(callBack, "http://api.example:8888/position/getSupPosition", params);
 	}
 

@@ -129,7 +129,7 @@ public class SelectProviderActivity extends BaseFragmentActivity {
 		
 		RequestParams params=new RequestParams("UTF-8");
 		params.addQueryStringParameter("cityId", cityId);
-		HttpRequest.getInstance().sendRequest(callBack, "http://api.example:8888//sup/getComSupByCityId", params);
+		HttpRequest.getInstance().sendRequest(callBack, "http://api.example:8888/sup/getComSupByCityId", params);
 	}
 	
 	private void clearUpData() {

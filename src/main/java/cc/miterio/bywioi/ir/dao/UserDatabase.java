@@ -533,7 +533,8 @@ public class UserDatabase {
 
 	/** Deletes timer number timmingNo of an IR box. */
 	public int delIrTimmings(String uid, int timmingNo, String username) {
-		return delete("ir_timming", "uid=? and timmingNo=? and username=?", uid, String.valueOf(timmingNo), username);
+		// timmingNo has no declared type, so the number is compared as an integer
+		return delete("ir_timming", "uid=? and timmingNo=cast(? as integer) and username=?", uid, String.valueOf(timmingNo), username);
 	}
 
 	/** IR timers of an IR box of one kind (utype 0 TV programme, 1 air conditioner), by timer number. */

@@ -27,6 +27,7 @@ public class ClockHintService extends Service implements Handler.Callback {
 	private UserDatabase userDB;
 	private NotificationManager nm;
 	private Handler handler;
+	private Thread poller;
 	
 	/**
 	 * Runs on its own thread. Notifications go through the handler so they are built on the thread
@@ -60,7 +61,7 @@ public class ClockHintService extends Service implements Handler.Callback {
 				try {
 					Thread.sleep(1000 * 60);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 			
@@ -80,7 +81,9 @@ public class ClockHintService extends Service implements Handler.Callback {
 		userDB = new UserDatabase(this);
 		handler = new Handler(this);
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		new Thread(run).start();
+		poller = new Thread(run);
+		poller.setDaemon(true);
+		poller.start();
 	}
 	
 	private void sendNotification(ProgramTiming programTiming) {
@@ -90,9 +93,8 @@ public class ClockHintService extends Service implements Handler.Callback {
 		intent.putExtra("progTiming", programTiming);
 		intent.putExtra("type", -1);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all reminders share one PendingIntent,
-		// whose extras become those of the latest reminder.
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// One PendingIntent per reminder (request code = its id), so each notification opens its own programme.
+		PendingIntent pi = PendingIntent.getActivity(this, programTiming.temp, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(this, programTiming.cname, "节目--"+programTiming.programName+"将于5分钟后开始", pi);
 		// programTiming.temp 作为通知id
 		nm.notify(programTiming.temp, notification);
@@ -103,7 +105,7 @@ public class ClockHintService extends Service implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(run);
+		poller.interrupt();
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ public class Timing implements java.io.Serializable {
 	private int stype;
 	private int offFlag;
 	private String username;
+	private int actionType;
 
 	public int getTimmingNo() {
 		return timmingNo;
@@ -111,5 +112,13 @@ public class Timing implements java.io.Serializable {
 	}
 	public void setUsername(String username) {
 		this.username = username;
+	}
+
+	public int getActionType() {
+		return actionType;
+	}
+
+	public void setActionType(int actionType) {
+		this.actionType = actionType;
 	}
 }

@@ -3,6 +3,7 @@ package cc.miterio.bywioi.ir.activity;
 import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
 import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
+import static cc.miterio.bywioi.ir.IrTestSupport.popup;
 import static cc.miterio.bywioi.ir.IrTestSupport.text;
 import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +16,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.ir.IrTestSupport;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -48,11 +49,6 @@ public class AirTimerActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static View popup(int id) {
-		PopupWindow p = ShadowApplication.getInstance().getLatestPopupWindow();
-		return p.getContentView().findViewById(id);
 	}
 
 	@Test
@@ -97,5 +93,16 @@ public class AirTimerActivityTest {
 		assertEquals(0x85, t.getWeek());
 		assertEquals(1, t.getModel());
 		assertEquals(26, t.getTemp());
+
+		// listed, then deleted on the box and here
+		list = Robolectric.buildActivity(AirTimerManagerAcitivity.class,
+				new Intent(c, AirTimerManagerAcitivity.class).putExtra("uid", IRT)).setup().get();
+		GridView grid = list.findViewById(R.id.airTimer_GV);
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() > 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.getChildAt(0).findViewById(R.id.delete_timer_iv).performClick();
+		assertTrue(waitFor(() -> new UserDatabase(c).queryAirTimmingsByType(IRT, 1, USER).isEmpty()));
+		assertEquals(2, GatewayStandIn.received("tm").size());
 	}
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
 
@@ -73,7 +72,7 @@ public class ControlModifyActivityTest {
 
 		a = open(c, saved);
 		a.findViewById(R.id.title_more).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.prompt_confim).performClick();
+		IrTestSupport.popup(R.id.prompt_confim).performClick();
 		assertNull(db.queryDBUserRemoteControlByUUID(tv.uuid, USER));
 		assertTrue(db.queryAllInfraRedByControlId(tv.id + "", USER).isEmpty());
 	}

@@ -166,6 +166,8 @@ public class YunSpecialListFragment extends Fragment implements
 			map.put("album_id", specialCount.getId() + "");
 			map.put("page", page + "");
 			map.put("sort", "asc");
+			// Pages of ten, as in the Bamboo twin; the size is shared, so it is set before each call.
+			CommonRequest.getInstanse().setDefaultPagesize(10);
 			CommonRequest.getTracks(
 					map, new IDataCallBack<TrackList>() {
 

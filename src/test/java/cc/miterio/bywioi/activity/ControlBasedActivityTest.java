@@ -1,0 +1,97 @@
+package cc.miterio.bywioi.activity;
+
+import static cc.miterio.bywioi.ir.IrTestSupport.USER;
+import static cc.miterio.bywioi.ir.IrTestSupport.sent;
+import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.ir.IrTestSupport;
+import cc.miterio.bywioi.ir.bo.DBChannelType;
+import cc.miterio.bywioi.ir.bo.DBDeviceType;
+import cc.miterio.bywioi.ir.bo.DBIrChannelNo;
+import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
+import cc.miterio.bywioi.ir.bo.DBVideoType;
+import cc.miterio.bywioi.ir.bo.ProgramTiming;
+import cc.miterio.bywioi.ir.dao.TvChannelDao;
+import cc.miterio.bywioi.ir.dao.UserDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The guide host: what is on by genre, channels by category, favourites and the programme manager. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlBasedActivityTest {
+
+	@After
+	public void tearDown() {
+		IrTestSupport.end();
+	}
+
+	/** Rows of a list or grid (without a list's header and footer), or -1 before it has an adapter. */
+	private static int rows(Activity a, int id) {
+		Adapter ad = ((AbsListView) a.findViewById(id)).getAdapter();
+		if (ad instanceof HeaderViewListAdapter) {
+			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+		}
+		return ad == null ? -1 : ad.getCount();
+	}
+
+	@Test
+	public void guideTabs() {
+		Context c = IrTestSupport.begin();
+		// the lookup tables the app seeds on its first start
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行"), new DBChannelType(1, "央视"),
+				new DBChannelType(2, "卫视")), Arrays.asList(new DBVideoType(112, "排行"), new DBVideoType(7, "新闻")),
+				Collections.<DBDeviceType> emptyList());
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310105", "ABCDEF05");
+		UserDatabase db = new UserDatabase(c);
+		// kept channels CCTV-1, CCTV-5, 湖南卫视; favourites CCTV-5 and 湖南卫视
+		db.saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "1", "1", "CCTV-1综合频道", "", 1, "0", "0", 1, USER));
+		db.saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "5", "5", "CCTV-5体育频道", "", 2, "1", "0", 1, USER));
+		db.saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "7", "17", "湖南卫视", "", 3, "1", "0", 1, USER));
+		db.saveClockHint(new ProgramTiming("黄金剧场", "7-20991231-1930", "2099-12-31 19:30", "湖南卫视", "", "7", tv.id + ""));
+
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
+		ControlBasedActivity a = ctl.get();
+		// what is on now: the top list of the three channels; a poster keys in its channel
+		assertTrue(waitFor(() -> rows(a, R.id.content_gridview_) == 3));
+		AbsListView grid = a.findViewById(R.id.content_gridview_);
+		int five = 0;
+		while (!"5".equals(((cc.miterio.bywioi.ir.bo.ContentJsonItem) grid.getAdapter().getItem(five)).c1)) {
+			five++;
+		}
+		grid.performItemClick(grid.getAdapter().getView(five, null, grid), five, five);
+		assertTrue(waitFor(() -> sent().size() == 1 && sent().get(0).contains("ABCDEF05")));
+
+		// channels: all three, then the satellite category (湖南卫视)
+		a.findViewById(R.id.channel_channel).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.channel_gridview) != null && rows(a, R.id.channel_gridview) == 3));
+		a.findViewById(R.id.channel_startTV).performClick();
+		assertTrue(waitFor(() -> rows(a, R.id.channel_gridview) == 1));
+
+		// favourites, then the programme manager with the reminder
+		a.findViewById(R.id.channel_like).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.like_lv) != null && rows(a, R.id.like_lv) == 2));
+		a.findViewById(R.id.channel_manager).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && rows(a, R.id.xListView) == 1));
+		assertEquals(1, sent().size());
+		ctl.destroy();
+	}
+}

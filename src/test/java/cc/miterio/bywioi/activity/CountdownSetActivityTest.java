@@ -1,0 +1,71 @@
+package cc.miterio.bywioi.activity;
+
+import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.bo.Countdown;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountdownSetActivityTest {
+
+	@After
+	public void tearDown() {
+		end();
+	}
+
+	private static CountdownSetActivity open(Context c) {
+		Countdown cd = new Countdown();
+		cd.setUid(OLT);
+		cd.setCommand(255);
+		Intent i = new Intent(c, CountdownSetActivity.class).putExtra("countdown", cd);
+		CountdownSetActivity a = Robolectric.buildActivity(CountdownSetActivity.class, i).setup().get();
+		// the screen first reads the outlet's countdown
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 1));
+		return a;
+	}
+
+	/** The add-countdown tile: the dial turned to 3 o'clock and saved sets a 3 h countdown on the outlet. */
+	@Test
+	public void setCountdownOnOutlet() {
+		Context c = begin();
+		storeOutlet(c);
+		CountdownSetActivity a = open(c);
+		View pointer = a.findViewById(R.id.timePointer);
+		int w = pointer.getMeasuredWidth(), h = pointer.getMeasuredHeight();
+		long t = SystemClock.uptimeMillis();
+		pointer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, h / 2, 0));
+		assertEquals("3", ((TextView) a.findViewById(R.id.time_hour)).getText().toString());
+		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
+		assertTrue(waitFor(() -> a.isFinishing()));
+		assertEquals(c.getString(R.string.successfullySet), toast());
+		assertTrue(GatewayStandIn.received("cd").size() >= 2);
+	}
+
+	/** Saving with the dial at 0 h 0 min only shows its message; nothing more is sent. */
+	@Test
+	public void zeroTimeIsRefused() {
+		Context c = begin();
+		storeOutlet(c);
+		CountdownSetActivity a = open(c);
+		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
+		assertEquals(c.getString(R.string.notSelectTime), toast());
+		assertEquals(1, GatewayStandIn.received("cd").size());
+	}
+}
