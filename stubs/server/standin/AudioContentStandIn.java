@@ -43,11 +43,17 @@ public class AudioContentStandIn {
 
 	/** Starts the server once in this JVM; later calls return at once. */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (data != null) {
 			return;
 		}
 		data = JSON.parseObject(HttpStandIn.data("audio.json"));
-		server = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+		try {
+			server = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+		} catch (java.net.BindException e) {
+			// another build on this machine runs the same stand-in (same data, no state): use it
+			System.err.println("audio content stand-in: " + HOST + ":" + PORT + " in use, using the running one");
+			return;
+		}
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -202,7 +202,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 100 running services are listed.
-        runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+        runningService = myManager.getRunningServices(100);
         jnAction = new JNAction(context);
         broadcastDao = new BroadcastDao(context);
         deviceNewStatusDao = new DeviceNewStatusDao(context);

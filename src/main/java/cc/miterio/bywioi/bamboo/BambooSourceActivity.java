@@ -198,7 +198,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 		popupwindow2 = new PopupWindow(customView2, -1,  phoneheight * 70 / 1136);
 		audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		myManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		runningService=(ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		runningService=myManager.getRunningServices(100);
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();

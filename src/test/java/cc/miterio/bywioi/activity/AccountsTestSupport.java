@@ -39,7 +39,7 @@ final class AccountsTestSupport {
 	/** Runs the main looper until cond holds; replies come from other threads (up to 10 s). */
 	static boolean waitFor(BooleanSupplier cond) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (cond.getAsBoolean()) {
 				return true;
 			}

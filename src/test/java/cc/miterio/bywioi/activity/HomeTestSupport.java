@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.core.DeviceStatusKeep;
 import cc.miterio.bywioi.core.DeviceStatusManage;
+import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -84,7 +86,7 @@ final class HomeTestSupport {
 		return stored;
 	}
 
-	/** Stops the link service and its loops. */
+	/** Stops the link service and its loops, so the next test starts fresh ones. */
 	static void end() {
 		if (service != null) {
 			service.destroy();
@@ -96,6 +98,17 @@ final class HomeTestSupport {
 			DatagramSocket s = (DatagramSocket) f.get(null);
 			if (s != null) {
 				s.close();
+			}
+			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
+				Field inst = k.getDeclaredField("instance");
+				inst.setAccessible(true);
+				Object old = inst.get(null);
+				if (old != null) {
+					Field flag = k.getDeclaredField("flag");
+					flag.setAccessible(true);
+					flag.set(old, false);
+					inst.set(null, null);
+				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import standin.AccountStandIn;
 
@@ -89,9 +88,9 @@ public class MainActivityTest {
 			dao.insert(u);
 		}
 		activity.findViewById(R.id.dropdown_button).performClick();
-		assertTrue(waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-				&& ShadowApplication.getInstance().getLatestPopupWindow().isShowing()));
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
+		PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		ListView list = pop.getContentView().findViewById(R.id.rrruserlistView);
 		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 500, 500);

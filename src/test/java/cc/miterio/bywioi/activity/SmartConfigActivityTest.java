@@ -57,5 +57,6 @@ public class SmartConfigActivityTest {
 		a.findViewById(R.id.complete_add_socket).performClick();
 		assertTrue(waitFor(() -> "Kitchen".equals(GatewayStandIn.device(OLT).name)));
 		assertTrue(waitFor(() -> "Kitchen".equals(new WifiDevicesDao(c).queryOutletByUid(OLT, USER).getName().trim())));
+		a.findViewById(R.id.title_back).performClick();
 	}
 }

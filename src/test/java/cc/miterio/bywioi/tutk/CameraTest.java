@@ -83,6 +83,14 @@ public class CameraTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
 
+	/** Next on the ID screen: the test connection, judged 6 s later. */
+	private static void nextAndJudge(KaUrlEditActivity edit) throws InterruptedException {
+		edit.findViewById(R.id.nexttype).performClick();
+		waitFor(() -> KaUrlEditActivity.mycamera.getSessionMode() == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
 	/** A stored camera connected as the home screen leaves it, in both home lists. */
 	private MyCamera homeCamera(String uid, String name) throws InterruptedException {
 		OCamera row = new OCamera();
@@ -122,9 +130,7 @@ public class CameraTest {
 		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.editDID)).setText("CAMADD0000000000000A");
 		((EditText) edit.findViewById(R.id.editPwd)).setText("secret");
-		edit.findViewById(R.id.nexttype).performClick();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		nextAndJudge(edit);
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		assertEquals(KaSaveActivity.class.getName(), next.getComponent().getClassName());
 
@@ -145,9 +151,7 @@ public class CameraTest {
 		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.editDID)).setText("CAMADD0000000000000A");
 		((EditText) edit.findViewById(R.id.editPwd)).setText("guess");
-		edit.findViewById(R.id.nexttype).performClick();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		nextAndJudge(edit);
 		assertEquals(edit.getString(R.string.camera_error), toast());
 		assertEquals(null, shadowOf(edit).getNextStartedActivity());
 	}
@@ -261,9 +265,7 @@ public class CameraTest {
 		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.editDID)).setText("CAMADD0000000000000A");
 		((EditText) edit.findViewById(R.id.editPwd)).setText("secret");
-		edit.findViewById(R.id.nexttype).performClick();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		nextAndJudge(edit);
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		final KaSetWifiActivity wifi = Robolectric.buildActivity(KaSetWifiActivity.class, next).setup().get();
 		final ListView list = wifi.findViewById(R.id.wifi_list);

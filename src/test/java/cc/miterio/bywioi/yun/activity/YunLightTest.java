@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
@@ -110,7 +109,7 @@ public class YunLightTest {
 		WifiDevices yun = YunTestSupport.store(c);
 		RgbActivity a = Robolectric.buildActivity(RgbActivity.class, new Intent(c, RgbActivity.class).putExtra("wifiDevice", yun))
 				.setup().get();
-		((RadioButton) a.findViewById(R.id.mromanticrb)).setChecked(true);
+		a.findViewById(R.id.mromanticrb).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertNotNull(GatewayStandIn.await("jn", YUN, 5000));
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).state.getIntValue("HueMode") == 179));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -47,6 +48,22 @@ public class YunSettingsTest {
 
 	private String text(int id) {
 		return c.getString(id);
+	}
+
+	@Test
+	public void renameChecksTheLengthAndStoresTheNewName() {
+		Intent i = new Intent(c, ModifyYunDuoActivity.class).putExtra("device_ID", YUN);
+		ModifyYunDuoActivity a = Robolectric.buildActivity(ModifyYunDuoActivity.class, i).setup().get();
+		EditText name = a.findViewById(R.id.deviceName_et);
+		assertEquals("RGB-1", name.getText().toString());
+		name.setText("ABCDEFGHIJKLMNOPQ");
+		a.findViewById(R.id.yun_modify_name_btn).performClick();
+		assertEquals(text(R.string.outletNameLen_tooLong), toast());
+		name.setText("Bedroom");
+		a.findViewById(R.id.yun_modify_name_btn).performClick();
+		assertTrue(waitFor(a::isFinishing));
+		assertEquals("Bedroom", GatewayStandIn.device(YUN).name);
+		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER).getName());
 	}
 
 	@Test
@@ -101,5 +118,22 @@ public class YunSettingsTest {
 		((EditText) add.findViewById(R.id.wifipassword)).setText("secret123");
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
+	}
+
+	@Test
+	public void basicSettingsSwitchPromptToneAndDiskStatus() throws Exception {
+		Intent i = new Intent(c, YunDuoSetActivity.class).putExtra("wifiDevice", yun);
+		YunDuoSetActivity a = Robolectric.buildActivity(YunDuoSetActivity.class, i).setup().get();
+		a.findViewById(R.id.prompt_control).performClick();
+		byte[] md = GatewayStandIn.await("md", YUN, 5000);
+		assertNotNull(md);
+		assertEquals(0x06, md[22]);
+		assertEquals(1, md[23]);
+		assertTrue(waitFor(() -> text(R.string.successful).equals(toast())));
+		a.findViewById(R.id.u_status).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		UStatusActivity u = Robolectric.buildActivity(UStatusActivity.class, next).setup().get();
+		TextView enabled = u.findViewById(R.id.IsEnable);
+		assertTrue(waitFor(() -> text(R.string.available).equals(enabled.getText().toString())));
 	}
 }

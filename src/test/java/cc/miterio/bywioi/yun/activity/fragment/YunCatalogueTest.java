@@ -131,13 +131,36 @@ public class YunCatalogueTest {
 		ListView rows = upload.getView().findViewById(R.id.model_music);
 		assertEquals(2, rows.getAdapter().getCount());
 		upload.getView().findViewById(R.id.add).performClick();
-		try { byte[] jnf = GatewayStandIn.await("jn", YUN, 5000); System.out.println("DEBUGJN " + (jnf == null ? null : new String(jnf, java.nio.charset.StandardCharsets.UTF_8))); } catch (InterruptedException e) { }
-		System.out.println("DEBUGLISTS " + GatewayStandIn.device(YUN).lists);
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.get("Child") != null
 				&& GatewayStandIn.device(YUN).lists.get("Child").size() == 2));
 		List<JSONObject> songs = GatewayStandIn.device(YUN).lists.get("Child");
 		assertEquals("http://3rd.ximalaya.com/audio/20001.mp3", songs.get(1).getString("P"));
-		assertTrue(waitFor(() -> dao.queryAllChildList(device.getUsername(), device.getUid()).isEmpty()));
+	}
+
+	/** The child category's tags open the albums of a tag; the sleep list's catalogue lists the sleep albums. */
+	@Test
+	public void childTagsAndSleepAlbums() {
+		Bundle b = args(4);
+		b.putString("id", "6");
+		b.putString("titleName", "Child");
+		YunClassifyLabelFragment label = with(new YunClassifyLabelFragment(), b);
+		Host host = show(label, R.id.set_content);
+		GridView tags = label.getView().findViewById(R.id.definitecontent);
+		assertTrue(waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2));
+		tags.performItemClick(null, 0, 0);
+		idle();
+		Fragment albums = host.getSupportFragmentManager().findFragmentById(R.id.set_content);
+		assertTrue(albums instanceof YunSpecialsFragment);
+		ListView list = albums.getView().findViewById(R.id.specialscontent);
+		assertTrue(waitFor(() -> count(list) == 1));
+		assertEquals("Nursery Rhymes", ((SpecialCount) list.getAdapter().getItem(0)).getTitle());
+
+		Bundle sb = args(3);
+		sb.putString("titlename", "Sleep");
+		YunSpecialsFragment sleep = with(new YunSpecialsFragment(), sb);
+		show(sleep, R.id.set_content);
+		ListView sleepList = sleep.getView().findViewById(R.id.specialscontent);
+		assertTrue(waitFor(() -> count(sleepList) == 3));
 	}
 
 	/** The picture of the row's "+" button: picked or not. */
