@@ -10,7 +10,7 @@ public class DeviceVersionStandIn {
 	public static void register() {
 		HttpStandIn.handle("/version/", (path, p) -> {
 			String model = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
-			if (!model.matches("(OLT|IRT|RGB|SBX)\\w*")) {
+			if (!model.matches("(?i)(OLT|IRT|RGB|SBX)\\w*")) {
 				return null;
 			}
 			return "{\"software\":" + part("2.1.0.1", 1, model) + ",\"fireware\":" + part("2.0.0.2", 0, model) + "}";

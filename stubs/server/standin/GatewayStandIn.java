@@ -480,6 +480,9 @@ public class GatewayStandIn {
 				d.settings.put(type, body);
 			} else {
 				d.state.putAll(body);
+				if (type.matches("Req(MoveSHL|MoveToLevel|Ambient|MoveHue|SHLMode)")) {// the light mode now in force
+					d.state.put("LightType", type.substring(3));
+				}
 			}
 			out.putAll(body);
 		}
@@ -526,7 +529,13 @@ public class GatewayStandIn {
 	static byte[] json(String cmd, Device d, String head, JSONObject body) {
 		JSONObject o = new JSONObject(true);
 		o.put(head, body);
-		return frame(cmd, d.uid, d.session, o.toJSONString().getBytes(StandardCharsets.UTF_8));
+		byte[] j = o.toJSONString().getBytes(StandardCharsets.UTF_8);
+		if ("jn".equals(cmd)) {// a reply: status 0 (byte 22), then the JSON
+			byte[] r = new byte[j.length + 1];
+			System.arraycopy(j, 0, r, 1, j.length);
+			j = r;
+		}
+		return frame(cmd, d.uid, d.session, j);
 	}
 
 	private static void send(byte[] b, SocketAddress to) {

@@ -37,6 +37,8 @@ public class AppStart {
 	public void start() throws Exception {
 		standin.HttpStandIn.start();
 		standin.GatewayStandIn.start();
+		standin.AudioContentStandIn.start();
+		standin.DeviceFtpStandIn.start();
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		String user = System.getProperty("bywioi.user", "");
 		if (!user.isEmpty()) {

@@ -99,6 +99,8 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 	private int info = 0;
 	private int change = 0;
 	private int hand = 0;
+	// the new password last sent, kept for the login screen once the server accepts it
+	private String sentPassword;
 	private User user;
 	private UserDao userDao;
 	private SharedPreferences sharedPreferences;
@@ -647,6 +649,7 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 						AESutil.Encode2str(old, ""));
 				params.addQueryStringParameter("newPassword",
 						AESutil.Encode2str(newp, ""));
+				sentPassword = AESutil.Encode2str(newp, "");
 				HttpRequest.getInstance().sendPostRequest(infoCallBack,
 						alter_password, params);
 			} else if (my_info.getVisibility() == View.VISIBLE) {
@@ -863,6 +866,8 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 			switch (code) {
 			case 0:
 				ToastUtil.show(context, R.string.success_pwd_revise, 1);
+				sharedPreferences.edit().putString("password", sentPassword).commit();
+				userDao.updatepasswordByU_id(MicroSmartApplication.getInstance().getU_id(), sentPassword);
 				break;
 			case 1:
 				ToastUtil.show(context, R.string.fail_oldpwd,  1);

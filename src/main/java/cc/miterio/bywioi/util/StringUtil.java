@@ -127,6 +127,10 @@ public class StringUtil {
 			return "";
 		}
 		int end = Math.min(b.length, off + len);
+		// a JSON reply has its status byte 0 at 22, before the text
+		while (off < end && b[off] == 0) {
+			off++;
+		}
 		int i = off;
 		while (i < end && b[i] != 0) {
 			i++;

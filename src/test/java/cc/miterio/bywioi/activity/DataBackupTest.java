@@ -35,6 +35,7 @@ public class DataBackupTest {
 		cv.put("uid", uid);
 		cv.put("name", name);
 		cv.put("type", "1");
+		cv.put("model", "BY-1");
 		cv.put("localPassword", "AB");
 		cv.put("udpIp", "127.0.0.2");
 		DBHelper.getInstance(c).getWritableDatabase().insert("wifiDevices", null, cv);

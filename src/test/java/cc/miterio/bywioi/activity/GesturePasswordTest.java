@@ -17,6 +17,7 @@ import cc.miterio.bywioi.util.AESutil;
 import cc.miterio.bywioi.wifioutlet.bo.User;
 import cc.miterio.bywioi.wifioutlet.dao.UserDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class GesturePasswordTest {
 		app = RuntimeEnvironment.getApplication();
 		u_id = loginLocally(app, DEMO_ID, DEMO_NAME, DEMO_PWD);
 		dao = new UserDao(app);
+	}
+
+	@After
+	public void tearDown() {
+		dao.updateisgesturepdByU_id(u_id, "false");
 	}
 
 	private void lockOn(String pattern) {

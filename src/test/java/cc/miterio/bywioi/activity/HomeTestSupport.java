@@ -44,6 +44,14 @@ final class HomeTestSupport {
 		GatewayStandIn.start();
 		GatewayStandIn.reset();
 		Context c = RuntimeEnvironment.getApplication();
+		// the shared helper of an earlier test holds that test's database; this test gets its own
+		try {
+			Field db = cc.miterio.bywioi.db.DBHelper.class.getDeclaredField("mInstance");
+			db.setAccessible(true);
+			db.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		c.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", USER)
 				.putString("uOtherName", "Tester").putString("isAutoLogin", "true").commit();
 		MicroSmartApplication.getInstance().setU_id(USER);

@@ -63,6 +63,7 @@ public class SelectIrDeviceActivityTest {
 		// model 1 of 2: its volume key is sent through the IR box
 		assertTrue(waitFor(() -> lastSent("A1010100310113")));
 		assertEquals("1/2", text(config, R.id.congfigIRSum));
+		IrTestSupport.home();
 		config.findViewById(R.id.addControlConfirmBtn).performClick();
 
 		DBUserRemoteControl made = MicroSmartApplication.getInstance().remoteControl;

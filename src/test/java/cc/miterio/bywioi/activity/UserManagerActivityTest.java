@@ -67,6 +67,8 @@ public class UserManagerActivityTest {
 		a.findViewById(R.id.save).performClick();
 		assertTrue(waitForToast(a, R.string.success_pwd_revise));
 		assertEquals("pw-2", user.password);
+		String saved = a.getSharedPreferences(cc.miterio.bywioi.constants.Constant.FILE_NAME, Context.MODE_PRIVATE).getString("password", "");
+		assertEquals("pw-2", cc.miterio.bywioi.util.AESutil.Decode2str(saved, ""));
 	}
 
 	@Test

@@ -58,10 +58,7 @@ public class BamSourceTest {
 		BambooSourceActivity a = Robolectric.buildActivity(BambooSourceActivity.class, i).setup().get();
 		ListView lists = a.findViewById(R.id.bammySong);
 		TextView total = a.findViewById(R.id.souce_total);
-		boolean ok = BambooTestSupport.waitFor(() -> lists.getAdapter().getCount() == 3);
-		for (byte[] b : GatewayStandIn.received(null)) System.out.println("DBG " + new String(b, 4, 2) + " " + new String(b, 22, b.length - 22, java.nio.charset.StandardCharsets.UTF_8));
-		System.out.println("DBG count " + lists.getAdapter().getCount() + " total " + total.getText());
-		assertTrue(ok);
+		assertTrue(BambooTestSupport.waitFor(() -> lists.getAdapter().getCount() == 3));
 		assertEquals("(3)", total.getText().toString());
 	}
 }

@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
+import standin.GatewayStandIn;
+
 /** The Bamboo's audio catalogue: hot anchors and following, subscribing, search with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class BambooCatalogueTest {
@@ -105,7 +109,7 @@ public class BambooCatalogueTest {
 		assertTrue(dao.queryAllSubscibe(device.getUsername(), device.getUid()).isEmpty());
 	}
 
-	/** A search word finds tracks, albums and anchors, and is kept in the history. */
+	/** A search word finds tracks, albums and anchors, and is kept in the history; a track found plays on the device. */
 	@Test
 	public void searchFindsTracksAlbumsAndAnchors() {
 		HimalayasSearchFragment f = new HimalayasSearchFragment();
@@ -116,6 +120,11 @@ public class BambooCatalogueTest {
 		assertTrue(waitFor(() -> count(v.findViewById(R.id.voice)) == 4
 				&& count(v.findViewById(R.id.searchspecial)) == 2 && count(v.findViewById(R.id.persion)) == 1));
 		assertEquals("[sleep]", new SearchHistoryDao(host).queryAllSearchHistory(device.getUsername(), device.getUid()).toString());
+		ListView tracks = v.findViewById(R.id.voice);
+		tracks.performItemClick(null, 0, 0);
+		assertTrue(top() instanceof BamMusicPlayerFragment);
+		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream()
+				.anyMatch(b -> new String(b, StandardCharsets.UTF_8).contains("3rd.ximalaya.com\\/audio\\/200"))));
 	}
 
 	private static int count(View v) {

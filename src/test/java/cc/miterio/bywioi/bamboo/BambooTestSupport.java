@@ -43,6 +43,11 @@ public final class BambooTestSupport {
 	public static Context begin() {
 		GatewayStandIn.start();
 		GatewayStandIn.reset();
+		try {
+			standin.HttpStandIn.start();
+		} catch (java.io.IOException e) {
+			// another test run on this machine serves the same files
+		}
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", USER).commit();
 		MicroSmartApplication.getInstance().setU_id(USER);
@@ -124,6 +129,45 @@ public final class BambooTestSupport {
 	public static Fragment top(FragmentActivity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return a.getSupportFragmentManager().findFragmentById(cc.miterio.bywioi.R.id.id_content);
+	}
+
+	/** The music-source home of the Bamboo, as the home page starts it, after its first answers. */
+	public static BambooSourceActivity home(Context c, WifiDevices bam) {
+		android.content.Intent i = new android.content.Intent(c, BambooSourceActivity.class).putExtra("wifiDevice", bam);
+		BambooSourceActivity a = Robolectric.buildActivity(BambooSourceActivity.class, i).setup().get();
+		settle(500);
+		return a;
+	}
+
+	/** A private field of a screen (its popup views are reached through it). */
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Song entries as the device keeps them in a list: resource type, name, path, length. */
+	public static java.util.List<com.alibaba.fastjson.JSONObject> songs(String... names) {
+		java.util.List<com.alibaba.fastjson.JSONObject> l = new java.util.ArrayList<com.alibaba.fastjson.JSONObject>();
+		for (String n : names) {
+			com.alibaba.fastjson.JSONObject s = new com.alibaba.fastjson.JSONObject(true);
+			s.put("R", "LocalMusic");
+			s.put("N", n);
+			s.put("P", "/mnt/sda1/music/" + n);
+			s.put("T", 100);
+			l.add(s);
+		}
+		return l;
+	}
+
+	public static void dump() {
+		for (byte[] b : GatewayStandIn.received("jn")) {
+			System.out.println("DBG " + new String(b, 22, b.length - 22, java.nio.charset.StandardCharsets.UTF_8));
+		}
 	}
 
 	/** The text of the latest toast, or null. */

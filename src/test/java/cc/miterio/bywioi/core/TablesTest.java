@@ -114,7 +114,7 @@ public class TablesTest {
 		assertTrue(waitFor(() -> got.size() == 1));
 		new JNAction(c).jnControl(JsCmdHead.RESCLOUDSTATTS, new JNBase().getYunStatus(dev.getUid(), 0), dev, "test_jn", false, 4);
 		assertTrue(waitFor(() -> got.size() == 2));
-		String status = new String(got.get(1).getByteArrayExtra("receData"), 22, got.get(1).getByteArrayExtra("receData").length - 22);
+		String status = new String(got.get(1).getByteArrayExtra("receData"), 23, got.get(1).getByteArrayExtra("receData").length - 23);// after the status byte
 		assertEquals(30, com.alibaba.fastjson.JSON.parseObject(status).getJSONObject("ResCloudStatus").getIntValue("VolumeValue"));
 	}
 

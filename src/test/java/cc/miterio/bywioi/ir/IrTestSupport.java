@@ -13,8 +13,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.core.DeviceStatusKeep;
+import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.ir.bo.DBIrCode;
 import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
@@ -91,10 +94,17 @@ public final class IrTestSupport {
 
 	/** Stops the link service and its socket, so the next test starts a fresh one. */
 	public static void end() {
-		if (service != null) {
-			service.destroy();
+		try {
+			if (service != null) {
+				service.destroy();
+			}
+		} finally {
 			service = null;
+			closeSocket();
 		}
+	}
+
+	private static void closeSocket() {
 		try {
 			Field f = MinaService.class.getDeclaredField("server");
 			f.setAccessible(true);
@@ -102,9 +112,26 @@ public final class IrTestSupport {
 			if (s != null) {
 				s.close();
 			}
+			// the home screen's device loops
+			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
+				Field in = k.getDeclaredField("instance");
+				in.setAccessible(true);
+				Object old = in.get(null);
+				if (old != null) {
+					Field flag = k.getDeclaredField("flag");
+					flag.setAccessible(true);
+					flag.set(old, false);
+					in.set(null, null);
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The home screen, under the IR screens as after the app's start (they return to it). */
+	public static void home() {
+		Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup();
 	}
 
 	/** Saves a remote of the type bound to the IR box, with the codes key, code, key, code ...; made current. */

@@ -1132,9 +1132,9 @@ private WifiAdmin mWifiAdmin;
 				mHandler.sendEmptyMessageDelayed(37, 15000);
 			}
 		
-		// This runs for the current DFACTION. If byte 25 is none of 1–3, that value is whatever an
-		// earlier reply left, so the earlier branch is repeated with the new data.
-		if(DFACTION == 1){
+		// The list of a list reply (type 5) is read for the current DFACTION. If byte 25 is none of
+		// 1–3, that value is whatever an earlier reply left.
+		if(DFACTION == 1 && df_type == 5){
 			// This cancels the 15 s timeout that one of the branches above may have just posted,
 			// so a reply that carries data never ends in the timeout toast.
 			mHandler.removeMessages(37);
@@ -1173,7 +1173,7 @@ private WifiAdmin mWifiAdmin;
 			}else{
 				progress_bar.setVisibility(View.GONE);
 			}
-		}else if(DFACTION == 2||DFACTION==3){
+		}else if((DFACTION == 2||DFACTION==3) && df_type == 5){
 			mHandler.removeMessages(37);
 			byte[] byte_t2 = new byte[backLen2];
 			for (int i = 0; i < byte_t2.length; i++) {

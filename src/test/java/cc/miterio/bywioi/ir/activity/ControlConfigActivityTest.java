@@ -56,6 +56,7 @@ public class ControlConfigActivityTest {
 		assertTrue(waitFor(() -> lastSent("B2010100272226")));
 		assertEquals("1/2", text(a, R.id.congfigIRSum));
 
+		IrTestSupport.home();
 		a.findViewById(R.id.addControlConfirmBtn).performClick();
 		DBUserRemoteControl made = MicroSmartApplication.getInstance().remoteControl;
 		UserDatabase db = new UserDatabase(c);
@@ -69,6 +70,7 @@ public class ControlConfigActivityTest {
 		Context c = IrTestSupport.begin();
 		ControlConfigActivity a = start("01", "", "Other");
 		assertTrue(waitFor(() -> "0/0".equals(text(a, R.id.congfigIRSum))));
+		IrTestSupport.home();
 		a.findViewById(R.id.addControlConfirmBtn).performClick();
 		DBUserRemoteControl made = MicroSmartApplication.getInstance().remoteControl;
 		DBUserRemoteControl saved = new UserDatabase(c).queryDBUserRemoteControlByUUID(made.uuid, USER);

@@ -51,11 +51,15 @@ public class YunSettingsTest {
 	}
 
 	@Test
-	public void renameChecksTheLengthAndStoresTheNewName() {
+	public void renameChecksTheLengthAndStoresTheNewName() throws Exception {
 		Intent i = new Intent(c, ModifyYunDuoActivity.class).putExtra("device_ID", YUN);
 		ModifyYunDuoActivity a = Robolectric.buildActivity(ModifyYunDuoActivity.class, i).setup().get();
 		EditText name = a.findViewById(R.id.deviceName_et);
 		assertEquals("RGB-1", name.getText().toString());
+		// the page first syncs the device record (table 4)
+		assertNotNull(GatewayStandIn.await("rt", YUN, 5000));
+		Thread.sleep(300);
+		waitFor(() -> true);
 		name.setText("ABCDEFGHIJKLMNOPQ");
 		a.findViewById(R.id.yun_modify_name_btn).performClick();
 		assertEquals(text(R.string.outletNameLen_tooLong), toast());

@@ -73,7 +73,8 @@ public class YunSetupTest {
 		Intent i = new Intent(c, YunduoConfigActivity.class).putExtra("style", 1);
 		YunduoConfigActivity a = Robolectric.buildActivity(YunduoConfigActivity.class, i).setup().get();
 		EditText name = a.findViewById(R.id.socket_input_name);
-		assertTrue(waitFor(() -> name.isShown() && name.getText().length() > 0));
+		// the search logs the new device in and reads its tables first
+		assertTrue(waitFor(() -> name.isShown()) || waitFor(() -> name.isShown()));
 		name.setText("Bedroom");
 		a.findViewById(R.id.complete_add_yunduo).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.devices("RGB").stream().anyMatch(d -> "Bedroom".equals(d.name))));

@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.core.DeviceStatusKeep;
 import cc.miterio.bywioi.core.DeviceStatusManage;
+import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -95,6 +97,18 @@ final class YunTestSupport {
 			DatagramSocket s = (DatagramSocket) f.get(null);
 			if (s != null) {
 				s.close();
+			}
+			// the device connect and status loops the service started
+			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
+				Field instance = k.getDeclaredField("instance");
+				instance.setAccessible(true);
+				Object old = instance.get(null);
+				if (old != null) {
+					Field flag = k.getDeclaredField("flag");
+					flag.setAccessible(true);
+					flag.set(old, false);
+					instance.set(null, null);
+				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

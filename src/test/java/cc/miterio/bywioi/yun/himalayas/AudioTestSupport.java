@@ -45,7 +45,7 @@ public final class AudioTestSupport {
 	public static final String YUN = "C00000000000000000000001", BAMBOO = "D00000000000000000000001";
 	private static ServiceController<MinaService> service;
 
-	/** The screen that holds the catalogue fragments, with the containers and the player bar they use. */
+	/** The screen that holds the catalogue fragments (as the YunDuo and Bamboo music screens do), with the containers and bars they use. */
 	public static class Host extends FragmentActivity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +55,9 @@ public final class AudioTestSupport {
 			LinearLayout musictop = new LinearLayout(this);
 			musictop.setId(R.id.musictop);
 			root.addView(musictop);
+			FrameLayout sourceBar = new FrameLayout(this);
+			sourceBar.setId(R.id.bamsourceButton);
+			root.addView(sourceBar);
 			FrameLayout set = new FrameLayout(this);
 			set.setId(R.id.set_content);
 			root.addView(set, new LinearLayout.LayoutParams(-1, 0, 1));

@@ -249,7 +249,7 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 			badge = new BadgeView(getActivity(), right);
 			// yunUpdate must already hold an entry for uid, because comparing the Integer with 1
 			// unboxes it. RbgAndMusicActivity's handler stores 1 or 2 there.
-			if (application.yunUpdate.get(uid)==1) {
+			if (Integer.valueOf(1).equals(application.yunUpdate.get(uid))) {
 				badge.setText("1");
 				badge.show();
 			}

@@ -247,7 +247,7 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 		right.setOnClickListener(this);
 		badge = new BadgeView(getActivity(),right);
 		// The badge shows only when the update flag stored for this uid is 1.
-		if(microApp.yunUpdate.get(uid)==1){
+		if(Integer.valueOf(1).equals(microApp.yunUpdate.get(uid))){
 			badge.setText("1");
 			badge.show();
 		}

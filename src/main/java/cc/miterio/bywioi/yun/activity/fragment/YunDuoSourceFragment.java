@@ -360,7 +360,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 		popupwindow2 = new PopupWindow(customView2, ViewGroup.LayoutParams.MATCH_PARENT, phoneheight*70/1136);
 		audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		myManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		runningService = new ArrayList<ActivityManager.RunningServiceInfo>(myManager.getRunningServices(100));
 		broadcastDao = new BroadcastDao(context);
 		currentplayDao = new CurrentplayDao(context);
 		list = broadcastDao.selectAllBroadcastModelList();

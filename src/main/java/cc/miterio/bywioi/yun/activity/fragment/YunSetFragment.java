@@ -331,7 +331,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 		// 获取系统音频管理器
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		myManager = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		runningService = (ArrayList<ActivityManager.RunningServiceInfo>)myManager.getRunningServices(100);
+		runningService = new ArrayList<ActivityManager.RunningServiceInfo>(myManager.getRunningServices(100));
 		final TelephonyManager tm = (TelephonyManager) getActivity().getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();
@@ -613,7 +613,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 		newVersion = (ImageView) view.findViewById(R.id.newVersion);
 		// yunUpdate must hold an entry for this uid, since the Integer is unboxed. yunMap is
 		// unboxed the same way throughout.
-		if(application.yunUpdate.get(uid)==1){
+		if(Integer.valueOf(1).equals(application.yunUpdate.get(uid))){
 			newVersion.setVisibility(View.VISIBLE);
 		}else{
 			newVersion.setVisibility(View.INVISIBLE);

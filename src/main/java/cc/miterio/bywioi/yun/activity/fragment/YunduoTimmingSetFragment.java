@@ -210,9 +210,9 @@ public class YunduoTimmingSetFragment extends Fragment implements View.OnClickLi
 		queryDeviceAction = new QueryDeviceAction(context);
 
 		this.value = bundle.getInt("value", 0);
-		// The "wifiDevice" argument replaces the device found by uid. If neither gives a device,
+		// A "wifiDevice" argument replaces the device found by uid. If neither gives a device,
 		// the application's current device is used.
-		wifiDevice = (WifiDevices) bundle.getSerializable("wifiDevice");
+		if (bundle.containsKey("wifiDevice")) wifiDevice = (WifiDevices) bundle.getSerializable("wifiDevice");
 		if (wifiDevice == null) {
 			wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
 		}

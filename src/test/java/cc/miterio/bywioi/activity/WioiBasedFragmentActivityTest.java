@@ -1,0 +1,79 @@
+package cc.miterio.bywioi.activity;
+
+import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.application.MicroSmartApplication;
+import cc.miterio.bywioi.fragment.HomePageFragment;
+import cc.miterio.bywioi.fragment.LeftSlidingMenuFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WioiBasedFragmentActivityTest {
+
+	@After
+	public void tearDown() {
+		end();
+	}
+
+	/**
+	 * The home screen after auto-login: the left menu with the user's name, the device tab with the outlet group and its
+	 * online count; tapping the outlet opens its control screen.
+	 */
+	@Test
+	public void homeShowsMenuAndDevicesAndOpensOutlet() {
+		Context c = begin();
+		storeOutlet(c);
+		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
+		waitFor(() -> true);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_left_fragment) instanceof LeftSlidingMenuFragment);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
+		assertEquals("Tester", ((TextView) a.findViewById(R.id.userInfoLayout)).getText().toString());
+
+		a.findViewById(R.id.yun_device).performClick();
+		ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.home_page_elv);
+		assertEquals(View.VISIBLE, groups.getVisibility());
+		View outlets = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
+		assertEquals("1/1", ((TextView) outlets.findViewById(R.id.show_number)).getText().toString());
+		View row = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
+		assertEquals("OLT-1", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
+
+		groups.expandGroup(0);
+		groups.performItemClick(row, 1, groups.getExpandableListAdapter().getChildId(0, 0));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SocketCtrlActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(OLT, MicroSmartApplication.getInstance().getWifiDevices().getUid());
+	}
+
+	/** The "+" button opens the add-device popup; its first entry starts the Wi-Fi outlet set-up (type 1). */
+	@Test
+	public void plusPopupStartsOutletSetup() {
+		Context c = begin();
+		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
+		a.findViewById(R.id.ivTitleBtnRight).performClick();
+		android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(pop);
+		GridView grid = (GridView) pop.getContentView().findViewById(R.id.pop_gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SmartConfigActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("type", -1));
+	}
+}

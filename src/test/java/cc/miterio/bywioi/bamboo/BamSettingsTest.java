@@ -1,0 +1,90 @@
+package cc.miterio.bywioi.bamboo;
+
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+/** The Bamboo's settings page and the pages it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BamSettingsTest {
+
+	@After
+	public void tearDown() {
+		BambooTestSupport.end();
+	}
+
+	private static BambooSourceActivity settings(Context c) {
+		WifiDevices bam = BambooTestSupport.store(c);
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.right).performClick();
+		assertTrue(top(a) instanceof BamSetFragment);
+		return a;
+	}
+
+	@Test
+	public void batteryIsShownAndStartUpPromptIsSwitchedOff() throws Exception {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		View v = top(a).getView();
+		TextView electric = v.findViewById(R.id.electric);
+		boolean ok = waitFor(() -> electric.getText().toString().contains("80"));
+		BambooTestSupport.dump();
+		System.out.println("DBG electric " + electric.getText());
+		assertTrue(ok);
+		v.findViewById(R.id.prompt_control).performClick();
+		byte[] md = GatewayStandIn.await("md", BAM, 5000);
+		assertNotNull(md);
+		assertEquals(0x06, md[22]);
+		assertEquals(1, md[23]);
+		assertEquals(2, md[25]);
+	}
+
+	@Test
+	public void powerOffTimerTakesPresetsAndOneTo180Minutes() {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.closePower).performClick();
+		PowerCountDownFragment f = (PowerCountDownFragment) top(a);
+		f.getView().findViewById(R.id.count_control).performClick();
+		ListView times = f.getView().findViewById(R.id.count_time);
+		assertEquals(5, times.getAdapter().getCount());
+		times.performItemClick(null, 2, 2);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		assertTrue(waitFor(() -> d.settings.containsKey("DeviceOff") && d.settings.get("DeviceOff").getIntValue("Time") == 1800));
+		times.performItemClick(null, 4, 4);
+		View popup = (View) field(f, "customView");
+		WheelView wheel = popup.findViewById(R.id.min_wv);
+		wheel.setCurrentItem(179);
+		popup.findViewById(R.id.closeTime).performClick();
+		assertTrue(waitFor(() -> d.settings.get("DeviceOff").getIntValue("Time") == 180 * 60));
+		wheel = ((View) field(f, "customView")).findViewById(R.id.min_wv);
+		times.performItemClick(null, 4, 4);
+		wheel.setCurrentItem(0);
+		popup.findViewById(R.id.closeTime).performClick();
+		assertTrue(waitFor(() -> d.settings.get("DeviceOff").getIntValue("Time") == 60));
+		JSONObject off = d.settings.get("DeviceOff");
+		assertEquals(Boolean.TRUE, off.getBoolean("Payload"));
+	}
+}

@@ -1,0 +1,99 @@
+package cc.miterio.bywioi.bamboo;
+
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.songs;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+/** The Bamboo's song lists: list, create, rename, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class BamSongListTest {
+
+	@After
+	public void tearDown() {
+		BambooTestSupport.end();
+	}
+
+	private static String text(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	@Test
+	public void newListNeedsAShortNameAndOpensItsSongs() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.bamSongList).performClick();
+		assertTrue(top(a) instanceof BambooListingFragment);
+		top(a).getView().findViewById(R.id.addMusicList).performClick();
+		assertTrue(top(a) instanceof BamAddSongListFragment);
+		View v = top(a).getView();
+		((EditText) v.findViewById(R.id.titlename)).setText("A name far too long");
+		v.findViewById(R.id.right).performClick();
+		assertEquals(text(R.string.overstep), BambooTestSupport.toast());
+		((EditText) v.findViewById(R.id.titlename)).setText("Kitchen");
+		v.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> top(a) instanceof BamSongsFragment));
+		assertTrue(d.lists.containsKey("Kitchen"));
+		assertFalse(d.lists.containsKey("A name far too long"));
+	}
+
+	/** The row of the list named name, once the screen shows it. */
+	private static View row(ListView list, String name) {
+		View[] found = new View[1];
+		assertTrue(waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				if (name.equals(((android.widget.TextView) v.findViewById(R.id.listTitleName)).getText().toString())) {
+					found[0] = v;
+					return true;
+				}
+			}
+			return false;
+		}));
+		return found[0];
+	}
+
+	@Test
+	public void listIsRenamedAndDeleted() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		d.lists.put("Road", songs("b.mp3", "c.mp3"));
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.bamSongList).performClick();
+		BambooListingFragment f = (BambooListingFragment) top(a);
+		ListView list = f.getView().findViewById(R.id.mymusiclist);
+		row(list, "Road").findViewById(R.id.rename).performClick();
+		View dialog = (View) field(f, "customView");
+		((EditText) dialog.findViewById(R.id.newName)).setText("Garden");
+		dialog.findViewById(R.id.rename_ok).performClick();
+		assertTrue(waitFor(() -> d.lists.containsKey("Garden") && !d.lists.containsKey("Road")));
+		assertEquals(2, d.lists.get("Garden").size());
+		row(list, "Garden").findViewById(R.id.delete).performClick();
+		((View) field(f, "customView2")).findViewById(R.id.ok).performClick();
+		assertTrue(waitFor(() -> !d.lists.containsKey("Garden")));
+	}
+}
