@@ -478,10 +478,14 @@ public class GatewayStandIn {
 				d.settings.put(body.getString("Cmd"), body);
 			} else if (type.startsWith("ReqSet")) {
 				d.settings.put(type, body);
+				d.dayNight(type.substring(6), body);
 			} else {
 				d.state.putAll(body);
 				if (type.matches("Req(MoveSHL|MoveToLevel|Ambient|MoveHue|SHLMode)")) {// the light mode now in force
 					d.state.put("LightType", type.substring(3));
+				}
+				if ("ReqModeControl".equals(type) && "Open".equals(body.getString("ModeOrder"))) {// a child or sleep mode plays its list
+					d.state.put("PlayResource", body.getString("ModeType"));
 				}
 			}
 			out.putAll(body);
@@ -675,6 +679,26 @@ public class GatewayStandIn {
 			yunSet[5] = (byte) 255;
 			yunSet[6] = (byte) 255;
 			yunSet[7] = (byte) 255;
+		}
+
+		/** ReqSetDay / ReqSetNight: colour (saturation, hue, light, white), night hours and switch into table 11. */
+		void dayNight(String which, JSONObject b) {
+			String[] keys = { "Saturation", "Hue", "Light", "WhiteLight" };
+			int at = "Day".equals(which) ? 5 : "Night".equals(which) ? 9 : -1;
+			if (at < 0) {
+				return;
+			}
+			for (int i = 0; i < 4; i++) {
+				yunSet[at + i] = (byte) b.getIntValue(which + keys[i]);
+			}
+			if (at == 9) {
+				String[] t = { "NightModeStartHour", "NightModeStartMin", "NightModeEndHour", "NightModeEndMin" };
+				for (int i = 0; i < 4; i++) {
+					yunSet[13 + i] = (byte) b.getIntValue(t[i]);
+				}
+				yunSet[4] = (byte) ("Open".equals(b.getString("NightModeSwith")) ? 1 : 0);
+			}
+			touch(11);
 		}
 
 		/** Counts a change of table no. */

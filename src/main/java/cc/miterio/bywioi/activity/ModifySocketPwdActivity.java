@@ -618,6 +618,7 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		AppManager.getAppManager().finishActivity(this);
 	}
 }

@@ -372,18 +372,42 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 		fragmentManager.beginTransaction().replace(R.id.main_left_fragment, mFrag).commit();
 	}
 
+	/**
+	 * Shows in the content the fragment held for mode: 0 backup, 1 share, 2 add device.
+	 */
 	public void setMen1umode(final int mode) {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		hideFragments(transaction);
+		Fragment shown = null;
 		switch (mode) {
 		case 0:
-
+			if (dataBackUpFragment == null) {
+				dataBackUpFragment = DataBackUpFragment.newInstance("dataBackUpFragment");
+			}
+			shown = dataBackUpFragment;
 			break;
 		case 1:
-
+			if (shareWioiFragment == null) {
+				shareWioiFragment = ShareWioiFragment.newInstance("shareWioiFragment");
+			}
+			shown = shareWioiFragment;
 			break;
 		case 2:
-
+			if (addDeviceGuideFragment == null) {
+				addDeviceGuideFragment = AddDeviceGuideFragment.newInstance("addDeviceGuideFragment");
+			}
+			shown = addDeviceGuideFragment;
 			break;
 		}
+		if (shown != null) {
+			if (shown.isAdded()) {
+				transaction.show(shown);
+			} else {
+				transaction.add(R.id.content_frame, shown);
+			}
+		}
+		transaction.commit();
+		mSlidingMenu.showContent();
 	}
 
 	public void leftshowMenu() {
@@ -463,6 +487,11 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 	public void hideFragments(FragmentTransaction transaction) {
 		if (homePageFragment != null) {
 			transaction.hide(homePageFragment);
+		}
+		for (Fragment f : new Fragment[] { dataBackUpFragment, shareWioiFragment, addDeviceGuideFragment }) {
+			if (f != null) {
+				transaction.hide(f);
+			}
 		}
 	}
 

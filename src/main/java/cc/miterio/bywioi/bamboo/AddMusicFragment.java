@@ -691,9 +691,10 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 								 if (FtpSuccess!=null) {
 									if (FtpSuccess.equals("Success")) {
 										 // This reacts only while the overall count is short of
-										 // the full selection. number is 0 both before the first
-										 // file and after the reset at completion.
-										 if(number==0||number != fileList.size()){
+										 // the full selection. After the reset at completion
+										 // number is 0, and the late reply for the last file
+										 // must not start an empty batch.
+										 if(number != 0 && number != fileList.size()){
 									      // 当前批次已全部上传，继续上传下一批
 									      if (listSec.size()==numberSec) {
 									    	 // With 25 songs selected, the first batch is items

@@ -44,11 +44,14 @@ final class HomeTestSupport {
 		GatewayStandIn.start();
 		GatewayStandIn.reset();
 		Context c = RuntimeEnvironment.getApplication();
-		// the shared helper of an earlier test holds that test's database; this test gets its own
+		// the shared helper of an earlier test holds that test's database, and the local broadcast manager the
+		// receivers of its screens; this test gets its own
 		try {
-			Field db = cc.miterio.bywioi.db.DBHelper.class.getDeclaredField("mInstance");
-			db.setAccessible(true);
-			db.set(null, null);
+			for (Class<?> k : new Class<?>[] { cc.miterio.bywioi.db.DBHelper.class, android.support.v4.content.LocalBroadcastManager.class }) {
+				Field f = k.getDeclaredField("mInstance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -34,7 +34,7 @@ public class WioiBasedFragmentActivityTest {
 
 	/**
 	 * The home screen after auto-login: the left menu with the user's name, the device tab with the outlet group and its
-	 * online count; tapping the outlet opens its control screen.
+	 * online count; tapping the outlet opens its control screen, its edit button its settings, and the tap puts it in the often-used tab.
 	 */
 	@Test
 	public void homeShowsMenuAndDevicesAndOpensOutlet() {
@@ -59,6 +59,16 @@ public class WioiBasedFragmentActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SocketCtrlActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(OLT, MicroSmartApplication.getInstance().getWifiDevices().getUid());
+		// the row's edit button opens the outlet's settings
+		row.findViewById(R.id.ctrl_fl).performClick();
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ModifySocketActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(OLT, next.getStringExtra("device_ID"));
+		// the tap counted: the often-used tab lists the outlet
+		a.findViewById(R.id.yun_message).performClick();
+		android.widget.ListView often = (android.widget.ListView) a.findViewById(R.id.messge_lv);
+		a.getSupportFragmentManager().findFragmentById(R.id.content_frame).onResume();
+		assertEquals(1, often.getAdapter().getCount());
 	}
 
 	/** The "+" button opens the add-device popup; its first entry starts the Wi-Fi outlet set-up (type 1). */
@@ -75,5 +85,34 @@ public class WioiBasedFragmentActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SmartConfigActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", -1));
+	}
+
+	/** The share page held by the home screen takes the content in place of the home tab, which comes back after. */
+	@Test
+	public void heldFragmentsTakeTheContent() {
+		begin();
+		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.messge_lv).isShown());
+		a.setMen1umode(1);
+		waitFor(() -> true);
+		android.support.v4.app.Fragment share = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(share instanceof cc.miterio.bywioi.fragment.ShareWioiFragment);
+		assertTrue(share.getView().isShown());
+		assertTrue(!a.findViewById(R.id.messge_lv).isShown());
+		a.onTabSelcted();
+		waitFor(() -> true);
+		assertTrue(a.findViewById(R.id.messge_lv).isShown());
+	}
+
+	/** Log out from the left menu: auto-login is turned off and the login screen opens. */
+	@Test
+	public void leftMenuLogOut() {
+		Context c = begin();
+		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
+		a.findViewById(R.id.exit_app).performClick();
+		assertEquals("false", c.getSharedPreferences(cc.miterio.bywioi.constants.Constant.FILE_NAME, Context.MODE_PRIVATE)
+				.getString("isAutoLogin", ""));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 }

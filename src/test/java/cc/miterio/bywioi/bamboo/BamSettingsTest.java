@@ -49,10 +49,7 @@ public class BamSettingsTest {
 		BambooSourceActivity a = settings(c);
 		View v = top(a).getView();
 		TextView electric = v.findViewById(R.id.electric);
-		boolean ok = waitFor(() -> electric.getText().toString().contains("80"));
-		BambooTestSupport.dump();
-		System.out.println("DBG electric " + electric.getText());
-		assertTrue(ok);
+		assertTrue(waitFor(() -> electric.getText().toString().contains("80")));
 		v.findViewById(R.id.prompt_control).performClick();
 		byte[] md = GatewayStandIn.await("md", BAM, 5000);
 		assertNotNull(md);

@@ -102,8 +102,9 @@ public class BamUploadTest {
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.Tf).performClick();
 		assertTrue(top(a) instanceof MusicListingFragment);
-		BambooTestSupport.settle(500);
-		top(a).getView().findViewById(R.id.right).performClick();
+		MusicListingFragment tf = (MusicListingFragment) top(a);
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(tf, "sign"))));// the device answered on the LAN
+		tf.getView().findViewById(R.id.right).performClick();
 		assertTrue(top(a) instanceof AddMusicFragment);
 		ListView songs = top(a).getView().findViewById(R.id.lv);
 		assertEquals(12, songs.getAdapter().getCount());

@@ -59,7 +59,7 @@ public class BambooCatalogueTest {
 		return host.getSupportFragmentManager().findFragmentById(R.id.id_content);
 	}
 
-	/** Home: hot-track banner; hot anchors (one page, then no more); follow one, see it among the followed. */
+	/** Home: hot-track banner; hot anchors (one page, then no more); follow one, open its albums, see it among the followed. */
 	@Test
 	public void hotAnchorsAreFollowed() {
 		BamHimalayasFragment home = new BamHimalayasFragment();
@@ -77,6 +77,9 @@ public class BambooCatalogueTest {
 		idle();
 		HimalayasAttentionDao dao = new HimalayasAttentionDao(host);
 		assertEquals("Anna Reader", dao.queryAllAttention(device.getUsername(), device.getUid()).get(0).getNickname());
+		anchors.performItemClick(null, 0, 0);
+		ListView albums = top().getView().findViewById(R.id.zhubospecial);
+		assertTrue(waitFor(() -> count(albums) == 2));
 
 		AttentionFragment followed = new AttentionFragment();
 		followed.setArguments(args());
@@ -85,7 +88,7 @@ public class BambooCatalogueTest {
 		assertEquals(1, count(list));
 	}
 
-	/** Subscribing an album and then cancelling it (after the confirm prompt) toggles the stored subscription. */
+	/** Subscribing an album lists it among the subscribed; cancelling it (after the confirm prompt) removes it. */
 	@Test
 	public void subscribeToggles() {
 		SpecialCount album = new SpecialCount();
@@ -102,6 +105,10 @@ public class BambooCatalogueTest {
 		View button = f.getView().findViewById(R.id.subscibebutton);
 		button.performClick();
 		assertEquals(1, dao.queryAllSubscibe(device.getUsername(), device.getUid()).size());
+		SubscibeFragment subscribed = new SubscibeFragment();
+		subscribed.setArguments(args());
+		host.getSupportFragmentManager().beginTransaction().add(R.id.id_content, subscribed).commit();
+		assertEquals(1, count(top().getView().findViewById(R.id.subscibelist)));
 		button.performClick();
 		assertEquals(1, dao.queryAllSubscibe(device.getUsername(), device.getUid()).size());
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -56,6 +56,8 @@ public final class BambooTestSupport {
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, true));
+		android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) c.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
 		end();
 		service = Robolectric.buildService(MinaService.class).create();
 		return c;
@@ -103,10 +105,10 @@ public final class BambooTestSupport {
 		}
 	}
 
-	/** Runs the main looper until cond holds; answers come from other threads (up to 10 s). */
+	/** Runs the main looper (its clock keeping pace) until cond holds; answers come from other threads (up to 10 s). */
 	public static boolean waitFor(BooleanSupplier cond) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (cond.getAsBoolean()) {
 				return true;
 			}

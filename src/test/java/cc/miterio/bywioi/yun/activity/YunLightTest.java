@@ -18,7 +18,9 @@ import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.yun.bo.DeviceNewStatus;
+import cc.miterio.bywioi.yun.bo.YunSet;
 import cc.miterio.bywioi.yun.dao.DeviceNewStatusDao;
+import cc.miterio.bywioi.yun.dao.YunSetDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import java.util.List;
 
 import standin.GatewayStandIn;
 
-/** Light screens and pickers: colour scale, countdown, repeat days, durations. */
+/** Light screens and pickers: colour and level scales, countdown, night mode, repeat days, durations. */
 @RunWith(RobolectricTestRunner.class)
 public class YunLightTest {
 
@@ -128,5 +130,30 @@ public class YunLightTest {
 		Intent i = new Intent(c, RgbActivity.class).putExtra("wifiDevice", yun).putExtra("defaultShow", 2);
 		RgbActivity a = Robolectric.buildActivity(RgbActivity.class, i).setup().get();
 		assertEquals("50%", ((TextView) a.findViewById(R.id.lampvaluetv)).getText().toString());
+	}
+
+	@Test
+	public void nightModeNeedsAColourAndSavesItsHoursOnTheDevice() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		Intent i = new Intent(c, NightModelActivity.class).putExtra("wifiDevice", yun);
+		NightModelActivity blank = Robolectric.buildActivity(NightModelActivity.class, i).setup().get();
+		blank.findViewById(R.id.right).performClick();
+		assertEquals(c.getString(R.string.light_unset), YunTestSupport.toast());
+		YunSet set = new YunSet();
+		set.setUid(YUN);
+		set.setUsername(YunTestSupport.USER);
+		set.setOpen(0);
+		set.setNightmode("120,240,60,0");
+		set.setTime("20,0,6,0");
+		new YunSetDao(c).insYunSet(set);
+		NightModelActivity a = Robolectric.buildActivity(NightModelActivity.class, i).setup().get();
+		a.findViewById(R.id.night_control).performClick();
+		a.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).settings.containsKey("ReqSetNight")));
+		com.alibaba.fastjson.JSONObject night = GatewayStandIn.device(YUN).settings.get("ReqSetNight");
+		assertEquals("Open", night.getString("NightModeSwith"));
+		assertEquals(20, night.getIntValue("NightModeStartHour"));
+		assertEquals(6, night.getIntValue("NightModeEndHour"));
 	}
 }

@@ -1,15 +1,19 @@
 package cc.miterio.bywioi.yun.activity;
 
 import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
+import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.yun.himalayas.bo.ChildList;
 import cc.miterio.bywioi.yun.himalayas.dao.ChildListDao;
@@ -19,12 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import standin.DeviceFtpStandIn;
 import standin.GatewayStandIn;
 
-/** Music jobs of the YunDuo screens: pushing cached tracks to the device. */
+/** Music jobs of the YunDuo screens: pushing cached tracks to the device, the alarm ring and the disk tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class YunMusicTest {
 
@@ -59,5 +70,52 @@ public class YunMusicTest {
 		assertTrue(sent.contains("ReqManageList") && sent.contains("\"ListIndex\":\"Child\""));
 		assertTrue(sent.contains("Little Star"));
 		assertTrue(!sent.contains("Old Farm"));
+	}
+
+	@Test
+	public void alarmRingIsPickedFromTheDeviceDiskOverFtp() {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		DeviceFtpStandIn.start();
+		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		ActivityController<RingingSongActivity> ctl = Robolectric.buildActivity(RingingSongActivity.class,
+				new Intent(c, RingingSongActivity.class).putExtra("wifiDevice", yun)).setup();
+		ListView rings = ctl.get().findViewById(R.id.ringlist);
+		assertTrue(waitFor(() -> rings.getAdapter() != null && rings.getAdapter().getCount() == 2));
+		assertEquals("Rain.mp3", rings.getAdapter().getItem(1));
+		rings.performItemClick(null, 1, 1);
+		ctl.pause().stop().destroy();
+		assertTrue(waitFor(() -> !got.isEmpty()));
+		Intent ring = got.get(0);
+		assertEquals(102, ring.getIntExtra("event", -1));
+		assertEquals(1, ring.getIntExtra("radioType", -1));
+		assertEquals("/mnt/" + Constant.DEFAULT_FTP_URL + "/music/Rain.mp3", ring.getStringExtra("ringLink"));
+	}
+
+	@Test
+	public void tickedDiskTracksAreAddedToTheChildList() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		List<JSONObject> disk = new ArrayList<JSONObject>();
+		for (String n : new String[] { "Morning", "Rain" }) {
+			disk.add(JSON.parseObject("{\"R\":\"Local\",\"N\":\"" + n + "\",\"P\":\"/mnt/sda1/music/" + n + ".mp3\",\"T\":60}"));
+		}
+		GatewayStandIn.device(YUN).lists.put("LocalMusic", disk);
+		Intent i = new Intent(c, YunDuoMusicActivity.class).putExtra("wifiDevice", yun).putExtra("type", "Child");
+		YunDuoMusicActivity a = Robolectric.buildActivity(YunDuoMusicActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.musiclist);
+		ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		boolean ok = waitFor(() -> rows.getCount() == 2);
+		for (byte[] b : GatewayStandIn.received("jn")) System.out.println("DBG " + new String(b, java.nio.charset.StandardCharsets.UTF_8).substring(22));
+		System.out.println("DBG lists=" + com.alibaba.fastjson.JSON.toJSONString(GatewayStandIn.device(YUN).lists));
+		System.out.println("DBG rows=" + rows.getCount() + " " + rows.getClass() + " lv=" + list.getAdapter().getCount());
+		assertTrue(ok);
+		list.performItemClick(null, 1, 1);
+		a.findViewById(R.id.add).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")));
+		List<JSONObject> child = GatewayStandIn.device(YUN).lists.get("Child");
+		assertEquals(1, child.size());
+		assertEquals("Rain", child.get(0).getString("N"));
 	}
 }

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.util.PromptPopUtil;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 
@@ -139,5 +141,27 @@ public class YunSettingsTest {
 		UStatusActivity u = Robolectric.buildActivity(UStatusActivity.class, next).setup().get();
 		TextView enabled = u.findViewById(R.id.IsEnable);
 		assertTrue(waitFor(() -> text(R.string.available).equals(enabled.getText().toString())));
+	}
+
+	/** Presses the confirm button of the prompt that PromptPopUtil shows. */
+	private static void confirmPrompt() throws Exception {
+		java.lang.reflect.Field f = PromptPopUtil.class.getDeclaredField("popupWindow");
+		f.setAccessible(true);
+		((PopupWindow) f.get(PromptPopUtil.getInstance())).getContentView().findViewById(R.id.prompt_confim).performClick();
+	}
+
+	@Test
+	public void factoryResetAndDeleteAreConfirmedFirst() throws Exception {
+		Intent i = new Intent(c, YunDuoSetActivity.class).putExtra("wifiDevice", yun);
+		YunDuoSetActivity set = Robolectric.buildActivity(YunDuoSetActivity.class, i).setup().get();
+		set.findViewById(R.id.recover).performClick();
+		confirmPrompt();
+		assertNotNull(GatewayStandIn.await("rs", YUN, 5000));
+		ModifyYunDuoActivity a = Robolectric.buildActivity(ModifyYunDuoActivity.class,
+				new Intent(c, ModifyYunDuoActivity.class).putExtra("device_ID", YUN)).setup().get();
+		a.findViewById(R.id.title_more).performClick();
+		confirmPrompt();
+		assertTrue(a.isFinishing());
+		assertEquals(null, new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER));
 	}
 }

@@ -50,7 +50,11 @@ public class CommonRequest {
 	public static final int ERROR_PARSE = 605;
 
 	private static CommonRequest instance;
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "audio-sdk-request");
+		t.setDaemon(true);
+		return t;
+	});
 	private Context context;
 	private String appSecret;
 	private int defaultPagesize = 20;

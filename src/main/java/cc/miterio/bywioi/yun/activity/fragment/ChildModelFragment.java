@@ -527,6 +527,7 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
 			// This re-arms the single retry used by the flag 13 and resCmd 251 handlers for this
 			// new save.
@@ -666,7 +667,9 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
+			toCmd = new TransactionOperationCmd().getTransactionOperationCmd(wifiDevice.getUid(), SocketModel.getModel(context, wifiDevice.getUid()) == 2 ? MicroSmartApplication.getInstance().getSessionId() : 0, toList);
 			isFirstRt = false;
 			transactionOperationAction.tableManage(toCmd, wifiDevice,"ChildModelFragment",false,4);
 		} catch (UnsupportedEncodingException e) {

@@ -342,11 +342,11 @@ public class NightModelFragment extends Fragment implements View.OnClickListener
     }
     /**
      * Only mode 2 updates nightmode, which is the mode both option screens are opened with. The
-     * format is "hue,saturation,light,white".
+     * format is "saturation,hue,light,white", as the device's table and ReqSetNight take it.
      */
     private void setOpenStatus(int b1, int b2, int b3, int b4, int mode) {
         if (mode == 2) {
-            this.nightmode = b1 + "," + b2 + "," + b3 + "," + b4;
+            this.nightmode = b2 + "," + b1 + "," + b3 + "," + b4;
         }
     }
     @Override

@@ -1252,11 +1252,10 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 									two = Integer.parseInt(str[1]);
 									three = Integer.parseInt(str[2]);
 								}
-								// Here the first daymode field is used as hue and the second as
-								// saturation.
+								// daymode is "saturation,hue,light,white".
 								if (one > 0 && two > 0 && three > 0) {
-									h = one;
-									s = two;
+									s = one;
+									h = two;
 									l = three;
 								}
 							}

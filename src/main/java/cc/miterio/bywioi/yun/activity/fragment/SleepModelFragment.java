@@ -355,7 +355,7 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
                     image1.setVisibility(View.VISIBLE);
                     image2.setVisibility(View.VISIBLE);
                     image3.setVisibility(View.VISIBLE);
-                    yunModel = yunModelDao.queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 5);
+                    yunModel = yunModelDao.queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), modelType);
                     if (yunModel != null) {
                         second = yunModel.getSecond();
                         int number = secondMap.get(second);
@@ -547,6 +547,7 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
                 modelBo.setCmd(yunModelCmd);
                 modelBo.setTableObject(yunModel);
                 modelBo.setDataLen(yunModelCmd.length);
+                toList.clear();
                 toList.add(modelBo);
                 isFirstRt = true;   //即将发送的事务代表开始进行第一次数据库操作
                 int sessionId = 0;
@@ -602,7 +603,9 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
             modelBo.setCmd(yunModelCmd);
             modelBo.setTableObject(yunModel);
             modelBo.setDataLen(yunModelCmd.length);
+            toList.clear();
             toList.add(modelBo);
+            toCmd = new TransactionOperationCmd().getTransactionOperationCmd(device.getUid(), SocketModel.getModel(context, device.getUid()) == 2 ? MicroSmartApplication.getInstance().getSessionId() : 0, toList);
             // Clearing the flag limits the retry to one: a second 250 or 251 status, or a failed
             // table read, now ends in the failure toast instead of another round.
             isFirstRt = false;
@@ -804,14 +807,14 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
                             }
                             jn = base.getModeControl(device.getUid(), sessionId,
                                     "Sleep", "Open");
-                            sleepOrder = 0;
+                            sleepOrder = 1;
                         } else {    //将要关闭睡眠模式
                             if (SocketModel.getModel(context, device.getUid()) == 2) {
                                 sessionId = MicroSmartApplication.getInstance().getSessionId();
                             }
                             jn = base.getModeControl(device.getUid(), sessionId,
                                     "Sleep", "Close");
-                            sleepOrder = 1;
+                            sleepOrder = 0;
                         }
                         jnAction.jnControl(JsCmdHead.RESMODECONTROL, jn, device, "SleepModelFragment", true, 4);
                         isHiddenSet = 0;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
-import cc.miterio.bywioi.bamboo.EditWifiPassFragment;
 import cc.miterio.bywioi.core.DeviceStatusManage;
 import cc.miterio.bywioi.core.MDAction;
 import cc.miterio.bywioi.core.MDBase;
@@ -164,7 +163,7 @@ public class YunWifiFunctionFragment extends Fragment implements View.OnClickLis
 			getFragmentManager().popBackStack();
 			break;
 		case R.id.editpass:
-			EditWifiPassFragment fragment=new EditWifiPassFragment();
+			YunEditWifiPassFragment fragment=new YunEditWifiPassFragment();
 			Bundle bundle=new Bundle();
 			bundle.putString("uid", wifiDevice.getUid());
 			fragment.setArguments(bundle);

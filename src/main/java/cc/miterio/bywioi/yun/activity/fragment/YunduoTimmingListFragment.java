@@ -409,6 +409,7 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 					timingBo.setCmd(timingCmd);
 					timingBo.setTableObject(timing);
 					timingBo.setDataLen(timingCmd.length);
+					toList.clear();
 					toList.add(timingBo);
 					int session = 0;
 					// The session id is sent only when the socket model for this device is 2;

@@ -65,6 +65,9 @@ public class YunCatalogueTest {
 		cate.performItemClick(null, 7, 7);
 		idle();
 		assertEquals(10, cate.getAdapter().getCount());
+		cate.performItemClick(null, 9, 9);
+		idle();
+		assertEquals(8, cate.getAdapter().getCount());
 		GridView special = home.getView().findViewById(R.id.special);
 		GridView zhubos = home.getView().findViewById(R.id.zhubos);
 		assertTrue(waitFor(() -> special.getAdapter() != null && special.getAdapter().getCount() == 4

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import cc.miterio.bywioi.core.TableOperationCmd;
 import cc.miterio.bywioi.wifioutlet.bo.Timing;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.yun.bo.DeviceNewStatus;
+import cc.miterio.bywioi.yun.bo.YunModel;
+import cc.miterio.bywioi.yun.dao.YunModelDao;
+import cc.miterio.bywioi.yun.dao.YunSetDao;
+import cc.miterio.bywioi.yun.activity.ColorUtil;
 import cc.miterio.bywioi.yun.dao.DeviceNewStatusDao;
 
 import org.junit.After;
@@ -129,11 +134,22 @@ public class YunHomeTest {
 		list.findViewById(R.id.yun_timming_add_ll).performClick();
 		idle();
 		View set = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
+		set.findViewById(R.id.rgblight).performClick();
+		idle();
+		View light = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
+		light.findViewById(R.id.mreadrb).performClick();
+		light.findViewById(R.id.save_rgb_time_button).performClick();
+		idle();
+		assertEquals(a.getString(R.string.color), ((TextView) set.findViewById(R.id.rgb_time_type)).getText().toString());
+		set.findViewById(R.id.ringname_blchoose).performClick();// no music action
 		set.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).records(3).size() == 1));
+		assertEquals(1, GatewayStandIn.device(YUN).records(7).size());
 		assertEquals(1, GatewayStandIn.received("to").size());
-		ListView rows = list.findViewById(R.id.list2);
-		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));// the timer and the add row
+		assertTrue(waitFor(() -> {
+			ListView rows = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView().findViewById(R.id.list2);
+			return rows.getAdapter().getCount() == 2;// the timer and the add row
+		}));
 	}
 
 	/** A timer number the device already holds (0xfb): the tables are read again and the add is sent once more with a free number. */
@@ -144,12 +160,200 @@ public class YunHomeTest {
 		t.setWeek(0x80);
 		t.setValue(1);
 		byte[] rec = new TableOperationCmd().getModifyTableCmd(0, t, "timming");
-		assertEquals(0, GatewayStandIn.device(YUN).edit(3, 0, java.util.Arrays.copyOfRange(rec, 5, rec.length)));
 		RbgAndMusicActivity a = open();
-		fromSettings(a, R.id.timming).findViewById(R.id.yun_timming_add_ll).performClick();
+		View list = fromSettings(a, R.id.timming);
+		assertTrue(waitFor(() -> GatewayStandIn.received("rt").stream().anyMatch(b -> b[22] == 8)));// the list read the timer tables
+		// meanwhile another phone adds timer 1
+		assertEquals(0, GatewayStandIn.device(YUN).edit(3, 0, java.util.Arrays.copyOfRange(rec, 5, rec.length)));
+		list.findViewById(R.id.yun_timming_add_ll).performClick();
 		idle();
-		a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView().findViewById(R.id.right).performClick();
+		View set = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
+		set.findViewById(R.id.ringname_blchoose).performClick();
+		set.findViewById(R.id.rgb_blchoose).performClick();
+		set.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).records(3).size() == 2));
 		assertEquals(2, GatewayStandIn.received("to").size());
+	}
+
+	private static View setContent(RbgAndMusicActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
+	}
+
+	/** Runs the main looper for about ms while answers arrive. */
+	private static void settle(long ms) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		idle();
+	}
+
+	private static void back(RbgAndMusicActivity a) {
+		a.getSupportFragmentManager().popBackStack();
+		idle();
+	}
+
+	/** Child mode: duration, cycle mode and light picked, saved as a type-101 mode on the device, then opened. */
+	@Test
+	public void childModeIsSavedAndOpened() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		GridView modes = top(a).getView().findViewById(R.id.model);
+		modes.performItemClick(null, 0, 0);
+		idle();
+		View child = setContent(a);
+		child.findViewById(R.id.right).performClick();// edit
+		child.findViewById(R.id.child_time_set).performClick();
+		idle();
+		((ListView) setContent(a).findViewById(R.id.choose_time)).performItemClick(null, 4, 4);// 30 minutes
+		back(a);
+		child.findViewById(R.id.child_choose_music).performClick();
+		assertTrue(waitFor(() -> new String(GatewayStandIn.received("jn").get(GatewayStandIn.received("jn").size() - 1)).contains("ReqManageList")));
+		settle(300);// the device's list answer
+		back(a);
+		child.findViewById(R.id.song_rgb_chose).performClick();
+		idle();
+		View light = setContent(a);
+		light.findViewById(R.id.mreadrb).performClick();
+		light.findViewById(R.id.save_rgb_time_button).performClick();
+		idle();
+		assertEquals(a.getString(R.string.color), ((TextView) child.findViewById(R.id.child_light)).getText().toString());
+		child.findViewById(R.id.right).performClick();// save
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Child".equals(d.state.getString("ModeType"))));
+		assertEquals(1, d.records(9).size());
+		YunModel saved = new YunModelDao(a).queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 101);
+		assertEquals(1800, saved.getSecond());
+		assertEquals(2, saved.getCycleMode());
+	}
+
+	/** Night mode: switched on with a scene colour; the device gets it as saturation, hue, light, white and keeps it in its settings table. */
+	@Test
+	public void nightModeColourReachesTheDevice() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> new YunSetDao(a).queryYunSetByUidAndName(device.getUid(), device.getUsername()) != null));
+		top(a).getView().findViewById(R.id.wire_night_mode).performClick();
+		idle();
+		View night = setContent(a);
+		night.findViewById(R.id.night_control).performClick();
+		night.findViewById(R.id.rgb).performClick();
+		idle();
+		View colour = setContent(a);
+		colour.findViewById(R.id.mreadrb).performClick();
+		colour.findViewById(R.id.save_rgb_time_button).performClick();
+		idle();
+		night.findViewById(R.id.right).performClick();
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertTrue(waitFor(() -> d.settings.containsKey("ReqSetNight")));
+		com.alibaba.fastjson.JSONObject set = d.settings.get("ReqSetNight");
+		assertEquals((int) ColorUtil.rgb2Hsl(136, 216, 147)[0], set.getIntValue("NightHue"));
+		assertEquals(240, set.getIntValue("NightSaturation"));
+		assertEquals("Open", set.getString("NightModeSwith"));
+		assertEquals((byte) 240, d.records(11).get(0)[9]);
+	}
+
+	/** Day light: the colour chosen in settings is stored as saturation, hue, light, white and the lamp turns on in it. */
+	@Test
+	public void dayLightColourIsUsedWhenTheLampTurnsOn() {
+		knownStatus();
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		d.state.put("LightType", "MoveSHL");
+		d.state.put("Light", 0);
+		RbgAndMusicActivity a = open();
+		GatewayStandIn.pushStatus(YUN);
+		View rgb = a.getSupportFragmentManager().findFragmentByTag("wenda").getView();
+		assertTrue(waitFor(() -> rgb.findViewById(R.id.rgboffiv).getVisibility() == View.VISIBLE));
+		a.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> new YunSetDao(a).queryYunSetByUidAndName(device.getUid(), device.getUsername()) != null));
+		top(a).getView().findViewById(R.id.wire_status).performClick();
+		idle();
+		View colour = setContent(a);
+		colour.findViewById(R.id.mreadrb).performClick();
+		colour.findViewById(R.id.save_rgb_time_button).performClick();
+		int hue = (int) ColorUtil.rgb2Hsl(136, 216, 147)[0];
+		assertTrue(waitFor(() -> d.settings.containsKey("ReqSetDay")));
+		assertEquals(hue, d.settings.get("ReqSetDay").getIntValue("DayHue"));
+		assertTrue(waitFor(() -> ("240," + hue + ",120,0").equals(new YunSetDao(a).queryYunSetByUidAndName(device.getUid(), device.getUsername()).getDaymode())));
+		back(a);
+		rgb.findViewById(R.id.centerig).performClick();
+		assertTrue(waitFor(() -> d.state.getIntValue("Light") == 120));
+		assertEquals(hue, d.state.getIntValue("Hue"));
+		assertEquals(240, d.state.getIntValue("Saturation"));
+	}
+
+	/** Countdown power-off: a custom 90 minutes from the 1-180 wheel is sent as 5400 seconds. */
+	@Test
+	public void countdownOfNinetyMinutes() {
+		RbgAndMusicActivity a = open();
+		View cd = fromSettings(a, R.id.countdown);
+		cd.findViewById(R.id.count_control).performClick();
+		ListView times = cd.findViewById(R.id.count_time);
+		int before = GatewayStandIn.received("cd").size();
+		times.performItemClick(null, 4, 4);
+		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View wheel = pop.getContentView();
+		((cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView) wheel.findViewById(R.id.min_wv)).setCurrentItem(89);
+		wheel.findViewById(R.id.closeTime).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() > before));
+		byte[] set = GatewayStandIn.received("cd").get(before);
+		assertEquals(5400, (set[24] & 0xFF) | ((set[25] & 0xFF) << 8));
+	}
+
+	/** The repeater's hotspot password (YunEditWifiPassFragment, opened from the repeater screen) goes to the device. */
+	@Test
+	public void hotspotPasswordFromTheRepeaterScreen() {
+		RbgAndMusicActivity a = open();
+		fromSettings(a, R.id.wifi_function).findViewById(R.id.editpass).performClick();
+		idle();
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.set_content) instanceof YunEditWifiPassFragment);
+		View pass = setContent(a);
+		((EditText) pass.findViewById(R.id.password)).setText("garden2024");
+		((EditText) pass.findViewById(R.id.passwordagain)).setText("garden2024");
+		pass.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.received("md").stream().anyMatch(b -> b[22] == 7
+				&& new String(b, 24, b[23]).equals("garden2024"))));
+		assertTrue(waitFor(() -> a.getString(R.string.successful).equals(toast())));
+	}
+
+	/** Sleep mode is saved as a type-102 mode and opened on the device; editing it again shows what was stored. */
+	@Test
+	public void sleepModeIsSavedAndPrefillsTheEditor() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		idle();
+		View sleep = setContent(a);
+		sleep.findViewById(R.id.right).performClick();// edit
+		sleep.findViewById(R.id.sleeptime).performClick();
+		idle();
+		((ListView) setContent(a).findViewById(R.id.choose_time)).performItemClick(null, 5, 5);// 40 minutes
+		back(a);
+		sleep.findViewById(R.id.music_model).performClick();
+		settle(300);
+		back(a);
+		sleep.findViewById(R.id.sleeplight).performClick();
+		idle();
+		View light = setContent(a);
+		light.findViewById(R.id.mreadrb).performClick();
+		light.findViewById(R.id.save_rgb_time_button).performClick();
+		idle();
+		sleep.findViewById(R.id.right).performClick();// save
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Sleep".equals(d.state.getString("ModeType"))));
+		assertEquals(2400, new YunModelDao(a).queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 102).getSecond());
+		back(a);
+		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		idle();
+		View again = setContent(a);
+		again.findViewById(R.id.right).performClick();
+		assertEquals("40 minutes", ((TextView) again.findViewById(R.id.time)).getText().toString());
+		assertEquals(a.getString(R.string.color), ((TextView) again.findViewById(R.id.rgb_time_type)).getText().toString());
 	}
 }

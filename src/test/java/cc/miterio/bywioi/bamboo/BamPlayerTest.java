@@ -1,0 +1,74 @@
+package cc.miterio.bywioi.bamboo;
+
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.songs;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
+import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import standin.GatewayStandIn;
+
+/** The full player on the device: a song of a list plays, pauses, goes on, changes mode and is liked. */
+@RunWith(RobolectricTestRunner.class)
+public class BamPlayerTest {
+
+	@After
+	public void tearDown() {
+		BambooTestSupport.end();
+	}
+
+	private static boolean sent(String part) {
+		return waitFor(() -> GatewayStandIn.received("jn").stream()
+				.anyMatch(b -> new String(b, 22, b.length - 22, StandardCharsets.UTF_8).contains(part)));
+	}
+
+	@Test
+	public void songOfAListPlaysOnTheDevice() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		d.lists.put("Road", songs("b.mp3", "c.mp3"));
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		ListView lists = a.findViewById(R.id.bammySong);
+		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));
+		android.support.v4.content.LocalBroadcastManager.getInstance(c).registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context x, android.content.Intent in) {
+				byte[] b = in.getByteArrayExtra("receData");
+				System.out.println("DBG got " + in.getIntExtra("flag", -1) + " " + (b == null ? null : new String(b, 23, b.length - 23, StandardCharsets.UTF_8)));
+			}
+		}, new android.content.IntentFilter("BamSongsFragment"));
+		lists.performItemClick(null, 1, 1);
+		assertTrue(top(a) instanceof BamSongsFragment);
+		ListView songs = top(a).getView().findViewById(R.id.songlist);
+		boolean ok = waitFor(() -> songs.getAdapter().getCount() - songs.getFooterViewsCount() == 2);
+		BambooTestSupport.dump();
+		System.out.println("DBG lists " + d.lists);
+		assertTrue(ok);
+		songs.performItemClick(null, 1, 1);
+		assertTrue(top(a) instanceof BamMusicPlayerFragment);
+		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));
+		View p = top(a).getView();
+		p.findViewById(R.id.musicplay).performClick();
+		assertTrue(sent("ReqMusicPlayControl"));
+		p.findViewById(R.id.musicModel).performClick();
+		assertTrue(sent("ReqMusicCycleMode"));
+		p.findViewById(R.id.likemusic).performClick();
+		assertTrue(waitFor(() -> d.lists.get("Like").size() == 2));
+	}
+}
