@@ -232,6 +232,9 @@ public class GatewayStandIn {
 		}
 		if (reply != null) {
 			send(reply, from);
+			if ("jn".equals(cmd) && new String(b, 22, b.length - 22, StandardCharsets.UTF_8).contains("\"ReqMusic")) {
+				send(json("jr", d, "ResCloudStatus", d.state), from);// a YunDuo/Bamboo reports its new play state
+			}
 		}
 		if ("lc".equals(cmd) && reply != null) {
 			// the "lc" answer itself is not read: the device reports its new state with "dc"
@@ -481,6 +484,9 @@ public class GatewayStandIn {
 				d.dayNight(type.substring(6), body);
 			} else {
 				d.state.putAll(body);
+				if ("ReqMusicPlayResource".equals(type)) {// the device starts playing what it is given
+					d.state.put("PlayControl", "Play");
+				}
 				if (type.matches("Req(MoveSHL|MoveToLevel|Ambient|MoveHue|SHLMode)")) {// the light mode now in force
 					d.state.put("LightType", type.substring(3));
 				}
@@ -533,7 +539,8 @@ public class GatewayStandIn {
 	static byte[] json(String cmd, Device d, String head, JSONObject body) {
 		JSONObject o = new JSONObject(true);
 		o.put(head, body);
-		byte[] j = o.toJSONString().getBytes(StandardCharsets.UTF_8);
+		// no "$ref" for a list sent twice (ListData and PageData)
+		byte[] j = JSON.toJSONString(o, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 		if ("jn".equals(cmd)) {// a reply: status 0 (byte 22), then the JSON
 			byte[] r = new byte[j.length + 1];
 			System.arraycopy(j, 0, r, 1, j.length);

@@ -70,4 +70,17 @@ public class SocketCtrlActivityTest {
 		assertEquals(1, lc[22]);
 		assertTrue(waitFor(() -> shownImage(a, R.id.socketLight) == R.drawable.nightlighton));
 	}
+
+	/** An outlet that does not answer: the command is sent again once, then a reconnect is tried, which finds it off line. */
+	@Test
+	public void silentOutletIsResentThenReconnectFails() {
+		Context c = begin();
+		storeOutlet(c);
+		GatewayStandIn.device(OLT).online = false;
+		SocketCtrlActivity a = Robolectric.buildActivity(SocketCtrlActivity.class).setup().get();
+		tap(a.findViewById(R.id.socketControlBtn));
+		assertTrue(waitFor(() -> c.getString(R.string.socketOffline).equals(toast())));
+		assertEquals(2, GatewayStandIn.received("dc").size());
+		assertEquals(1, GatewayStandIn.received("qg").size());
+	}
 }

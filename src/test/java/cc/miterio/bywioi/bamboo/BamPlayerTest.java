@@ -64,6 +64,9 @@ public class BamPlayerTest {
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));
 		View p = top(a).getView();
+		BambooTestSupport.settle(1000);
+		cc.miterio.bywioi.yun.bo.DeviceNewStatus st = new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(c).queryDeviceNewStatus(BambooTestSupport.USER, BAM);
+		System.out.println("DBG status " + (st == null ? null : st.getPlayControl() + " " + st.getMusicName() + " " + st.getPlayResource()) + " musicStatus " + BambooTestSupport.field(top(a), "musicStatus"));
 		p.findViewById(R.id.musicplay).performClick();
 		assertTrue(sent("ReqMusicPlayControl"));
 		p.findViewById(R.id.musicModel).performClick();

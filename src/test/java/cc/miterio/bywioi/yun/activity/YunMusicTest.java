@@ -101,16 +101,13 @@ public class YunMusicTest {
 			disk.add(JSON.parseObject("{\"R\":\"Local\",\"N\":\"" + n + "\",\"P\":\"/mnt/sda1/music/" + n + ".mp3\",\"T\":60}"));
 		}
 		GatewayStandIn.device(YUN).lists.put("LocalMusic", disk);
-		Intent i = new Intent(c, YunDuoMusicActivity.class).putExtra("wifiDevice", yun).putExtra("type", "Child");
+		Intent i = new Intent(c, YunDuoMusicActivity.class).putExtra("wifiDevice", yun).putExtra("type", "Child")
+				.putExtra("activity", "ChildMusicActivity");
 		YunDuoMusicActivity a = Robolectric.buildActivity(YunDuoMusicActivity.class, i).setup().get();
 		ListView list = a.findViewById(R.id.musiclist);
 		ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		boolean ok = waitFor(() -> rows.getCount() == 2);
-		for (byte[] b : GatewayStandIn.received("jn")) System.out.println("DBG " + new String(b, java.nio.charset.StandardCharsets.UTF_8).substring(22));
-		System.out.println("DBG lists=" + com.alibaba.fastjson.JSON.toJSONString(GatewayStandIn.device(YUN).lists));
-		System.out.println("DBG rows=" + rows.getCount() + " " + rows.getClass() + " lv=" + list.getAdapter().getCount());
-		assertTrue(ok);
+		assertTrue(waitFor(() -> rows.getCount() == 2));
 		list.performItemClick(null, 1, 1);
 		a.findViewById(R.id.add).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")));

@@ -164,4 +164,16 @@ public class YunSettingsTest {
 		assertTrue(a.isFinishing());
 		assertEquals(null, new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER));
 	}
+
+	@Test
+	public void newFirmwareIsShownAndTheUpgradeReachesTheDevice() throws Exception {
+		standin.HttpStandIn.start();
+		ModifyYunDuoActivity a = Robolectric.buildActivity(ModifyYunDuoActivity.class,
+				new Intent(c, ModifyYunDuoActivity.class).putExtra("device_ID", YUN)).setup().get();
+		assertTrue(waitFor(() -> a.findViewById(R.id.newVersion).getVisibility() == android.view.View.VISIBLE));
+		a.findViewById(R.id.yun_grade_btn).performClick();
+		confirmPrompt();
+		assertNotNull(GatewayStandIn.await("us", YUN, 5000));
+		assertTrue(waitFor(() -> text(R.string.yunduoUpdateSuccess).equals(toast())));
+	}
 }

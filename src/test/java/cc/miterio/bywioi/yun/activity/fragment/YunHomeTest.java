@@ -141,9 +141,16 @@ public class YunHomeTest {
 		light.findViewById(R.id.save_rgb_time_button).performClick();
 		idle();
 		assertEquals(a.getString(R.string.color), ((TextView) set.findViewById(R.id.rgb_time_type)).getText().toString());
+		set.findViewById(R.id.timming_period_ll).performClick();
+		idle();
+		ListView days = setContent(a).findViewById(R.id.period_choose_lv);
+		days.performItemClick(null, 1, 1);// Sunday
+		days.performItemClick(null, 2, 2);// Monday
+		back(a);
 		set.findViewById(R.id.ringname_blchoose).performClick();// no music action
 		set.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).records(3).size() == 1));
+		assertEquals((byte) 0xC1, GatewayStandIn.device(YUN).records(3).get(0)[29]);// the top bit, then days 7 and 1
 		assertEquals(1, GatewayStandIn.device(YUN).records(7).size());
 		assertEquals(1, GatewayStandIn.received("to").size());
 		assertTrue(waitFor(() -> {
@@ -355,5 +362,46 @@ public class YunHomeTest {
 		again.findViewById(R.id.right).performClick();
 		assertEquals("40 minutes", ((TextView) again.findViewById(R.id.time)).getText().toString());
 		assertEquals(a.getString(R.string.color), ((TextView) again.findViewById(R.id.rgb_time_type)).getText().toString());
+	}
+
+	/** The music source screen, once the device reports its disk enabled, opens the device's cloud music. */
+	@Test
+	public void sourceScreenOpensTheCloudMusic() {
+		com.alibaba.fastjson.JSONObject song = new com.alibaba.fastjson.JSONObject();
+		song.put("N", "Rain");
+		song.put("P", "/mnt/disk/rain.mp3");
+		song.put("R", "LocalMusic");
+		song.put("T", 200);
+		GatewayStandIn.device(YUN).lists.put("LocalMusic", new java.util.ArrayList<>(java.util.Collections.singletonList(song)));
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.yun_message).performClick();
+		idle();
+		a.getSupportFragmentManager().findFragmentByTag("zhishi").getView().findViewById(R.id.musicSource).performClick();
+		idle();
+		View source = top(a).getView();
+		assertTrue(top(a) instanceof YunDuoSourceFragment);
+		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b).contains("ReqCloudDiskStatus"))));
+		settle(300);
+		source.findViewById(R.id.yunduo).performClick();
+		idle();
+		android.support.v4.app.Fragment cloud = a.getSupportFragmentManager().findFragmentById(R.id.id_content);
+		assertTrue(cloud instanceof cc.miterio.bywioi.bamboo.MusicListingFragment);
+		ListView songs = cloud.getView().findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> songs.getAdapter() != null
+				&& ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
+	}
+
+	/** Network: the device's list of networks, then joining one with its password. */
+	@Test
+	public void joinANetworkTheDeviceSees() {
+		RbgAndMusicActivity a = open();
+		ListView nets = fromSettings(a, R.id.networkstatus).findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> nets.getAdapter().getCount() == 2));
+		nets.performItemClick(null, 1, 1);
+		idle();
+		View join = setContent(a);
+		((EditText) join.findViewById(R.id.wifipassword)).setText("neighbour-pass");
+		join.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
 	}
 }
