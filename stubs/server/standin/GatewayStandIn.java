@@ -43,8 +43,8 @@ public class GatewayStandIn {
 		t.setDaemon(true);
 		return t;
 	});
-	/** Where the app was last heard from (its 10000 port). */
-	private static volatile SocketAddress app;
+	/** Where the app was last heard from (its 10000 port); before that, the app's port on loopback. */
+	private static volatile SocketAddress app = new InetSocketAddress("127.0.0.1", PORT);
 
 	/** Starts the stand-in once in this JVM, with two devices of each model; later calls return at once. */
 	public static synchronized void start() {
@@ -485,7 +485,7 @@ public class GatewayStandIn {
 			} else {
 				d.state.putAll(body);
 				if ("ReqMusicPlayResource".equals(type)) {// the device starts playing what it is given
-					d.state.put("PlayControl", "Play");
+					d.state.put("PlayControl", "Playing");
 				}
 				if (type.matches("Req(MoveSHL|MoveToLevel|Ambient|MoveHue|SHLMode)")) {// the light mode now in force
 					d.state.put("LightType", type.substring(3));

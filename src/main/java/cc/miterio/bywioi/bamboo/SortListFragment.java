@@ -136,6 +136,7 @@ public class SortListFragment extends Fragment implements OnClickListener {
 
 		sideBar = (SideBar) view.findViewById(R.id.sidrbar);
 		dialog = (TextView) view.findViewById(R.id.dialog);
+		sideBar.setTextView(dialog);
 		sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {

@@ -98,7 +98,7 @@ public class Constant {
 	public static final String yunduoNightModel_action = "yunduoNightModel_action";
 	public static final String yunduoSleepSet_action = "yunduoSleepSet_action";
 	public static final String yunduoChildSet_action = "yunduoChildSet_action";
-	public static final String yunduoTimmingSet_action = "yunduoTimmingSet_action";
+	public static final String yunduoTimmingSet_action = "YunduoTimmingSetFragment";
 	public static final String yunduoSetRGBActivity = "YunDuoSetRGBActivity";
 	public static final String EditWifiPassActivity = "EditWifiPassActivity";
 	public static final String WifiFunctionActivity = "WifiFunctionActivity";

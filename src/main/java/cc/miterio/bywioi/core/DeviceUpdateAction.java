@@ -119,7 +119,7 @@ public class DeviceUpdateAction extends BaseAction {
 			}
 			LogUtil.e(TAG, "handleMsg()-us超时时间");
 			BroadcastUtil.sendBroadcast(context, 1016,
-					1017, destination);
+					261, destination);
 			unRegisterReceiver(context);
 		}
 	}

@@ -204,7 +204,7 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
             }
          }
       } else {
-         if (newCameraName != null) {
+         if (newCameraName.length() == 0) {
             ToastUtil.show(context, R.string.inputDeviceName, Toast.LENGTH_SHORT);
          } else if (newCameraUid != null) {
             ToastUtil.show(context, R.string.inputUID, Toast.LENGTH_SHORT);

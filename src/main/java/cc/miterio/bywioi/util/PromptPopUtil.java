@@ -480,6 +480,7 @@ public class PromptPopUtil {
 
 					Intent yunIntent = new Intent(context,
 							YunduoConfigActivity.class);
+					yunIntent.putExtra("style", 2);
 					context.startActivity(yunIntent);
 					break;
 				}

@@ -34,8 +34,10 @@ public class AirShortcutActivityTest {
 		a.findViewById(R.id.coldshort_1).performClick();
 		assertTrue(waitFor(() -> lastSent("B2010100212218")));
 
-		// the full remote: power on
-		AirControlActivity full = Robolectric.buildActivity(AirControlActivity.class).setup().get();
+		// the full remote, from the title's menu: power on
+		a.findViewById(R.id.title_more).performClick();
+		IrTestSupport.popup(R.id.control).performClick();
+		AirControlActivity full = Robolectric.buildActivity(AirControlActivity.class, IrTestSupport.next(a)).setup().get();
 		full.findViewById(R.id.airPower_switch).performClick();
 		assertTrue(waitFor(() -> lastSent("B2010100272226")));
 	}

@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.ir.IrTestSupport;
 import cc.miterio.bywioi.ir.activity.CustomControlAddItemActivity;
+import cc.miterio.bywioi.ir.activity.EditControlNameActivity;
 import cc.miterio.bywioi.ir.activity.InfraredActivity;
 import cc.miterio.bywioi.ir.bo.DBCustomContrl;
 import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
@@ -28,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.UUID;
 
-/** Custom remote: add a button, learn its code, then the button sends it. */
+/** Custom remote: saved once named; add a button, learn its code, then the button sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomControlActivityTest {
 
@@ -41,7 +45,19 @@ public class CustomControlActivityTest {
 	@Test
 	public void addedButtonLearnsItsCodeAndSendsIt() {
 		Context c = IrTestSupport.begin();
-		DBUserRemoteControl custom = IrTestSupport.remote(c, "04");
+		// a custom remote, as the IR box list hands it on, is saved as soon as it is named
+		MicroSmartApplication app = MicroSmartApplication.getInstance();
+		app.remoteControl = new DBUserRemoteControl(0, null, UUID.randomUUID().toString(), null, IrTestSupport.IRT, null, null,
+				null, null, USER, "0");
+		ControlAddActivity type = Robolectric.buildActivity(ControlAddActivity.class).setup().get();
+		shadowOf((ListView) type.findViewById(R.id.add_control_lv)).performItemClick(3);
+		EditControlNameActivity name = Robolectric.buildActivity(EditControlNameActivity.class, next(type)).setup().get();
+		((EditText) name.findViewById(R.id.editControlName)).setText("Fan remote");
+		IrTestSupport.home();
+		name.findViewById(R.id.editControlName_next).performClick();
+		DBUserRemoteControl custom = new UserDatabase(c).queryDBUserRemoteControlByUUID(app.remoteControl.uuid, USER);
+		assertEquals("Fan remote", custom.name);
+		assertEquals(custom.id, app.getNowUsercontrol().id);
 		CustomControlActivity a = Robolectric.buildActivity(CustomControlActivity.class).setup().get();
 		GridView grid = a.findViewById(R.id.customControl_btn_gv);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));

@@ -44,17 +44,6 @@ final class HomeTestSupport {
 		GatewayStandIn.start();
 		GatewayStandIn.reset();
 		Context c = RuntimeEnvironment.getApplication();
-		// the shared helper of an earlier test holds that test's database, and the local broadcast manager the
-		// receivers of its screens; this test gets its own
-		try {
-			for (Class<?> k : new Class<?>[] { cc.miterio.bywioi.db.DBHelper.class, android.support.v4.content.LocalBroadcastManager.class }) {
-				Field f = k.getDeclaredField("mInstance");
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 		c.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", USER)
 				.putString("uOtherName", "Tester").putString("isAutoLogin", "true").commit();
 		MicroSmartApplication.getInstance().setU_id(USER);

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** New remote: IR box, type, brand, name, model matching with the server's test codes, save. */
+/** New remote: IR box, type, brand (list and search), name, model matching with the server's test codes, save. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectIrDeviceActivityTest {
 
@@ -52,6 +52,11 @@ public class SelectIrDeviceActivityTest {
 		ListView brands = brand.findViewById(R.id.select_brand_listview);
 		// the server's TV brands and "other"
 		assertTrue(waitFor(() -> brands.getAdapter().getCount() == 3));
+		// the search bar asks the server for the brands whose name holds the text
+		brand.findViewById(R.id.title_more).performClick();
+		((EditText) brand.findViewById(R.id.searchbar_autotxt)).setText("son");
+		brand.findViewById(R.id.brand_srarch_btn).performClick();
+		assertTrue(waitFor(() -> brands.getAdapter().getCount() == 2));
 		shadowOf(brands).performItemClick(0);
 
 		EditControlNameActivity name = Robolectric.buildActivity(EditControlNameActivity.class, next(brand)).setup().get();

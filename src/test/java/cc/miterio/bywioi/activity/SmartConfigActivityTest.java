@@ -33,7 +33,8 @@ public class SmartConfigActivityTest {
 
 	/**
 	 * Add an outlet as the "+" popup and the add-device menu do (type 1): the Wi-Fi settings go out by EasyLink, the new
-	 * outlet announces itself ("ns"), the LAN search finds and stores it, and the name typed is written to it.
+	 * outlet announces itself ("ns"), the LAN search finds and stores it, and the name typed is written to it. The
+	 * indicator-light help page opens from the first step.
 	 */
 	@Test
 	public void configureSearchAndNameNewOutlet() throws Exception {
@@ -43,6 +44,11 @@ public class SmartConfigActivityTest {
 		assertNotNull(GatewayStandIn.await("qa", null, 1000));
 		SmartConfigActivity a = Robolectric.buildActivity(SmartConfigActivity.class,
 				new Intent(c, SmartConfigActivity.class).putExtra("type", 1)).setup().get();
+		a.findViewById(R.id.indicate_light_hint).performClick();
+		assertEquals(SocketIndicateActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.wifidevice_init_complete).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.connect_network_ll).getVisibility());
 		((TextView) a.findViewById(R.id.con_username)).setText("HomeWifi");
 		((EditText) a.findViewById(R.id.con_password)).setText("secret12");
 		a.findViewById(R.id.smart_config_iv).performClick();

@@ -40,8 +40,12 @@ public class TVControlActivityTest {
 	public void keySendsItsCodeAndLongPressLearnsAKey() throws Exception {
 		Context c = IrTestSupport.begin();
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
-		TVControlActivity a = Robolectric.buildActivity(TVControlActivity.class,
-				new Intent(c, TVControlActivity.class).putExtra("device_ID", tv.uuid)).setup().get();
+		// the remote's keys, from the menu of the TV shortcut screen
+		ActivityController<TVShortcutActivity> s = Robolectric.buildActivity(TVShortcutActivity.class).setup();
+		s.get().findViewById(R.id.title_more).performClick();
+		IrTestSupport.popup(R.id.control).performClick();
+		TVControlActivity a = Robolectric.buildActivity(TVControlActivity.class, next(s.get())).setup().get();
+		s.destroy();
 		a.findViewById(R.id.tv_volume_up).performClick();
 		assertTrue(waitFor(() -> lastSent("A1010100310113")));
 

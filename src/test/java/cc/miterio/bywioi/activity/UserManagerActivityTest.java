@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.application.MicroSmartApplication;
+import cc.miterio.bywioi.util.AESutil;
+import cc.miterio.bywioi.wifioutlet.dao.UserDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +89,40 @@ public class UserManagerActivityTest {
 		assertTrue(waitFor(a::isFinishing));
 		assertEquals(phone, user.phoneNumber);
 		assertEquals("pw-3", user.password);
+	}
+
+	@Test
+	public void phoneIsChangedFromTheAccountRow() {
+		user.phoneNumber = phone;
+		UserManagerActivity m = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+		assertTrue(waitFor(() -> phone.equals(((TextView) m.findViewById(R.id.phone_number_a)).getText().toString())));
+		m.findViewById(R.id.phone_number).performClick();
+		AccountUpdataPhoneActivity a = Robolectric.buildActivity(AccountUpdataPhoneActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup().get();
+		String newPhone = "135" + phone.substring(3);
+		View root = a.getWindow().getDecorView();
+		type(root, R.id.new_phone_text, newPhone);
+		a.findViewById(R.id.get_new_captcha).performClick();
+		assertTrue(waitFor(() -> AccountStandIn.captcha("updataPhoneCaptcha", newPhone) != null));
+		type(root, R.id.new_phone_captcha, AccountStandIn.captcha("updataPhoneCaptcha", newPhone));
+		a.findViewById(R.id.new_button).performClick();
+		assertTrue(waitFor(a::isFinishing));
+		assertEquals(newPhone, user.phoneNumber);
+		assertEquals(newPhone, new UserDao(a).selectbyu_id(MicroSmartApplication.getInstance().getU_id()).getLoginname());
+	}
+
+	@Test
+	public void gestureLockIsTurnedOffAndChangedHere() {
+		UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
+		String u_id = MicroSmartApplication.getInstance().getU_id();
+		dao.updategesturepdpwByU_id(u_id, AESutil.Encode2str("0125", ""));
+		dao.updateisgesturepdByU_id(u_id, "true");
+		UserManagerActivity m = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+		m.findViewById(R.id.revise_pass).performClick();
+		assertEquals(CreateGesturePasswordActivity.class.getName(), started(shadowOf(m).getNextStartedActivity()));
+		m.findViewById(R.id.lock_btn).performClick();
+		assertEquals("false", dao.selectbyu_id(u_id).getIsgesturespd());
+		m.findViewById(R.id.lock_btn).performClick();
+		assertEquals("true", dao.selectbyu_id(u_id).getIsgesturespd());
 	}
 }

@@ -3,6 +3,7 @@ package cc.miterio.bywioi.bamboo;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,5 +49,25 @@ public class BamDeviceTest {
 		a.findViewById(R.id.bam_modify_name_btn).performClick();
 		assertTrue(waitFor(() -> "Study".equals(d.name)));
 		assertTrue(waitFor(() -> "Study".equals(new WifiDevicesDao(c).queryOutletByUid(BAM, BambooTestSupport.USER).getName())));
+	}
+
+	@Test
+	public void answer200ShowsTheFloatingWarningOnce() {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		android.view.WindowManager wm = (android.view.WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+		org.robolectric.android.controller.ServiceController<cc.miterio.bywioi.bamboo.service.TopWindowService> s = Robolectric
+				.buildService(cc.miterio.bywioi.bamboo.service.TopWindowService.class).create().startCommand(0, 1);
+		assertTrue(views(wm).isEmpty());// started at log-in: nothing shown
+		Intent op = new Intent(c, cc.miterio.bywioi.bamboo.service.TopWindowService.class).putExtra("operation", 100);
+		s.withIntent(op).startCommand(0, 2);
+		s.withIntent(op).startCommand(0, 3);
+		assertEquals(1, views(wm).size());
+		assertEquals(c.getString(R.string.topwindow_warning), ((android.widget.Button) views(wm).get(0)).getText().toString());
+		s.destroy();
+		assertTrue(views(wm).isEmpty());
+	}
+
+	private static java.util.List<View> views(android.view.WindowManager wm) {
+		return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
 	}
 }

@@ -40,33 +40,22 @@ public class BamPlayerTest {
 	public void songOfAListPlaysOnTheDevice() {
 		Context c = BambooTestSupport.begin();
 		WifiDevices bam = BambooTestSupport.store(c);
+		BambooTestSupport.synced(c, bam);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		ListView lists = a.findViewById(R.id.bammySong);
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));
-		android.support.v4.content.LocalBroadcastManager.getInstance(c).registerReceiver(new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(Context x, android.content.Intent in) {
-				byte[] b = in.getByteArrayExtra("receData");
-				System.out.println("DBG got " + in.getIntExtra("flag", -1) + " " + (b == null ? null : new String(b, 23, b.length - 23, StandardCharsets.UTF_8)));
-			}
-		}, new android.content.IntentFilter("BamSongsFragment"));
 		lists.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamSongsFragment);
 		ListView songs = top(a).getView().findViewById(R.id.songlist);
-		boolean ok = waitFor(() -> songs.getAdapter().getCount() - songs.getFooterViewsCount() == 2);
-		BambooTestSupport.dump();
-		System.out.println("DBG lists " + d.lists);
-		assertTrue(ok);
+		assertTrue(waitFor(() -> songs.getAdapter().getCount() - songs.getFooterViewsCount() == 2));
 		songs.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));
 		View p = top(a).getView();
-		BambooTestSupport.settle(1000);
-		cc.miterio.bywioi.yun.bo.DeviceNewStatus st = new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(c).queryDeviceNewStatus(BambooTestSupport.USER, BAM);
-		System.out.println("DBG status " + (st == null ? null : st.getPlayControl() + " " + st.getMusicName() + " " + st.getPlayResource()) + " musicStatus " + BambooTestSupport.field(top(a), "musicStatus"));
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(top(a), "musicStatus"))));// the device reported it plays
 		p.findViewById(R.id.musicplay).performClick();
 		assertTrue(sent("ReqMusicPlayControl"));
 		p.findViewById(R.id.musicModel).performClick();

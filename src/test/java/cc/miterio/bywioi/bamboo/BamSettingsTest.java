@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,5 +84,36 @@ public class BamSettingsTest {
 		assertTrue(waitFor(() -> d.settings.get("DeviceOff").getIntValue("Time") == 60));
 		JSONObject off = d.settings.get("DeviceOff");
 		assertEquals(Boolean.TRUE, off.getBoolean("Payload"));
+	}
+
+	@Test
+	public void tfCardCapacityIsShownAndTheCardFormatted() {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.u_status).performClick();
+		TextView total = top(a).getView().findViewById(R.id.TotalCapacity);
+		assertTrue(waitFor(() -> total.getText().toString().startsWith("8")));
+		top(a).getView().findViewById(R.id.clearup).performClick();
+		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b, 22, b.length - 22).contains("ReqFormatDisk"))));
+	}
+
+	@Test
+	public void hotspotPasswordNeedsEightCharacters() throws Exception {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.wifi_function).performClick();
+		top(a).getView().findViewById(R.id.editpass).performClick();
+		View v = top(a).getView();
+		((EditText) v.findViewById(R.id.password)).setText("short");
+		((EditText) v.findViewById(R.id.passwordagain)).setText("short");
+		v.findViewById(R.id.right).performClick();
+		assertTrue(GatewayStandIn.received("md").isEmpty());
+		((EditText) v.findViewById(R.id.password)).setText("abcdefgh");
+		((EditText) v.findViewById(R.id.passwordagain)).setText("abcdefgh");
+		v.findViewById(R.id.right).performClick();
+		byte[] md = GatewayStandIn.await("md", BAM, 5000);
+		assertNotNull(md);
+		assertTrue(new String(md, java.nio.charset.StandardCharsets.UTF_8).contains("abcdefgh"));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.zlistview.ZListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,5 +96,42 @@ public class BamSongListTest {
 		row(list, "Garden").findViewById(R.id.delete).performClick();
 		((View) field(f, "customView2")).findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(() -> !d.lists.containsKey("Garden")));
+	}
+
+	@Test
+	public void songsComeSixAPageAndPickedOnesAreCopiedToAnotherList() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		d.lists.put("Road", songs("s1.mp3", "s2.mp3", "s3.mp3", "s4.mp3", "s5.mp3", "s6.mp3", "s7.mp3", "s8.mp3"));
+		d.lists.put("Night", songs("n.mp3"));
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		ListView lists = a.findViewById(R.id.bammySong);
+		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 3));
+		lists.performItemClick(null, 1, 1);
+		ZListView songs = top(a).getView().findViewById(R.id.songlist);
+		assertTrue(waitFor(() -> rows(songs) == 6));
+		songs.startLoadMore();
+		assertTrue(waitFor(() -> rows(songs) == 8));
+		top(a).getView().findViewById(R.id.choose).performClick();
+		assertTrue(top(a) instanceof BatchOperationFragment);
+		ZListView batch = top(a).getView().findViewById(R.id.bammySong);
+		assertTrue(waitFor(() -> rows(batch) > 2));
+		batch.performItemClick(null, 0, 0);
+		batch.performItemClick(null, 2, 2);
+		top(a).getView().findViewById(R.id.addToList).performClick();
+		AddMusicToListFragment pick = (AddMusicToListFragment) top(a);
+		ZListView targets = pick.getView().findViewById(R.id.bammySong);
+		assertTrue(waitFor(() -> rows(targets) == 2));// the other lists: Like and Night
+		int night = "Night".equals(((cc.miterio.bywioi.yun.bo.MySongList) targets.getAdapter().getItem(0)).getSongname()) ? 0 : 1;
+		targets.performItemClick(null, night, night);
+		((View) field(pick, "customView")).findViewById(R.id.ok).performClick();
+		assertTrue(waitFor(() -> d.lists.get("Night").size() == 3));
+		assertEquals("/mnt/sda1/music/s3.mp3", d.lists.get("Night").get(2).getString("P"));
+	}
+
+	private static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getFooterViewsCount();
 	}
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.yun.bo.BroadcastModel;
+import cc.miterio.bywioi.yun.dao.BroadcastDao;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +65,35 @@ public class BamSourceTest {
 		TextView total = a.findViewById(R.id.souce_total);
 		assertTrue(BambooTestSupport.waitFor(() -> lists.getAdapter().getCount() == 3));
 		assertEquals("(3)", total.getText().toString());
+	}
+
+	@Test
+	public void radioStationsAreSortedByPinyinFilteredAndPlayedOnTheDevice() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		String[][] stations = { { "中国之声", "http://radio.example/zg" }, { "北京新闻", "http://radio.example/bj" },
+				{ "音乐台", "http://radio.example/yy" }, { "Music FM", "http://radio.example/fm" } };
+		List<BroadcastModel> models = new ArrayList<BroadcastModel>();
+		for (String[] s : stations) {
+			BroadcastModel m = new BroadcastModel();
+			m.setBroadcast(s[0]);
+			m.setUrl(s[1]);
+			models.add(m);
+		}
+		new BroadcastDao(c).insBroadcasts(models);
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.radio).performClick();
+		View v = BambooTestSupport.top(a).getView();
+		ListView list = v.findViewById(R.id.country_lvcountry);
+		StringBuilder order = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			order.append(((BroadcastModel) list.getAdapter().getItem(i)).getSortLetters());
+		}
+		assertTrue(order.toString().startsWith("BMYZ"));
+		((EditText) v.findViewById(R.id.filter_edit)).setText("zhong");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertTrue(BambooTestSupport.waitFor(() -> GatewayStandIn.received("jn").stream()
+				.anyMatch(b -> new String(b, 22, b.length - 22, StandardCharsets.UTF_8).contains("radio.example\\/zg"))));
 	}
 }

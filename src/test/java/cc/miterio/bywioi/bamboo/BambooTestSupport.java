@@ -87,6 +87,12 @@ public final class BambooTestSupport {
 		return stored;
 	}
 
+	/** The link service keeps the device's play state, as after the login sync (waits for its first status). */
+	public static void synced(Context c, WifiDevices bam) {
+		cc.miterio.bywioi.core.DeviceStatusKeep.getInstance().addFirstDevice(Collections.singletonList(bam));
+		waitFor(() -> new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(c).queryDeviceNewStatus(USER, bam.getUid()) != null);
+	}
+
 	/** Stops the link service and closes its socket, so the next test starts a fresh one. */
 	public static void end() {
 		if (service != null) {

@@ -47,7 +47,7 @@ public class MinaServiceTest {
 		}
 	}
 
-	/** A switch change and an off-line notice pushed by the device reach the screens' listeners. */
+	/** A switch change ("dc", "sf") and an off-line notice pushed by the device reach the screens' listeners. */
 	@Test
 	public void devicePushesReachListeners() {
 		Context c = begin(1);
@@ -62,6 +62,8 @@ public class MinaServiceTest {
 			GatewayStandIn.pushSwitch(OLT, 1, 1);
 			assertTrue(waitFor(() -> events.contains("dc " + OLT + " 1 1")));
 			assertEquals(Integer.valueOf(1), DeviceStatusManage.getDeviceStatus().get(OLT));
+			GatewayStandIn.pushFrame("sf", OLT, new byte[] { 0, 1 });// feedback: switch at 22, light at 23
+			assertTrue(waitFor(() -> events.contains("dc " + OLT + " 0 1")));
 			GatewayStandIn.pushNetStatus(OLT, false);
 			assertTrue(waitFor(() -> events.contains("dn " + OLT + " 0")));
 			assertEquals(Integer.valueOf(2), DeviceStatusManage.getDeviceStatus().get(OLT));

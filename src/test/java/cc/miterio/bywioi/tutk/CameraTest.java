@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -209,6 +213,29 @@ public class CameraTest {
 	}
 
 	@Test
+	public void cameraInfoShowsTheCameraAnswerThenDeleteRemovesIt() throws Exception {
+		homeCamera("CAMSET0000000000000C", "Attic");
+		NewCameraMoreSetActivity more = openMoreSettings("CAMSET0000000000000C");
+		more.CameraSetClick(more.findViewById(R.id.camerainfo));
+		final CameraInfoActivity info = Robolectric.buildActivity(CameraInfoActivity.class,
+				shadowOf(more).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(info, R.id.caminfo_model).length() > 0);
+		assertEquals("Attic", text(info, R.id.caminfo_name));
+		assertEquals("IPCAM-SI", text(info, R.id.caminfo_model));
+		assertEquals("1.2.0.3", text(info, R.id.caminfo_version));
+
+		CameraModifyActivity modify = Robolectric.buildActivity(CameraModifyActivity.class,
+				new Intent().putExtra("device_ID", "CAMSET0000000000000C")).setup().get();
+		modify.findViewById(R.id.title_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.prompt_confim).performClick();
+		assertEquals(null, new NewCameraDao(modify).queryAllCameraByDid(USER, "CAMSET0000000000000C"));
+		assertEquals(0, HomePageFragment.CameraList.size() + HomePageFragment.DeviceList.size());
+		assertEquals(WioiBasedFragmentActivity.class.getName(),
+				shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void cameraWifiChangesOnlyWithTheNetworkPassword() throws Exception {
 		homeCamera("CAMWIFI000000000000E", "Shed");
 		openMoreSettings("CAMWIFI000000000000E");
@@ -258,11 +285,25 @@ public class CameraTest {
 	public void newCameraGetsItsWifiThenIsNamed() throws Exception {
 		AddNewtutkActivity guide = Robolectric.buildActivity(AddNewtutkActivity.class).setup().get();
 		guide.findViewById(R.id.initialdevice).performClick();
-		assertEquals(KaconfigsActivity.class.getName(),
-				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(42, NewAddDeviceGuideActivity.whatcamera);
+		KaconfigsActivity config = Robolectric.buildActivity(KaconfigsActivity.class,
+				shadowOf(guide).getNextStartedActivity()).setup().get();
+		config.findViewById(R.id.nexttype).performClick();
+		// the phone has joined the new camera's own access point
+		WifiManager wm = (WifiManager) config.getSystemService(Context.WIFI_SERVICE);
+		ScanResult ap = new ScanResult();
+		ap.SSID = "IPCAMAP-0A";
+		ap.capabilities = "[ESS]";
+		shadowOf(wm).setScanResults(java.util.Collections.singletonList(ap));
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setSSID(ap.SSID);
+		shadowOf(wm).setConnectionInfo(joined);
+		AddKaWifiActivity camAp = Robolectric.buildActivity(AddKaWifiActivity.class,
+				shadowOf(config).getNextStartedActivity()).setup().get();
+		camAp.findViewById(R.id.nexttype).performClick();
 
-		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class).setup().get();
+		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class,
+				shadowOf(camAp).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.editDID)).setText("CAMADD0000000000000A");
 		((EditText) edit.findViewById(R.id.editPwd)).setText("secret");
 		nextAndJudge(edit);

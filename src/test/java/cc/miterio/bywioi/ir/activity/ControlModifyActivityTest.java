@@ -6,10 +6,12 @@ import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.ir.IrTestSupport;
@@ -28,7 +30,7 @@ import java.util.Map;
 
 import standin.IrCodeStandIn;
 
-/** Remote settings: rename and vibrate, share the learned codes to the server, delete. */
+/** Remote settings: rename and vibrate, share the learned codes to the server with the picked brand and model, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlModifyActivityTest {
 
@@ -59,15 +61,31 @@ public class ControlModifyActivityTest {
 		a = open(c, saved);
 		a.findViewById(R.id.control_share_ll).performClick();
 		ControlShareActivity share = Robolectric.buildActivity(ControlShareActivity.class, next(a)).setup().get();
-		((EditText) share.findViewById(R.id.share_control_brand)).setText("Sony");
-		((EditText) share.findViewById(R.id.share_control_model)).setText("RM-ED009");
+		// brand, then that brand's model, from the server's lists
+		share.findViewById(R.id.shareBrand_ll).performClick();
+		Intent pick = next(share);
+		ShareChooseBrandActivity brand = Robolectric.buildActivity(ShareChooseBrandActivity.class, pick).setup().get();
+		ListView brands = brand.findViewById(R.id.shareSelectLv);
+		assertTrue(waitFor(() -> brands.getAdapter().getCount() == 2));
+		shadowOf(brands).performItemClick(1);// Samsung
+		brand.findViewById(R.id.title_back).performClick();
+		shadowOf(share).receiveResult(pick, 101, shadowOf(brand).getResultIntent());
+		share.findViewById(R.id.shareModel_ll).performClick();
+		pick = next(share);
+		SelectModelActivity model = Robolectric.buildActivity(SelectModelActivity.class, pick).setup().get();
+		ListView models = model.findViewById(R.id.shareSelectLv);
+		assertTrue(waitFor(() -> models.getAdapter().getCount() == 1));
+		shadowOf(models).performItemClick(0);
+		model.findViewById(R.id.title_back).performClick();
+		shadowOf(share).receiveResult(pick, 102, shadowOf(model).getResultIntent());
 		IrCodeStandIn.lastShare = null;
 		share.findViewById(R.id.shareToService).performClick();
 		assertTrue(waitFor(() -> c.getString(R.string.Backup_success).equals(IrTestSupport.toast())));
 		Map<String, String> got = IrCodeStandIn.lastShare;
 		assertEquals("2001", got.get("u_id"));
 		assertEquals("01", got.get("type"));
-		assertEquals("Sony", got.get("equName"));
+		assertEquals("Samsung", got.get("equName"));
+		assertEquals("AA59-00", got.get("equVerName"));
 		assertEquals("A1010100310113", JSON.parseArray(got.get("remoteData")).getJSONObject(0).getString("remoteRed"));
 
 		a = open(c, saved);

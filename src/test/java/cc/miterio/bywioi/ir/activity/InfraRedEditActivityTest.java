@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import cc.miterio.bywioi.R;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** IR box settings: its name and versions are shown; a new name is written to the box. */
+/** IR box settings: its name and versions are shown; a newer firmware is sent to the box; a new name is written to it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraRedEditActivityTest {
 
@@ -41,6 +42,11 @@ public class InfraRedEditActivityTest {
 		assertEquals("IRT-1", text(a, R.id.infarRedEditName));
 		// versions as read from the box's own record (table 4)
 		assertTrue(waitFor(() -> text(a, R.id.hardversionTv).length() > 0 && text(a, R.id.softversionTv).length() > 0));
+		// the version server has a newer one: its mark starts the upgrade on the box
+		assertTrue(waitFor(() -> a.findViewById(R.id.newIrVersion).getVisibility() == View.VISIBLE));
+		a.findViewById(R.id.newIrVersion).performClick();
+		IrTestSupport.popup(R.id.prompt_confim).performClick();
+		assertNotNull(GatewayStandIn.await("us", IRT, 5000));
 
 		((EditText) a.findViewById(R.id.infarRedEditName)).setText("Hall");
 		a.findViewById(R.id.modifyBtn).performClick();

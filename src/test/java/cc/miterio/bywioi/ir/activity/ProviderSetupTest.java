@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.activity.ControlBasedActivity;
+import cc.miterio.bywioi.activity.TVControlActivity;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.ir.IrTestSupport;
 import cc.miterio.bywioi.ir.bo.DBIrChannelNo;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Provider setup: province, city, provider, the channels to keep; then the remote's channel editor. */
+/** Provider setup from the TV remote's guide key: city, provider, the channels to keep; then the remote's channel editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSetupTest {
 
@@ -63,15 +64,13 @@ public class ProviderSetupTest {
 		Context c = IrTestSupport.begin();
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310101", "ABCDEF01", "310107", "ABCDEF07");
 		MicroSmartApplication app = MicroSmartApplication.getInstance();
-		app.remoteControl = tv;
-		app.isShowControlBasedActivity = true;
 		UserDatabase db = new UserDatabase(c);
 
-		// provinces: 北京 上海 广东 -> the cities of 广东
-		SelectProvinceActivity province = open(SelectProvinceActivity.class, new Intent());
-		pick(province, R.id.addprovider_listview, 3, 2, R.id.addprovider_nextbtn);
-		SelectCityActivity city = open(SelectCityActivity.class, next(province).putExtra("value", 1));
-		pick(city, R.id.addprovider_listview, 2, 1, R.id.addprovider_nextbtn);
+		// the guide key of a TV remote without provider asks for the city first: 北京市 上海市 广州市 深圳市
+		TVControlActivity remote = open(TVControlActivity.class, new Intent().putExtra("device_ID", tv.uuid));
+		remote.findViewById(R.id.title_more).performClick();
+		SelectCityActivity city = open(SelectCityActivity.class, next(remote));
+		pick(city, R.id.addprovider_listview, 4, 3, R.id.addprovider_nextbtn);
 		assertEquals("4403", app.tvProvider.area_id);
 		// the one provider of 深圳市
 		SelectProviderActivity provider = open(SelectProviderActivity.class, next(city));

@@ -99,6 +99,8 @@ public class ReminderTest {
 		ProgramTiming pt = (ProgramTiming) open.getSerializableExtra("progTiming");
 		assertEquals("新闻联播", pt.programName);
 		assertFalse(shadowOf(nm).getAllNotifications().size() > 1 && "1-x".equals(pt.programTag));
+		// and the programme's page opens from it
+		assertFalse(Robolectric.buildActivity(ProgramInfoActivity.class, open).setup().get().isFinishing());
 		s.destroy();
 	}
 }

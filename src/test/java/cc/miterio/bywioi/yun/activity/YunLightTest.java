@@ -156,4 +156,51 @@ public class YunLightTest {
 		assertEquals(20, night.getIntValue("NightModeStartHour"));
 		assertEquals(6, night.getIntValue("NightModeEndHour"));
 	}
+
+	@Test
+	public void dayColourPresetIsSavedOnTheDeviceWithItsLightCapped() {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		Intent i = new Intent(c, YunDuoSetRGBActivity.class).putExtra("wifiDevice", yun).putExtra("mode", 1)
+				.putExtra("defaultShow", 1);
+		YunDuoSetRGBActivity a = Robolectric.buildActivity(YunDuoSetRGBActivity.class, i).setup().get();
+		((android.widget.RadioButton) a.findViewById(R.id.mreadrb)).setChecked(true);
+		a.findViewById(R.id.save_rgb_time_button).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).settings.containsKey("ReqSetDay")));
+		assertEquals(120, GatewayStandIn.device(YUN).settings.get("ReqSetDay").getIntValue("DayLight"));
+		assertEquals(0, GatewayStandIn.device(YUN).settings.get("ReqSetDay").getIntValue("DayWhiteLight"));
+	}
+
+	@Test
+	public void sleepLightSceneIsSentToTheLamp() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		SleepLightActivity a = Robolectric.buildActivity(SleepLightActivity.class,
+				new Intent(c, SleepLightActivity.class).putExtra("wifiDevice", yun)).setup().get();
+		((android.widget.RadioButton) a.findViewById(R.id.romanticrb)).setChecked(true);
+		assertNotNull(GatewayStandIn.await("dm", YUN, 5000));
+	}
+
+	@Test
+	public void lightActionPickersNeedAChoiceAndHandItBack() {
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		List<Intent> timer = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		TimeRGBSelectActivity t = Robolectric.buildActivity(TimeRGBSelectActivity.class).setup().get();
+		t.findViewById(R.id.save_rgb_time_button).performClick();
+		assertEquals(c.getString(R.string.setMovement), YunTestSupport.toast());
+		t.findViewById(R.id.mhappyrb).performClick();
+		t.findViewById(R.id.save_rgb_time_button).performClick();
+		waitFor(() -> !timer.isEmpty());
+		assertEquals(101, timer.get(0).getIntExtra("event", -1));
+		assertNotNull(timer.get(0).getStringExtra("playload"));
+		List<Intent> mode = YunTestSupport.listen(c, "ChildModelFragment");
+		ModelRGBSelectActivity m = Robolectric.buildActivity(ModelRGBSelectActivity.class,
+				new Intent(c, ModelRGBSelectActivity.class).putExtra("destination", "ChildModelFragment").putExtra("event", 103))
+				.setup().get();
+		m.findViewById(R.id.mhappyrb).performClick();
+		m.findViewById(R.id.save_rgb_time_button).performClick();
+		waitFor(() -> !mode.isEmpty());
+		assertEquals(103, mode.get(0).getIntExtra("event", -1));
+		assertNotNull(mode.get(0).getStringExtra("playload"));
+	}
 }

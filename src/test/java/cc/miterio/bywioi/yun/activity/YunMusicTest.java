@@ -110,9 +110,8 @@ public class YunMusicTest {
 		assertTrue(waitFor(() -> rows.getCount() == 2));
 		list.performItemClick(null, 1, 1);
 		a.findViewById(R.id.add).performClick();
-		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")));
-		List<JSONObject> child = GatewayStandIn.device(YUN).lists.get("Child");
-		assertEquals(1, child.size());
-		assertEquals("Rain", child.get(0).getString("N"));
+		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")
+				&& GatewayStandIn.device(YUN).lists.get("Child").size() == 1));
+		assertEquals("Rain", GatewayStandIn.device(YUN).lists.get("Child").get(0).getString("N"));
 	}
 }

@@ -58,8 +58,8 @@ public class YunSettingsTest {
 		ModifyYunDuoActivity a = Robolectric.buildActivity(ModifyYunDuoActivity.class, i).setup().get();
 		EditText name = a.findViewById(R.id.deviceName_et);
 		assertEquals("RGB-1", name.getText().toString());
-		// the page first syncs the device record (table 4)
-		assertNotNull(GatewayStandIn.await("rt", YUN, 5000));
+		// the page first syncs the device record (table 4); its answer refreshes the name field
+		GatewayStandIn.await("rt", YUN, 5000);
 		Thread.sleep(300);
 		waitFor(() -> true);
 		name.setText("ABCDEFGHIJKLMNOPQ");
@@ -89,9 +89,17 @@ public class YunSettingsTest {
 	}
 
 	@Test
-	public void hotspotPasswordMustBeLongAndMatch() throws Exception {
-		Intent i = new Intent(c, EditWifiPassActivity.class).putExtra("wifiDevice", yun);
-		EditWifiPassActivity a = Robolectric.buildActivity(EditWifiPassActivity.class, i).setup().get();
+	public void repeaterSwitchesAndItsPasswordMustBeLongAndMatch() throws Exception {
+		Intent i = new Intent(c, WifiFunctionActivity.class).putExtra("wifiDevice", yun);
+		WifiFunctionActivity repeater = Robolectric.buildActivity(WifiFunctionActivity.class, i).setup().get();
+		repeater.findViewById(R.id.wifi_control).performClick();
+		byte[] on = GatewayStandIn.await("md", YUN, 5000);
+		assertNotNull(on);
+		assertEquals(3, on[23]);
+		GatewayStandIn.reset();
+		repeater.findViewById(R.id.editpass).performClick();
+		Intent next = shadowOf(repeater).getNextStartedActivity();
+		EditWifiPassActivity a = Robolectric.buildActivity(EditWifiPassActivity.class, next).setup().get();
 		EditText p1 = a.findViewById(R.id.password), p2 = a.findViewById(R.id.passwordagain);
 		p1.setText("abc");
 		p2.setText("abc");

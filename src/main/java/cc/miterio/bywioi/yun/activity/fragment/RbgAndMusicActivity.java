@@ -81,10 +81,10 @@ public class RbgAndMusicActivity extends BaseFragmentActivity implements View.On
 			// positive type was stored.
 			if(savedInstanceState != null)
 	        {
-	            int type = savedInstanceState.getInt("currentFragmentType");
+	            int type = savedInstanceState.getInt("lastFragmentTag");
 
-	            rgbFragment = (RgbFragment)fragmentManager.findFragmentByTag("rgb");
-	            musicFragment = (MusicFragment)fragmentManager.findFragmentByTag("music");
+	            rgbFragment = (RgbFragment)fragmentManager.findFragmentByTag("wenda");
+	            musicFragment = (MusicFragment)fragmentManager.findFragmentByTag("zhishi");
 
 	            if(type > 0)
 	            {

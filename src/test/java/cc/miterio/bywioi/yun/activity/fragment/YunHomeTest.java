@@ -43,16 +43,22 @@ public class YunHomeTest {
 		device = setUp(YUN);
 	}
 
+	private org.robolectric.android.controller.ActivityController<RbgAndMusicActivity> screen;
+
 	@After
 	public void end() {
+		if (screen != null) {// late answers first, then its fragments leave the device listeners
+			settle(200);
+			screen.pause().stop().destroy();
+		}
 		tearDown();
 	}
 
 	private RbgAndMusicActivity open() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RbgAndMusicActivity.class).putExtra("wifiDevice", device);
-		RbgAndMusicActivity a = Robolectric.buildActivity(RbgAndMusicActivity.class, i).setup().get();
+		screen = Robolectric.buildActivity(RbgAndMusicActivity.class, i).setup();
 		idle();
-		return a;
+		return screen.get();
 	}
 
 	private static Fragment top(RbgAndMusicActivity a) {
@@ -402,6 +408,8 @@ public class YunHomeTest {
 		View join = setContent(a);
 		((EditText) join.findViewById(R.id.wifipassword)).setText("neighbour-pass");
 		join.findViewById(R.id.right).performClick();
+		idle();// back to the settings, before the device answers
+		assertTrue(top(a) instanceof YunSetFragment && a.getSupportFragmentManager().findFragmentById(R.id.set_content) == null);
 		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
 	}
 }
