@@ -133,6 +133,7 @@ public class AddDeviceGuideActivity extends BaseFragmentActivity implements View
 					break;
 				case 1:
 					Intent yunIntent=new Intent(context,YunconfigActivity.class);
+					yunIntent.putExtra("type", 1);
 					context.startActivity(yunIntent);
 					break;
 				case 2:

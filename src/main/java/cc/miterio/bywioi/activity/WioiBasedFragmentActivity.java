@@ -31,6 +31,7 @@ import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.fragment.AddDeviceGuideFragment;
 import cc.miterio.bywioi.fragment.DataBackUpFragment;
+import cc.miterio.bywioi.fragment.EnvironmentFragment;
 import cc.miterio.bywioi.fragment.HomePageFragment;
 import cc.miterio.bywioi.fragment.LeftSlidingMenuFragment;
 import cc.miterio.bywioi.fragment.ShareWioiFragment;
@@ -63,6 +64,7 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 	private DataBackUpFragment dataBackUpFragment;
 	private ShareWioiFragment shareWioiFragment;
 	private AddDeviceGuideFragment addDeviceGuideFragment;
+	private EnvironmentFragment environmentFragment;
 	private PopupWindow popupwindow;
 	private View customView;
 	private TextView cancel;
@@ -373,7 +375,7 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 	}
 
 	/**
-	 * Shows in the content the fragment held for mode: 0 backup, 1 share, 2 add device.
+	 * Shows in the content the fragment held for mode: 0 backup, 1 share, 2 add device, 3 environment.
 	 */
 	public void setMen1umode(final int mode) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -397,6 +399,12 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 				addDeviceGuideFragment = AddDeviceGuideFragment.newInstance("addDeviceGuideFragment");
 			}
 			shown = addDeviceGuideFragment;
+			break;
+		case 3:
+			if (environmentFragment == null) {
+				environmentFragment = EnvironmentFragment.newInstance("environmentFragment");
+			}
+			shown = environmentFragment;
 			break;
 		}
 		if (shown != null) {
@@ -488,7 +496,7 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 		if (homePageFragment != null) {
 			transaction.hide(homePageFragment);
 		}
-		for (Fragment f : new Fragment[] { dataBackUpFragment, shareWioiFragment, addDeviceGuideFragment }) {
+		for (Fragment f : new Fragment[] { dataBackUpFragment, shareWioiFragment, addDeviceGuideFragment, environmentFragment }) {
 			if (f != null) {
 				transaction.hide(f);
 			}

@@ -31,13 +31,18 @@ public class CountdownSetActivityTest {
 	}
 
 	private static CountdownSetActivity open(Context c) {
+		return open(c, 255);
+	}
+
+	private static CountdownSetActivity open(Context c, int command) {
+		int before = GatewayStandIn.received("cd").size();
 		Countdown cd = new Countdown();
 		cd.setUid(OLT);
-		cd.setCommand(255);
+		cd.setCommand(command);
 		Intent i = new Intent(c, CountdownSetActivity.class).putExtra("countdown", cd);
 		CountdownSetActivity a = Robolectric.buildActivity(CountdownSetActivity.class, i).setup().get();
 		// the screen first reads the outlet's countdown
-		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 1));
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == before + 1));
 		return a;
 	}
 
@@ -67,5 +72,23 @@ public class CountdownSetActivityTest {
 		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
 		assertEquals(c.getString(R.string.notSelectTime), toast());
 		assertEquals(1, GatewayStandIn.received("cd").size());
+	}
+
+	/** A running countdown is read from the outlet and shown with the delete button; deleting cancels it on the outlet. */
+	@Test
+	public void readAndCancelRunningCountdown() {
+		Context c = begin();
+		storeOutlet(c);
+		cc.miterio.bywioi.mina.MinaService.send(cc.miterio.bywioi.util.CmdUtil.getCoutdownCmd(OLT, 0, 1, 3600, 0, 0), GatewayStandIn.HOST);
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 1));
+		CountdownSetActivity a = open(c, 1);
+		TextView left = (TextView) a.findViewById(R.id.cd_tv);
+		assertTrue(waitFor(() -> left.getText().toString().startsWith("1" + c.getString(R.string.hour))));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.title_more).getVisibility());
+		a.findViewById(R.id.title_more).performClick();
+		assertTrue(waitFor(() -> a.isFinishing()));
+		assertEquals(c.getString(R.string.cancleCountdownSuccess), toast());
+		java.util.List<byte[]> cds = GatewayStandIn.received("cd");
+		assertEquals((byte) 255, cds.get(cds.size() - 1)[23]);
 	}
 }

@@ -52,4 +52,27 @@ public class ElectricityquantityActivityTest {
 		assertTrue(waitFor(() -> Math.abs(Double.parseDouble(shown.getText().toString()) - 1.5 * hours) < 0.001
 				&& ((android.widget.RadioButton) a.findViewById(R.id.starttotalimage)).isChecked()));
 	}
+	/** Week, month and year charts: one point a weekday, a day of the month and a month, from the first up to now. */
+	@Test
+	public void weekMonthAndYearRanges() {
+		Context c = begin();
+		storeOutlet(c);
+		Calendar now = Calendar.getInstance();
+		int weekday = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : now.get(Calendar.DAY_OF_WEEK) - 1;
+		int[] radios = { R.id.electricityByWeek, R.id.electricityByMonth, R.id.electricityByYear };
+		int[] points = { weekday, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1 };
+		ElectricityquantityActivity a = Robolectric.buildActivity(ElectricityquantityActivity.class).setup().get();
+		LineCharView chart = (LineCharView) a.findViewById(R.id.electricity_lcv);
+		assertTrue(waitFor(() -> GatewayStandIn.received("ge").size() == 1));
+		for (int r = 0; r < radios.length; r++) {
+			long wh = 1000L * (r + 2);
+			GatewayStandIn.device(OLT).power.clear();
+			for (int i = 0; i < points[r]; i++) {
+				GatewayStandIn.device(OLT).power.add(new long[] { wh, 3600 });
+			}
+			a.findViewById(radios[r]).performClick();
+			int n = points[r];
+			assertTrue(waitFor(() -> chart.getXValues().size() == n && chart.getYValues().get(n - 1) == wh / 1000.0));
+		}
+	}
 }

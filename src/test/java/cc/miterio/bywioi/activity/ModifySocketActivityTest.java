@@ -73,4 +73,33 @@ public class ModifySocketActivityTest {
 		assertEquals(ModifySocketPwdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(OLT, ((cc.miterio.bywioi.wifioutlet.bo.WifiDevices) next.getSerializableExtra("socket")).getUid());
 	}
+
+	/** The test button switches the outlet on; delete, once confirmed, removes it here and goes back home. */
+	@Test
+	public void testToggleAndDelete() {
+		Context c = begin();
+		ModifySocketActivity a = open(c);
+		a.findViewById(R.id.test_socket).performClick();
+		assertTrue(waitFor(() -> GatewayStandIn.device(OLT).status == 1));
+		a.findViewById(R.id.title_more).performClick();
+		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.prompt_confim).performClick();
+		assertEquals(null, new WifiDevicesDao(c).queryOutletByUid(OLT, USER));
+		assertEquals(c.getString(R.string.deleteOutlet_success), toast());
+		assertEquals(WioiBasedFragmentActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A newer firmware on the version server is marked; upgrading, once confirmed, has the outlet fetch it. */
+	@Test
+	public void firmwareUpgrade() throws Exception {
+		Context c = begin();
+		standin.HttpStandIn.start();
+		ModifySocketActivity a = open(c);
+		assertTrue(waitFor(() -> a.findViewById(R.id.newVersion).getVisibility() == android.view.View.VISIBLE));
+		a.findViewById(R.id.newVersion).performClick();
+		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.prompt_confim).performClick();
+		assertTrue(waitFor(() -> "2.0.0.2".equals(GatewayStandIn.device(OLT).hardware)));
+	}
 }

@@ -56,4 +56,29 @@ public class RuleActivityTest {
 		assertEquals(c.getString(R.string.deleteTimingSuccess), toast());
 		assertEquals(0, ((GridView) a.findViewById(R.id.timing_lv)).getAdapter().getCount());
 	}
+
+	/** Pulling the countdown list asks each outlet for its countdown and shows the time left and the action. */
+	@Test
+	public void pullRefreshShowsCountdownLeft() {
+		Context c = begin();
+		storeOutlet(c);
+		cc.miterio.bywioi.wifioutlet.bo.Countdown cd = new cc.miterio.bywioi.wifioutlet.bo.Countdown();
+		cd.setUid(OLT);
+		cd.setUsername(USER);
+		cd.setCommand(255);
+		new cc.miterio.bywioi.wifioutlet.dao.CountdownDao(c).insCountdown(cd);
+		cc.miterio.bywioi.mina.MinaService.send(cc.miterio.bywioi.util.CmdUtil.getCoutdownCmd(OLT, 0, 1, 3600, 0, 0), GatewayStandIn.HOST);
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 1));
+		RuleActivity a = Robolectric.buildActivity(RuleActivity.class).setup().get();
+		a.findViewById(R.id.countdown_rb).performClick();
+		cc.miterio.bywioi.wifioutlet.view.XGridView list = (cc.miterio.bywioi.wifioutlet.view.XGridView) a.findViewById(R.id.countdown_lv);
+		waitFor(() -> !list.isPullRefreshing());
+		int before = GatewayStandIn.received("cd").size();
+		list.startRefresh();
+		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() > before && !list.isPullRefreshing()));
+		View row = list.getAdapter().getView(0, null, list);
+		String left = ((android.widget.TextView) row.findViewById(R.id.time_tv)).getText().toString();
+		assertTrue(left, left.matches("0[01]:[0-5][0-9]:[0-5][0-9]") && !"00:00:00".equals(left));
+		assertEquals(c.getString(R.string.on), ((android.widget.TextView) row.findViewById(R.id.onOff_iv)).getText().toString());
+	}
 }

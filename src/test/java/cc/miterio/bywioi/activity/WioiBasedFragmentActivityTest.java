@@ -104,6 +104,21 @@ public class WioiBasedFragmentActivityTest {
 		assertTrue(a.findViewById(R.id.messge_lv).isShown());
 	}
 
+	/** A newer version on the server puts the badge on the left menu; its backup, share and about rows open their screens. */
+	@Test
+	public void leftMenuBadgeAndRows() throws Exception {
+		begin();
+		standin.HttpStandIn.start();
+		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().windowFocusChanged(true).get();
+		assertTrue(waitFor(() -> a.findViewById(R.id.updateImage).getVisibility() == View.VISIBLE));
+		int[] rows = { R.id.yunbackuply, R.id.sharewioi, R.id.about_wioi };
+		Class<?>[] screens = { DataBackUpActivity.class, cc.miterio.bywioi.yun.activity.ShareWioiActivity.class, AboutwioiActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			a.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** Log out from the left menu: auto-login is turned off and the login screen opens. */
 	@Test
 	public void leftMenuLogOut() {

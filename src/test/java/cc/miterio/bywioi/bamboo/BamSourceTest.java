@@ -15,8 +15,6 @@ import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.yun.bo.BroadcastModel;
 import cc.miterio.bywioi.yun.dao.BroadcastDao;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,27 +36,14 @@ public class BamSourceTest {
 		BambooTestSupport.end();
 	}
 
-	static List<JSONObject> songs(String... names) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (String n : names) {
-			JSONObject s = new JSONObject(true);
-			s.put("R", "LocalMusic");
-			s.put("N", n);
-			s.put("P", "/mnt/sda1/music/" + n);
-			s.put("T", 100);
-			l.add(s);
-		}
-		return l;
-	}
-
 	@Test
 	public void homeShowsTheDeviceSongLists() {
 		Context c = BambooTestSupport.begin();
 		WifiDevices bam = BambooTestSupport.store(c);
 		GatewayStandIn.Device d = GatewayStandIn.device(BambooTestSupport.BAM);
-		d.lists.put("Like", songs("a.mp3", "b.mp3"));
-		d.lists.put("Road", songs("c.mp3"));
-		d.lists.put("Night", songs("d.mp3", "e.mp3", "f.mp3"));
+		d.lists.put("Like", BambooTestSupport.songs("a.mp3", "b.mp3"));
+		d.lists.put("Road", BambooTestSupport.songs("c.mp3"));
+		d.lists.put("Night", BambooTestSupport.songs("d.mp3", "e.mp3", "f.mp3"));
 		Intent i = new Intent(c, BambooSourceActivity.class).putExtra("wifiDevice", bam);
 		BambooSourceActivity a = Robolectric.buildActivity(BambooSourceActivity.class, i).setup().get();
 		ListView lists = a.findViewById(R.id.bammySong);
@@ -95,5 +80,24 @@ public class BamSourceTest {
 		list.performItemClick(null, 0, 0);
 		assertTrue(BambooTestSupport.waitFor(() -> GatewayStandIn.received("jn").stream()
 				.anyMatch(b -> new String(b, 22, b.length - 22, StandardCharsets.UTF_8).contains("radio.example\\/zg"))));
+	}
+
+	@Test
+	public void phoneMusicHelpOpensAnInstalledPlayerOrSaysToInstallIt() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		android.content.ComponentName qq = new android.content.ComponentName("com.tencent.qqmusic", "com.tencent.qqmusic.Main");
+		org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(c.getPackageManager());
+		pm.addActivityIfNotPresent(qq);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(qq, launcher);
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.phone).performClick();
+		View v = BambooTestSupport.top(a).getView();
+		v.findViewById(R.id.kugou).performClick();
+		assertEquals(c.getString(R.string.setUpKugou), BambooTestSupport.toast());
+		v.findViewById(R.id.qqmusic).performClick();
+		assertEquals("com.tencent.qqmusic", org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 	}
 }

@@ -87,10 +87,13 @@ public final class BambooTestSupport {
 		return stored;
 	}
 
-	/** The link service keeps the device's play state, as after the login sync (waits for its first status). */
+	/** The device's play state row, as the link service's status sync leaves it after the login. */
 	public static void synced(Context c, WifiDevices bam) {
-		cc.miterio.bywioi.core.DeviceStatusKeep.getInstance().addFirstDevice(Collections.singletonList(bam));
-		waitFor(() -> new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(c).queryDeviceNewStatus(USER, bam.getUid()) != null);
+		cc.miterio.bywioi.yun.bo.DeviceNewStatus st = new cc.miterio.bywioi.yun.bo.DeviceNewStatus();
+		st.setUid(bam.getUid());
+		st.setUsername(USER);
+		st.setPlayControl("Stop");
+		new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(c).insDeviceStatus(st);
 	}
 
 	/** Stops the link service and closes its socket, so the next test starts a fresh one. */
@@ -170,12 +173,6 @@ public final class BambooTestSupport {
 			l.add(s);
 		}
 		return l;
-	}
-
-	public static void dump() {
-		for (byte[] b : GatewayStandIn.received("jn")) {
-			System.out.println("DBG " + new String(b, 22, b.length - 22, java.nio.charset.StandardCharsets.UTF_8));
-		}
 	}
 
 	/** The text of the latest toast, or null. */

@@ -96,6 +96,7 @@ public class SmartaddconfigtwoActivity extends BaseFragmentActivity implements V
 			break;
 		case R.id.smart_config_iv:
 			Intent intent = new Intent(context, YunconfigActivity.class);
+			intent.putExtra("type", 1);
 			startActivity(intent);
 			break;
 		default:

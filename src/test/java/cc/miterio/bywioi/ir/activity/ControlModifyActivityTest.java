@@ -17,6 +17,8 @@ import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.ir.IrTestSupport;
 import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.bywioi.ir.dao.UserDatabase;
+import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 
 import com.alibaba.fastjson.JSON;
 
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.Map;
 
+import standin.GatewayStandIn;
 import standin.IrCodeStandIn;
 
-/** Remote settings: rename and vibrate, share the learned codes to the server with the picked brand and model, delete. */
+/** Remote settings: rename, vibrate and bind to another IR box, share the learned codes to the server with the picked brand and model, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlModifyActivityTest {
 
@@ -50,13 +54,26 @@ public class ControlModifyActivityTest {
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
 		UserDatabase db = new UserDatabase(c);
 
+		// a second IR box to bind the remote to
+		WifiDevices box2 = new WifiDevices();
+		box2.setUid("B00000000000000000000002");
+		box2.setName("IRT-2");
+		box2.setType("2");
+		box2.setUsername(USER);
+		box2.setUdpIp(GatewayStandIn.HOST);
+		new WifiDevicesDao(c).insSockets(Collections.singletonList(box2));
+
 		ControlModifyActivity a = open(c, tv);
 		((EditText) a.findViewById(R.id.setControlName)).setText("Bedroom TV");
 		a.findViewById(R.id.isVibrator_ll).performClick();
+		a.findViewById(R.id.selectIr_btn).performClick();
+		shadowOf((ListView) IrTestSupport.popup(R.id.choose_lv)).performItemClick(1);
+		IrTestSupport.popup(R.id.choose_confirm).performClick();
 		a.findViewById(R.id.saveControlInfo).performClick();
 		DBUserRemoteControl saved = db.queryDBUserRemoteControlByUUID(tv.uuid, USER);
 		assertEquals("Bedroom TV", saved.name);
 		assertEquals("1", saved.isVibrator);
+		assertEquals(box2.getUid(), saved.e_id);
 
 		a = open(c, saved);
 		a.findViewById(R.id.control_share_ll).performClick();
