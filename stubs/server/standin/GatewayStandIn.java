@@ -258,6 +258,11 @@ public class GatewayStandIn {
 		}
 		case "us":
 			d.update(data);
+			if (d.model.startsWith("OLT") || d.model.startsWith("IRT")) {
+				// outlets and IR boxes accept (1), then announce the finished upgrade with "ua"
+				TIMERS.schedule(() -> pushFrame("ua", d.uid, new byte[] { 0 }), 1, TimeUnit.SECONDS);
+				return frame(cmd, d.uid, session, new byte[] { 1 });
+			}
 			return frame(cmd, d.uid, session, new byte[] { 0 });
 		case "hb":
 		case "cs":

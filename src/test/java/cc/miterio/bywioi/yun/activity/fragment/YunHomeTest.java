@@ -104,6 +104,14 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> "Song A".contentEquals(name.getText())));
 		v.findViewById(R.id.musicplay).performClick();
 		assertTrue(waitFor(() -> "Pause".equals(d.state.getString("PlayControl"))));
+		// the player bar of the settings opens the same player
+		a.findViewById(R.id.right).performClick();
+		idle();
+		top(a).getView().findViewById(R.id.bamsource_Button).performClick();
+		idle();
+		Fragment player = a.getSupportFragmentManager().findFragmentById(R.id.frag_content);
+		assertTrue(player instanceof MusicFragment);
+		assertEquals("Song A", ((TextView) player.getView().findViewById(R.id.now_music_name_tv)).getText().toString());
 	}
 
 	/** Settings, rename: the device takes the new name and the settings screen shows it. */
@@ -165,9 +173,10 @@ public class YunHomeTest {
 		}));
 	}
 
-	/** A timer number the device already holds (0xfb): the tables are read again and the add is sent once more with a free number. */
+	/** A timer with a cloud song as its ring, whose number the device already holds (0xfb): the tables are read again and the add is sent once more with a free number. */
 	@Test
 	public void timerAddRetriesWithAFreeNumber() throws Exception {
+		cloudSong();
 		Timing t = new Timing();
 		t.setTimmingNo(1);
 		t.setWeek(0x80);
@@ -181,11 +190,24 @@ public class YunHomeTest {
 		list.findViewById(R.id.yun_timming_add_ll).performClick();
 		idle();
 		View set = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
-		set.findViewById(R.id.ringname_blchoose).performClick();
-		set.findViewById(R.id.rgb_blchoose).performClick();
+		set.findViewById(R.id.rgb_blchoose).performClick();// no light action
+		set.findViewById(R.id.ringingsong).performClick();// the alarm ring: a song of the cloud music
+		settle(300);// the disk status
+		setContent(a).findViewById(R.id.right).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.localMusic).performClick();
+		idle();
+		System.err.println("DBG " + a.getSupportFragmentManager().findFragmentById(R.id.set_content) + " toast=" + toast());
+		ListView songs = setContent(a).findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
+		songs.performItemClick(null, 0, 0);
+		idle();
+		back(a);
+		assertEquals("Rain", ((TextView) set.findViewById(R.id.time_radio_music_name_tv)).getText().toString());
 		set.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).records(3).size() == 2));
 		assertEquals(2, GatewayStandIn.received("to").size());
+		assertEquals(1, GatewayStandIn.device(YUN).records(8).size());
 	}
 
 	private static View setContent(RbgAndMusicActivity a) {
@@ -370,15 +392,20 @@ public class YunHomeTest {
 		assertEquals(a.getString(R.string.color), ((TextView) again.findViewById(R.id.rgb_time_type)).getText().toString());
 	}
 
-	/** The music source screen, once the device reports its disk enabled, opens the device's cloud music. */
-	@Test
-	public void sourceScreenOpensTheCloudMusic() {
+	/** One song on the device's disk. */
+	private static void cloudSong() {
 		com.alibaba.fastjson.JSONObject song = new com.alibaba.fastjson.JSONObject();
 		song.put("N", "Rain");
 		song.put("P", "/mnt/disk/rain.mp3");
 		song.put("R", "LocalMusic");
 		song.put("T", 200);
 		GatewayStandIn.device(YUN).lists.put("LocalMusic", new java.util.ArrayList<>(java.util.Collections.singletonList(song)));
+	}
+
+	/** The music source screen, once the device reports its disk enabled, opens the device's cloud music. */
+	@Test
+	public void sourceScreenOpensTheCloudMusic() {
+		cloudSong();
 		RbgAndMusicActivity a = open();
 		a.findViewById(R.id.yun_message).performClick();
 		idle();
