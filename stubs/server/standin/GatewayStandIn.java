@@ -282,7 +282,9 @@ public class GatewayStandIn {
 			System.arraycopy(data, 3, rec, 0, rec.length);
 			return frame("tm", d.uid, session, new byte[] { (byte) d.edit(table, data[2], rec) });
 		}
-		case "to": {
+		case "to": {// a transaction: all its edits or none
+			Map<Integer, TreeMap<Integer, byte[]>> before = d.copyTables();
+			Map<Integer, Integer> versionsBefore = new TreeMap<Integer, Integer>(d.versions);
 			int count = data[0] & 0xFF, at = 1, status = 0;
 			for (int i = 0; i < count && at + 5 <= data.length; i++) {
 				int len = (int) le(data, at, 2);
@@ -291,6 +293,12 @@ public class GatewayStandIn {
 				int s = d.edit((int) le(data, at + 2, 2), data[at + 4], rec);
 				status = status == 0 ? s : status;
 				at += len;
+			}
+			if (status != 0) {
+				d.tables.clear();
+				d.tables.putAll(before);
+				d.versions.clear();
+				d.versions.putAll(versionsBefore);
 			}
 			return frame("to", d.uid, session, new byte[] { (byte) status });
 		}
@@ -711,6 +719,14 @@ public class GatewayStandIn {
 				yunSet[4] = (byte) ("Open".equals(b.getString("NightModeSwith")) ? 1 : 0);
 			}
 			touch(11);
+		}
+
+		Map<Integer, TreeMap<Integer, byte[]>> copyTables() {
+			Map<Integer, TreeMap<Integer, byte[]>> m = new TreeMap<Integer, TreeMap<Integer, byte[]>>();
+			for (Map.Entry<Integer, TreeMap<Integer, byte[]>> e : tables.entrySet()) {
+				m.put(e.getKey(), new TreeMap<Integer, byte[]>(e.getValue()));
+			}
+			return m;
 		}
 
 		/** Counts a change of table no. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -332,7 +333,16 @@ private Handler handler=new Handler() {
 
 
 	@Override
-	public void onYunduoDfChangeListener(String uid, byte[] buf,int type) {
+	public void onYunduoDfChangeListener(final String uid, final byte[] buf,final int type) {
+		// The device's answer comes on the link's receiving thread; the views belong to the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper() && getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					onYunduoDfChangeListener(uid, buf, type);
+				}
+			});
+			return;
+		}
 		  // Each callback unregisters first. Every branch that sends a new request re-registers
 		  // just before it, so at most one reply per request is handled.
 		  CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.R;
+
 import java.io.File;
 
 public class FullscreenActivity extends Activity {
@@ -17,7 +19,8 @@ public class FullscreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        setContentView(R.layout.activity_fullscreen);
+        dummy_button = (Button) findViewById(R.id.dummy_button);
         dummy_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -41,7 +44,7 @@ public class FullscreenActivity extends Activity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Thread td = new Thread(new Runnable() {
                 String[] ext = {
-                        ".mp3", ".wav,", ".mid", ".asf",
+                        ".mp3", ".wav", ".mid", ".asf",
                         ".mpg", ".avi", ".tti", ".aac", ".m4a", ".ogg", ".flac"
                 };
                 File file = Environment.getExternalStorageDirectory();

@@ -116,4 +116,32 @@ public class BamSettingsTest {
 		assertNotNull(md);
 		assertTrue(new String(md, java.nio.charset.StandardCharsets.UTF_8).contains("abcdefgh"));
 	}
+
+	@Test
+	public void factoryResetIsSentAndDeleteForgetsTheDevice() throws Exception {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.recover).performClick();
+		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		assertNotNull(GatewayStandIn.await("rs", BAM, 5000));
+		top(a).getView().findViewById(R.id.deleteDevice).performClick();
+		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(null, new cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao(c).queryOutletByUid(BAM, BambooTestSupport.USER));
+	}
+
+	@Test
+	public void deviceJoinsANetworkItSees() {
+		Context c = BambooTestSupport.begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.networkstatus).performClick();
+		ListView nets = top(a).getView().findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 2));
+		int other = "Neighbour".equals(nets.getAdapter().getItem(0)) ? 0 : 1;
+		nets.performItemClick(null, other, other);
+		assertTrue(top(a) instanceof AddWifiFragment);
+		((EditText) top(a).getView().findViewById(R.id.wifipassword)).setText("next-door-1");
+		top(a).getView().findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(BAM).ssid)));
+	}
 }

@@ -134,4 +134,37 @@ public class BamSongListTest {
 	private static int rows(ListView l) {
 		return l.getAdapter().getCount() - l.getFooterViewsCount();
 	}
+
+	@Test
+	public void tfSongIsDeletedAndOthersArePickedIntoAList() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		d.lists.put("Road", songs("r.mp3"));
+		d.lists.put("LocalMusic", songs("t1.mp3", "t2.mp3", "t3.mp3"));
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		a.findViewById(R.id.Tf).performClick();
+		ZListView tf = top(a).getView().findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> rows(tf) == 3));
+		tf.getAdapter().getView(0, null, tf).findViewById(R.id.ll).performClick();// the row's swiped-out delete
+		assertTrue(waitFor(() -> rows(tf) == 2));
+		assertEquals(2, d.lists.get("LocalMusic").size());
+		a.getSupportFragmentManager().popBackStack();
+		ListView lists = a.findViewById(R.id.bammySong);
+		int road = 0;
+		while (!"Road".equals(((cc.miterio.bywioi.yun.bo.MySongList) lists.getAdapter().getItem(road)).getSongname())) {
+			road++;
+		}
+		lists.performItemClick(null, road, road);
+		top(a).getView().findViewById(R.id.music_add).performClick();
+		((View) field(top(a), "customView2")).findViewById(R.id.localMusic).performClick();
+		assertTrue(top(a) instanceof YunDuoMusicFragment);
+		ZListView pick = top(a).getView().findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> rows(pick) == 2));
+		pick.performItemClick(null, 0, 0);
+		pick.performItemClick(null, 1, 1);
+		top(a).getView().findViewById(R.id.add).performClick();
+		assertTrue(waitFor(() -> d.lists.get("Road").size() == 3));
+	}
 }

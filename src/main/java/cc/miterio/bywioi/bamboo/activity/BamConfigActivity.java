@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
@@ -1242,7 +1243,16 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 
 	//yunduo接收重新获取的WIFI名
 	@Override
-	public void onYunduoDfChangeListener(String uid, byte[] buf, int type) {
+	public void onYunduoDfChangeListener(final String uid, final byte[] buf, final int type) {
+		// The device's answer comes on the link's receiving thread; the views belong to the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper() && BamConfigActivity.this != null) {
+			BamConfigActivity.this.runOnUiThread(new Runnable() {
+				public void run() {
+					onYunduoDfChangeListener(uid, buf, type);
+				}
+			});
+			return;
+		}
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(
 				BamConfigActivity.this);
 		if (buf != null && buf.length > 26) {

@@ -192,12 +192,12 @@ public class YunHomeTest {
 		View set = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
 		set.findViewById(R.id.rgb_blchoose).performClick();// no light action
 		set.findViewById(R.id.ringingsong).performClick();// the alarm ring: a song of the cloud music
-		settle(300);// the disk status
+		later(2000);// the disk status is asked 2 s after the screen opens
+		settle(300);
 		setContent(a).findViewById(R.id.right).performClick();
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.localMusic).performClick();
 		idle();
-		System.err.println("DBG " + a.getSupportFragmentManager().findFragmentById(R.id.set_content) + " toast=" + toast());
 		ListView songs = setContent(a).findViewById(R.id.musiclist);
 		assertTrue(waitFor(() -> ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
 		songs.performItemClick(null, 0, 0);
