@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
 import java.nio.charset.StandardCharsets;
 
 import standin.GatewayStandIn;
@@ -62,5 +65,32 @@ public class BamPlayerTest {
 		assertTrue(sent("ReqMusicCycleMode"));
 		p.findViewById(R.id.likemusic).performClick();
 		assertTrue(waitFor(() -> d.lists.get("Like").size() == 2));
+	}
+
+	@Test
+	public void playbackMovesToThePhoneAndBackKeepingTrackAndPosition() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		BambooTestSupport.synced(c, bam);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		Object[][] album = { { "ListType", "Album" }, { "PlayResource", "HimalayaAlbum" }, { "ResourceName", "The Long Road" },
+				{ "ResourcePath", "http://3rd.ximalaya.com/albums/1001/tracks" }, { "AlbumTrackNo", 3 }, { "AlbumTrackId", 20003 },
+				{ "AlbumTrackName", "The Long Road 3" }, { "PlayControl", "Playing" }, { "TotalProgress", 134 } };
+		for (Object[] kv : album) {
+			d.state.put((String) kv[0], kv[1]);
+		}
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		GatewayStandIn.pushStatus(BAM);
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(a, "musicStatus"))));
+		a.findViewById(R.id.bamsource_Button).performClick();
+		assertTrue(top(a) instanceof BamMusicPlayerFragment);
+		top(a).getView().findViewById(R.id.playModel).performClick();// to the phone
+		XmPlayerManager phone = XmPlayerManager.getInstance(c);
+		assertTrue(waitFor(() -> phone.isPlaying() && "The Long Road 3".equals(((Track) phone.getCurrSound()).getTrackTitle())));
+		assertTrue(waitFor(() -> "Pause".equals(d.state.get("PlayControl"))));
+		assertTrue(waitFor(() -> phone.getPlayCurrPosition() >= 2000));
+		top(a).getView().findViewById(R.id.playModel).performClick();// back to the device
+		assertTrue(waitFor(() -> !phone.isPlaying() && "Playing".equals(d.state.get("PlayControl"))));
+		assertTrue(d.state.getIntValue("AlbumTrackId") == 20003 && d.state.getIntValue("CurrentProgress") >= 2);
 	}
 }

@@ -100,4 +100,33 @@ public class BamSourceTest {
 		v.findViewById(R.id.qqmusic).performClick();
 		assertEquals("com.tencent.qqmusic", org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 	}
+
+	@Test
+	public void miniBarPausesResumesPicksFromThePlaylistAndCyclesTheMode() {
+		Context c = BambooTestSupport.begin();
+		WifiDevices bam = BambooTestSupport.store(c);
+		BambooTestSupport.synced(c, bam);
+		GatewayStandIn.Device d = GatewayStandIn.device(BambooTestSupport.BAM);
+		d.lists.put("LocalMusic", BambooTestSupport.songs("a.mp3", "b.mp3"));
+		String[][] playing = { { "PlayResource", "LocalMusic" }, { "ResourceName", "a.mp3" },
+				{ "ResourcePath", "/mnt/sda1/music/a.mp3" }, { "PlayControl", "Playing" }, { "CycleMode", "SingleCycle" } };
+		for (String[] kv : playing) {
+			d.state.put(kv[0], kv[1]);
+		}
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		GatewayStandIn.pushStatus(BambooTestSupport.BAM);
+		assertTrue(BambooTestSupport.waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(a, "musicStatus"))));
+		a.findViewById(R.id.musicplay).performClick();
+		assertTrue(BambooTestSupport.waitFor(() -> "Pause".equals(d.state.get("PlayControl"))));
+		assertTrue(BambooTestSupport.waitFor(() -> Integer.valueOf(2).equals(BambooTestSupport.field(a, "musicStatus"))));
+		a.findViewById(R.id.musicplay).performClick();
+		assertTrue(BambooTestSupport.waitFor(() -> "Continue".equals(d.state.get("PlayControl"))));
+		a.findViewById(R.id.muischost2).performClick();
+		ListView list = (ListView) BambooTestSupport.field(a, "musiclist");
+		assertTrue(BambooTestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
+		list.performItemClick(null, 2, 2);
+		assertTrue(BambooTestSupport.waitFor(() -> "/mnt/sda1/music/b.mp3".equals(d.state.get("ResourcePath"))));
+		((View) BambooTestSupport.field(a, "musicModel2")).performClick();
+		assertTrue(BambooTestSupport.waitFor(() -> "SequenceCycle".equals(d.state.get("CycleMode"))));
+	}
 }

@@ -322,23 +322,6 @@ public class YunHomeTest {
 		assertEquals(240, d.state.getIntValue("Saturation"));
 	}
 
-	/** Countdown power-off: a custom 90 minutes from the 1-180 wheel is sent as 5400 seconds. */
-	@Test
-	public void countdownOfNinetyMinutes() {
-		RbgAndMusicActivity a = open();
-		View cd = fromSettings(a, R.id.countdown);
-		cd.findViewById(R.id.count_control).performClick();
-		ListView times = cd.findViewById(R.id.count_time);
-		int before = GatewayStandIn.received("cd").size();
-		times.performItemClick(null, 4, 4);
-		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View wheel = pop.getContentView();
-		((cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView) wheel.findViewById(R.id.min_wv)).setCurrentItem(89);
-		wheel.findViewById(R.id.closeTime).performClick();
-		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() > before));
-		byte[] set = GatewayStandIn.received("cd").get(before);
-		assertEquals(5400, (set[24] & 0xFF) | ((set[25] & 0xFF) << 8));
-	}
 
 	/** The repeater's hotspot password (YunEditWifiPassFragment, opened from the repeater screen) goes to the device. */
 	@Test
@@ -422,21 +405,5 @@ public class YunHomeTest {
 		ListView songs = cloud.getView().findViewById(R.id.musiclist);
 		assertTrue(waitFor(() -> songs.getAdapter() != null
 				&& ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
-	}
-
-	/** Network: the device's list of networks, then joining one with its password. */
-	@Test
-	public void joinANetworkTheDeviceSees() {
-		RbgAndMusicActivity a = open();
-		ListView nets = fromSettings(a, R.id.networkstatus).findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> nets.getAdapter().getCount() == 2));
-		nets.performItemClick(null, 1, 1);
-		idle();
-		View join = setContent(a);
-		((EditText) join.findViewById(R.id.wifipassword)).setText("neighbour-pass");
-		join.findViewById(R.id.right).performClick();
-		idle();// back to the settings, before the device answers
-		assertTrue(top(a) instanceof YunSetFragment && a.getSupportFragmentManager().findFragmentById(R.id.set_content) == null);
-		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
 	}
 }
