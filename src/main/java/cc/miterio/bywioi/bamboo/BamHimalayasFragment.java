@@ -205,6 +205,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onSuccess(CategoryList result) {
+					if (getActivity() == null) return;// an answer that arrives after the screen was closed
 					List<Category> categories = result.getCategories();
 					if (categories != null && categories.size() > 0) {
 						list = new ArrayList<Category>();
@@ -258,6 +259,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(AlbumList result) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (result != null) {
 					List<Album> albumList = result.getAlbums();
 					specialCounts = new ArrayList<SpecialCount>();
@@ -297,6 +299,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(AnnouncerList result) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (result != null) {
 					zhubos = new ArrayList<Zhuboes>();
 					List<Announcer> announcers = result.getAnnouncerList();
@@ -336,6 +339,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 		CommonRequest.getHotTracks(map, new IDataCallBack<TrackHotList>() {
 			@Override
 			public void onError(int code, String message) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				Message message1 = new Message();
 				message1.arg1 = 2;
 				handler.sendMessage(message1);
@@ -343,6 +347,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(TrackHotList result) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (result != null) {
 					hotVoices = new ArrayList<HotVoice>();
 					List<Track> tracks = result.getTracks(); 

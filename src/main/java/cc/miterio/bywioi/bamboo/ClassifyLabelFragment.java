@@ -145,6 +145,7 @@ public class ClassifyLabelFragment extends Fragment implements View.OnClickListe
 
 				@Override
 				public void onSuccess(TagList result) {
+					if (getActivity() == null) return;// an answer that arrives after the screen was closed
 					if(result != null){
 						List<Tag> tagList = result.getTagList();
 						// A null or empty tag list leaves the grid as it is.

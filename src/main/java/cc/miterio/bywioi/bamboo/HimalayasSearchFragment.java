@@ -586,6 +586,7 @@ public class HimalayasSearchFragment extends Fragment implements
 				new IDataCallBack<SearchTrackList>() {
 					@Override
 					public void onSuccess(SearchTrackList arg0) {
+						if (getActivity() == null) return;// an answer that arrives after the screen was closed
 						if (arg0 != null) {
 							total_count = arg0.getTotalCount();
 							List<Track> tracks = arg0.getTracks();
@@ -780,6 +781,7 @@ public class HimalayasSearchFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(SearchAlbumList arg0) {
+						if (getActivity() == null) return;// an answer that arrives after the screen was closed
 						if (arg0 != null) {
 							List<Album> albums = arg0.getAlbums();
 							total_count3 = arg0.getTotalCount();

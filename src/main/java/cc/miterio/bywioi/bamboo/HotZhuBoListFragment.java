@@ -157,6 +157,7 @@ public class HotZhuBoListFragment extends Fragment implements View.OnClickListen
 			}
 			@Override
 			public void onSuccess(AlbumList albumList) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 
 				if (albumList != null) {
 					total_count2=albumList.getTotalCount();

@@ -169,6 +169,7 @@ public class HotZhuboFragment extends Fragment implements View.OnClickListener,
 		CommonRequest.getAnnouncerList(map, new IDataCallBack<AnnouncerList>() {
 			@Override
 			public void onSuccess(AnnouncerList announcerList) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				// A null response or an empty page posts no refresh, and onError does nothing, so
 				// a failed load only leaves the list as it was.
 				if (announcerList != null) {

@@ -317,8 +317,8 @@ private Handler handler=new Handler() {
 		
 			// The length check makes byte 22 readable. Only flag 1012 with "md" read from offset 2
 			// is handled. Status 0 posts success and status 1 posts failure, each after 1 s. Other
-			// values are ignored.
-			if (flag == 1012 && receData != null && receData.length > 22) {
+			// values are ignored, and so is a reply that reaches the screen after it has closed.
+			if (flag == 1012 && receData != null && receData.length > 22 && handler != null) {
 				if (StringUtil.bytesToString(receData, 2, 4).equals("md")) {
 					int netStatus = receData[22] & 0xFF;
 					if (netStatus == 0) {
@@ -512,8 +512,8 @@ private Handler handler=new Handler() {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered before handler is nulled, so onReceive cannot post to a
-		// null handler.
+		// The receiver is unregistered before handler is nulled; a reply already queued for it
+		// may still arrive and is then dropped.
 		if (receiver != null) {
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null;

@@ -160,6 +160,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 			CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
 				@Override
 				public void onSuccess(TrackList object) {
+					if (getActivity() == null) return;// an answer that arrives after the screen was closed
 
 					total_count = object.getTotalCount();
 

@@ -219,6 +219,7 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 		CommonRequest.getAlbums(map,new IDataCallBack<AlbumList>() {
 			@Override
 			public void onSuccess(AlbumList object) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if(object != null){
 					List<Album> albumList = object.getAlbums();
 					// total_count is refreshed from every response. Albums are appended, never
@@ -272,6 +273,7 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 
 			@Override
 			public void onSuccess(SearchAlbumList object) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if(object != null){
 					List<Album> albums = object.getAlbums();
 					total_count=object.getTotalCount();

@@ -68,8 +68,9 @@ public class BamPlayerTest {
 	}
 
 	@Test
-	public void playbackMovesToThePhoneAndBackKeepingTrackAndPosition() {
+	public void playbackMovesToThePhoneAndBackKeepingTrackAndPosition() throws Exception {
 		Context c = BambooTestSupport.begin();
+		standin.AudioContentStandIn.start();
 		WifiDevices bam = BambooTestSupport.store(c);
 		BambooTestSupport.synced(c, bam);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);

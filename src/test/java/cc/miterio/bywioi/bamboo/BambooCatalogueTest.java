@@ -47,9 +47,9 @@ public class BambooCatalogueTest {
 	@After
 	public void end() {
 		if (screen != null) {
-			screen.pause().stop().destroy();
-			long until = System.nanoTime() + 300_000_000L;// answers still on their way reach the closed screen
+			long until = System.nanoTime() + 300_000_000L;// late answers first, then the screen closes
 			waitFor(() -> System.nanoTime() > until);
+			screen.pause().stop().destroy();
 		}
 		tearDown();
 	}

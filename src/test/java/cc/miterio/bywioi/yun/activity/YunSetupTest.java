@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.activity.NewAddDeviceGuideActivity;
+import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 
 import org.junit.After;
@@ -49,7 +53,11 @@ public class YunSetupTest {
 		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("YunDuo-01", "00:11", "[ESS]", -40, 2412),
 				ShadowScanResult.newInstance("HomeWifi", "00:12", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
-		YunDuoGuideActivity guide = Robolectric.buildActivity(YunDuoGuideActivity.class).setup().get();
+		// the left menu's add-device list (home), its YunDuo row
+		NewAddDeviceGuideActivity list0 = Robolectric.buildActivity(NewAddDeviceGuideActivity.class).setup().get();
+		ExpandableListView groups = list0.findViewById(R.id.mainaddlv);
+		groups.performItemClick(groups.getExpandableListAdapter().getGroupView(2, false, null, groups), 2, 2);
+		YunDuoGuideActivity guide = next(list0, YunDuoGuideActivity.class);
 		guide.findViewById(R.id.initialdevice).performClick();
 		YunconfigActivity step1 = next(guide, YunconfigActivity.class);
 		step1.findViewById(R.id.nexttype).performClick();
@@ -87,5 +95,22 @@ public class YunSetupTest {
 		((EditText) add.findViewById(R.id.wifipassword)).setText("secret123");
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(uid).ssid)));
+	}
+
+	/** The home's "+" popup, YunDuo entry: a YunDuo already on the LAN is found, named, and the home comes back. */
+	@Test
+	public void popupEntryNamesAYunDuoOnTheLanAndGoesHome() {
+		YunTestSupport.begin();
+		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
+		home.findViewById(R.id.ivTitleBtnRight).performClick();
+		GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_gridview);
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		YunduoConfigActivity a = next(home, YunduoConfigActivity.class);
+		EditText name = a.findViewById(R.id.socket_input_name);
+		assertTrue(waitFor(() -> name.isShown()) || waitFor(() -> name.isShown()));
+		name.setText("Kitchen");
+		a.findViewById(R.id.complete_add_yunduo).performClick();
+		assertEquals(WioiBasedFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitFor(() -> GatewayStandIn.devices("RGB").stream().anyMatch(d -> "Kitchen".equals(d.name))));
 	}
 }

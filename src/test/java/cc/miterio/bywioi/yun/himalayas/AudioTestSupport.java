@@ -6,16 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.core.DeviceStatusManage;
@@ -38,35 +32,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.GatewayStandIn;
 
-/** Helpers of the audio catalogue tests: the content stand-in, a device of the user, a host screen. */
+/** Helpers of the audio catalogue tests: the content stand-in, a device of the user. */
 public final class AudioTestSupport {
 	public static final String USER = "audio-user";
 	/** The first YunDuo and the first Bamboo of the device stand-in. */
 	public static final String YUN = "C00000000000000000000001", BAMBOO = "D00000000000000000000001";
 	private static ServiceController<MinaService> service;
-
-	/** The screen that holds the catalogue fragments (as the YunDuo and Bamboo music screens do), with the containers and bars they use. */
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			LinearLayout root = new LinearLayout(this);
-			root.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout musictop = new LinearLayout(this);
-			musictop.setId(R.id.musictop);
-			root.addView(musictop);
-			FrameLayout sourceBar = new FrameLayout(this);
-			sourceBar.setId(R.id.bamsourceButton);
-			root.addView(sourceBar);
-			FrameLayout set = new FrameLayout(this);
-			set.setId(R.id.set_content);
-			root.addView(set, new LinearLayout.LayoutParams(-1, 0, 1));
-			FrameLayout content = new FrameLayout(this);
-			content.setId(R.id.id_content);
-			root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
-			setContentView(root);
-		}
-	}
 
 	/**
 	 * Starts the content and device stand-ins, logs the user in on Wi-Fi with the link service
@@ -124,14 +95,6 @@ public final class AudioTestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** Shows the fragment in the host's container as its caller does. */
-	public static Host show(Fragment f, int container) {
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(container, f).commit();
-		idle();
-		return host;
 	}
 
 	public static void idle() {

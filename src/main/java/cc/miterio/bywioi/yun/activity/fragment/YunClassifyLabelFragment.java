@@ -125,6 +125,7 @@ public class YunClassifyLabelFragment extends Fragment implements View.OnClickLi
             CommonRequest.getTags(map, new IDataCallBack<TagList>() {
                 @Override
                 public void onSuccess(TagList object) {
+                    if (getActivity() == null) return;// an answer that arrives after the screen was closed
 
 
                     if (object != null) {

@@ -190,6 +190,7 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onSuccess(CategoryList categorys) {
+					if (getActivity() == null) return;// an answer that arrives after the screen was closed
 					List<Category> lists = categorys.getCategories();
 					if (lists != null && lists.size() > 0) {
 						list = new ArrayList<Category>();
@@ -246,6 +247,7 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(AlbumList albumlists) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (albumlists != null) {
 					List<Album> albumList = albumlists.getAlbums();
 					specialCounts = new ArrayList<SpecialCount>();
@@ -287,6 +289,7 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(AnnouncerList announcers) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (announcers != null) {
 					zhubos = new ArrayList<Zhuboes>();
 					List<Announcer> list = announcers.getAnnouncerList();

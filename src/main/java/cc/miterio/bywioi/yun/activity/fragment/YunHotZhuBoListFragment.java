@@ -164,6 +164,7 @@ public class YunHotZhuBoListFragment extends Fragment implements View.OnClickLis
 		CommonRequest.getAlbumsByAnnouncer(map, new IDataCallBack<AlbumList>() {
 			@Override
 			public void onSuccess(AlbumList object) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if(object != null){
 					total_count2 = object.getTotalCount();
 					List<Album> albums = object.getAlbums();

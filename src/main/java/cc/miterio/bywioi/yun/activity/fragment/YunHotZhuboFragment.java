@@ -150,6 +150,7 @@ public class YunHotZhuboFragment  extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(@Nullable  AnnouncerList announcerList) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if(announcerList!=null){
 					// Refreshed on every successful response, so the load-more limit follows the
 					// latest count.

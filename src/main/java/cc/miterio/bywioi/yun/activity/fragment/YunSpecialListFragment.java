@@ -173,6 +173,7 @@ public class YunSpecialListFragment extends Fragment implements
 
 						@Override
 						public void onSuccess(TrackList result) {
+							if (getActivity() == null) return;// an answer that arrives after the screen was closed
 							// Runs asynchronously. The rows of each page are appended to list, and
 							// the refresh goes through the handler.
 							total_count = result.getTotalCount();

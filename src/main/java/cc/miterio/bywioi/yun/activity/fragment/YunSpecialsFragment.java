@@ -211,6 +211,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void onSuccess(AlbumList result) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (result != null) {
 					List<Album> albums=result.getAlbums();
 					total_count=result.getTotalCount();
@@ -266,6 +267,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onSuccess(SearchAlbumList result) {
+				if (getActivity() == null) return;// an answer that arrives after the screen was closed
 				if (result!=null) {
 					List<Album> albums = result.getAlbums();
 					total_count=result.getTotalCount();

@@ -2,9 +2,11 @@ package cc.miterio.bywioi.yun.activity.fragment;
 
 import static cc.miterio.bywioi.yun.himalayas.AudioTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -28,10 +32,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import standin.GatewayStandIn;
 
-/** The YunDuo's audio catalogue: home, album tracks page by page, picks for the child list pushed to the device. */
+/** The YunDuo's audio catalogue, from the device screen's pickers: timer ring, child list, sleep list. */
 @RunWith(RobolectricTestRunner.class)
 public class YunCatalogueTest {
 	private WifiDevices device;
+	private ActivityController<RbgAndMusicActivity> screen;
 
 	@Before
 	public void begin() {
@@ -40,27 +45,49 @@ public class YunCatalogueTest {
 
 	@After
 	public void end() {
+		if (screen != null) {
+			long until = System.nanoTime() + 300_000_000L;// late answers first, then the screen closes
+			waitFor(() -> System.nanoTime() > until);
+			screen.pause().stop().destroy();
+		}
 		tearDown();
 	}
 
-	private Bundle args(int type) {
-		Bundle b = new Bundle();
-		b.putString("uid", device.getUid());
-		b.putInt("type", type);
-		return b;
+	/** The device screen as the home list starts it; settings opened. */
+	private RbgAndMusicActivity settings() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RbgAndMusicActivity.class).putExtra("wifiDevice", device);
+		screen = Robolectric.buildActivity(RbgAndMusicActivity.class, i).setup();
+		screen.get().findViewById(R.id.right).performClick();
+		idle();
+		return screen.get();
 	}
 
-	private static <F extends Fragment> F with(F f, Bundle b) {
-		f.setArguments(b);
-		return f;
+	private Fragment top() {
+		idle();
+		return screen.get().getSupportFragmentManager().findFragmentById(R.id.set_content);
 	}
 
-	/** The timer's catalogue home: seven categories and More (then all and Fewer), four albums, six anchors; an album opens its tracks, ten a page, in order, to the end. */
+	private void back() {
+		screen.get().getSupportFragmentManager().popBackStack();
+		idle();
+	}
+
+	/** Taps the editor's music button, then the picker's add button and its catalogue entry. */
+	private Fragment catalogue(View editor, int music) {
+		editor.findViewById(music).performClick();
+		top().getView().findViewById(R.id.right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.NetMusic).performClick();
+		return top();
+	}
+
+	/** A timer's ring from the catalogue: seven categories and More (then all and Fewer), four albums, six anchors; an album opens its tracks, ten a page, in order, to the end. */
 	@Test
 	public void homeThenAlbumTracksToTheEnd() {
-		YunHimalayasFragment home = with(new YunHimalayasFragment(), args(7));
-		Host host = show(home, R.id.set_content);
-		GridView cate = home.getView().findViewById(R.id.cate);
+		RbgAndMusicActivity a = settings();
+		a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.timming).performClick();
+		top().getView().findViewById(R.id.yun_timming_add_ll).performClick();
+		View home = catalogue(top().getView(), R.id.ringingsong).getView();
+		GridView cate = home.findViewById(R.id.cate);
 		assertTrue(waitFor(() -> cate.getAdapter() != null && cate.getAdapter().getCount() == 8));
 		cate.performItemClick(null, 7, 7);
 		idle();
@@ -68,18 +95,15 @@ public class YunCatalogueTest {
 		cate.performItemClick(null, 9, 9);
 		idle();
 		assertEquals(8, cate.getAdapter().getCount());
-		GridView special = home.getView().findViewById(R.id.special);
-		GridView zhubos = home.getView().findViewById(R.id.zhubos);
+		GridView special = home.findViewById(R.id.special);
+		GridView zhubos = home.findViewById(R.id.zhubos);
 		assertTrue(waitFor(() -> special.getAdapter() != null && special.getAdapter().getCount() == 4
 				&& zhubos.getAdapter() != null && zhubos.getAdapter().getCount() == 6));
-		SpecialCount album = (SpecialCount) special.getAdapter().getItem(3);
-		assertEquals("The Long Road", album.getTitle());
+		assertEquals("The Long Road", ((SpecialCount) special.getAdapter().getItem(3)).getTitle());
 
 		special.performItemClick(null, 3, 3);
-		idle();
-		Fragment top = host.getSupportFragmentManager().findFragmentById(R.id.set_content);
-		assertTrue(top instanceof YunSpecialListFragment);
-		ZListView tracks = top.getView().findViewById(R.id.slist);
+		assertTrue(top() instanceof YunSpecialListFragment);
+		ZListView tracks = top().getView().findViewById(R.id.slist);
 		assertTrue(waitFor(() -> count(tracks) == 10));
 		for (int expected : new int[] { 20, 23 }) {
 			tracks.startLoadMore();
@@ -93,75 +117,56 @@ public class YunCatalogueTest {
 		assertEquals(23, count(tracks));
 	}
 
-	/** A child-list pick stays marked on its own row of a later page; the picks go to the device's Child list. */
+	/** The child list's catalogue: a tag's album; a pick stays marked on its own row of a later page; leaving shows the picks, which go to the device's Child list. */
 	@Test
 	public void childPicksAcrossPagesArePushedToTheDevice() {
 		ChildListDao dao = new ChildListDao(RuntimeEnvironment.getApplication());
 		ChildList earlier = new ChildList();
-		earlier.setTitle("The Long Road 12");
-		earlier.setPlay_url_64("http://3rd.ximalaya.com/audio/20012.mp3");
+		earlier.setTitle("Nursery Rhymes 12");
+		earlier.setPlay_url_64("http://3rd.ximalaya.com/audio/20108.mp3");
 		earlier.setModel("");
 		earlier.setUid(device.getUid());
 		earlier.setUsername(device.getUsername());
 		dao.insChildList(earlier);
-		SpecialCount album = new SpecialCount();
-		album.setId("1001");
-		album.setTitle("The Long Road");
-		album.setPlays_count("98000");
-		album.setLast_uptrack_at("2023-12-15 08:00");
-		Bundle b = args(4);
-		b.putSerializable("specialCount", album);
-		YunSpecialListFragment list = with(new YunSpecialListFragment(), b);
-		show(list, R.id.set_content);
-		ZListView tracks = list.getView().findViewById(R.id.slist);
+		RbgAndMusicActivity a = settings();
+		((GridView) a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.model)).performItemClick(null, 0, 0);
+		top().getView().findViewById(R.id.right).performClick();// edit
+		GridView tags = catalogue(top().getView(), R.id.child_choose_music).getView().findViewById(R.id.definitecontent);
+		assertTrue(waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2));
+		tags.performItemClick(null, 0, 0);
+		ListView albums = top().getView().findViewById(R.id.specialscontent);
+		assertTrue(waitFor(() -> count(albums) == 1));
+		albums.performItemClick(null, 0, 0);
+		ZListView tracks = top().getView().findViewById(R.id.slist);
 		assertTrue(waitFor(() -> count(tracks) == 10));
 		tracks.startLoadMore();
 		later(1000);
-		assertTrue(waitFor(() -> count(tracks) == 20));
+		assertTrue(waitFor(() -> count(tracks) == 12));
 		assertEquals(R.drawable.choose_model, plusIcon(tracks, 11));
 		assertEquals(R.drawable.himalayaconcern_select, plusIcon(tracks, 1));
-
-		android.view.View plus = new android.view.View(list.getActivity());
-		plus.setTag(0);
-		list.new AddModeClickListener().onClick(plus);
+		tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.addModel).performClick();
 		assertEquals(2, dao.queryAllChildList(device.getUsername(), device.getUid()).size());
 
-		Bundle mb = new Bundle();
-		mb.putString("uid", device.getUid());
-		mb.putString("listtype", "Child");
-		YunModelMusicListFragment upload = with(new YunModelMusicListFragment(), mb);
-		show(upload, R.id.set_content);
-		ListView rows = upload.getView().findViewById(R.id.model_music);
-		assertEquals(2, rows.getAdapter().getCount());
+		back();
+		back();
+		back();
+		YunModelMusicListFragment upload = (YunModelMusicListFragment) top();
+		assertEquals(2, ((ListView) upload.getView().findViewById(R.id.model_music)).getAdapter().getCount());
 		upload.getView().findViewById(R.id.add).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.get("Child") != null
 				&& GatewayStandIn.device(YUN).lists.get("Child").size() == 2));
 		List<JSONObject> songs = GatewayStandIn.device(YUN).lists.get("Child");
-		assertEquals("http://3rd.ximalaya.com/audio/20001.mp3", songs.get(1).getString("P"));
+		assertEquals("http://3rd.ximalaya.com/audio/20043.mp3", songs.get(1).getString("P"));
 	}
 
-	/** The child category's tags open the albums of a tag; the sleep list's catalogue lists the sleep albums. */
+	/** The sleep list's catalogue lists the sleep albums. */
 	@Test
-	public void childTagsAndSleepAlbums() {
-		Bundle b = args(4);
-		b.putString("id", "6");
-		b.putString("titleName", "Child");
-		YunClassifyLabelFragment label = with(new YunClassifyLabelFragment(), b);
-		Host host = show(label, R.id.set_content);
-		GridView tags = label.getView().findViewById(R.id.definitecontent);
-		assertTrue(waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2));
-		tags.performItemClick(null, 0, 0);
-		idle();
-		Fragment albums = host.getSupportFragmentManager().findFragmentById(R.id.set_content);
-		assertTrue(albums instanceof YunSpecialsFragment);
-		ListView list = albums.getView().findViewById(R.id.specialscontent);
-		assertTrue(waitFor(() -> count(list) == 1));
-		assertEquals("Nursery Rhymes", ((SpecialCount) list.getAdapter().getItem(0)).getTitle());
-
-		Bundle sb = args(3);
-		sb.putString("titlename", "Sleep");
-		YunSpecialsFragment sleep = with(new YunSpecialsFragment(), sb);
-		show(sleep, R.id.set_content);
+	public void sleepAlbums() {
+		RbgAndMusicActivity a = settings();
+		((GridView) a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		top().getView().findViewById(R.id.right).performClick();// edit
+		Fragment sleep = catalogue(top().getView(), R.id.music_model);
+		assertTrue(sleep instanceof YunSpecialsFragment);
 		ListView sleepList = sleep.getView().findViewById(R.id.specialscontent);
 		assertTrue(waitFor(() -> count(sleepList) == 3));
 	}
