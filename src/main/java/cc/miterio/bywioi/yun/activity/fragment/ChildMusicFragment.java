@@ -670,7 +670,7 @@ public class ChildMusicFragment extends Fragment implements View.OnClickListener
             } else {
 
 
-                if (flag == 1016 && receData != null) {
+                if (flag == 1016 && receData != null && handler != null) {
                     // Only frames whose byte at offset 22 is zero are parsed; any other value
                     // drops the frame.
                     int byteToInt = receData[22] & 0xff;

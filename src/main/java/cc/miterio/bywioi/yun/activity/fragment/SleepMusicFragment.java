@@ -572,7 +572,7 @@ public class SleepMusicFragment extends Fragment implements View.OnClickListener
                 page = 1;
                 datalist.clear();
                 loadMoreData();
-            } else if (flag == 1016) {
+            } else if (flag == 1016 && handler != null) {
                 if (receData != null) {
                     // The status byte sits at offset 22 and is read unsigned, so a byte of -1
                     // becomes 255. 0 means a JSON payload follows and 8 means the device is

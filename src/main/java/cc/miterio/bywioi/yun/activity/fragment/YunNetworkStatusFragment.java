@@ -429,7 +429,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 			intent.getIntExtra("event", -1);
 			switch (flag) {
 			case 1012:
-				if (receData != null) {
+				if (receData != null && handler != null) {
 					String msgStr = StringUtil.bytesToString(receData, 2, 4);
 					// Only replies whose bytes 2 to 4 read "md" are handled. Byte 22 is then 0 for
 					// success and 1 for failure, and the result is shown after a 1 s delay.

@@ -406,4 +406,46 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> songs.getAdapter() != null
 				&& ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
 	}
+
+	/** Settings, network status: the networks the device sees are listed; one joined with its password reaches the device. */
+	@Test
+	public void joinANetworkFromTheNetworkList() {
+		RbgAndMusicActivity a = open();
+		ListView nets = fromSettings(a, R.id.networkstatus).findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> nets.getAdapter().getCount() == 2));
+		assertEquals("Neighbour", nets.getAdapter().getItem(1));
+		nets.performItemClick(null, 1, 1);
+		idle();
+		View join = setContent(a);
+		((EditText) join.findViewById(R.id.wifipassword)).setText("secret123");
+		join.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(YUN).ssid)));
+		byte[] md = GatewayStandIn.received("md").get(0);
+		assertEquals("secret123", new String(md, 25 + md[23], md[24 + md[23]]));
+	}
+
+	/** Countdown: a preset row sends its seconds to the device; the custom wheel runs from 1 to 180 minutes. */
+	@Test
+	public void countdownPresetAndWheelReachTheDevice() {
+		RbgAndMusicActivity a = open();
+		View cd = fromSettings(a, R.id.countdown);
+		assertTrue(waitFor(() -> cd.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE));// the device's answer
+		cd.findViewById(R.id.count_control).performClick();
+		ListView rows = cd.findViewById(R.id.count_time);
+		java.util.function.IntSupplier sent = () -> {
+			java.util.List<byte[]> f = GatewayStandIn.received("cd");
+			byte[] b = f.get(f.size() - 1);
+			return b[22] == 0 ? (b[24] & 0xFF) | (b[25] & 0xFF) << 8 : -1;
+		};
+		rows.performItemClick(null, 2, 2);// 30 minutes
+		later(500);
+		assertTrue(waitFor(() -> sent.getAsInt() == 1800));
+		rows.performItemClick(null, 4, 4);// own value
+		View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView min = pop.findViewById(R.id.min_wv);
+		assertEquals(180, min.getAdapter().getItemsCount());
+		min.setCurrentItem(179);
+		pop.findViewById(R.id.closeTime).performClick();
+		assertTrue(waitFor(() -> sent.getAsInt() == 180 * 60));
+	}
 }
