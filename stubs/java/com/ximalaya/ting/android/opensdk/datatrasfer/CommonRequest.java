@@ -184,12 +184,7 @@ public class CommonRequest {
 		send("/albums/" + params.get("album_id") + "/tracks", params, true, callBack, new Parser<TrackList>() {
 			@Override
 			public TrackList parse(JSONObject json) {
-				TrackList list = new TrackList();
-				list.setTotalCount(json.getIntValue("total_count"));
-				list.setTotalPage(json.getIntValue("total_page"));
-				list.setCurrentPage(json.getIntValue("current_page"));
-				list.setTracks(tracks(json));
-				return list;
+				return trackPage(new TrackList(), json);
 			}
 		});
 	}
@@ -199,12 +194,7 @@ public class CommonRequest {
 		send("/albums/" + params.get("album_id") + "/tracks", params, true, callBack, new Parser<LastPlayTrackList>() {
 			@Override
 			public LastPlayTrackList parse(JSONObject json) {
-				LastPlayTrackList list = new LastPlayTrackList();
-				list.setTotalCount(json.getIntValue("total_count"));
-				list.setTotalPage(json.getIntValue("total_page"));
-				list.setCurrentPage(json.getIntValue("current_page"));
-				list.setTracks(tracks(json));
-				return list;
+				return trackPage(new LastPlayTrackList(), json);
 			}
 		});
 	}
@@ -227,12 +217,7 @@ public class CommonRequest {
 		send("/explore/tracks", params, true, callBack, new Parser<TrackHotList>() {
 			@Override
 			public TrackHotList parse(JSONObject json) {
-				TrackHotList list = new TrackHotList();
-				list.setTotalCount(json.getIntValue("total_count"));
-				list.setTotalPage(json.getIntValue("total_page"));
-				list.setCurrentPage(json.getIntValue("current_page"));
-				list.setTracks(tracks(json));
-				return list;
+				return trackPage(new TrackHotList(), json);
 			}
 		});
 	}
@@ -242,12 +227,7 @@ public class CommonRequest {
 		send("/search/tracks", params, true, callBack, new Parser<SearchTrackList>() {
 			@Override
 			public SearchTrackList parse(JSONObject json) {
-				SearchTrackList list = new SearchTrackList();
-				list.setTotalCount(json.getIntValue("total_count"));
-				list.setTotalPage(json.getIntValue("total_page"));
-				list.setCurrentPage(json.getIntValue("current_page"));
-				list.setTracks(tracks(json));
-				return list;
+				return trackPage(new SearchTrackList(), json);
 			}
 		});
 	}
@@ -340,6 +320,15 @@ public class CommonRequest {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** Fills a page of tracks: its counts and the tracks of the answer. */
+	private static <T extends TrackList> T trackPage(T list, JSONObject json) {
+		list.setTotalCount(json.getIntValue("total_count"));
+		list.setTotalPage(json.getIntValue("total_page"));
+		list.setCurrentPage(json.getIntValue("current_page"));
+		list.setTracks(tracks(json));
+		return list;
 	}
 
 	private static List<JSONObject> items(JSONObject json, String key) {

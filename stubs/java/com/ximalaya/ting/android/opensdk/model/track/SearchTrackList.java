@@ -1,47 +1,8 @@
 /*
  * Part of the replacement of the audio SDK (written for this project from its callers): a model
- * class filled by CommonRequest from the content server's JSON.
+ * class filled by CommonRequest from the content server's JSON; a page of tracks like TrackList.
  */
 package com.ximalaya.ting.android.opensdk.model.track;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class SearchTrackList {
-	private int totalCount;
-	private int totalPage;
-	private int currentPage;
-	private List<Track> items = new ArrayList<Track>();
-
-	public int getTotalCount() {
-		return totalCount;
-	}
-
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
-	}
-
-	public int getTotalPage() {
-		return totalPage;
-	}
-
-	public void setTotalPage(int totalPage) {
-		this.totalPage = totalPage;
-	}
-
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
-	public void setCurrentPage(int currentPage) {
-		this.currentPage = currentPage;
-	}
-
-	public List<Track> getTracks() {
-		return items;
-	}
-
-	public void setTracks(List<Track> items) {
-		this.items = items;
-	}
+public class SearchTrackList extends TrackList {
 }
