@@ -9,11 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
-import cc.miterio.bywioi.core.DeviceStatusKeep;
 import cc.miterio.bywioi.core.DeviceStatusManage;
-import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.DatagramSocket;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -92,27 +89,7 @@ final class HomeTestSupport {
 			service.destroy();
 			service = null;
 		}
-		try {
-			Field f = MinaService.class.getDeclaredField("server");
-			f.setAccessible(true);
-			DatagramSocket s = (DatagramSocket) f.get(null);
-			if (s != null) {
-				s.close();
-			}
-			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
-				Field inst = k.getDeclaredField("instance");
-				inst.setAccessible(true);
-				Object old = inst.get(null);
-				if (old != null) {
-					Field flag = k.getDeclaredField("flag");
-					flag.setAccessible(true);
-					flag.set(old, false);
-					inst.set(null, null);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		FreshSingletons.stopLink();
 	}
 
 	/** Text of the last toast (ToastUtil shows its text in a view of its own). */

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.core.DeviceStatusManage;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -102,16 +102,7 @@ public final class BambooTestSupport {
 			service.destroy();
 			service = null;
 		}
-		try {
-			Field f = MinaService.class.getDeclaredField("server");
-			f.setAccessible(true);
-			DatagramSocket s = (DatagramSocket) f.get(null);
-			if (s != null) {
-				s.close();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		FreshSingletons.stopLink();
 	}
 
 	/** Runs the main looper (its clock keeping pace) until cond holds; answers come from other threads (up to 10 s). */

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.data.SocketModel;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,21 +97,7 @@ final class LinkTestSupport {
 			service.destroy();
 			service = null;
 		}
-		try {
-			DatagramSocket s = (DatagramSocket) field(MinaService.class, "server").get(null);
-			if (s != null) {
-				s.close();
-			}
-			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
-				Object old = field(k, "instance").get(null);
-				if (old != null) {
-					field(k, "flag").set(old, false);
-					field(k, "instance").set(null, null);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		FreshSingletons.stopLink();
 	}
 
 	static Field field(Class<?> k, String name) throws NoSuchFieldException {

@@ -13,11 +13,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
-import cc.miterio.bywioi.core.DeviceStatusKeep;
-import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.ir.bo.DBIrCode;
 import cc.miterio.bywioi.ir.bo.DBUserRemoteControl;
@@ -33,8 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,32 +97,7 @@ public final class IrTestSupport {
 			}
 		} finally {
 			service = null;
-			closeSocket();
-		}
-	}
-
-	private static void closeSocket() {
-		try {
-			Field f = MinaService.class.getDeclaredField("server");
-			f.setAccessible(true);
-			DatagramSocket s = (DatagramSocket) f.get(null);
-			if (s != null) {
-				s.close();
-			}
-			// the home screen's device loops
-			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
-				Field in = k.getDeclaredField("instance");
-				in.setAccessible(true);
-				Object old = in.get(null);
-				if (old != null) {
-					Field flag = k.getDeclaredField("flag");
-					flag.setAccessible(true);
-					flag.set(old, false);
-					in.set(null, null);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			FreshSingletons.stopLink();
 		}
 	}
 

@@ -28,6 +28,11 @@ public class FreshSingletons implements TestEnvironmentLifecyclePlugin {
 		if (old != null) {
 			old.setExitApp(true);
 		}
+		stopLink();
+	}
+
+	/** Closes the link service's sockets and stops its device loops (also the tests' end of a link). */
+	public static void stopLink() {
 		for (String name : new String[] { "server", "nServer" }) {
 			DatagramSocket socket = ReflectionHelpers.getStaticField(MinaService.class, name);
 			if (socket != null) {

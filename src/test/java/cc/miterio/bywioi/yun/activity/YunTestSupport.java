@@ -12,11 +12,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
-import cc.miterio.bywioi.core.DeviceStatusKeep;
 import cc.miterio.bywioi.core.DeviceStatusManage;
-import cc.miterio.bywioi.core.StartWifidevice;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,28 +88,7 @@ final class YunTestSupport {
 			service.destroy();
 			service = null;
 		}
-		try {
-			Field f = MinaService.class.getDeclaredField("server");
-			f.setAccessible(true);
-			DatagramSocket s = (DatagramSocket) f.get(null);
-			if (s != null) {
-				s.close();
-			}
-			// the device connect and status loops the service started
-			for (Class<?> k : new Class<?>[] { StartWifidevice.class, DeviceStatusKeep.class }) {
-				Field instance = k.getDeclaredField("instance");
-				instance.setAccessible(true);
-				Object old = instance.get(null);
-				if (old != null) {
-					Field flag = k.getDeclaredField("flag");
-					flag.setAccessible(true);
-					flag.set(old, false);
-					instance.set(null, null);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		FreshSingletons.stopLink();
 	}
 
 	/** Runs the main looper until cond holds; answers come from other threads (up to 10 s). */

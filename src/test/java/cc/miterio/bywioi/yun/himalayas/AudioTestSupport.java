@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.miterio.bywioi.testing.FreshSingletons;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.core.DeviceStatusManage;
@@ -24,8 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -85,16 +84,7 @@ public final class AudioTestSupport {
 			service.destroy();
 			service = null;
 		}
-		try {
-			Field f = MinaService.class.getDeclaredField("server");
-			f.setAccessible(true);
-			DatagramSocket s = (DatagramSocket) f.get(null);
-			if (s != null) {
-				s.close();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		FreshSingletons.stopLink();
 	}
 
 	public static void idle() {
