@@ -169,6 +169,17 @@ public class AudioContentStandIn {
 		return null;
 	}
 
+	/** The title of the track id, "" when there is none; also while the server is not started. */
+	static String trackTitle(String id) {
+		JSONObject d = data != null ? data : JSON.parseObject(HttpStandIn.data("audio.json"));
+		for (Object t : d.getJSONArray("tracks")) {
+			if (((JSONObject) t).getString("id").equals(id)) {
+				return ((JSONObject) t).getString("title");
+			}
+		}
+		return "";
+	}
+
 	private static JSONObject ok() {
 		JSONObject o = new JSONObject(true);
 		o.put("ret", 0);

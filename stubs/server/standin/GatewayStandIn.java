@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -311,8 +312,13 @@ public class GatewayStandIn {
 		case "cd":
 			return countdown(d, data, session);
 		case "ls": {
-			// a learnt code: length, code bytes, checksum of the length and the code bytes
-			byte[] code = { 12, 0x26, 0x00, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0, 0 };
+			// a learnt code: length, code bytes (0x26 0x00, the box's last four uid bytes, how many
+			// codes it has learnt), checksum of the length and the code bytes
+			byte[] code = new byte[12];
+			code[0] = (byte) code.length;
+			code[1] = 0x26;
+			System.arraycopy(unhex(d.uid, 12), 8, code, 3, 4);
+			put(code, 7, ++d.learnt, 4);
 			int sum = 0;
 			for (int i = 0; i < code.length - 1; i++) {
 				sum += code[i] & 0xFF;
@@ -330,8 +336,12 @@ public class GatewayStandIn {
 			}
 			return frame("mp", d.uid, session, new byte[] { (byte) (ok ? 0 : 1) });
 		}
-		case "ss":
-			return frame("ss", d.uid, session, new byte[] { 0, 26, 1, 1, 0 });
+		case "ss": {// the base time of the energy count: year after 2000, month, day, hour
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(d.powerBase);
+			return frame("ss", d.uid, session, new byte[] { 0, (byte) (c.get(Calendar.YEAR) - 2000),
+					(byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY) });
+		}
 		case "ge":
 			return power(d, data, session);
 		case "md":
@@ -409,19 +419,25 @@ public class GatewayStandIn {
 		return frame("cd", d.uid, session, out);
 	}
 
-	/** "ge": begin, end, type; answer: status, begin, end, type, width code 2 (4 bytes), count, values. */
+	/**
+	 * "ge": begin, end, type (0 all, 1 hours, 2 days, 3 months after the base time); answer: status,
+	 * begin, end, type, width code 2 (4 bytes), count, the watt-hours of each step from begin to end.
+	 */
 	private static byte[] power(Device d, byte[] data, int session) {
 		int type = data.length > 8 ? data[8] & 0xFF : 0;
 		List<Long> values = new ArrayList<Long>();
 		if (type == 0) {
-			long total = 0;
-			for (long[] p : d.power) {
-				total += p[0];
-			}
-			values.add(total);
+			values.add(d.energy(Long.MIN_VALUE, Long.MAX_VALUE));
 		} else {
-			for (long[] p : d.power) {
-				values.add(p[0]);
+			int unit = type == 1 ? Calendar.HOUR_OF_DAY : type == 2 ? Calendar.DAY_OF_MONTH : Calendar.MONTH;
+			int begin = (int) le(data, 0, 4), end = (int) le(data, 4, 4);
+			Calendar from = Calendar.getInstance();
+			from.setTimeInMillis(d.powerBase);
+			from.add(unit, begin);
+			for (int k = begin; k <= end && values.size() < 255; k++) {
+				long start = from.getTimeInMillis();
+				from.add(unit, 1);
+				values.add(d.energy(start, from.getTimeInMillis()));
 			}
 		}
 		byte[] out = new byte[12 + values.size() * 4];
@@ -438,32 +454,45 @@ public class GatewayStandIn {
 		return frame("ge", d.uid, session, out);
 	}
 
-	/** "df": 0, 1, type; type 6 the network joined, type 5 the networks seen. */
+	/**
+	 * "df": 0, 1, type; type 5 the networks seen (length, quoted names), 6 the network joined (state
+	 * 1 joined or 3 none set, name length, name), 7 the music lists asked for (count, then each list
+	 * type with its version, 2 bytes); another type is refused (status 1).
+	 */
 	private static byte[] wifi(Device d, byte[] data, int session) {
 		int type = data.length > 2 ? data[2] & 0xFF : 0;
-		if (type == 6) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(1);
+		out.write(type);
+		if (type == 5) {
+			StringBuilder sb = new StringBuilder();
+			for (String s : d.networks) {
+				sb.append(sb.length() == 0 ? "" : " ").append('"').append(s).append('"');
+			}
+			byte[] n = sb.toString().getBytes(StandardCharsets.UTF_8);
+			out.write(n.length);
+			out.write(n.length >> 8);
+			out.write(n, 0, n.length);
+		} else if (type == 6) {
 			byte[] n = d.ssid.getBytes(StandardCharsets.UTF_8);
-			byte[] out = new byte[4 + n.length];
-			out[1] = 1;
-			out[2] = 6;
-			out[3] = (byte) (d.ssid.isEmpty() ? 3 : 1);
-			byte[] r = new byte[out.length + 1];
-			System.arraycopy(out, 0, r, 0, 4);
-			r[4] = (byte) n.length;
-			System.arraycopy(n, 0, r, 5, n.length);
-			return frame("df", d.uid, session, r);
+			out.write(d.ssid.isEmpty() ? 3 : 1);
+			out.write(n.length);
+			out.write(n, 0, n.length);
+		} else if (type == 7) {
+			int count = data.length > 3 ? Math.min(data[3] & 0xFF, data.length - 4) : 0;
+			out.write(count);
+			for (int i = 0; i < count; i++) {
+				int list = data[4 + i] & 0xFF;
+				int version = d.musicVersions.containsKey(list) ? d.musicVersions.get(list) : 0;
+				out.write(list);
+				out.write(version);
+				out.write(version >> 8);
+			}
+		} else {
+			return frame("df", d.uid, session, new byte[] { 1, 1, (byte) type });
 		}
-		StringBuilder sb = new StringBuilder();
-		for (String s : d.networks) {
-			sb.append(sb.length() == 0 ? "" : " ").append('"').append(s).append('"');
-		}
-		byte[] n = sb.toString().getBytes(StandardCharsets.UTF_8);
-		byte[] out = new byte[5 + n.length];
-		out[1] = 1;
-		out[2] = (byte) type;
-		put(out, 3, n.length, 2);
-		System.arraycopy(n, 0, out, 5, n.length);
-		return frame("df", d.uid, session, out);
+		return frame("df", d.uid, session, out.toByteArray());
 	}
 
 	/** "jn": {"ReqX":{...}} answered {"ResX":{...}}; settings are kept, queries answer the state. */
@@ -499,6 +528,9 @@ public class GatewayStandIn {
 				d.state.putAll(body);
 				if ("ReqMusicPlayResource".equals(type)) {// the device starts playing what it is given
 					d.state.put("PlayControl", "Playing");
+				}
+				if (body.containsKey("AlbumTrackId")) {// and reports the title of the catalogue's track
+					d.state.put("AlbumTrackName", AudioContentStandIn.trackTitle(body.getString("AlbumTrackId")));
 				}
 				if (type.matches("Req(MoveSHL|MoveToLevel|Ambient|MoveHue|SHLMode)")) {// the light mode now in force
 					d.state.put("LightType", type.substring(3));
@@ -648,8 +680,15 @@ public class GatewayStandIn {
 		public final JSONObject state = new JSONObject(true);
 		public final Map<String, JSONObject> settings = new LinkedHashMap<String, JSONObject>();
 		public final Map<String, List<JSONObject>> lists = new LinkedHashMap<String, List<JSONObject>>();
-		/** Power samples: watts, seconds. */
+		/** The table each song list was added to (ReqManageList AddList TableName), by ListIndex. */
+		public final Map<String, String> listTables = new LinkedHashMap<String, String>();
+		/** The version of each music list on the disk (1 music, 2 story, 3 sleep, 4 song). */
+		public final Map<Integer, Integer> musicVersions = new TreeMap<Integer, Integer>();
+		/** Power samples: watt-hours, seconds after powerBase, the base time of the energy count. */
 		public final List<long[]> power = new ArrayList<long[]>();
+		public long powerBase;
+		/** How many IR codes the box has learnt. */
+		int learnt;
 		int cdCommand = 255, cdSeconds, cdType;
 		long cdStart;
 		java.util.concurrent.ScheduledFuture<?> countdownTask;
@@ -669,8 +708,15 @@ public class GatewayStandIn {
 				tables.put(no, new TreeMap<Integer, byte[]>());
 				versions.put(no, 1);
 			}
+			Calendar base = Calendar.getInstance();
+			base.clear();
+			base.set(2026, Calendar.JANUARY, 1);
+			powerBase = base.getTimeInMillis();
 			for (int i = 0; i < 3; i++) {
 				power.add(new long[] { 1200 + 300 * i, 3600L * (i + 1) });
+			}
+			for (int i = 1; i <= 4; i++) {
+				musicVersions.put(i, 1);
 			}
 			networks.add("HomeWifi");
 			networks.add("Neighbour");
@@ -699,6 +745,10 @@ public class GatewayStandIn {
 			yunSet[5] = (byte) 255;
 			yunSet[6] = (byte) 255;
 			yunSet[7] = (byte) 255;
+			yunSet[17] = 1;// prompt tone on, DLNA off, hotspot off, play at power on
+			yunSet[18] = 1;
+			yunSet[19] = 2;
+			yunSet[60] = 1;
 		}
 
 		/** ReqSetDay / ReqSetNight: colour (saturation, hue, light, white), night hours and switch into table 11. */
@@ -719,6 +769,18 @@ public class GatewayStandIn {
 				yunSet[4] = (byte) ("Open".equals(b.getString("NightModeSwith")) ? 1 : 0);
 			}
 			touch(11);
+		}
+
+		/** The watt-hours of the samples taken from (inclusive) to (exclusive), in milliseconds. */
+		long energy(long from, long to) {
+			long sum = 0;
+			for (long[] p : power) {
+				long at = powerBase + p[1] * 1000;
+				if (at >= from && at < to) {
+					sum += p[0];
+				}
+			}
+			return sum;
 		}
 
 		Map<Integer, TreeMap<Integer, byte[]>> copyTables() {
@@ -806,11 +868,10 @@ public class GatewayStandIn {
 			} else if (op == 0x05) {
 				ssid = new String(d, 2, d[1] & 0xFF, StandardCharsets.UTF_8);
 			} else if (op == 0x06 && d.length >= 4) {
-				int item = d[1] & 0xFF, v = d[3] & 0xFF;
-				boolean on = item == 2 ? v == 3 : v == 1;
+				int item = d[1] & 0xFF;
 				int[] at = { 0, 17, 18, 19, 60 };
-				if (item >= 1 && item <= 4) {
-					yunSet[at[item]] = (byte) (on ? 1 : 0);
+				if (item >= 1 && item <= 4) {// prompt tone 1 on 2 off, DLNA 3 on 1 off, hotspot, play at power on
+					yunSet[at[item]] = d[3];
 					touch(11);
 				}
 			} else if (op == 0x07) {
@@ -823,7 +884,7 @@ public class GatewayStandIn {
 		/**
 		 * ReqManageList: song lists by ListIndex (songs {R,N,P,T}); Add, Delete (All or Single by P),
 		 * Query (page of CurrentPage/DataCount, TotalCount -1 when the list is missing), QueryPath,
-		 * and the lists themselves: AddList, DelList, ModifyList, QueryList ({L,T}).
+		 * and the lists themselves in their table (TableName): AddList, DelList, ModifyList, QueryList ({L,T}).
 		 */
 		void manageList(JSONObject body, JSONObject out) {
 			String op = body.getString("OperateType");
@@ -836,6 +897,9 @@ public class GatewayStandIn {
 			if ("Add".equals(op) || "AddList".equals(op)) {
 				if (songs == null) {
 					lists.put(index, songs = new ArrayList<JSONObject>());
+				}
+				if ("AddList".equals(op)) {
+					listTables.put(index, body.getString("TableName"));
 				}
 				Object data = body.get("Data");
 				if (data instanceof List) {
@@ -856,8 +920,10 @@ public class GatewayStandIn {
 				}
 			} else if ("DelList".equals(op)) {
 				lists.remove(index);
+				listTables.remove(index);
 			} else if ("ModifyList".equals(op) && lists.containsKey(body.getString("ListIndexOld"))) {
 				lists.put(body.getString("ListIndexNew"), lists.remove(body.getString("ListIndexOld")));
+				listTables.put(body.getString("ListIndexNew"), listTables.remove(body.getString("ListIndexOld")));
 			} else if ("QueryPath".equals(op) && songs != null) {
 				for (JSONObject x : songs) {
 					if (String.valueOf(x.get("P")).equals(body.getString("P"))) {
@@ -868,6 +934,9 @@ public class GatewayStandIn {
 				List<JSONObject> all = new ArrayList<JSONObject>();
 				if ("QueryList".equals(op)) {
 					for (Map.Entry<String, List<JSONObject>> e : lists.entrySet()) {
+						if (!String.valueOf(body.getString("TableName")).equals(listTables.get(e.getKey()))) {
+							continue;
+						}
 						JSONObject l = new JSONObject(true);
 						l.put("L", e.getKey());
 						l.put("T", String.valueOf(e.getValue().size()));

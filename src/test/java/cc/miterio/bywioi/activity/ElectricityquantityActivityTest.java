@@ -28,31 +28,39 @@ public class ElectricityquantityActivityTest {
 		end();
 	}
 
-	/** The day chart has one point an hour up to now (after the base hour 0) from the outlet's answer; "total" shows all energy. */
+	/** A sample of wh watt-hours that the outlet took at the time at (ms), as its seconds after the base time. */
+	private static long[] sample(long wh, long at) {
+		return new long[] { wh, (at - GatewayStandIn.device(OLT).powerBase) / 1000 };
+	}
+
+	/** The day chart has one point an hour up to now (after the base hour 0) from today's samples of the outlet; "total" shows all energy. */
 	@Test
 	public void dayChartAndTotalFromOutlet() {
 		Context c = begin();
 		storeOutlet(c);
 		Calendar now = Calendar.getInstance();
 		int hours = now.get(Calendar.HOUR_OF_DAY) + (now.get(Calendar.MINUTE) == 0 && now.get(Calendar.SECOND) == 0 ? 0 : 1);
+		Calendar hour = (Calendar) now.clone();
+		hour.set(Calendar.MINUTE, 0);
+		hour.set(Calendar.SECOND, 1);
 		GatewayStandIn.device(OLT).power.clear();
-		for (int i = 0; i < hours; i++) {
-			GatewayStandIn.device(OLT).power.add(new long[] { 1500, 3600 });
-		}
+		GatewayStandIn.device(OLT).power.add(sample(1500, hour.getTimeInMillis()));
+		GatewayStandIn.device(OLT).power.add(sample(700, hour.getTimeInMillis() - 24 * 3600 * 1000L));// yesterday
 		ElectricityquantityActivity a = Robolectric.buildActivity(ElectricityquantityActivity.class).setup().get();
 		LineCharView chart = (LineCharView) a.findViewById(R.id.electricity_lcv);
 		TextView shown = (TextView) a.findViewById(R.id.electricityTv);
 		assertTrue(waitFor(() -> chart.getYValues().contains(1.5)));
 		assertEquals(hours + 1, chart.getXValues().size());
-		assertEquals(0.0, chart.getYValues().get(0), 0);
-		assertEquals(1.5 * hours, Double.parseDouble(shown.getText().toString()), 0.001);
+		assertEquals(1.5, chart.getYValues().get(now.get(Calendar.HOUR_OF_DAY) + 1), 0);
+		assertEquals(1.5, chart.getYValues().stream().mapToDouble(Double::doubleValue).sum(), 0.001);
+		assertEquals(1.5, Double.parseDouble(shown.getText().toString()), 0.001);
 
 		a.findViewById(R.id.starttotalimage).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.received("ge").size() == 2));
-		assertTrue(waitFor(() -> Math.abs(Double.parseDouble(shown.getText().toString()) - 1.5 * hours) < 0.001
+		assertTrue(waitFor(() -> Math.abs(Double.parseDouble(shown.getText().toString()) - 2.2) < 0.001
 				&& ((android.widget.RadioButton) a.findViewById(R.id.starttotalimage)).isChecked()));
 	}
-	/** Week, month and year charts: one point a weekday, a day of the month and a month, from the first up to now. */
+	/** Week, month and year charts: one point a weekday, a day of the month and a month, from the first up to now; today's sample is the last. */
 	@Test
 	public void weekMonthAndYearRanges() {
 		Context c = begin();
@@ -67,12 +75,11 @@ public class ElectricityquantityActivityTest {
 		for (int r = 0; r < radios.length; r++) {
 			long wh = 1000L * (r + 2);
 			GatewayStandIn.device(OLT).power.clear();
-			for (int i = 0; i < points[r]; i++) {
-				GatewayStandIn.device(OLT).power.add(new long[] { wh, 3600 });
-			}
+			GatewayStandIn.device(OLT).power.add(sample(wh, now.getTimeInMillis()));
 			a.findViewById(radios[r]).performClick();
 			int n = points[r];
 			assertTrue(waitFor(() -> chart.getXValues().size() == n && chart.getYValues().get(n - 1) == wh / 1000.0));
+			assertEquals(wh / 1000.0, chart.getYValues().stream().mapToDouble(Double::doubleValue).sum(), 0.001);
 		}
 	}
 }

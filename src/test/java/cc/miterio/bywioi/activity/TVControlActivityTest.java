@@ -5,6 +5,7 @@ import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
 import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,8 +63,19 @@ public class TVControlActivityTest {
 		assertTrue(waitFor(() -> db.queryInfraRed(tv.id + "", "310114", USER) != null));
 		DBIrCode learnt = db.queryInfraRed(tv.id + "", "310114", USER);
 		assertEquals(1, learnt.isDefine);
-		assertTrue(learnt.ir_value.length() > 0);
 		assertTrue(l.get().isFinishing());
+		l.pause().stop().destroy();// the learning screen closes
+		// mute learns a code of its own; each key then sends the code it learnt
+		String mute = a.findViewById(R.id.tv_mute_ll).getTag().toString();
+		a.findViewById(R.id.tv_mute_ll).performLongClick();
+		Robolectric.buildActivity(InfraredActivity.class, next(a)).setup();
+		assertTrue(waitFor(() -> db.queryInfraRed(tv.id + "", mute, USER) != null));
+		String muteCode = db.queryInfraRed(tv.id + "", mute, USER).ir_value;
+		assertNotEquals(learnt.ir_value, muteCode);
+		a.findViewById(R.id.tv_volume_down).performClick();
+		assertTrue(waitFor(() -> lastSent(learnt.ir_value)));
+		a.findViewById(R.id.tv_mute_ll).performClick();
+		assertTrue(waitFor(() -> lastSent(muteCode)));
 
 		// a set-top box remote sends its own codes the same way
 		DBUserRemoteControl box = IrTestSupport.remote(c, "03", "310215", "C3010100310215");

@@ -47,6 +47,7 @@ public class BamPlayerTest {
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
+		d.listTables.put("Road", "MusicList");
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		ListView lists = a.findViewById(R.id.bammySong);
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));

@@ -7,16 +7,19 @@ import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView;
+import cc.miterio.bywioi.yun.dao.YunSetDao;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -45,7 +48,7 @@ public class BamSettingsTest {
 	}
 
 	@Test
-	public void batteryIsShownAndStartUpPromptIsSwitchedOff() throws Exception {
+	public void batteryIsShownAndStartUpPromptIsSwitchedOffAndReadBack() throws Exception {
 		Context c = BambooTestSupport.begin();
 		BambooSourceActivity a = settings(c);
 		View v = top(a).getView();
@@ -57,6 +60,14 @@ public class BamSettingsTest {
 		assertEquals(0x06, md[22]);
 		assertEquals(1, md[23]);
 		assertEquals(2, md[25]);
+		assertTrue(waitFor(() -> Integer.valueOf(0).equals(field(top(a), "prompt"))));
+		// on a phone that keeps no settings of this Bamboo, the page shows what the device reads back: off
+		new YunSetDao(c).delAllYunSetsByUid(BAM, BambooTestSupport.USER);
+		a.getSupportFragmentManager().popBackStack();
+		top(a);
+		a.findViewById(R.id.right).performClick();
+		ImageView prompt = top(a).getView().findViewById(R.id.prompt_control);
+		assertTrue(waitFor(() -> shadowOf(prompt.getDrawable()).getCreatedFromResId() == R.drawable.kaiguan2));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Adding a Bamboo: the guide, the search on the LAN, naming it; the zero-link Wi-Fi profile. */
+/** Adding a Bamboo: the guide, the search on the LAN, naming it, the networks it sees; the zero-link Wi-Fi profile. */
 @RunWith(RobolectricTestRunner.class)
 public class BamSetupTest {
 
@@ -58,6 +59,10 @@ public class BamSetupTest {
 		name.setText("Living room");
 		a.findViewById(R.id.complete_add_yunduo).performClick();
 		assertTrue(waitFor(() -> "Living room".equals(GatewayStandIn.device(uid).name)));
+		// then the networks the Bamboo sees are listed, and only those
+		ListView nets = a.findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 2
+				&& "HomeWifi".equals(nets.getAdapter().getItem(0)) && "Neighbour".equals(nets.getAdapter().getItem(1))));
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class BamSongListTest {
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
+		d.listTables.put("Road", "MusicList");
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.bamSongList).performClick();
 		BambooListingFragment f = (BambooListingFragment) top(a);
@@ -106,6 +107,9 @@ public class BamSongListTest {
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("s1.mp3", "s2.mp3", "s3.mp3", "s4.mp3", "s5.mp3", "s6.mp3", "s7.mp3", "s8.mp3"));
 		d.lists.put("Night", songs("n.mp3"));
+		for (String l : new String[] { "Like", "Road", "Night" }) {
+			d.listTables.put(l, "MusicList");
+		}
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		ListView lists = a.findViewById(R.id.bammySong);
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 3));
@@ -143,6 +147,7 @@ public class BamSongListTest {
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("r.mp3"));
 		d.lists.put("LocalMusic", songs("t1.mp3", "t2.mp3", "t3.mp3"));
+		d.listTables.put("Road", "MusicList");
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.Tf).performClick();
 		ZListView tf = top(a).getView().findViewById(R.id.musiclist);

@@ -44,6 +44,10 @@ public class BamSourceTest {
 		d.lists.put("Like", BambooTestSupport.songs("a.mp3", "b.mp3"));
 		d.lists.put("Road", BambooTestSupport.songs("c.mp3"));
 		d.lists.put("Night", BambooTestSupport.songs("d.mp3", "e.mp3", "f.mp3"));
+		for (String l : new String[] { "Like", "Road", "Night" }) {// the song lists the app added
+			d.listTables.put(l, "MusicList");
+		}
+		d.lists.put("LocalMusic", BambooTestSupport.songs("g.mp3"));// the TF card, no song list
 		Intent i = new Intent(c, BambooSourceActivity.class).putExtra("wifiDevice", bam);
 		BambooSourceActivity a = Robolectric.buildActivity(BambooSourceActivity.class, i).setup().get();
 		ListView lists = a.findViewById(R.id.bammySong);

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.GatewayStandIn;
 
-/** The Bamboo's audio catalogue, from its music-source screen: hot anchors and following, subscribing, search with its history. */
+/** The Bamboo's audio catalogue, from its music-source screen: hot anchors and following, subscribing, an album's track played, search with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class BambooCatalogueTest {
 	private WifiDevices device;
@@ -137,6 +137,25 @@ public class BambooCatalogueTest {
 		assertTrue(top() instanceof BamMusicPlayerFragment);
 		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream()
 				.anyMatch(b -> new String(b, StandardCharsets.UTF_8).contains("3rd.ximalaya.com\\/audio\\/200"))));
+	}
+
+	/** A track picked in an album plays on the device, which reports its title: the player shows it. */
+	@Test
+	public void albumTrackPlaysWithTheTitleTheDeviceReports() {
+		cc.miterio.bywioi.yun.bo.DeviceNewStatus known = new cc.miterio.bywioi.yun.bo.DeviceNewStatus();// as the home's status keeping leaves it
+		known.setUid(device.getUid());
+		known.setUsername(device.getUsername());
+		new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(RuntimeEnvironment.getApplication()).insDeviceStatus(known);
+		GridView albums = catalogue().getView().findViewById(R.id.special);
+		albums.performItemClick(null, 0, 0);
+		ListView tracks = top().getView().findViewById(R.id.slist);
+		assertTrue(waitFor(() -> count(tracks) > 2));
+		String title = ((cc.miterio.bywioi.yun.himalayas.bo.SpecialList) ((HeaderViewListAdapter) tracks.getAdapter()).getWrappedAdapter().getItem(2)).getTitle();
+		tracks.performItemClick(null, 2, 2);
+		assertTrue(top() instanceof BamMusicPlayerFragment);
+		android.widget.TextView shown = top().getView().findViewById(R.id.now_music_name_tv);
+		assertTrue(waitFor(() -> title.contentEquals(shown.getText())));
+		assertEquals(title, ((android.widget.TextView) screen.get().findViewById(R.id.bamsource_Button)).getText().toString());
 	}
 
 	private static int count(View v) {

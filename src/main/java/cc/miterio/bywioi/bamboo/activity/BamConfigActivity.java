@@ -1282,7 +1282,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				mHandler.sendEmptyMessageDelayed(37, 15000);
 			}
 
-			if (DFACTION==1) {
+			if (DFACTION==1 && type == 5) {
 				mHandler.removeMessages(37);
 				byte[] wifiNameBuf1 = new byte[boundedLength(buf, 27, wifiLens)];
 				for (int i = 0; i < wifiNameBuf1.length; i++) {
@@ -1316,7 +1316,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 					progress_bar.setVisibility(View.GONE);
 				}
 
-			}else if (DFACTION==2||DFACTION==3) {
+			}else if ((DFACTION==2||DFACTION==3) && type == 5) {
 				mHandler.removeMessages(37);
 				byte[] wifiNameBuf = new byte[boundedLength(buf, 27, wifiLens)];
 				for (int i = 0; i < wifiNameBuf.length; i++) {

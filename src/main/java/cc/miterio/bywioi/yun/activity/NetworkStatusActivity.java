@@ -215,7 +215,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			// Any exception while copying or splitting the list is caught and printed here, so it
 			// never propagates out of the listener callback.
 			try {
-				if (DFACTION == 1) {// 找出已连接wifi在list中的下标
+				if (DFACTION == 1 && type == 5) {// 找出已连接wifi在list中的下标
 					// A list has arrived, so the pending 15 s timeout must not fire.
 					mHandler.removeMessages(37);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 					}else {
 						progress_bar.setVisibility(View.GONE);
 					}
-				} else if (DFACTION == 2 || DFACTION == 3) {
+				} else if ((DFACTION == 2 || DFACTION == 3) && type == 5) {
 					mHandler.removeMessages(37);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					wifiNameBuf = new byte[wifiLens];

@@ -15,8 +15,11 @@ import android.widget.ListView;
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.yun.bo.YunMusicVersion;
+import cc.miterio.bywioi.yun.dao.YunMusicVersionDao;
 import cc.miterio.bywioi.yun.himalayas.bo.ChildList;
 import cc.miterio.bywioi.yun.himalayas.dao.ChildListDao;
+import cc.miterio.bywioi.zlistview.MActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import standin.DeviceFtpStandIn;
 import standin.GatewayStandIn;
 
-/** Music jobs of the YunDuo screens: pushing cached tracks to the device, the alarm ring and the disk tracks. */
+/** Music jobs of the YunDuo screens: pushing cached tracks to the device, the alarm ring, the disk tracks and the music lists. */
 @RunWith(RobolectricTestRunner.class)
 public class YunMusicTest {
 
@@ -113,5 +116,25 @@ public class YunMusicTest {
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")
 				&& GatewayStandIn.device(YUN).lists.get("Child").size() == 1));
 		assertEquals("Rain", GatewayStandIn.device(YUN).lists.get("Child").get(0).getString("N"));
+	}
+
+	/** The music lists screen asks the device for the versions of its lists; a music list as new as the phone's is not fetched again. */
+	@Test
+	public void musicListVersionIsReadFromTheDevice() throws Exception {
+		Context c = YunTestSupport.begin();
+		WifiDevices yun = YunTestSupport.store(c);
+		YunMusicVersionDao versions = new YunMusicVersionDao(c);
+		YunMusicVersion v = new YunMusicVersion();
+		v.setType(1);
+		v.setVersion(3);
+		v.setUid(YUN);
+		v.setUsername(YunTestSupport.USER);
+		versions.insYunMusicVersion(v);
+		GatewayStandIn.device(YUN).musicVersions.put(1, 3);
+		MActivity a = Robolectric.buildActivity(MActivity.class, new Intent(c, MActivity.class).putExtra("wifiDevice", yun)).setup().get();
+		byte[] df = GatewayStandIn.await("df", YUN, 5000);
+		assertEquals(7, df[24]);
+		assertTrue(waitFor(() -> a.findViewById(R.id.right).getVisibility() == android.view.View.VISIBLE));
+		assertEquals(3, versions.queryVersionByUid(YUN, YunTestSupport.USER, 1));
 	}
 }

@@ -251,10 +251,10 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 				dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
 				mHandler.sendEmptyMessageDelayed(37, 15000L);
 			}
-			// DFACTION may come from an earlier reply. A list reply that follows a status reply is
-			// therefore parsed the way that status chose.
+			// DFACTION may come from an earlier reply. A list reply (type 5) that follows a status
+			// reply is therefore parsed the way that status chose.
 			try {
-				if (DFACTION == 1) {
+				if (DFACTION == 1 && type == 5) {
 					mHandler.removeMessages(37);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] dst3 = new byte[len];
@@ -288,7 +288,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 					} else {
 						progress_bar.setVisibility(View.GONE);
 					}
-				} else if ((DFACTION == 2) || (DFACTION == 3)) {
+				} else if (((DFACTION == 2) || (DFACTION == 3)) && type == 5) {
 					mHandler.removeMessages(37);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] dst3 = new byte[len];

@@ -323,6 +323,25 @@ public class YunHomeTest {
 	}
 
 
+	/** Settings, network: the page reads the device's answers without an error and lists the networks it sees. */
+	@Test
+	public void networkPageListsWhatTheDeviceSees() {
+		RbgAndMusicActivity a = open();
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed, true));
+		try {
+			View net = fromSettings(a, R.id.networkstatus);
+			ListView list = net.findViewById(R.id.wifi_list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && net.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+			assertEquals("HomeWifi", list.getAdapter().getItem(0));
+			assertEquals("Neighbour", list.getAdapter().getItem(1));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("YunNetworkStatusFragment"));
+	}
+
 	/** The repeater's hotspot password (YunEditWifiPassFragment, opened from the repeater screen) goes to the device. */
 	@Test
 	public void hotspotPasswordFromTheRepeaterScreen() {
