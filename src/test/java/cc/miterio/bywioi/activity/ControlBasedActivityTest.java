@@ -5,10 +5,12 @@ import static cc.miterio.bywioi.ir.IrTestSupport.sent;
 import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -89,6 +92,13 @@ public class ControlBasedActivityTest {
 		// favourites, then the programme manager with the reminder
 		a.findViewById(R.id.channel_like).performClick();
 		assertTrue(waitFor(() -> a.findViewById(R.id.like_lv) != null && rows(a, R.id.like_lv) == 2));
+		// removing one asks with two buttons, OK and Cancel
+		AbsListView likes = a.findViewById(R.id.like_lv);
+		likes.getAdapter().getView(0, null, likes).findViewById(R.id.delete_like).performClick();
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_center).getVisibility());
+		dialog.findViewById(R.id.dialog_ok).performClick();
+		assertEquals(1, rows(a, R.id.like_lv));
 		a.findViewById(R.id.channel_manager).performClick();
 		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && rows(a, R.id.xListView) == 1));
 		assertEquals(1, sent().size());

@@ -4,6 +4,7 @@ import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
 import static cc.miterio.bywioi.yun.activity.YunTestSupport.toast;
 import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,13 @@ public class YunSettingsTest {
 	public void remotePasswordNeedsTwoEqualEntriesAndReachesTheDevice() {
 		Intent i = new Intent(c, ModifyYunduoPwdActivity.class).putExtra("socket", yun);
 		ModifyYunduoPwdActivity a = Robolectric.buildActivity(ModifyYunduoPwdActivity.class, i).setup().get();
+		// each tab shows its own fields
+		a.findViewById(R.id.remotepwd_rb).performClick();
+		assertTrue(a.findViewById(R.id.remotePwd_et).isShown());
+		assertFalse(a.findViewById(R.id.socket_oldpwd_et).isShown());
+		a.findViewById(R.id.socketpwd_rb).performClick();
+		assertTrue(a.findViewById(R.id.socket_oldpwd_et).isShown());
+		assertFalse(a.findViewById(R.id.remotePwd_et).isShown());
 		((EditText) a.findViewById(R.id.socket_oldpwd_et)).setText("123456");
 		((EditText) a.findViewById(R.id.socket_newpwd_et)).setText("abc123");
 		((EditText) a.findViewById(R.id.socket_confirmpwd_et)).setText("abc124");
@@ -92,6 +100,7 @@ public class YunSettingsTest {
 	public void repeaterSwitchesAndItsPasswordMustBeLongAndMatch() throws Exception {
 		Intent i = new Intent(c, WifiFunctionActivity.class).putExtra("wifiDevice", yun);
 		WifiFunctionActivity repeater = Robolectric.buildActivity(WifiFunctionActivity.class, i).setup().get();
+		assertFalse(repeater.findViewById(R.id.outline).isShown());
 		repeater.findViewById(R.id.wifi_control).performClick();
 		byte[] on = GatewayStandIn.await("md", YUN, 5000);
 		assertNotNull(on);
@@ -100,6 +109,7 @@ public class YunSettingsTest {
 		repeater.findViewById(R.id.editpass).performClick();
 		Intent next = shadowOf(repeater).getNextStartedActivity();
 		EditWifiPassActivity a = Robolectric.buildActivity(EditWifiPassActivity.class, next).setup().get();
+		assertFalse(a.findViewById(R.id.outline).isShown());
 		EditText p1 = a.findViewById(R.id.password), p2 = a.findViewById(R.id.passwordagain);
 		p1.setText("abc");
 		p2.setText("abc");
