@@ -5,15 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import cc.miterio.bywioi.activity.LoadActivity;
 import cc.miterio.bywioi.activity.UnlockGesturePasswordActivity;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.wifioutlet.bo.User;
 import cc.miterio.bywioi.wifioutlet.dao.UserDao;
 
 /**
- * Notices the app coming back to the foreground (its first activity started again after all had
- * stopped) and then asks for the gesture password through MicroSmartApplication.verify, when the
- * logged-in user has the gesture lock on.
+ * Notices the app being opened (its launcher LoadActivity started) or coming back to the
+ * foreground (its first activity started again after all had stopped) and then asks for the
+ * gesture password through MicroSmartApplication.verify, when the logged-in user has the gesture
+ * lock on.
  */
 public class AppForegroundWatcher implements Application.ActivityLifecycleCallbacks {
 	private final MicroSmartApplication app;
@@ -26,7 +28,7 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		if (started++ == 0 && wentBackground && !(activity instanceof UnlockGesturePasswordActivity) && gestureLockOn()) {
+		if (started++ == 0 && (wentBackground || activity instanceof LoadActivity) && !(activity instanceof UnlockGesturePasswordActivity) && gestureLockOn()) {
 			app.verify();
 		}
 	}

@@ -98,12 +98,18 @@ public class GesturePasswordTest {
 	}
 
 	@Test
-	public void comingBackToTheForegroundAsksForTheGesture() {
+	public void openingTheAppOrComingBackToItAsksForTheGesture() {
 		lockOn("0125");
+		app.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", false).commit();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, GesturesLockActivity.class);
+		task.topActivity = new ComponentName(app, LoadActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		ActivityController<GesturesLockActivity> c = Robolectric.buildActivity(GesturesLockActivity.class).setup();
+		ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).setup();
+		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();// started before, so under it
+		assertEquals(WioiBasedFragmentActivity.class.getName(), started(home));
+		ActivityController<WioiBasedFragmentActivity> c = Robolectric.buildActivity(WioiBasedFragmentActivity.class, home).setup();
+		load.pause().stop().destroy();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		c.pause().stop().restart().resume();
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
