@@ -393,6 +393,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 						// switch is shown off and the list hidden.
 						if(retSecond > 0  && mHandler!=null){
 							if(countInfo!=null){
+								countInfo.setVisibility(View.VISIBLE);
 								countInfo.setText(DateUtil.getTimeStr(context, retSecond));
 								count_control.setImageResource(R.drawable.kaiguan2);
 								listView.setVisibility(View.VISIBLE);

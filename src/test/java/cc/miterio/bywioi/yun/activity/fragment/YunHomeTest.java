@@ -443,7 +443,7 @@ public class YunHomeTest {
 		assertEquals("secret123", new String(md, 25 + md[23], md[24 + md[23]]));
 	}
 
-	/** Countdown: a preset row sends its seconds to the device; the custom wheel runs from 1 to 180 minutes. */
+	/** Countdown: a preset row sends its seconds to the device; the custom wheel runs from 1 to 180 minutes; after an off, a second countdown shows its time left. */
 	@Test
 	public void countdownPresetAndWheelReachTheDevice() {
 		RbgAndMusicActivity a = open();
@@ -466,5 +466,13 @@ public class YunHomeTest {
 		min.setCurrentItem(179);
 		pop.findViewById(R.id.closeTime).performClick();
 		assertTrue(waitFor(() -> sent.getAsInt() == 180 * 60));
+		TextView left = cd.findViewById(R.id.countInfo);
+		assertTrue(waitFor(() -> left.getVisibility() == View.VISIBLE && left.getText().length() > 0));
+		cd.findViewById(R.id.count_control).performClick();// off: the time left goes when the device has no countdown
+		assertTrue(waitFor(() -> { later(1000); return left.getVisibility() != View.VISIBLE; }));
+		cd.findViewById(R.id.count_control).performClick();
+		rows.performItemClick(null, 3, 3);// a second countdown, 60 minutes, shows its time left again
+		later(500);
+		assertTrue(waitFor(() -> sent.getAsInt() == 3600 && left.getVisibility() == View.VISIBLE));
 	}
 }
