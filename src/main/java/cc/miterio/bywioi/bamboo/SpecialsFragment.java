@@ -391,6 +391,9 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
      	 		int flag = intent.getIntExtra("flag", -1);
 				if (flag == 0) {
 					page=1;
+					list.clear();
+					adapter.notifyDataSetChanged();
+					subscibelist=himalayasSubscibeDao.queryAllSubscibe(wifiDevice.getUsername(), wifiDevice.getUid());
 					loadMoreData();
 				} 
      		}

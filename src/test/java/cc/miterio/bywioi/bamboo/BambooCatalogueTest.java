@@ -104,16 +104,22 @@ public class BambooCatalogueTest {
 		assertEquals(1, count(menu(home, R.id.attention).getView().findViewById(R.id.attentionlist)));
 	}
 
-	/** A recommended album subscribed is listed among the subscribed; opened from there, cancelling it (after the confirm prompt) removes it. */
+	/** An album of the recommended list ("More") subscribed is marked there, the list as long as before, and listed among the subscribed; opened from there, cancelling it (after the confirm prompt) removes it. */
 	@Test
 	public void subscribeToggles() {
 		BamHimalayasFragment home = catalogue();
-		GridView albums = home.getView().findViewById(R.id.special);
-		String title = ((SpecialCount) albums.getAdapter().getItem(0)).getTitle();
+		home.getView().findViewById(R.id.specialmore).performClick();
+		ListView albums = top().getView().findViewById(R.id.specialscontent);
+		assertTrue(waitFor(() -> count(albums) == 10));
+		String title = ((SpecialCount) albums.getItemAtPosition(0)).getTitle();
 		albums.performItemClick(null, 0, 0);
 		top().getView().findViewById(R.id.subscibebutton).performClick();
 		HimalayasSubscibeDao dao = new HimalayasSubscibeDao(screen.get());
 		assertEquals(title, dao.queryAllSubscibe(device.getUsername(), device.getUid()).get(0).getTitle());
+		back();
+		long until = System.nanoTime() + 500_000_000L;// the list reloads its first page
+		waitFor(() -> System.nanoTime() > until);
+		assertTrue(waitFor(() -> count(albums) == 10 && ((SpecialCount) albums.getItemAtPosition(0)).getValue() == 1));
 		back();
 		ListView subscribed = menu(home, R.id.subcibe).getView().findViewById(R.id.subscibelist);
 		assertEquals(1, count(subscribed));
