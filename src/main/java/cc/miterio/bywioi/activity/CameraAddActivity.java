@@ -514,11 +514,10 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 						String uidstring = new String(resp.UID).trim();
 						OCamera ocamera = cameraDao.queryAllCameraByDid(
 								application.getU_id(), uidstring);
-						// The loop stops at the first camera already stored for this user, so
-						// later entries in the reply are not looked at.
+						// A camera already stored for this user is skipped.
 						if (ocamera != null) {
 							Log.e(TAG, "camera  is not null");
-							return;
+							continue;
 						} else {
 							Log.e(TAG, "camera  is  null");
 							newCameraMap.put(STR_DID, uidstring);

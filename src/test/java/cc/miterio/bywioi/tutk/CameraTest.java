@@ -323,12 +323,12 @@ public class CameraTest {
 	}
 
 	@Test
-	public void simpleAddScreenSavesOnceAndRefusesTheSameId() throws Exception {
+	public void simpleAddScreenSavesOnceRefusesTheSameIdAndSearchesPastIt() throws Exception {
 		CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class).setup().get();
 		for (int round = 0; round < 2; round++) {
 			add.findViewById(R.id.to_uidandpwd).performClick();
-			((EditText) add.findViewById(R.id.editDID)).setText("CAMSET0000000000000C");
-			((EditText) add.findViewById(R.id.editPwd)).setText("admin");
+			((EditText) add.findViewById(R.id.editDID)).setText("CAMADD0000000000000A");
+			((EditText) add.findViewById(R.id.editPwd)).setText("secret");
 			add.findViewById(R.id.camera_start_connect).performClick();
 			if (round == 1) {
 				break;
@@ -337,8 +337,14 @@ public class CameraTest {
 			((EditText) add.findViewById(R.id.camera_input_name)).setText("Porch");
 			add.findViewById(R.id.complete_add_camera).performClick();
 		}
-		assertEquals("Porch", new NewCameraDao(add).queryAllCameraByDid(USER, "CAMSET0000000000000C").getName());
+		assertEquals("Porch", new NewCameraDao(add).queryAllCameraByDid(USER, "CAMADD0000000000000A").getName());
 		assertEquals(View.GONE, add.findViewById(R.id.complete_camera_ll).getVisibility());
+		// the LAN search skips the stored camera (the first it finds) and offers a new one
+		add.findViewById(R.id.camera_search_btn).performClick();
+		Thread.sleep(800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		String offered = text(add, R.id.editDID);
+		assertTrue(offered, offered.startsWith("CAM") && !offered.equals("CAMADD0000000000000A"));
 	}
 
 	@Test
