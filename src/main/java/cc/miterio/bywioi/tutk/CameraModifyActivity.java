@@ -140,6 +140,9 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
          case R.id.saveCameraInfo:
             saveCamera();
             break;
+         case R.id.cameraPwdSet:
+            startActivity(new Intent(this, CameraSetPswActivity.class).putExtra("dev_uid", camera.getDid()));
+            break;
          case R.id.title_more:
             // On confirm, the camera's stored row goes first. Then its live entries in both shared
             // lists and its bound operations are removed, and the app returns to the main screen.

@@ -157,9 +157,9 @@ public class CameraSetPswActivity extends BaseFragmentActivity implements IRegis
                   mNewCameraDao.updCamera(mycamera.getUID(), mycamera.getName(), "admin", newPwd, MicroSmartApplication.getInstance().getU_id());
                   progressdlg.dismiss();
                   finish();
-                  // Closes the more-settings and modify screens through their static references.
-                  // Both must still point to open screens.
-                  NewCameraMoreSetActivity.intance.finish();
+                  // Closes the more-settings screen (when the password row was reached through it)
+                  // and the modify screen through their static references.
+                  AppManager.getAppManager().finishActivity(NewCameraMoreSetActivity.intance);
                   CameraModifyActivity.instance.finish();
                } else {
                   Toast.makeText(CameraSetPswActivity.this, getText(R.string.tips_modify_security_code_fail).toString(), Toast.LENGTH_SHORT).show();

@@ -190,9 +190,11 @@ public class CameraTest {
 	@Test
 	public void passwordChangeChecksOldAndConfirmThenUpdatesCameraAndRow() throws Exception {
 		MyCamera cam = homeCamera("CAMPWD0000000000000D", "Yard");
-		openMoreSettings("CAMPWD0000000000000D");
+		final CameraModifyActivity modify = Robolectric.buildActivity(CameraModifyActivity.class,
+				new Intent().putExtra("device_ID", "CAMPWD0000000000000D")).setup().get();
+		modify.findViewById(R.id.cameraPwdSet).performClick();
 		final CameraSetPswActivity psw = Robolectric.buildActivity(CameraSetPswActivity.class,
-				new Intent().putExtra("dev_uid", "CAMPWD0000000000000D")).setup().get();
+				shadowOf(modify).getNextStartedActivity()).setup().get();
 		EditText old = psw.findViewById(R.id.oldpsd), neu = psw.findViewById(R.id.newpsd),
 				confirm = psw.findViewById(R.id.verifynewpsd);
 		old.setText("nope");
@@ -206,7 +208,7 @@ public class CameraTest {
 		assertEquals(psw.getString(R.string.tips_new_passwords_do_not_match), toast());
 		confirm.setText("n3w");
 		psw.findViewById(R.id.commit).performClick();
-		waitFor(() -> psw.isFinishing());
+		waitFor(() -> psw.isFinishing() && modify.isFinishing());
 		assertEquals(psw.getString(R.string.tips_modify_security_code_ok), toast());
 		assertEquals("n3w", cam.getPassword());
 		assertEquals("n3w", new NewCameraDao(psw).queryAllCameraByDid(USER, "CAMPWD0000000000000D").getPwd());
