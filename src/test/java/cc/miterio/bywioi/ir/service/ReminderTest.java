@@ -94,6 +94,8 @@ public class ReminderTest {
 		assertTrue(waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("CCTV-1综合频道", shadowOf(n).getContentTitle());
+		// its sound, named by number in the code, is the app's reminder sound
+		assertEquals(c.getPackageName() + ":raw/clock_hint", c.getResources().getResourceName(Integer.parseInt(n.sound.getLastPathSegment())));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ProgramInfoActivity.class.getName(), open.getComponent().getClassName());
 		ProgramTiming pt = (ProgramTiming) open.getSerializableExtra("progTiming");
