@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.core.TableOperationCmd;
+import cc.miterio.bywioi.util.DateUtil;
 import cc.miterio.bywioi.wifioutlet.bo.Timing;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.yun.bo.DeviceNewStatus;
@@ -456,9 +457,10 @@ public class YunHomeTest {
 			byte[] b = f.get(f.size() - 1);
 			return b[22] == 0 ? (b[24] & 0xFF) | (b[25] & 0xFF) << 8 : -1;
 		};
+		TextView left = cd.findViewById(R.id.countInfo);
 		rows.performItemClick(null, 2, 2);// 30 minutes
 		later(500);
-		assertTrue(waitFor(() -> sent.getAsInt() == 1800));
+		assertTrue(waitFor(() -> sent.getAsInt() == 1800 && DateUtil.getTimeStr(a, 1800).equals(left.getText().toString())));
 		rows.performItemClick(null, 4, 4);// own value
 		View pop = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		cc.miterio.bywioi.wifioutlet.view.wheelview.WheelView min = pop.findViewById(R.id.min_wv);
@@ -466,13 +468,12 @@ public class YunHomeTest {
 		min.setCurrentItem(179);
 		pop.findViewById(R.id.closeTime).performClick();
 		assertTrue(waitFor(() -> sent.getAsInt() == 180 * 60));
-		TextView left = cd.findViewById(R.id.countInfo);
-		assertTrue(waitFor(() -> left.getVisibility() == View.VISIBLE && left.getText().length() > 0));
+		assertTrue(waitFor(() -> DateUtil.getTimeStr(a, 180 * 60).equals(left.getText().toString()) && left.getVisibility() == View.VISIBLE));
 		cd.findViewById(R.id.count_control).performClick();// off: the time left goes when the device has no countdown
-		assertTrue(waitFor(() -> { later(1000); return left.getVisibility() != View.VISIBLE; }));
+		assertTrue(waitFor(() -> { later(100); return left.getVisibility() == View.INVISIBLE; }));// the next tick after the answer
 		cd.findViewById(R.id.count_control).performClick();
 		rows.performItemClick(null, 3, 3);// a second countdown, 60 minutes, shows its time left again
 		later(500);
-		assertTrue(waitFor(() -> sent.getAsInt() == 3600 && left.getVisibility() == View.VISIBLE));
+		assertTrue(waitFor(() -> DateUtil.getTimeStr(a, 3600).equals(left.getText().toString()) && left.getVisibility() == View.VISIBLE));
 	}
 }
