@@ -1,17 +1,15 @@
 package cc.miterio.bywioi.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static cc.miterio.bywioi.testing.TestSupport.toast;
+import static cc.miterio.bywioi.testing.TestSupport.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
@@ -19,43 +17,10 @@ import cc.miterio.bywioi.util.AESutil;
 import cc.miterio.bywioi.wifioutlet.bo.User;
 import cc.miterio.bywioi.wifioutlet.dao.UserDao;
 
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
-
-/** Helpers of the account tests: the server stand-in, waiting for its replies, what the user sees. */
+/** Helpers of the account tests: the stand-in's demo user, a local login, typing, drawing a pattern. */
 final class AccountsTestSupport {
 	/** The stand-in's seeded user (stubs/data/accounts.json). */
 	static final String DEMO_ID = "1001", DEMO_NAME = "13800000000", DEMO_PWD = "123456";
-
-	static void startServer() {
-		try {
-			standin.HttpStandIn.start();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Runs the main looper until cond holds; replies come from other threads (up to 10 s). */
-	static boolean waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView()).getText().toString();
-	}
 
 	static boolean waitForToast(Context c, int id) {
 		String text = c.getString(id);

@@ -1,7 +1,7 @@
 package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,12 +21,13 @@ public class AirShortcutActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void shortcutsSendTheirCodesThroughTheBox() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		IrTestSupport.remote(c, "02", "262226", "B2010100262226", "212218", "B2010100212218", "272226", "B2010100272226");
 		AirShortcutActivity a = Robolectric.buildActivity(AirShortcutActivity.class).setup().get();
 		a.findViewById(R.id.air_shortcut_off).performClick();

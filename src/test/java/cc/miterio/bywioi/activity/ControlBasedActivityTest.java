@@ -1,19 +1,15 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.sent;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.ir.IrTestSupport;
@@ -43,21 +39,13 @@ public class ControlBasedActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
-	}
-
-	/** Rows of a list or grid (without a list's header and footer), or -1 before it has an adapter. */
-	private static int rows(Activity a, int id) {
-		Adapter ad = ((AbsListView) a.findViewById(id)).getAdapter();
-		if (ad instanceof HeaderViewListAdapter) {
-			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-		}
-		return ad == null ? -1 : ad.getCount();
+		end();
 	}
 
 	@Test
 	public void guideTabs() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		// the lookup tables the app seeds on its first start
 		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行"), new DBChannelType(1, "央视"),
 				new DBChannelType(2, "卫视")), Arrays.asList(new DBVideoType(112, "排行"), new DBVideoType(7, "新闻")),
@@ -74,7 +62,7 @@ public class ControlBasedActivityTest {
 				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
 		ControlBasedActivity a = ctl.get();
 		// what is on now: the top list of the three channels; a poster keys in its channel
-		assertTrue(waitFor(() -> rows(a, R.id.content_gridview_) == 3));
+		assertTrue(waitFor(() -> count(a.findViewById(R.id.content_gridview_)) == 3));
 		AbsListView grid = a.findViewById(R.id.content_gridview_);
 		int five = 0;
 		while (!"5".equals(((cc.miterio.bywioi.ir.bo.ContentJsonItem) grid.getAdapter().getItem(five)).c1)) {
@@ -85,22 +73,22 @@ public class ControlBasedActivityTest {
 
 		// channels: all three, then the satellite category (湖南卫视)
 		a.findViewById(R.id.channel_channel).performClick();
-		assertTrue(waitFor(() -> a.findViewById(R.id.channel_gridview) != null && rows(a, R.id.channel_gridview) == 3));
+		assertTrue(waitFor(() -> a.findViewById(R.id.channel_gridview) != null && count(a.findViewById(R.id.channel_gridview)) == 3));
 		a.findViewById(R.id.channel_startTV).performClick();
-		assertTrue(waitFor(() -> rows(a, R.id.channel_gridview) == 1));
+		assertTrue(waitFor(() -> count(a.findViewById(R.id.channel_gridview)) == 1));
 
 		// favourites, then the programme manager with the reminder
 		a.findViewById(R.id.channel_like).performClick();
-		assertTrue(waitFor(() -> a.findViewById(R.id.like_lv) != null && rows(a, R.id.like_lv) == 2));
+		assertTrue(waitFor(() -> a.findViewById(R.id.like_lv) != null && count(a.findViewById(R.id.like_lv)) == 2));
 		// removing one asks with two buttons, OK and Cancel
 		AbsListView likes = a.findViewById(R.id.like_lv);
 		likes.getAdapter().getView(0, null, likes).findViewById(R.id.delete_like).performClick();
 		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_center).getVisibility());
 		dialog.findViewById(R.id.dialog_ok).performClick();
-		assertEquals(1, rows(a, R.id.like_lv));
+		assertEquals(1, count(likes));
 		a.findViewById(R.id.channel_manager).performClick();
-		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && rows(a, R.id.xListView) == 1));
+		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && count(a.findViewById(R.id.xListView)) == 1));
 		assertEquals(1, sent().size());
 		ctl.destroy();
 	}

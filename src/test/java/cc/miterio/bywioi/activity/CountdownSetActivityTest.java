@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +50,7 @@ public class CountdownSetActivityTest {
 	@Test
 	public void setCountdownOnOutlet() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		CountdownSetActivity a = open(c);
 		View pointer = a.findViewById(R.id.timePointer);
 		int w = pointer.getMeasuredWidth(), h = pointer.getMeasuredHeight();
@@ -60,14 +60,16 @@ public class CountdownSetActivityTest {
 		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
 		assertTrue(waitFor(() -> a.isFinishing()));
 		assertEquals(c.getString(R.string.successfullySet), toast());
-		assertTrue(GatewayStandIn.received("cd").size() >= 2);
+		byte[] set = GatewayStandIn.received("cd").get(1);// after the screen's query
+		assertEquals(0, set[22]);
+		assertEquals(3 * 3600, (set[24] & 0xFF) | (set[25] & 0xFF) << 8);
 	}
 
 	/** Saving with the dial at 0 h 0 min only shows its message; nothing more is sent. */
 	@Test
 	public void zeroTimeIsRefused() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		CountdownSetActivity a = open(c);
 		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
 		assertEquals(c.getString(R.string.notSelectTime), toast());
@@ -78,7 +80,7 @@ public class CountdownSetActivityTest {
 	@Test
 	public void readAndCancelRunningCountdown() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		cc.miterio.bywioi.mina.MinaService.send(cc.miterio.bywioi.util.CmdUtil.getCoutdownCmd(OLT, 0, 1, 3600, 0, 0), GatewayStandIn.HOST);
 		assertTrue(waitFor(() -> GatewayStandIn.received("cd").size() == 1));
 		CountdownSetActivity a = open(c, 1);

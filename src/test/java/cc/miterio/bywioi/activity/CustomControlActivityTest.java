@@ -1,9 +1,8 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +38,16 @@ public class CustomControlActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void addedButtonLearnsItsCodeAndSendsIt() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		// a custom remote, as the IR box list hands it on, is saved as soon as it is named
 		MicroSmartApplication app = MicroSmartApplication.getInstance();
-		app.remoteControl = new DBUserRemoteControl(0, null, UUID.randomUUID().toString(), null, IrTestSupport.IRT, null, null,
+		app.remoteControl = new DBUserRemoteControl(0, null, UUID.randomUUID().toString(), null, IRT, null, null,
 				null, null, USER, "0");
 		ControlAddActivity type = Robolectric.buildActivity(ControlAddActivity.class).setup().get();
 		shadowOf((ListView) type.findViewById(R.id.add_control_lv)).performItemClick(3);

@@ -1,6 +1,7 @@
 package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.activity.AccountsTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class DataBackupTest {
 
 	@Test
 	public void devicesAreBackedUpAndRestoredByDate() {
-		startServer();
+		http();
 		Context app = RuntimeEnvironment.getApplication();
 		String plainId = AccountStandIn.addUser("backup-user", "pw");
 		String u_id = loginLocally(app, plainId, "backup-user", "pw");

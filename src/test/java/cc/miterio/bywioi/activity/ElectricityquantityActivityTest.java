@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,7 @@ public class ElectricityquantityActivityTest {
 	@Test
 	public void dayChartAndTotalFromOutlet() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		Calendar now = Calendar.getInstance();
 		int hours = now.get(Calendar.HOUR_OF_DAY) + (now.get(Calendar.MINUTE) == 0 && now.get(Calendar.SECOND) == 0 ? 0 : 1);
 		Calendar hour = (Calendar) now.clone();
@@ -64,7 +64,7 @@ public class ElectricityquantityActivityTest {
 	@Test
 	public void weekMonthAndYearRanges() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		Calendar now = Calendar.getInstance();
 		int weekday = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : now.get(Calendar.DAY_OF_WEEK) - 1;
 		int[] radios = { R.id.electricityByWeek, R.id.electricityByMonth, R.id.electricityByYear };

@@ -1,6 +1,7 @@
 package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.activity.AccountsTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
-		startServer();
+		http();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

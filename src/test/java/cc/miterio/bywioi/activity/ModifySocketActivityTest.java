@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ public class ModifySocketActivityTest {
 	}
 
 	private static ModifySocketActivity open(Context c) {
-		storeOutlet(c);
+		store(c, OLT);
 		Intent i = new Intent(c, ModifySocketActivity.class).putExtra("device_ID", OLT);
 		return Robolectric.buildActivity(ModifySocketActivity.class, i).setup().get();
 	}

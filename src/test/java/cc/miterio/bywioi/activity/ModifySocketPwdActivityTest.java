@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +28,7 @@ public class ModifySocketPwdActivityTest {
 
 	/** Opened as the outlet settings screen opens it, with the outlet in the extra "socket". */
 	private static ModifySocketPwdActivity open(Context c) {
-		android.content.Intent i = new android.content.Intent(c, ModifySocketPwdActivity.class).putExtra("socket", storeOutlet(c));
+		android.content.Intent i = new android.content.Intent(c, ModifySocketPwdActivity.class).putExtra("socket", store(c, OLT));
 		return Robolectric.buildActivity(ModifySocketPwdActivity.class, i).setup().get();
 	}
 

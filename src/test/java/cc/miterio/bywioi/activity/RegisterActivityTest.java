@@ -1,6 +1,7 @@
 package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.activity.AccountsTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ public class RegisterActivityTest {
 
 	@Before
 	public void setUp() {
-		startServer();
+		http();
 	}
 
 	@Test

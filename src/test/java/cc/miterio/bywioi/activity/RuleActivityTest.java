@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,7 @@ public class RuleActivityTest {
 	@Test
 	public void listAndDeleteTimer() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		Timing tile = new Timing();
 		tile.setUid(OLT);
 		tile.setTimmingNo(-1);
@@ -61,7 +61,7 @@ public class RuleActivityTest {
 	@Test
 	public void pullRefreshShowsCountdownLeft() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		cc.miterio.bywioi.wifioutlet.bo.Countdown cd = new cc.miterio.bywioi.wifioutlet.bo.Countdown();
 		cd.setUid(OLT);
 		cd.setUsername(USER);

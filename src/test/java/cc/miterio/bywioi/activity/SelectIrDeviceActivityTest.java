@@ -1,10 +1,9 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
 import static cc.miterio.bywioi.ir.IrTestSupport.text;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +33,13 @@ public class SelectIrDeviceActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void newTvRemoteIsMatchedAndSavedWithItsModelsCodes() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		SelectIrDeviceActivity pick = Robolectric.buildActivity(SelectIrDeviceActivity.class).setup().get();
 		ListView boxes = pick.findViewById(R.id.select_ir_lv);
 		assertTrue(waitFor(() -> boxes.getAdapter() != null && boxes.getAdapter().getCount() == 1));
@@ -77,7 +77,7 @@ public class SelectIrDeviceActivityTest {
 		DBUserRemoteControl saved = db.queryDBUserRemoteControlByUUID(made.uuid, USER);
 		assertEquals("Living room", saved.name);
 		assertEquals("10101", saved.t_id);
-		assertEquals(IrTestSupport.IRT, saved.e_id);
+		assertEquals(IRT, saved.e_id);
 		assertEquals("A1010100310105", db.queryInfraRed(made.id + "", "310105", USER).ir_value);
 	}
 }

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class SocketCtrlActivityTest {
 	@Test
 	public void tapSwitchTurnsOutletOn() throws Exception {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		SocketCtrlActivity a = Robolectric.buildActivity(SocketCtrlActivity.class).setup().get();
 		assertEquals(R.drawable.newmiequipoff, shownImage(a, R.id.socketControlBtn));
 		tap(a.findViewById(R.id.socketControlBtn));
@@ -61,7 +61,7 @@ public class SocketCtrlActivityTest {
 	@Test
 	public void tapNightLightTurnsItOn() throws Exception {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		DeviceStatusManage.getNightStatus().put(OLT, 0);
 		SocketCtrlActivity a = Robolectric.buildActivity(SocketCtrlActivity.class).setup().get();
 		tap(a.findViewById(R.id.socketLight));
@@ -75,7 +75,7 @@ public class SocketCtrlActivityTest {
 	@Test
 	public void silentOutletIsResentThenReconnectFails() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		GatewayStandIn.device(OLT).online = false;
 		SocketCtrlActivity a = Robolectric.buildActivity(SocketCtrlActivity.class).setup().get();
 		tap(a.findViewById(R.id.socketControlBtn));

@@ -1,9 +1,8 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,12 +33,13 @@ public class TVControlActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void keySendsItsCodeAndLongPressLearnsAKey() throws Exception {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
 		// the remote's keys, from the menu of the TV shortcut screen
 		ActivityController<TVShortcutActivity> s = Robolectric.buildActivity(TVShortcutActivity.class).setup();
@@ -56,7 +56,7 @@ public class TVControlActivityTest {
 		assertEquals(InfraredActivity.class.getName(), learn.getComponent().getClassName());
 		ActivityController<InfraredActivity> l = Robolectric.buildActivity(InfraredActivity.class, learn).setup();
 		// learning mode for 20 s
-		byte[] ls = GatewayStandIn.await("ls", IrTestSupport.IRT, 5000);
+		byte[] ls = GatewayStandIn.await("ls", IRT, 5000);
 		assertNotNull(ls);
 		assertEquals(20, ls[ls.length - 1]);
 		UserDatabase db = new UserDatabase(c);

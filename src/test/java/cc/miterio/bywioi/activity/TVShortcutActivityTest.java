@@ -1,15 +1,13 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.sent;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** TV shortcut screen: six channels with what is on, their channel digits, a key, and the shortcut picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +37,7 @@ public class TVShortcutActivityTest {
 		if (ctl != null) {
 			ctl.destroy();
 		}
-		IrTestSupport.end();
-	}
-
-	/** Like waitFor, with the main looper's clock running too (the screens send the next digit after a delay). */
-	private static boolean waitTicking(BooleanSupplier cond) {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
+		end();
 	}
 
 	private static View row(ListView lv, int i) {
@@ -70,7 +50,8 @@ public class TVShortcutActivityTest {
 
 	@Test
 	public void shortcutsShowWhatIsOnAndSwitchChannels() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310100", "ABCDEF00", "310101", "ABCDEF01", "310107", "ABCDEF07",
 				"310113", "ABCDEF13");
 		UserDatabase db = new UserDatabase(c);
@@ -84,7 +65,7 @@ public class TVShortcutActivityTest {
 
 		// its number (still 0) through the IR box, then a key of the pad
 		row(lv, 0).findViewById(R.id.item_channel_switch).performClick();
-		assertTrue(waitTicking(() -> sent().size() == 1 && sent().get(0).contains("ABCDEF00")));
+		assertTrue(waitFor(() -> sent().size() == 1 && sent().get(0).contains("ABCDEF00")));
 		ctl.get().findViewById(R.id.tvortvbox_vol_up).performClick();
 		assertTrue(waitFor(() -> sent().size() == 2 && sent().get(1).contains("ABCDEF13")));
 
@@ -102,7 +83,7 @@ public class TVShortcutActivityTest {
 		assertEquals("017", text(row(lv, 0), R.id.item_channel_number));
 		// its two digits, one after the other
 		row(lv, 0).findViewById(R.id.item_channel_switch).performClick();
-		assertTrue(waitTicking(() -> sent().size() == 4));
+		assertTrue(waitFor(() -> sent().size() == 4));
 		assertTrue(sent().get(2).contains("ABCDEF01") && sent().get(3).contains("ABCDEF07"));
 	}
 }

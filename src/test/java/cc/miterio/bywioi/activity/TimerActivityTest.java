@@ -1,8 +1,7 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,7 +48,7 @@ public class TimerActivityTest {
 	@Test
 	public void createTimerIsStoredOnOutletAndLocally() throws Exception {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		TimerActivity a = Robolectric.buildActivity(TimerActivity.class, timerIntent(c, newTile())).setup().get();
 		View pointer = a.findViewById(R.id.timePointer);
 		long t = SystemClock.uptimeMillis();
@@ -60,7 +59,7 @@ public class TimerActivityTest {
 		assertEquals("6", ((TextView) a.findViewById(R.id.time_hour)).getText().toString());
 		a.findViewById(R.id.SaveTimmingOrCountdown).performClick();
 		assertTrue(waitFor(() -> a.isFinishing()));
-		assertNotNull(GatewayStandIn.await("tm", OLT, 1000));
+		assertEquals(1, GatewayStandIn.device(OLT).records(3).size());
 		List<Timing> stored = new TimingDao(c).queryAllTimmingByUid(USER, OLT);
 		assertEquals(1, stored.size());
 		assertEquals(6, stored.get(0).getHour());
@@ -72,7 +71,7 @@ public class TimerActivityTest {
 	@Test
 	public void editShowsRepeatDaysOfWeekMask() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		Timing t = newTile();
 		t.setTimmingNo(0);
 		t.setHour(7);
@@ -88,7 +87,7 @@ public class TimerActivityTest {
 	@Test
 	public void eleventhTimerIsRefused() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		TimingDao dao = new TimingDao(c);
 		for (int i = 0; i < 10; i++) {
 			Timing t = newTile();

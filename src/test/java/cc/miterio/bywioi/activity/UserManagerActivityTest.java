@@ -1,6 +1,7 @@
 package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.activity.AccountsTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class UserManagerActivityTest {
 
 	@Before
 	public void setUp() {
-		startServer();
+		http();
 		phone = "1360000" + (1000 + (int) (Math.random() * 8999));
 		AccountStandIn.addUser(phone, "pw-1");
 		user = AccountStandIn.find(phone);

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.activity;
 
-import static cc.miterio.bywioi.activity.HomeTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class WioiBasedFragmentActivityTest {
 	@Test
 	public void homeShowsMenuAndDevicesAndOpensOutlet() {
 		Context c = begin();
-		storeOutlet(c);
+		store(c, OLT);
 		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
 		waitFor(() -> true);
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_left_fragment) instanceof LeftSlidingMenuFragment);
@@ -71,7 +71,7 @@ public class WioiBasedFragmentActivityTest {
 		assertEquals(1, often.getAdapter().getCount());
 	}
 
-	/** The "+" button opens the add-device popup; its first entry starts the Wi-Fi outlet set-up (type 1). */
+	/** The "+" button opens the add-device popup; its first entry starts the Wi-Fi outlet set-up (type 1), its last the YunDuo's. */
 	@Test
 	public void plusPopupStartsOutletSetup() {
 		Context c = begin();
@@ -85,6 +85,11 @@ public class WioiBasedFragmentActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SmartConfigActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", -1));
+		// its last entry: a YunDuo on the LAN is named, then the home comes back (style 2)
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(cc.miterio.bywioi.yun.activity.YunduoConfigActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("style", -1));
 	}
 
 	/** The share page held by the home screen takes the content in place of the home tab, which comes back after. */

@@ -1,10 +1,9 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,25 +29,25 @@ public class BamDeviceTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void renameAndUpgradeToTheNewerFirmware() {
-		Context c = BambooTestSupport.begin();
-		BambooTestSupport.store(c);
+		Context c = begin();
+		store(c, BAM);
 		Intent i = new Intent(c, ModifyBambooActivity.class).putExtra("device_ID", BAM).putExtra("state", "0");
 		ModifyBambooActivity a = Robolectric.buildActivity(ModifyBambooActivity.class, i).setup().get();
 		View badge = a.findViewById(R.id.newVersion);
 		assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		a.findViewById(R.id.bam_grade_btn).performClick();
-		((View) field(PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		((View) getField(PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
 		assertTrue(waitFor(() -> "2.0.0.2".equals(d.hardware)));
 		((EditText) a.findViewById(R.id.deviceName_et)).setText("Study");
 		a.findViewById(R.id.bam_modify_name_btn).performClick();
 		assertTrue(waitFor(() -> "Study".equals(d.name)));
-		assertTrue(waitFor(() -> "Study".equals(new WifiDevicesDao(c).queryOutletByUid(BAM, BambooTestSupport.USER).getName())));
+		assertTrue(waitFor(() -> "Study".equals(new WifiDevicesDao(c).queryOutletByUid(BAM, USER).getName())));
 	}
 
 	@Test

@@ -1,14 +1,16 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.songs;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
@@ -31,7 +33,7 @@ public class BamPlayerTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	private static boolean sent(String part) {
@@ -41,16 +43,18 @@ public class BamPlayerTest {
 
 	@Test
 	public void songOfAListPlaysOnTheDevice() {
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		BambooTestSupport.synced(c, bam);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
 		d.listTables.put("Road", "MusicList");
+		d.lists.put("LocalMusic", songs("g.mp3"));// the TF card, no song list
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		ListView lists = a.findViewById(R.id.bammySong);
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));
+		assertEquals("(2)", ((TextView) a.findViewById(R.id.souce_total)).getText().toString());
 		lists.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamSongsFragment);
 		ListView songs = top(a).getView().findViewById(R.id.songlist);
@@ -59,7 +63,7 @@ public class BamPlayerTest {
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));
 		View p = top(a).getView();
-		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(top(a), "musicStatus"))));// the device reported it plays
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(getField(top(a), "musicStatus"))));// the device reported it plays
 		p.findViewById(R.id.musicplay).performClick();
 		assertTrue(sent("ReqMusicPlayControl"));
 		p.findViewById(R.id.musicModel).performClick();
@@ -70,9 +74,9 @@ public class BamPlayerTest {
 
 	@Test
 	public void playbackMovesToThePhoneAndBackKeepingTrackAndPosition() throws Exception {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		standin.AudioContentStandIn.start();
-		WifiDevices bam = BambooTestSupport.store(c);
+		WifiDevices bam = store(c, BAM);
 		BambooTestSupport.synced(c, bam);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		Object[][] album = { { "ListType", "Album" }, { "PlayResource", "HimalayaAlbum" }, { "ResourceName", "The Long Road" },
@@ -83,7 +87,7 @@ public class BamPlayerTest {
 		}
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		GatewayStandIn.pushStatus(BAM);
-		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(a, "musicStatus"))));
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(getField(a, "musicStatus"))));
 		a.findViewById(R.id.bamsource_Button).performClick();
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		top(a).getView().findViewById(R.id.playModel).performClick();// to the phone

@@ -1,13 +1,12 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.view.View;
@@ -36,11 +35,11 @@ public class BamSettingsTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	private static BambooSourceActivity settings(Context c) {
-		WifiDevices bam = BambooTestSupport.store(c);
+		WifiDevices bam = store(c, BAM);
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.right).performClick();
 		assertTrue(top(a) instanceof BamSetFragment);
@@ -49,7 +48,7 @@ public class BamSettingsTest {
 
 	@Test
 	public void batteryIsShownAndStartUpPromptIsSwitchedOffAndReadBack() throws Exception {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		View v = top(a).getView();
 		TextView electric = v.findViewById(R.id.electric);
@@ -60,9 +59,9 @@ public class BamSettingsTest {
 		assertEquals(0x06, md[22]);
 		assertEquals(1, md[23]);
 		assertEquals(2, md[25]);
-		assertTrue(waitFor(() -> Integer.valueOf(0).equals(field(top(a), "prompt"))));
+		assertTrue(waitFor(() -> Integer.valueOf(0).equals(getField(top(a), "prompt"))));
 		// on a phone that keeps no settings of this Bamboo, the page shows what the device reads back: off
-		new YunSetDao(c).delAllYunSetsByUid(BAM, BambooTestSupport.USER);
+		new YunSetDao(c).delAllYunSetsByUid(BAM, USER);
 		a.getSupportFragmentManager().popBackStack();
 		top(a);
 		a.findViewById(R.id.right).performClick();
@@ -72,7 +71,7 @@ public class BamSettingsTest {
 
 	@Test
 	public void powerOffTimerTakesPresetsAndOneTo180Minutes() {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.closePower).performClick();
 		PowerCountDownFragment f = (PowerCountDownFragment) top(a);
@@ -83,12 +82,12 @@ public class BamSettingsTest {
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		assertTrue(waitFor(() -> d.settings.containsKey("DeviceOff") && d.settings.get("DeviceOff").getIntValue("Time") == 1800));
 		times.performItemClick(null, 4, 4);
-		View popup = (View) field(f, "customView");
+		View popup = (View) getField(f, "customView");
 		WheelView wheel = popup.findViewById(R.id.min_wv);
 		wheel.setCurrentItem(179);
 		popup.findViewById(R.id.closeTime).performClick();
 		assertTrue(waitFor(() -> d.settings.get("DeviceOff").getIntValue("Time") == 180 * 60));
-		wheel = ((View) field(f, "customView")).findViewById(R.id.min_wv);
+		wheel = ((View) getField(f, "customView")).findViewById(R.id.min_wv);
 		times.performItemClick(null, 4, 4);
 		wheel.setCurrentItem(0);
 		popup.findViewById(R.id.closeTime).performClick();
@@ -99,19 +98,19 @@ public class BamSettingsTest {
 
 	@Test
 	public void tfCardCapacityIsShownAndTheCardFormatted() {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.u_status).performClick();
 		TextView total = top(a).getView().findViewById(R.id.TotalCapacity);
 		assertTrue(waitFor(() -> total.getText().toString().startsWith("8")));
 		top(a).getView().findViewById(R.id.clearup).performClick();
-		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		((View) getField(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b, 22, b.length - 22).contains("ReqFormatDisk"))));
 	}
 
 	@Test
 	public void hotspotPasswordNeedsEightCharacters() throws Exception {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.wifi_function).performClick();
 		top(a).getView().findViewById(R.id.editpass).performClick();
@@ -130,20 +129,20 @@ public class BamSettingsTest {
 
 	@Test
 	public void factoryResetIsSentAndDeleteForgetsTheDevice() throws Exception {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.recover).performClick();
-		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		((View) getField(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
 		assertNotNull(GatewayStandIn.await("rs", BAM, 5000));
 		top(a).getView().findViewById(R.id.deleteDevice).performClick();
-		((View) field(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
+		((View) getField(cc.miterio.bywioi.util.PromptPopUtil.getInstance(), "view")).findViewById(R.id.prompt_confim).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals(null, new cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao(c).queryOutletByUid(BAM, BambooTestSupport.USER));
+		assertEquals(null, new cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao(c).queryOutletByUid(BAM, USER));
 	}
 
 	@Test
 	public void deviceJoinsANetworkItSees() {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.networkstatus).performClick();
 		ListView nets = top(a).getView().findViewById(R.id.wifi_list);

@@ -1,11 +1,11 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.USER;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,12 +35,12 @@ public class BamSetupTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void searchedBambooIsStoredAndNamed() throws Exception {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		// the add-device guide is reached from the main shell, whose sliding menu exists
 		java.lang.reflect.Field menu = cc.miterio.bywioi.activity.WioiBasedFragmentActivity.class.getDeclaredField("mSlidingMenu");
 		menu.setAccessible(true);
@@ -52,7 +52,7 @@ public class BamSetupTest {
 		BamConfigActivity a = Robolectric.buildActivity(BamConfigActivity.class, next).setup().get();
 		EditText name = a.findViewById(R.id.socket_input_name);
 		assertTrue(waitFor(() -> name.getText().length() > 0));
-		String uid = (String) BambooTestSupport.field(a, "newDid");
+		String uid = (String) getField(a, "newDid");
 		WifiDevices stored = new WifiDevicesDao(c).queryOutletByUid(uid, USER);
 		assertNotNull(stored);
 		assertTrue(stored.getModel().startsWith("SBX"));
@@ -67,7 +67,7 @@ public class BamSetupTest {
 
 	@Test
 	public void zeroLinkAddsTheSsidAndPasswordProfile() {
-		Context c = BambooTestSupport.begin();
+		Context c = begin();
 		Intent i = new Intent(c, BamConfigActivity.class).putExtra("style", 1).putExtra("TYPE", 0);
 		BamConfigActivity a = Robolectric.buildActivity(BamConfigActivity.class, i).setup().get();
 		((TextView) a.findViewById(R.id.con_username)).setText("HomeWifi");

@@ -1,13 +1,12 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.field;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.songs;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.view.View;
@@ -31,7 +30,7 @@ public class BamSongListTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	private static String text(int id) {
@@ -40,8 +39,8 @@ public class BamSongListTest {
 
 	@Test
 	public void newListNeedsAShortNameAndOpensItsSongs() {
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
@@ -52,7 +51,7 @@ public class BamSongListTest {
 		View v = top(a).getView();
 		((EditText) v.findViewById(R.id.titlename)).setText("A name far too long");
 		v.findViewById(R.id.right).performClick();
-		assertEquals(text(R.string.overstep), BambooTestSupport.toast());
+		assertEquals(text(R.string.overstep), toast());
 		((EditText) v.findViewById(R.id.titlename)).setText("Kitchen");
 		v.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> top(a) instanceof BamSongsFragment));
@@ -78,8 +77,8 @@ public class BamSongListTest {
 
 	@Test
 	public void listIsRenamedAndDeleted() {
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
@@ -89,20 +88,20 @@ public class BamSongListTest {
 		BambooListingFragment f = (BambooListingFragment) top(a);
 		ListView list = f.getView().findViewById(R.id.mymusiclist);
 		row(list, "Road").findViewById(R.id.rename).performClick();
-		View dialog = (View) field(f, "customView");
+		View dialog = (View) getField(f, "customView");
 		((EditText) dialog.findViewById(R.id.newName)).setText("Garden");
 		dialog.findViewById(R.id.rename_ok).performClick();
 		assertTrue(waitFor(() -> d.lists.containsKey("Garden") && !d.lists.containsKey("Road")));
 		assertEquals(2, d.lists.get("Garden").size());
 		row(list, "Garden").findViewById(R.id.delete).performClick();
-		((View) field(f, "customView2")).findViewById(R.id.ok).performClick();
+		((View) getField(f, "customView2")).findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(() -> !d.lists.containsKey("Garden")));
 	}
 
 	@Test
 	public void songsComeSixAPageAndPickedOnesAreCopiedToAnotherList() {
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("s1.mp3", "s2.mp3", "s3.mp3", "s4.mp3", "s5.mp3", "s6.mp3", "s7.mp3", "s8.mp3"));
@@ -130,7 +129,7 @@ public class BamSongListTest {
 		assertTrue(waitFor(() -> rows(targets) == 2));// the other lists: Like and Night
 		int night = "Night".equals(((cc.miterio.bywioi.yun.bo.MySongList) targets.getAdapter().getItem(0)).getSongname()) ? 0 : 1;
 		targets.performItemClick(null, night, night);
-		((View) field(pick, "customView")).findViewById(R.id.ok).performClick();
+		((View) getField(pick, "customView")).findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(() -> d.lists.get("Night").size() == 3));
 		assertEquals("/mnt/sda1/music/s3.mp3", d.lists.get("Night").get(2).getString("P"));
 	}
@@ -141,8 +140,8 @@ public class BamSongListTest {
 
 	@Test
 	public void tfSongIsDeletedAndOthersArePickedIntoAList() {
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("r.mp3"));
@@ -163,7 +162,7 @@ public class BamSongListTest {
 		}
 		lists.performItemClick(null, road, road);
 		top(a).getView().findViewById(R.id.music_add).performClick();
-		((View) field(top(a), "customView2")).findViewById(R.id.localMusic).performClick();
+		((View) getField(top(a), "customView2")).findViewById(R.id.localMusic).performClick();
 		assertTrue(top(a) instanceof YunDuoMusicFragment);
 		ZListView pick = top(a).getView().findViewById(R.id.musiclist);
 		assertTrue(waitFor(() -> rows(pick) == 2));

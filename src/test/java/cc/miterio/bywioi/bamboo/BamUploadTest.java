@@ -1,10 +1,10 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.BAM;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
-import static cc.miterio.bywioi.bamboo.BambooTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -84,7 +84,7 @@ public class BamUploadTest {
 
 	@After
 	public void tearDown() {
-		BambooTestSupport.end();
+		end();
 	}
 
 	@Test
@@ -97,13 +97,13 @@ public class BamUploadTest {
 		}
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		DeviceFtpStandIn.start();
-		Context c = BambooTestSupport.begin();
-		WifiDevices bam = BambooTestSupport.store(c);
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.Tf).performClick();
 		assertTrue(top(a) instanceof MusicListingFragment);
 		MusicListingFragment tf = (MusicListingFragment) top(a);
-		assertTrue(waitFor(() -> Integer.valueOf(1).equals(BambooTestSupport.field(tf, "sign"))));// the device answered on the LAN
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(getField(tf, "sign"))));// the device answered on the LAN
 		tf.getView().findViewById(R.id.right).performClick();
 		assertTrue(top(a) instanceof AddMusicFragment);
 		ListView songs = top(a).getView().findViewById(R.id.lv);

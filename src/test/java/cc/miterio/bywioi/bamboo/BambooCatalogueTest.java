@@ -1,13 +1,13 @@
 package cc.miterio.bywioi.bamboo;
 
-import static cc.miterio.bywioi.yun.himalayas.AudioTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -40,18 +40,15 @@ public class BambooCatalogueTest {
 	private ActivityController<BambooSourceActivity> screen;
 
 	@Before
-	public void begin() {
-		device = setUp(BAMBOO);
+	public void setUp() {
+		audio();
+		device = store(begin(), BAM);
 	}
 
 	@After
-	public void end() {
-		if (screen != null) {
-			long until = System.nanoTime() + 300_000_000L;// late answers first, then the screen closes
-			waitFor(() -> System.nanoTime() > until);
-			screen.pause().stop().destroy();
-		}
-		tearDown();
+	public void tearDown() {
+		close(screen);
+		end();
 	}
 
 	/** The source screen as the home list starts it, its catalogue tile tapped. */
@@ -60,8 +57,7 @@ public class BambooCatalogueTest {
 		screen = Robolectric.buildActivity(BambooSourceActivity.class, i).setup();
 		screen.get().findViewById(R.id.himalayas).performClick();
 		BamHimalayasFragment home = (BamHimalayasFragment) top();
-		assertTrue(waitFor(() -> count(home.getView().findViewById(R.id.banner_gallery)) > 0
-				&& count(home.getView().findViewById(R.id.special)) == 4 && count(home.getView().findViewById(R.id.zhubos)) == 6));
+		assertTrue(waitFor(() -> count(home.getView().findViewById(R.id.special)) == 4 && count(home.getView().findViewById(R.id.zhubos)) == 6));
 		return home;
 	}
 
@@ -73,19 +69,25 @@ public class BambooCatalogueTest {
 	}
 
 	private Fragment top() {
-		idle();
-		return screen.get().getSupportFragmentManager().findFragmentById(R.id.id_content);
+		return BambooTestSupport.top(screen.get());
 	}
 
-	private void back() {
-		screen.get().getSupportFragmentManager().popBackStack();
-		idle();
+	/** Whether the device was asked to play what a request names. */
+	private static boolean played(String part) {
+		return waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b, StandardCharsets.UTF_8).contains(part)));
 	}
 
-	/** Hot anchors (one page, then no more); follow one, open its albums, see it among the followed. */
+	/** The banner's first hot track plays on the device; hot anchors (one page, then no more): follow one, open its albums, see it among the followed. */
 	@Test
 	public void hotAnchorsAreFollowed() {
 		BamHimalayasFragment home = catalogue();
+		AdapterView<?> banner = home.getView().findViewById(R.id.banner_gallery);
+		assertTrue(waitFor(() -> banner.getAdapter() != null));
+		banner.performItemClick(null, 0, 0);
+		assertTrue(top() instanceof BamMusicPlayerFragment);
+		assertTrue(played("audio\\/20052.mp3"));// the most played track
+		later(1000);// the player asks for its like state 800 ms after it opens (it throws if closed before)
+		back(screen.get());
 		home.getView().findViewById(R.id.hotzhubo).performClick();
 		ListView anchors = top().getView().findViewById(R.id.zhubocontent);
 		assertTrue(waitFor(() -> count(anchors) == 7));
@@ -99,8 +101,8 @@ public class BambooCatalogueTest {
 		anchors.performItemClick(null, 0, 0);
 		ListView albums = top().getView().findViewById(R.id.zhubospecial);
 		assertTrue(waitFor(() -> count(albums) == 2));
-		back();
-		back();
+		back(screen.get());
+		back(screen.get());
 		assertEquals(1, count(menu(home, R.id.attention).getView().findViewById(R.id.attentionlist)));
 	}
 
@@ -116,11 +118,10 @@ public class BambooCatalogueTest {
 		top().getView().findViewById(R.id.subscibebutton).performClick();
 		HimalayasSubscibeDao dao = new HimalayasSubscibeDao(screen.get());
 		assertEquals(title, dao.queryAllSubscibe(device.getUsername(), device.getUid()).get(0).getTitle());
-		back();
-		long until = System.nanoTime() + 500_000_000L;// the list reloads its first page
-		waitFor(() -> System.nanoTime() > until);
+		back(screen.get());
+		settle(500);// the list reloads its first page
 		assertTrue(waitFor(() -> count(albums) == 10 && ((SpecialCount) albums.getItemAtPosition(0)).getValue() == 1));
-		back();
+		back(screen.get());
 		ListView subscribed = menu(home, R.id.subcibe).getView().findViewById(R.id.subscibelist);
 		assertEquals(1, count(subscribed));
 		subscribed.performItemClick(null, 0, 0);
@@ -141,17 +142,13 @@ public class BambooCatalogueTest {
 		assertEquals("[sleep]", new SearchHistoryDao(screen.get()).queryAllSearchHistory(device.getUsername(), device.getUid()).toString());
 		((ListView) v.findViewById(R.id.voice)).performItemClick(null, 0, 0);
 		assertTrue(top() instanceof BamMusicPlayerFragment);
-		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream()
-				.anyMatch(b -> new String(b, StandardCharsets.UTF_8).contains("3rd.ximalaya.com\\/audio\\/200"))));
+		assertTrue(played("3rd.ximalaya.com\\/audio\\/20052.mp3"));
 	}
 
 	/** A track picked in an album plays on the device, which reports its title: the player shows it. */
 	@Test
 	public void albumTrackPlaysWithTheTitleTheDeviceReports() {
-		cc.miterio.bywioi.yun.bo.DeviceNewStatus known = new cc.miterio.bywioi.yun.bo.DeviceNewStatus();// as the home's status keeping leaves it
-		known.setUid(device.getUid());
-		known.setUsername(device.getUsername());
-		new cc.miterio.bywioi.yun.dao.DeviceNewStatusDao(RuntimeEnvironment.getApplication()).insDeviceStatus(known);
+		BambooTestSupport.synced(RuntimeEnvironment.getApplication(), device);
 		GridView albums = catalogue().getView().findViewById(R.id.special);
 		albums.performItemClick(null, 0, 0);
 		ListView tracks = top().getView().findViewById(R.id.slist);
@@ -162,13 +159,5 @@ public class BambooCatalogueTest {
 		android.widget.TextView shown = top().getView().findViewById(R.id.now_music_name_tv);
 		assertTrue(waitFor(() -> title.contentEquals(shown.getText())));
 		assertEquals(title, ((android.widget.TextView) screen.get().findViewById(R.id.bamsource_Button)).getText().toString());
-	}
-
-	private static int count(View v) {
-		Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a == null ? 0 : a.getCount();
 	}
 }

@@ -1,11 +1,12 @@
 package cc.miterio.bywioi.core;
 
-import static cc.miterio.bywioi.core.LinkTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.mina.MinaService;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +35,11 @@ public class ConnectTest {
 	/** Off the LAN a stored outlet logs in through the gateway, is polled (table 4) and heartbeated with its session. */
 	@Test
 	public void storedOutletLogsInThroughGatewayAndKeepsAlive() throws Exception {
-		Context c = begin(2);
-		WifiDevices dev = store(c, OLT, "1");
-		MinaService service = startService();
+		Context c = begin();
+		network(ConnectivityManager.TYPE_MOBILE);
+		WifiDevices dev = store(c, OLT);
+		DeviceStatusManage.getDeviceStatus().clear();// not logged in yet
+		MinaService service = startLink();
 		StartWifidevice.getInstance().addFirstDevice(Collections.singletonList(dev));
 		assertTrue(waitFor(() -> Integer.valueOf(0).equals(DeviceStatusManage.getDeviceStatus().get(OLT))));
 		byte[] login = GatewayStandIn.await("cl", OLT, 1000);
@@ -45,7 +49,7 @@ public class ConnectTest {
 		assertTrue(waitFor(() -> !GatewayStandIn.received("rt").isEmpty()));
 		assertEquals(4, GatewayStandIn.received("rt").get(0)[22]);
 		// the heartbeat thread's 30 s pause is cut short
-		((Thread) field(MinaService.class, "heartbeetThread").get(service)).interrupt();
+		((Thread) ReflectionHelpers.getField(service, "heartbeetThread")).interrupt();
 		byte[] hb = GatewayStandIn.await("hb", OLT, 5000);
 		assertNotNull(hb);
 		assertEquals(session, (int) (hb[18] & 0xFF | (hb[19] & 0xFF) << 8));
@@ -54,9 +58,9 @@ public class ConnectTest {
 	/** A device the gateway reports off line: the reconnect tells its caller 1002. */
 	@Test
 	public void reconnectReportsOfflineDevice() {
-		Context c = begin(2);
-		WifiDevices dev = store(c, OLT, "1");
-		startService();
+		Context c = begin();
+		network(ConnectivityManager.TYPE_MOBILE);
+		WifiDevices dev = store(c, OLT);
 		GatewayStandIn.device(OLT).online = false;
 		List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		new ReconnectAction(c, (des, event) -> got.add(des + event)).reconnect(Collections.singletonList(dev), "jn", 4);
@@ -66,14 +70,13 @@ public class ConnectTest {
 	/** A device that does not answer on the LAN: after the query timeout the caller hears 1001. */
 	@Test
 	public void reconnectReportsTimeout() {
-		Context c = begin(1);
-		WifiDevices dev = store(c, OLT, "1");
-		startService();
+		Context c = begin();
+		WifiDevices dev = store(c, OLT);
 		GatewayStandIn.device(OLT).online = false;
 		List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		new ReconnectAction(c, (des, event) -> got.add(des + event)).reconnect(Collections.singletonList(dev), "cd", 3);
 		assertTrue(waitFor(() -> !GatewayStandIn.received("qg").isEmpty()));
-		advance(2600);
+		later(2600);
 		assertTrue(waitFor(() -> got.contains("cd1001")));
 	}
 }

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.core;
 
-import static cc.miterio.bywioi.core.LinkTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,10 +31,9 @@ public class MinaServiceTest {
 	/** The started service binds its socket and routes an answer ("qg") by its letters to the query listeners. */
 	@Test
 	public void startedServiceRoutesAnswersByCommand() {
-		Context c = begin(1);
-		store(c, OLT, "1");
+		Context c = begin();
+		store(c, OLT);
 		MinaService.outletUidToIpMap.clear();
-		startService();
 		List<String> queried = Collections.synchronizedList(new ArrayList<String>());
 		ICmdListener.QGListener l = (uid, t) -> queried.add(uid);
 		CmdListenerManage.getInstance().addQgListener(l);
@@ -50,9 +49,8 @@ public class MinaServiceTest {
 	/** A switch change ("dc", "sf") and an off-line notice pushed by the device reach the screens' listeners. */
 	@Test
 	public void devicePushesReachListeners() {
-		Context c = begin(1);
-		store(c, OLT, "1");
-		startService();
+		Context c = begin();
+		store(c, OLT);
 		List<String> events = Collections.synchronizedList(new ArrayList<String>());
 		ICmdListener.SocketStatusChangeListener s = (uid, status, light) -> events.add("dc " + uid + " " + status + " " + light);
 		ICmdListener.DNListener d = (uid, event) -> events.add("dn " + uid + " " + event);

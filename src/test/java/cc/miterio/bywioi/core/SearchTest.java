@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.core;
 
-import static cc.miterio.bywioi.core.LinkTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,8 +31,7 @@ public class SearchTest {
 	/** The LAN search finds a new outlet, logs in, reads its tables and stores it; the screen hears its uid. */
 	@Test
 	public void searchAddsNewOutletOfTheLan() {
-		Context c = begin(1);
-		startService();
+		Context c = begin();
 		List<Intent> got = listen(c, Constant.config_action);
 		new Search(c, null, 2, 1).start();
 		assertTrue(waitFor(() -> got.stream().anyMatch(i -> i.getIntExtra("flag", -1) == 257)));

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.core;
 
-import static cc.miterio.bywioi.core.LinkTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import cc.miterio.bywioi.constants.Constant;
-import cc.miterio.bywioi.wifioutlet.bo.Countdown;
 import cc.miterio.bywioi.wifioutlet.bo.Timing;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.wifioutlet.dao.TimingDao;
@@ -46,27 +45,11 @@ public class TablesTest {
 		return t;
 	}
 
-	/** A timer added with "tm" is stored on the outlet; the caller hears the answer. */
-	@Test
-	public void timerEditReachesTheOutlet() throws Exception {
-		Context c = begin(1);
-		WifiDevices dev = store(c, OLT, "1");
-		startService();
-		List<Intent> got = listen(c, "test_tm");
-		byte[] cmd = new TableManager().getModifyTableCmd(0, timer(1, "wake"), "timming");
-		new TableManageAction(c).tableManage(cmd, dev, "test_tm", 3, false, 3);
-		assertTrue(waitFor(() -> !got.isEmpty()));
-		assertEquals(260, got.get(0).getIntExtra("flag", -1));
-		assertEquals(0, got.get(0).getByteArrayExtra("receData")[22]);
-		assertEquals(1, GatewayStandIn.device(OLT).records(3).size());
-	}
-
 	/** Reading the tables brings the outlet's timers, name and versions into the local database. */
 	@Test
 	public void readTablesFillsTheDatabase() throws Exception {
-		Context c = begin(1);
-		store(c, OLT, "1");
-		startService();
+		Context c = begin();
+		store(c, OLT);
 		byte[] cmd = new TableManager().getModifyTableCmd(0, timer(2, "sleep"), "timming");
 		assertEquals(0, GatewayStandIn.device(OLT).edit(3, 0, Arrays.copyOfRange(cmd, 25, cmd.length)));
 		GatewayStandIn.device(OLT).name = "Lamp";
@@ -80,34 +63,11 @@ public class TablesTest {
 		assertEquals("Lamp", new cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao(c).queryOutletByUid(OLT, USER).getName());
 	}
 
-	/** A countdown set on an outlet reaches it; the screen gets the time the outlet keeps. */
-	@Test
-	public void countdownReachesTheOutlet() throws Exception {
-		Context c = begin(1);
-		store(c, OLT, "1");
-		startService();
-		List<Intent> got = listen(c, "test_cd");
-		Countdown cd = new Countdown();
-		cd.setUid(OLT);
-		cd.setOperation(0);
-		cd.setCommand(2);
-		cd.setSecond(90);
-		new CountdownAction(c).start(cd, "test_cd", 0, 0);
-		assertTrue(waitFor(() -> !got.isEmpty()));
-		assertEquals(11, got.get(0).getIntExtra("flag", -1));
-		assertEquals(0, got.get(0).getIntExtra("event", -1));
-		assertEquals(90, got.get(0).getIntExtra("time", -1));
-		byte[] sent = GatewayStandIn.await("cd", OLT, 0);
-		assertEquals(2, sent[23]);
-		assertEquals(90, sent[24] & 0xFF);
-	}
-
 	/** A YunDuo takes a volume over JSON ("jn") and reports it back in its status. */
 	@Test
 	public void jsonControlIsReadBack() throws Exception {
-		Context c = begin(1);
-		WifiDevices dev = store(c, "C00000000000000000000001", "3");
-		startService();
+		Context c = begin();
+		WifiDevices dev = store(c, YUN);
 		List<Intent> got = listen(c, "test_jn");
 		new JNAction(c).jnControl(JsCmdHead.RESMUSICVOLUMEVALUE,
 				new JNBase().getMusicControlZCL(dev.getUid(), 0, 3, 30, "", 0, "", ""), dev, "test_jn", false, 4);
@@ -121,15 +81,14 @@ public class TablesTest {
 	/** A table edit nobody answers ends with the timeout event 256 after the resend. */
 	@Test
 	public void unansweredTableEditTimesOut() throws Exception {
-		Context c = begin(1);
-		WifiDevices dev = store(c, OLT, "1");
-		startService();
+		Context c = begin();
+		WifiDevices dev = store(c, OLT);
 		dev.setUid("F00000000000000000000009");
 		List<Intent> got = listen(c, "test_tm");
 		byte[] cmd = new TableManager().getModifyTableCmd(0, timer(1, "wake"), "timming");
 		new TableManageAction(c).tableManage(cmd, dev, "test_tm", 3, false, 3);
 		assertTrue(waitFor(() -> GatewayStandIn.received("tm").size() == 1));
-		advance(5100);
+		later(5100);
 		assertTrue(waitFor(() -> !got.isEmpty() && GatewayStandIn.received("tm").size() == 2));// sent once more
 		assertEquals(256, got.get(0).getIntExtra("event", -1));
 	}

@@ -1,5 +1,6 @@
 package cc.miterio.bywioi.fragment;
 
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 import cc.miterio.bywioi.R;
@@ -17,18 +18,18 @@ public class EnvironmentFragmentTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	/** The environment panel held by the home screen takes the content; its wind button sends the purifier's code through the user's IR box. */
 	@Test
 	public void windButtonSendsCodeThroughIrBox() {
-		IrTestSupport.begin();
+		store(begin(), IRT);
 		WioiBasedFragmentActivity a = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
 		a.setMen1umode(3);
-		IrTestSupport.waitFor(() -> a.findViewById(R.id.e_wind) != null);
+		waitFor(() -> a.findViewById(R.id.e_wind) != null);
 		assertTrue(a.findViewById(R.id.e_wind).isShown());
 		a.findViewById(R.id.e_wind).performClick();
-		assertTrue(IrTestSupport.waitFor(() -> IrTestSupport.lastSent("5723338BEDE96D3E522A5F8EF96A4E24")));
+		assertTrue(waitFor(() -> IrTestSupport.lastSent("5723338BEDE96D3E522A5F8EF96A4E24")));
 	}
 }

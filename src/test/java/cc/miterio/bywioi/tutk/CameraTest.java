@@ -1,5 +1,7 @@
 package cc.miterio.bywioi.tutk;
 
+import static cc.miterio.bywioi.testing.TestSupport.toast;
+import static cc.miterio.bywioi.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Adding, viewing and setting cameras against the camera SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +62,6 @@ public class CameraTest {
 		HomePageFragment.DeviceList = java.util.Collections.synchronizedList(new java.util.ArrayList<CDeviceInfo>());
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** The latest toast's text, also for the app's own toast view (ToastUtil). */
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -90,7 +76,7 @@ public class CameraTest {
 	/** Next on the ID screen: the test connection, judged 6 s later. */
 	private static void nextAndJudge(KaUrlEditActivity edit) throws InterruptedException {
 		edit.findViewById(R.id.nexttype).performClick();
-		waitFor(() -> KaUrlEditActivity.mycamera.getSessionMode() == 2);
+		assertTrue(waitFor(() -> KaUrlEditActivity.mycamera.getSessionMode() == 2));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
@@ -110,7 +96,7 @@ public class CameraTest {
 		CDeviceInfo dev = new CDeviceInfo(1, cam.getUUID(), name, uid, "admin", "admin", "", -1, 0, null);
 		HomePageFragment.DeviceList.add(dev);
 		HomePageFragment.CameraList.add(cam);
-		waitFor(() -> cam.getSessionMode() == 2);
+		assertTrue(waitFor(() -> cam.getSessionMode() == 2));
 		Thread.sleep(200);
 		cam.setStatus(2);
 		return cam;
@@ -124,7 +110,7 @@ public class CameraTest {
 		Intent next = shadowOf(modify).getNextStartedActivity();
 		final NewCameraMoreSetActivity more = Robolectric.buildActivity(NewCameraMoreSetActivity.class, next)
 				.setup().get();
-		waitFor(() -> text(more, R.id.cwifitv).length() > 0 && text(more, R.id.cmovemonitortv).length() > 0);
+		assertTrue(waitFor(() -> text(more, R.id.cwifitv).length() > 0 && text(more, R.id.cmovemonitortv).length() > 0));
 		return more;
 	}
 
@@ -208,7 +194,7 @@ public class CameraTest {
 		assertEquals(psw.getString(R.string.tips_new_passwords_do_not_match), toast());
 		confirm.setText("n3w");
 		psw.findViewById(R.id.commit).performClick();
-		waitFor(() -> psw.isFinishing() && modify.isFinishing());
+		assertTrue(waitFor(() -> psw.isFinishing() && modify.isFinishing()));
 		assertEquals(psw.getString(R.string.tips_modify_security_code_ok), toast());
 		assertEquals("n3w", cam.getPassword());
 		assertEquals("n3w", new NewCameraDao(psw).queryAllCameraByDid(USER, "CAMPWD0000000000000D").getPwd());
@@ -221,7 +207,7 @@ public class CameraTest {
 		more.CameraSetClick(more.findViewById(R.id.camerainfo));
 		final CameraInfoActivity info = Robolectric.buildActivity(CameraInfoActivity.class,
 				shadowOf(more).getNextStartedActivity()).setup().get();
-		waitFor(() -> text(info, R.id.caminfo_model).length() > 0);
+		assertTrue(waitFor(() -> text(info, R.id.caminfo_model).length() > 0));
 		assertEquals("Attic", text(info, R.id.caminfo_name));
 		assertEquals("IPCAM-SI", text(info, R.id.caminfo_model));
 		assertEquals("1.2.0.3", text(info, R.id.caminfo_version));
@@ -245,7 +231,7 @@ public class CameraTest {
 			final CameraSetWifiActivity wifi = Robolectric.buildActivity(CameraSetWifiActivity.class,
 					new Intent().putExtra("dev_uid", "CAMWIFI000000000000E")).setup().get();
 			final ListView list = wifi.findViewById(R.id.wifisetlist);
-			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 			list.performItemClick(null, 1, 1);
 			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			((EditText) pop.findViewById(R.id.content_tv_edit)).setText(c[0]);
@@ -312,7 +298,7 @@ public class CameraTest {
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		final KaSetWifiActivity wifi = Robolectric.buildActivity(KaSetWifiActivity.class, next).setup().get();
 		final ListView list = wifi.findViewById(R.id.wifi_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		assertEquals("Office", list.getAdapter().getItem(1));
 		list.performItemClick(null, 1, 1);
 		Intent pass = shadowOf(wifi).getNextStartedActivityForResult().intent;
@@ -360,7 +346,7 @@ public class CameraTest {
 		row.setUsername(USER);
 		new NewCameraDao(RuntimeEnvironment.getApplication()).insCamera(row);
 		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
-		waitFor(() -> HomePageFragment.CameraList.size() == 1 && HomePageFragment.CameraList.get(0).getStatus() == 2);
+		assertTrue(waitFor(() -> HomePageFragment.CameraList.size() == 1 && HomePageFragment.CameraList.get(0).getStatus() == 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(home.getString(R.string.connstus_connected), HomePageFragment.DeviceList.get(0).Status);
 		ExpandableListView elv = home.findViewById(R.id.home_page_elv);
@@ -370,14 +356,14 @@ public class CameraTest {
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		final NewLiveViewActivity live = Robolectric.buildActivity(NewLiveViewActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
-		waitFor(() -> ((ImageView) live.findViewById(R.id.monitor)).getDrawable() != null);
-		waitFor(() -> text(live, R.id.liveview_info).startsWith("Frames"));
+		assertTrue(waitFor(() -> ((ImageView) live.findViewById(R.id.monitor)).getDrawable() != null));
+		assertTrue(waitFor(() -> text(live, R.id.liveview_info).startsWith("Frames")));
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		final EventListActivity events = Robolectric.buildActivity(EventListActivity.class, tapped).setup().get();
 		final ListView list = events.findViewById(R.id.eventlist);
-		waitFor(() -> list.getAdapter() != null);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().endsWith(events.getString(R.string.alerm_motion_alarm)));
 	}

@@ -1,11 +1,9 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
 import static cc.miterio.bywioi.ir.IrTestSupport.popup;
 import static cc.miterio.bywioi.ir.IrTestSupport.text;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +39,7 @@ public class AirTimerActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	private static void drag(View v, float x, float y) {
@@ -53,7 +51,8 @@ public class AirTimerActivityTest {
 
 	@Test
 	public void timerSetOnTheDialWithPeriodAndModeIsStoredOnTheBox() throws Exception {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		IrTestSupport.remote(c, "02", "212226", "B2010100212226");
 		AirTimerManagerAcitivity list = Robolectric.buildActivity(AirTimerManagerAcitivity.class,
 				new Intent(c, AirTimerManagerAcitivity.class).putExtra("uid", IRT)).setup().get();

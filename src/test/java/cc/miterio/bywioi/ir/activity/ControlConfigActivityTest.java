@@ -1,9 +1,8 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.lastSent;
 import static cc.miterio.bywioi.ir.IrTestSupport.text;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,11 +28,11 @@ public class ControlConfigActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	private ControlConfigActivity start(String type, String brandId, String brandName) {
-		DBUserRemoteControl r = new DBUserRemoteControl(0, brandName, UUID.randomUUID().toString(), type, IrTestSupport.IRT,
+		DBUserRemoteControl r = new DBUserRemoteControl(0, brandName, UUID.randomUUID().toString(), type, IRT,
 				brandId, brandName, null, null, USER, "0");
 		MicroSmartApplication.getInstance().remoteControl = r;
 		return Robolectric.buildActivity(ControlConfigActivity.class).setup().get();
@@ -41,7 +40,8 @@ public class ControlConfigActivityTest {
 
 	@Test
 	public void airConditionerModelsAreSteppedByTheirPowerCodeAndKeysSendTheirOwnCodes() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		ControlConfigActivity a = start("02", "201", "Gree");
 		assertTrue(waitFor(() -> lastSent("B2010100272226")));
 		assertEquals("1/2", text(a, R.id.congfigIRSum));
@@ -67,7 +67,8 @@ public class ControlConfigActivityTest {
 
 	@Test
 	public void aBrandWithoutTestCodesOffersToSaveWithoutTemplate() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		ControlConfigActivity a = start("01", "", "Other");
 		assertTrue(waitFor(() -> "0/0".equals(text(a, R.id.congfigIRSum))));
 		IrTestSupport.home();

@@ -1,8 +1,7 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ public class ControlModifyActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	private ControlModifyActivity open(Context c, DBUserRemoteControl r) {
@@ -50,7 +49,8 @@ public class ControlModifyActivityTest {
 
 	@Test
 	public void renameShareAndDelete() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
 		UserDatabase db = new UserDatabase(c);
 
@@ -97,7 +97,7 @@ public class ControlModifyActivityTest {
 		shadowOf(share).receiveResult(pick, 102, shadowOf(model).getResultIntent());
 		IrCodeStandIn.lastShare = null;
 		share.findViewById(R.id.shareToService).performClick();
-		assertTrue(waitFor(() -> c.getString(R.string.Backup_success).equals(IrTestSupport.toast())));
+		assertTrue(waitFor(() -> c.getString(R.string.Backup_success).equals(toast())));
 		Map<String, String> got = IrCodeStandIn.lastShare;
 		assertEquals("2001", got.get("u_id"));
 		assertEquals("01", got.get("type"));

@@ -1,16 +1,13 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
 import static cc.miterio.bywioi.ir.IrTestSupport.sent;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.GatewayStandIn;
 
@@ -48,32 +43,12 @@ public class ForecastActivityTest {
 		for (ActivityController<?> c : opened) {
 			c.destroy();
 		}
-		IrTestSupport.end();
-	}
-
-	/** Like waitFor, with the main looper's clock running too (the screens send the next digit after a delay). */
-	private static boolean waitTicking(BooleanSupplier cond) {
-		return waitTicking(cond, 100);
-	}
-
-	private static boolean waitTicking(BooleanSupplier cond, int rounds) {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
+		end();
 	}
 
 	private ForecastActivity open(Context c) {
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310101", "ABCDEF01", "310107", "ABCDEF07");
-		DBIrChannelNo hunan = new DBIrChannelNo(tv.id + "", "7", "17", "湖南卫视", "", 1, "0", "0", 1, IrTestSupport.USER);
+		DBIrChannelNo hunan = new DBIrChannelNo(tv.id + "", "7", "17", "湖南卫视", "", 1, "0", "0", 1, USER);
 		new UserDatabase(c).saveOrUpdateDBIrChannelNo(hunan);
 		ActivityController<ForecastActivity> a = Robolectric.buildActivity(ForecastActivity.class,
 				new Intent(c, ForecastActivity.class).putExtra("channelNo", hunan)).setup();
@@ -94,7 +69,8 @@ public class ForecastActivityTest {
 
 	@Test
 	public void dayGuideDetailAndSwitchingDigitByDigit() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		ForecastActivity a = open(c);
 		ListView lv = a.findViewById(R.id.forecast_listview);
 		// today's guide of 湖南卫视 (the default schedule: eight programmes)
@@ -114,16 +90,16 @@ public class ForecastActivityTest {
 
 		// switching to channel 17: "1", then "7" once the box has acknowledged the "1"
 		nowRow(lv).findViewById(R.id.forecast_imgClock).performClick();
-		assertTrue(waitTicking(() -> sent().size() == 2));
+		assertTrue(waitFor(() -> sent().size() == 2));
 		assertTrue(sent().get(0).contains("ABCDEF01"));
 		assertTrue(sent().get(1).contains("ABCDEF07"));
-		waitTicking(() -> false, 20);
+		settle(1000);
 
 		// a box that does not answer gets the first digit only
 		GatewayStandIn.device(IRT).online = false;
 		nowRow(lv).findViewById(R.id.forecast_imgClock).performClick();
-		assertTrue(waitTicking(() -> sent().size() == 3));
-		waitTicking(() -> false, 20);
+		assertTrue(waitFor(() -> sent().size() == 3));
+		settle(1000);
 		for (String frame : sent().subList(2, sent().size())) {
 			assertTrue(frame.contains("ABCDEF01"));
 		}

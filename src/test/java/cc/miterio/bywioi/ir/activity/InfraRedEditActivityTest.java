@@ -1,9 +1,7 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.text;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,12 +29,13 @@ public class InfraRedEditActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void showsTheBoxAndRenamesIt() throws Exception {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		InfraRedEditActivity a = Robolectric.buildActivity(InfraRedEditActivity.class,
 				new Intent(c, InfraRedEditActivity.class).putExtra("device_ID", IRT)).setup().get();
 		assertEquals("IRT-1", text(a, R.id.infarRedEditName));

@@ -1,7 +1,6 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,12 +27,13 @@ public class InfraredActivityTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void learnTimeoutReportedByTheBoxClosesTheScreenWithoutACode() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl ac = IrTestSupport.remote(c, "02");
 		// bound to a box that is not stored here, so only the box's answer below reaches the screen
 		String box = "B00000000000000000000002";
@@ -52,7 +52,7 @@ public class InfraredActivityTest {
 		frame[22] = 1;
 		LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(Constant.ir_air_learnning_action).putExtra("flag", 1005)
 				.putExtra("event", 0).putExtra("receData", frame));
-		assertTrue(waitFor(() -> c.getString(R.string.learn_timeout).equals(IrTestSupport.toast())));
+		assertTrue(waitFor(() -> c.getString(R.string.learn_timeout).equals(toast())));
 		assertTrue(a.isFinishing());
 		assertNull(new UserDatabase(c).queryInfraRed(ac.id + "", "212226", USER));
 	}

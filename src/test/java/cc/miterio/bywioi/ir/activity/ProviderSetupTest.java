@@ -1,8 +1,7 @@
 package cc.miterio.bywioi.ir.activity;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ public class ProviderSetupTest {
 		for (ActivityController<?> c : opened) {
 			c.destroy();
 		}
-		IrTestSupport.end();
+		end();
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent i) {
@@ -61,7 +60,8 @@ public class ProviderSetupTest {
 
 	@Test
 	public void provinceCityProviderAndChannelsToKeep() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310101", "ABCDEF01", "310107", "ABCDEF07");
 		MicroSmartApplication app = MicroSmartApplication.getInstance();
 		UserDatabase db = new UserDatabase(c);

@@ -1,8 +1,6 @@
 package cc.miterio.bywioi.ir.service;
 
-import static cc.miterio.bywioi.ir.IrTestSupport.IRT;
-import static cc.miterio.bywioi.ir.IrTestSupport.USER;
-import static cc.miterio.bywioi.ir.IrTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +40,7 @@ public class ReminderTest {
 
 	@After
 	public void tearDown() {
-		IrTestSupport.end();
+		end();
 	}
 
 	/** Opens the programme's clock dialog and presses one of its buttons. */
@@ -53,7 +51,8 @@ public class ReminderTest {
 
 	@Test
 	public void reminderAndAutoSwitchTimerOnAProgramme() {
-		Context c = IrTestSupport.begin();
+		Context c = begin();
+		store(c, IRT);
 		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310101", "ABCDEF01", "310107", "ABCDEF07");
 		UserDatabase db = new UserDatabase(c);
 		db.saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "7", "17", "湖南卫视", "", 1, "0", "0", 1, USER));
@@ -100,7 +99,8 @@ public class ReminderTest {
 		assertEquals(ProgramInfoActivity.class.getName(), open.getComponent().getClassName());
 		ProgramTiming pt = (ProgramTiming) open.getSerializableExtra("progTiming");
 		assertEquals("新闻联播", pt.programName);
-		assertFalse(shadowOf(nm).getAllNotifications().size() > 1 && "1-x".equals(pt.programTag));
+		// none for the programme an hour away
+		assertTrue(shadowOf(nm).getAllNotifications().stream().noneMatch(each -> shadowOf(each).getContentText().toString().contains("晚间新闻")));
 		// and the programme's page opens from it
 		assertFalse(Robolectric.buildActivity(ProgramInfoActivity.class, open).setup().get().isFinishing());
 		s.destroy();

@@ -1,7 +1,6 @@
 package cc.miterio.bywioi.yun.activity;
 
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +39,7 @@ public class YunLightTest {
 
 	@After
 	public void tearDown() {
-		YunTestSupport.end();
+		end();
 	}
 
 	/** The lamp's 0-240 hue of each preset colour, as the status redraw matches them. */
@@ -57,8 +56,8 @@ public class YunLightTest {
 
 	@Test
 	public void countdownSendsTheChosenDurationAndShowsTheTimeLeft() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		Intent i = new Intent(c, CountDownActivity.class).putExtra("wifiDevice", yun);
 		CountDownActivity a = Robolectric.buildActivity(CountDownActivity.class, i).setup().get();
 		assertNotNull(GatewayStandIn.await("cd", YUN, 5000));
@@ -78,7 +77,7 @@ public class YunLightTest {
 	@Test
 	public void repeatDaysAreSentAsBitsWithTheTopBitSet() {
 		Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		List<Intent> got = listen(c, Constant.yunduoTimmingSet_action);
 		ActivityController<yunduoPeriodSelectActivity> ctl = Robolectric.buildActivity(yunduoPeriodSelectActivity.class,
 				new Intent(c, yunduoPeriodSelectActivity.class).putExtra("week", 0x80 | 0x01)).setup();
 		ListView days = ctl.get().findViewById(R.id.period_choose_lv);
@@ -94,7 +93,7 @@ public class YunLightTest {
 	@Test
 	public void durationPickerEchoesTheChosenSeconds() {
 		Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoChildSet_action);
+		List<Intent> got = listen(c, Constant.yunduoChildSet_action);
 		ActivityController<TimeSetActivity> ctl = Robolectric.buildActivity(TimeSetActivity.class,
 				new Intent(c, TimeSetActivity.class).putExtra("second", 600).putExtra("event", 104)).setup();
 		ListView times = ctl.get().findViewById(R.id.choose_time);
@@ -107,8 +106,8 @@ public class YunLightTest {
 
 	@Test
 	public void romanticPresetReachesEverySelectedLampAsHue179() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		RgbActivity a = Robolectric.buildActivity(RgbActivity.class, new Intent(c, RgbActivity.class).putExtra("wifiDevice", yun))
 				.setup().get();
 		a.findViewById(R.id.mromanticrb).performClick();
@@ -119,11 +118,11 @@ public class YunLightTest {
 
 	@Test
 	public void whiteLevelIsShownAsAPercentOf255() {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		DeviceNewStatus s = new DeviceNewStatus();
 		s.setUid(YUN);
-		s.setUsername(YunTestSupport.USER);
+		s.setUsername(USER);
 		s.setLightType("MoveToLevel");
 		s.setLight(128);
 		new DeviceNewStatusDao(c).insDeviceStatus(s);
@@ -134,15 +133,15 @@ public class YunLightTest {
 
 	@Test
 	public void nightModeNeedsAColourAndSavesItsHoursOnTheDevice() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		Intent i = new Intent(c, NightModelActivity.class).putExtra("wifiDevice", yun);
 		NightModelActivity blank = Robolectric.buildActivity(NightModelActivity.class, i).setup().get();
 		blank.findViewById(R.id.right).performClick();
-		assertEquals(c.getString(R.string.light_unset), YunTestSupport.toast());
+		assertEquals(c.getString(R.string.light_unset), toast());
 		YunSet set = new YunSet();
 		set.setUid(YUN);
-		set.setUsername(YunTestSupport.USER);
+		set.setUsername(USER);
 		set.setOpen(0);
 		set.setNightmode("120,240,60,0");
 		set.setTime("20,0,6,0");
@@ -159,8 +158,8 @@ public class YunLightTest {
 
 	@Test
 	public void dayColourPresetIsSavedOnTheDeviceWithItsLightCapped() {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		Intent i = new Intent(c, YunDuoSetRGBActivity.class).putExtra("wifiDevice", yun).putExtra("mode", 1)
 				.putExtra("defaultShow", 1);
 		YunDuoSetRGBActivity a = Robolectric.buildActivity(YunDuoSetRGBActivity.class, i).setup().get();
@@ -173,27 +172,28 @@ public class YunLightTest {
 
 	@Test
 	public void sleepLightSceneIsSentToTheLamp() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		SleepLightActivity a = Robolectric.buildActivity(SleepLightActivity.class,
 				new Intent(c, SleepLightActivity.class).putExtra("wifiDevice", yun)).setup().get();
 		((android.widget.RadioButton) a.findViewById(R.id.romanticrb)).setChecked(true);
-		assertNotNull(GatewayStandIn.await("dm", YUN, 5000));
+		byte[] dm = GatewayStandIn.await("dm", YUN, 5000);
+		assertArrayEquals(new byte[] { 0x08, 3 }, java.util.Arrays.copyOfRange(dm, 27, dm.length));// the scene command, romantic
 	}
 
 	@Test
 	public void lightActionPickersNeedAChoiceAndHandItBack() {
 		Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		List<Intent> timer = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		List<Intent> timer = listen(c, Constant.yunduoTimmingSet_action);
 		TimeRGBSelectActivity t = Robolectric.buildActivity(TimeRGBSelectActivity.class).setup().get();
 		t.findViewById(R.id.save_rgb_time_button).performClick();
-		assertEquals(c.getString(R.string.setMovement), YunTestSupport.toast());
+		assertEquals(c.getString(R.string.setMovement), toast());
 		t.findViewById(R.id.mhappyrb).performClick();
 		t.findViewById(R.id.save_rgb_time_button).performClick();
 		waitFor(() -> !timer.isEmpty());
 		assertEquals(101, timer.get(0).getIntExtra("event", -1));
-		assertNotNull(timer.get(0).getStringExtra("playload"));
-		List<Intent> mode = YunTestSupport.listen(c, "ChildModelFragment");
+		assertEquals("-35,-16,120,5,0,0", timer.get(0).getStringExtra("playload"));// hue 221, saturation 240, light capped
+		List<Intent> mode = listen(c, "ChildModelFragment");
 		ModelRGBSelectActivity m = Robolectric.buildActivity(ModelRGBSelectActivity.class,
 				new Intent(c, ModelRGBSelectActivity.class).putExtra("destination", "ChildModelFragment").putExtra("event", 103))
 				.setup().get();
@@ -201,6 +201,6 @@ public class YunLightTest {
 		m.findViewById(R.id.save_rgb_time_button).performClick();
 		waitFor(() -> !mode.isEmpty());
 		assertEquals(103, mode.get(0).getIntExtra("event", -1));
-		assertNotNull(mode.get(0).getStringExtra("playload"));
+		assertEquals("-35,-89,120,5,0,0", mode.get(0).getStringExtra("playload"));// its own saturation
 	}
 }

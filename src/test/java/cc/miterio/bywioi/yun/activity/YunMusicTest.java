@@ -1,15 +1,12 @@
 package cc.miterio.bywioi.yun.activity;
 
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
@@ -44,13 +41,13 @@ public class YunMusicTest {
 
 	@After
 	public void tearDown() {
-		YunTestSupport.end();
+		end();
 	}
 
 	@Test
 	public void cachedChildTracksThatStayTickedAreAddedToTheDeviceList() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		String[] titles = { "Little Star", "Old Farm" };
 		for (String t : titles) {
 			ChildList row = new ChildList();
@@ -58,7 +55,7 @@ public class YunMusicTest {
 			row.setPlay_url_64("http://3rd.ximalaya.com/tracks/" + t.length() + ".mp3");
 			row.setDuration(120);
 			row.setUid(YUN);
-			row.setUsername(YunTestSupport.USER);
+			row.setUsername(USER);
 			new ChildListDao(c).insChildList(row);
 		}
 		Intent i = new Intent(c, ModelMusicListActivity.class).putExtra("type", "child").putExtra("wifiDevice", yun);
@@ -77,10 +74,10 @@ public class YunMusicTest {
 
 	@Test
 	public void alarmRingIsPickedFromTheDeviceDiskOverFtp() {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		DeviceFtpStandIn.start();
-		List<Intent> got = YunTestSupport.listen(c, Constant.yunduoTimmingSet_action);
+		List<Intent> got = listen(c, Constant.yunduoTimmingSet_action);
 		ActivityController<RingingSongActivity> ctl = Robolectric.buildActivity(RingingSongActivity.class,
 				new Intent(c, RingingSongActivity.class).putExtra("wifiDevice", yun)).setup();
 		ListView rings = ctl.get().findViewById(R.id.ringlist);
@@ -97,8 +94,8 @@ public class YunMusicTest {
 
 	@Test
 	public void tickedDiskTracksAreAddedToTheChildList() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		List<JSONObject> disk = new ArrayList<JSONObject>();
 		for (String n : new String[] { "Morning", "Rain" }) {
 			disk.add(JSON.parseObject("{\"R\":\"Local\",\"N\":\"" + n + "\",\"P\":\"/mnt/sda1/music/" + n + ".mp3\",\"T\":60}"));
@@ -108,9 +105,7 @@ public class YunMusicTest {
 				.putExtra("activity", "ChildMusicActivity");
 		YunDuoMusicActivity a = Robolectric.buildActivity(YunDuoMusicActivity.class, i).setup().get();
 		ListView list = a.findViewById(R.id.musiclist);
-		ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		assertTrue(waitFor(() -> rows.getCount() == 2));
+		assertTrue(waitFor(() -> count(list) == 2));
 		list.performItemClick(null, 1, 1);
 		a.findViewById(R.id.add).performClick();
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).lists.containsKey("Child")
@@ -121,20 +116,20 @@ public class YunMusicTest {
 	/** The music lists screen asks the device for the versions of its lists; a music list as new as the phone's is not fetched again. */
 	@Test
 	public void musicListVersionIsReadFromTheDevice() throws Exception {
-		Context c = YunTestSupport.begin();
-		WifiDevices yun = YunTestSupport.store(c);
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
 		YunMusicVersionDao versions = new YunMusicVersionDao(c);
 		YunMusicVersion v = new YunMusicVersion();
 		v.setType(1);
 		v.setVersion(3);
 		v.setUid(YUN);
-		v.setUsername(YunTestSupport.USER);
+		v.setUsername(USER);
 		versions.insYunMusicVersion(v);
 		GatewayStandIn.device(YUN).musicVersions.put(1, 3);
 		MActivity a = Robolectric.buildActivity(MActivity.class, new Intent(c, MActivity.class).putExtra("wifiDevice", yun)).setup().get();
 		byte[] df = GatewayStandIn.await("df", YUN, 5000);
 		assertEquals(7, df[24]);
 		assertTrue(waitFor(() -> a.findViewById(R.id.right).getVisibility() == android.view.View.VISIBLE));
-		assertEquals(3, versions.queryVersionByUid(YUN, YunTestSupport.USER, 1));
+		assertEquals(3, versions.queryVersionByUid(YUN, USER, 1));
 	}
 }

@@ -1,8 +1,6 @@
 package cc.miterio.bywioi.yun.activity;
 
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.YUN;
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.toast;
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,13 +38,13 @@ public class YunSettingsTest {
 
 	@Before
 	public void setUp() {
-		c = YunTestSupport.begin();
-		yun = YunTestSupport.store(c);
+		c = begin();
+		yun = store(c, YUN);
 	}
 
 	@After
 	public void tearDown() {
-		YunTestSupport.end();
+		end();
 	}
 
 	private String text(int id) {
@@ -70,7 +68,7 @@ public class YunSettingsTest {
 		a.findViewById(R.id.yun_modify_name_btn).performClick();
 		assertTrue(waitFor(a::isFinishing));
 		assertEquals("Bedroom", GatewayStandIn.device(YUN).name);
-		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER).getName());
+		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(YUN, USER).getName());
 	}
 
 	@Test
@@ -93,7 +91,7 @@ public class YunSettingsTest {
 		a.findViewById(R.id.socket_pwd_save).performClick();
 		assertTrue(waitFor(() -> text(R.string.modifyRemotePwd_success).equals(toast())));
 		assertEquals("abc123", GatewayStandIn.device(YUN).remotePwd);
-		assertEquals("abc123", new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER).getRemotePassword());
+		assertEquals("abc123", new WifiDevicesDao(c).queryOutletByUid(YUN, USER).getRemotePassword());
 	}
 
 	@Test
@@ -180,7 +178,7 @@ public class YunSettingsTest {
 		a.findViewById(R.id.title_more).performClick();
 		confirmPrompt();
 		assertTrue(a.isFinishing());
-		assertEquals(null, new WifiDevicesDao(c).queryOutletByUid(YUN, YunTestSupport.USER));
+		assertEquals(null, new WifiDevicesDao(c).queryOutletByUid(YUN, USER));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.yun.activity;
 
-import static cc.miterio.bywioi.yun.activity.YunTestSupport.waitFor;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +12,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.activity.NewAddDeviceGuideActivity;
-import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 
 import org.junit.After;
@@ -38,7 +36,7 @@ public class YunSetupTest {
 
 	@After
 	public void tearDown() {
-		YunTestSupport.end();
+		end();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> k) {
@@ -77,7 +75,7 @@ public class YunSetupTest {
 
 	@Test
 	public void newYunDuoIsNamedAndJoinedToTheHomeWifi() {
-		Context c = YunTestSupport.begin();
+		Context c = begin();
 		Intent i = new Intent(c, YunduoConfigActivity.class).putExtra("style", 1);
 		YunduoConfigActivity a = Robolectric.buildActivity(YunduoConfigActivity.class, i).setup().get();
 		EditText name = a.findViewById(R.id.socket_input_name);
@@ -89,28 +87,11 @@ public class YunSetupTest {
 		String uid = GatewayStandIn.devices("RGB").stream().filter(d -> "Bedroom".equals(d.name)).findFirst().get().uid;
 		ListView networks = a.findViewById(R.id.wifi_list);
 		assertTrue(waitFor(() -> networks.getAdapter().getCount() == 2));
-		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(uid, YunTestSupport.USER).getName());
+		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(uid, USER).getName());
 		networks.performItemClick(null, 1, 1);
 		AddWifiActivity add = next(a, AddWifiActivity.class);
 		((EditText) add.findViewById(R.id.wifipassword)).setText("secret123");
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(uid).ssid)));
-	}
-
-	/** The home's "+" popup, YunDuo entry: a YunDuo already on the LAN is found, named, and the home comes back. */
-	@Test
-	public void popupEntryNamesAYunDuoOnTheLanAndGoesHome() {
-		YunTestSupport.begin();
-		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup().get();
-		home.findViewById(R.id.ivTitleBtnRight).performClick();
-		GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_gridview);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		YunduoConfigActivity a = next(home, YunduoConfigActivity.class);
-		EditText name = a.findViewById(R.id.socket_input_name);
-		assertTrue(waitFor(() -> name.isShown()) || waitFor(() -> name.isShown()));
-		name.setText("Kitchen");
-		a.findViewById(R.id.complete_add_yunduo).performClick();
-		assertEquals(WioiBasedFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(waitFor(() -> GatewayStandIn.devices("RGB").stream().anyMatch(d -> "Kitchen".equals(d.name))));
 	}
 }

@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.yun.activity.fragment;
 
-import static cc.miterio.bywioi.yun.himalayas.AudioTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,18 +39,15 @@ public class YunCatalogueTest {
 	private ActivityController<RbgAndMusicActivity> screen;
 
 	@Before
-	public void begin() {
-		device = setUp(YUN);
+	public void setUp() {
+		audio();
+		device = store(begin(), YUN);
 	}
 
 	@After
-	public void end() {
-		if (screen != null) {
-			long until = System.nanoTime() + 300_000_000L;// late answers first, then the screen closes
-			waitFor(() -> System.nanoTime() > until);
-			screen.pause().stop().destroy();
-		}
-		tearDown();
+	public void tearDown() {
+		close(screen);
+		end();
 	}
 
 	/** The device screen as the home list starts it; settings opened. */
@@ -65,11 +62,6 @@ public class YunCatalogueTest {
 	private Fragment top() {
 		idle();
 		return screen.get().getSupportFragmentManager().findFragmentById(R.id.set_content);
-	}
-
-	private void back() {
-		screen.get().getSupportFragmentManager().popBackStack();
-		idle();
 	}
 
 	/** Taps the editor's music button, then the picker's add button and its catalogue entry. */
@@ -147,9 +139,9 @@ public class YunCatalogueTest {
 		tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.addModel).performClick();
 		assertEquals(2, dao.queryAllChildList(device.getUsername(), device.getUid()).size());
 
-		back();
-		back();
-		back();
+		back(screen.get());
+		back(screen.get());
+		back(screen.get());
 		YunModelMusicListFragment upload = (YunModelMusicListFragment) top();
 		assertEquals(2, ((ListView) upload.getView().findViewById(R.id.model_music)).getAdapter().getCount());
 		upload.getView().findViewById(R.id.add).performClick();
@@ -176,9 +168,5 @@ public class YunCatalogueTest {
 		android.view.View item = v.getAdapter().getView(row, null, v);
 		android.widget.ImageView plus = item.findViewById(R.id.addModel);
 		return org.robolectric.Shadows.shadowOf(plus.getDrawable()).getCreatedFromResId();
-	}
-
-	private static int count(ListView v) {
-		return v.getAdapter() == null ? 0 : ((android.widget.HeaderViewListAdapter) v.getAdapter()).getWrappedAdapter().getCount();
 	}
 }

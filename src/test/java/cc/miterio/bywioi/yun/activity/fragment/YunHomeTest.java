@@ -1,6 +1,6 @@
 package cc.miterio.bywioi.yun.activity.fragment;
 
-import static cc.miterio.bywioi.yun.himalayas.AudioTestSupport.*;
+import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -38,21 +38,18 @@ import standin.GatewayStandIn;
 public class YunHomeTest {
 	private WifiDevices device;
 
-	@Before
-	public void begin() throws Exception {
-		standin.HttpStandIn.start();
-		device = setUp(YUN);
-	}
-
 	private org.robolectric.android.controller.ActivityController<RbgAndMusicActivity> screen;
 
+	@Before
+	public void setUp() {
+		audio();
+		device = store(begin(), YUN);
+	}
+
 	@After
-	public void end() {
-		if (screen != null) {// late answers first, then its fragments leave the device listeners
-			settle(200);
-			screen.pause().stop().destroy();
-		}
-		tearDown();
+	public void tearDown() {
+		close(screen);// late answers first, then its fragments leave the device listeners
+		end();
 	}
 
 	private RbgAndMusicActivity open() {
@@ -200,7 +197,7 @@ public class YunHomeTest {
 				.findViewById(R.id.localMusic).performClick();
 		idle();
 		ListView songs = setContent(a).findViewById(R.id.musiclist);
-		assertTrue(waitFor(() -> ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
+		assertTrue(waitFor(() -> count(songs) == 1));
 		songs.performItemClick(null, 0, 0);
 		idle();
 		back(a);
@@ -213,24 +210,6 @@ public class YunHomeTest {
 
 	private static View setContent(RbgAndMusicActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView();
-	}
-
-	/** Runs the main looper for about ms while answers arrive. */
-	private static void settle(long ms) {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		idle();
-	}
-
-	private static void back(RbgAndMusicActivity a) {
-		a.getSupportFragmentManager().popBackStack();
-		idle();
 	}
 
 	/** Child mode: duration, cycle mode and light picked, saved as a type-101 mode on the device, then opened. */
@@ -423,8 +402,7 @@ public class YunHomeTest {
 		android.support.v4.app.Fragment cloud = a.getSupportFragmentManager().findFragmentById(R.id.id_content);
 		assertTrue(cloud instanceof cc.miterio.bywioi.bamboo.MusicListingFragment);
 		ListView songs = cloud.getView().findViewById(R.id.musiclist);
-		assertTrue(waitFor(() -> songs.getAdapter() != null
-				&& ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 1));
+		assertTrue(waitFor(() -> count(songs) == 1));
 	}
 
 	/** Settings, network status: the networks the device sees are listed; one joined with its password reaches the device. */
