@@ -58,7 +58,7 @@ public class BamPlayerTest {
 		lists.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamSongsFragment);
 		ListView songs = top(a).getView().findViewById(R.id.songlist);
-		assertTrue(waitFor(() -> songs.getAdapter().getCount() - songs.getFooterViewsCount() == 2));
+		assertTrue(waitFor(() -> count(songs) == 2));
 		songs.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));

@@ -114,28 +114,24 @@ public class BamSongListTest {
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 3));
 		lists.performItemClick(null, 1, 1);
 		ZListView songs = top(a).getView().findViewById(R.id.songlist);
-		assertTrue(waitFor(() -> rows(songs) == 6));
+		assertTrue(waitFor(() -> count(songs) == 6));
 		songs.startLoadMore();
-		assertTrue(waitFor(() -> rows(songs) == 8));
+		assertTrue(waitFor(() -> count(songs) == 8));
 		top(a).getView().findViewById(R.id.choose).performClick();
 		assertTrue(top(a) instanceof BatchOperationFragment);
 		ZListView batch = top(a).getView().findViewById(R.id.bammySong);
-		assertTrue(waitFor(() -> rows(batch) > 2));
+		assertTrue(waitFor(() -> count(batch) > 2));
 		batch.performItemClick(null, 0, 0);
 		batch.performItemClick(null, 2, 2);
 		top(a).getView().findViewById(R.id.addToList).performClick();
 		AddMusicToListFragment pick = (AddMusicToListFragment) top(a);
 		ZListView targets = pick.getView().findViewById(R.id.bammySong);
-		assertTrue(waitFor(() -> rows(targets) == 2));// the other lists: Like and Night
+		assertTrue(waitFor(() -> count(targets) == 2));// the other lists: Like and Night
 		int night = "Night".equals(((cc.miterio.bywioi.yun.bo.MySongList) targets.getAdapter().getItem(0)).getSongname()) ? 0 : 1;
 		targets.performItemClick(null, night, night);
 		((View) getField(pick, "customView")).findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(() -> d.lists.get("Night").size() == 3));
 		assertEquals("/mnt/sda1/music/s3.mp3", d.lists.get("Night").get(2).getString("P"));
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getFooterViewsCount();
 	}
 
 	@Test
@@ -150,9 +146,9 @@ public class BamSongListTest {
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.Tf).performClick();
 		ZListView tf = top(a).getView().findViewById(R.id.musiclist);
-		assertTrue(waitFor(() -> rows(tf) == 3));
+		assertTrue(waitFor(() -> count(tf) == 3));
 		tf.getAdapter().getView(0, null, tf).findViewById(R.id.ll).performClick();// the row's swiped-out delete
-		assertTrue(waitFor(() -> rows(tf) == 2));
+		assertTrue(waitFor(() -> count(tf) == 2));
 		assertEquals(2, d.lists.get("LocalMusic").size());
 		a.getSupportFragmentManager().popBackStack();
 		ListView lists = a.findViewById(R.id.bammySong);
@@ -165,7 +161,7 @@ public class BamSongListTest {
 		((View) getField(top(a), "customView2")).findViewById(R.id.localMusic).performClick();
 		assertTrue(top(a) instanceof YunDuoMusicFragment);
 		ZListView pick = top(a).getView().findViewById(R.id.musiclist);
-		assertTrue(waitFor(() -> rows(pick) == 2));
+		assertTrue(waitFor(() -> count(pick) == 2));
 		pick.performItemClick(null, 0, 0);
 		pick.performItemClick(null, 1, 1);
 		top(a).getView().findViewById(R.id.add).performClick();

@@ -107,7 +107,7 @@ public class BamSourceTest {
 		assertTrue(waitFor(() -> "Continue".equals(d.state.get("PlayControl"))));
 		a.findViewById(R.id.muischost2).performClick();
 		ListView list = (ListView) getField(a, "musiclist");
-		assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
+		assertTrue(waitFor(() -> count(list) == 2));
 		list.performItemClick(null, 2, 2);
 		assertTrue(waitFor(() -> "/mnt/sda1/music/b.mp3".equals(d.state.get("ResourcePath"))));
 		((View) getField(a, "musicModel2")).performClick();
