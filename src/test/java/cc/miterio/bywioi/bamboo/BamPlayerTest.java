@@ -50,11 +50,11 @@ public class BamPlayerTest {
 		d.lists.put("Like", songs("a.mp3"));
 		d.lists.put("Road", songs("b.mp3", "c.mp3"));
 		d.listTables.put("Road", "MusicList");
-		d.lists.put("LocalMusic", songs("g.mp3"));// the TF card, no song list
+		d.lists.put("LocalMusic", songs("g.mp3"));// the TF card: no song list, not counted
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		ListView lists = a.findViewById(R.id.bammySong);
 		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));
-		assertEquals("(2)", ((TextView) a.findViewById(R.id.souce_total)).getText().toString());
+		assertEquals("(1)", ((TextView) a.findViewById(R.id.souce_total)).getText().toString());
 		lists.performItemClick(null, 1, 1);
 		assertTrue(top(a) instanceof BamSongsFragment);
 		ListView songs = top(a).getView().findViewById(R.id.songlist);
