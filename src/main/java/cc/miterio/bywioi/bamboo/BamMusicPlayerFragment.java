@@ -439,12 +439,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         }
         // After 800 ms, message 2 asks the device whether the current item is in the Like list,
         // which sets the like button.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                statusListenHandler.sendEmptyMessage(2);
-            }
-        }, 800);
+        statusListenHandler.sendEmptyMessageDelayed(2, 800);
         // bamsourceButton belongs to the activity layout. It is hidden while this fragment is
         // shown, and restored by onDestroyView and by the back buttons.
         bamsourceButton = (FrameLayout) getActivity().findViewById(R.id.bamsourceButton);

@@ -86,7 +86,6 @@ public class BambooCatalogueTest {
 		banner.performItemClick(null, 0, 0);
 		assertTrue(top() instanceof BamMusicPlayerFragment);
 		assertTrue(played("audio\\/20052.mp3"));// the most played track
-		later(1000);// the player asks for its like state 800 ms after it opens (it throws if closed before)
 		back(screen.get());
 		home.getView().findViewById(R.id.hotzhubo).performClick();
 		ListView anchors = top().getView().findViewById(R.id.zhubocontent);

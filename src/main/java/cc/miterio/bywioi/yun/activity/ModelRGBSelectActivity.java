@@ -218,7 +218,7 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 				// controlModelColor, which rebuilds the payload from the preset's fixed RGB
 				// values.
 				modelcb.setChecked(true);
-				int Hue= Integer.parseInt(playload.split(",")[0]);
+				int Hue= Integer.parseInt(playload.split(",")[0])&0xff;
 				if(Hue==38){
 					msoftrb.setChecked(true);
 				}else if(Hue==179){

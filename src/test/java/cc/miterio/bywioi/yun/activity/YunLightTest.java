@@ -202,5 +202,8 @@ public class YunLightTest {
 		waitFor(() -> !mode.isEmpty());
 		assertEquals(103, mode.get(0).getIntExtra("event", -1));
 		assertEquals("-35,-89,120,5,0,0", mode.get(0).getStringExtra("playload"));// its own saturation
+		ModelRGBSelectActivity again = Robolectric.buildActivity(ModelRGBSelectActivity.class, new Intent(c, ModelRGBSelectActivity.class)
+				.putExtras(mode.get(0)).putExtra("destination", "ChildModelFragment")).setup().get();
+		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.mhappyrb)).isChecked());// reopened on the preset it handed back
 	}
 }
