@@ -420,8 +420,9 @@ public class GatewayStandIn {
 	}
 
 	/**
-	 * "ge": begin, end, type (0 all, 1 hours, 2 days, 3 months after the base time); answer: status,
-	 * begin, end, type, width code 2 (4 bytes), count, the watt-hours of each step from begin to end.
+	 * "ge": begin, end, type (0 all, 1 hours, 2 days, 3 months after the base time, counted from its
+	 * hour, its midnight, the 1st of its month); answer: status, begin, end, type, width code 2 (4
+	 * bytes), count, the watt-hours of each step from begin to end.
 	 */
 	private static byte[] power(Device d, byte[] data, int session) {
 		int type = data.length > 8 ? data[8] & 0xFF : 0;
@@ -433,6 +434,8 @@ public class GatewayStandIn {
 			int begin = (int) le(data, 0, 4), end = (int) le(data, 4, 4);
 			Calendar from = Calendar.getInstance();
 			from.setTimeInMillis(d.powerBase);
+			from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), type == 3 ? 1 : from.get(Calendar.DAY_OF_MONTH), type == 1 ? from.get(Calendar.HOUR_OF_DAY) : 0, 0, 0);
+			from.set(Calendar.MILLISECOND, 0);
 			from.add(unit, begin);
 			for (int k = begin; k <= end && values.size() < 255; k++) {
 				long start = from.getTimeInMillis();

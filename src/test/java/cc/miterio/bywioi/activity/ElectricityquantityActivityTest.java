@@ -60,7 +60,7 @@ public class ElectricityquantityActivityTest {
 		assertTrue(waitFor(() -> Math.abs(Double.parseDouble(shown.getText().toString()) - 2.2) < 0.001
 				&& ((android.widget.RadioButton) a.findViewById(R.id.starttotalimage)).isChecked()));
 	}
-	/** Week, month and year charts: one point a weekday, a day of the month and a month, from the first up to now; today's sample is the last. */
+	/** Week, month and year charts: one point a weekday, a day of the month and a month, from the first up to now; though the outlet's base is 05:00 on a 10th, the first point holds what came from this Monday's midnight, the 1st of the month, January 1st, and nothing from before. */
 	@Test
 	public void weekMonthAndYearRanges() {
 		Context c = begin();
@@ -69,16 +69,27 @@ public class ElectricityquantityActivityTest {
 		int weekday = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : now.get(Calendar.DAY_OF_WEEK) - 1;
 		int[] radios = { R.id.electricityByWeek, R.id.electricityByMonth, R.id.electricityByYear };
 		int[] points = { weekday, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1 };
+		Calendar base = Calendar.getInstance();
+		base.clear();
+		base.set(now.get(Calendar.YEAR) - 1, Calendar.MARCH, 10, 5, 0);
+		GatewayStandIn.device(OLT).powerBase = base.getTimeInMillis();
+		Calendar[] starts = new Calendar[3];// this Monday, the 1st of this month and of January, at midnight
+		for (int r = 0; r < 3; r++) {
+			starts[r] = Calendar.getInstance();
+			starts[r].clear();
+			starts[r].set(now.get(Calendar.YEAR), r == 2 ? 0 : now.get(Calendar.MONTH), r == 0 ? now.get(Calendar.DAY_OF_MONTH) + 1 - weekday : 1);
+		}
 		ElectricityquantityActivity a = Robolectric.buildActivity(ElectricityquantityActivity.class).setup().get();
 		LineCharView chart = (LineCharView) a.findViewById(R.id.electricity_lcv);
 		assertTrue(waitFor(() -> GatewayStandIn.received("ge").size() == 1));
 		for (int r = 0; r < radios.length; r++) {
 			long wh = 1000L * (r + 2);
 			GatewayStandIn.device(OLT).power.clear();
-			GatewayStandIn.device(OLT).power.add(sample(wh, now.getTimeInMillis()));
+			GatewayStandIn.device(OLT).power.add(sample(wh, starts[r].getTimeInMillis()));
+			GatewayStandIn.device(OLT).power.add(sample(500, starts[r].getTimeInMillis() - 1));// the period before
 			a.findViewById(radios[r]).performClick();
 			int n = points[r];
-			assertTrue(waitFor(() -> chart.getXValues().size() == n && chart.getYValues().get(n - 1) == wh / 1000.0));
+			assertTrue(waitFor(() -> chart.getXValues().size() == n && chart.getYValues().get(0) == wh / 1000.0));
 			assertEquals(wh / 1000.0, chart.getYValues().stream().mapToDouble(Double::doubleValue).sum(), 0.001);
 		}
 	}
