@@ -12,7 +12,7 @@ import cc.miterio.bywioi.wifioutlet.bo.User;
 import cc.miterio.bywioi.wifioutlet.dao.UserDao;
 
 /**
- * Notices the app being opened (its launcher LoadActivity started) or coming back to the
+ * Notices the app being opened (its launcher LoadActivity created) or coming back to the
  * foreground (its first activity started again after all had stopped) and then asks for the
  * gesture password through MicroSmartApplication.verify, when the logged-in user has the gesture
  * lock on.
@@ -28,7 +28,7 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		if (started++ == 0 && (wentBackground || activity instanceof LoadActivity) && !(activity instanceof UnlockGesturePasswordActivity) && gestureLockOn()) {
+		if (started++ == 0 && wentBackground && !(activity instanceof UnlockGesturePasswordActivity) && gestureLockOn()) {
 			app.verify();
 		}
 	}
@@ -51,6 +51,11 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		// LoadActivity may finish in onCreate and never start, so its creation counts as the
+		// opening: the first activity started next asks.
+		if (activity instanceof LoadActivity) {
+			wentBackground = true;
+		}
 	}
 
 	@Override

@@ -105,12 +105,15 @@ public class GesturePasswordTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, LoadActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).setup();
-		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();// started before, so under it
+		ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class).create();
+		if (!load.get().isFinishing()) {// as Android runs it: one that finishes in onCreate is never started
+			load.start().resume();
+		}
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WioiBasedFragmentActivity.class.getName(), started(home));
 		ActivityController<WioiBasedFragmentActivity> c = Robolectric.buildActivity(WioiBasedFragmentActivity.class, home).setup();
-		load.pause().stop().destroy();
+		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+		load.destroy();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		c.pause().stop().restart().resume();
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));

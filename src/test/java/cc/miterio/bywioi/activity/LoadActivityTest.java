@@ -63,5 +63,6 @@ public class LoadActivityTest {
 		assertEquals(ClockHintService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next).setup().get();
 		assertFalse(home.isFinishing());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());// no gesture pattern: not asked
 	}
 }
