@@ -353,9 +353,10 @@ private Handler handler=new Handler() {
         	  return;
           }
           String  wifiNames="";
-		    // Byte 25 selects the branch. lensss is clamped to 0..buf.length-27 so the copy from
-		    // offset 27 stays inside buf. For example, a 100-byte buffer allows at most 73.
-		    int    lens=buf[25] & 0xFF;
+		    // Byte 25 of a joined-network reply (type 6) selects the branch. lensss is clamped to
+		    // 0..buf.length-27 so the copy from offset 27 stays inside buf. For example, a 100-byte
+		    // buffer allows at most 73.
+		    int    lens=type == 6 ? buf[25] & 0xFF : 0;
 		    int lensss = StringUtil.byte2Int2(buf, 25);
 		    if(lensss < 0 || lensss > buf.length - 27){
 		    	lensss = 0;

@@ -143,10 +143,14 @@ public class BamSettingsTest {
 	@Test
 	public void deviceJoinsANetworkItSees() {
 		Context c = begin();
+		tenNetworks("SBX");// a 258-byte list: one request, no toast
 		BambooSourceActivity a = settings(c);
 		top(a).getView().findViewById(R.id.networkstatus).performClick();
 		ListView nets = top(a).getView().findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 10));
+		settle(500);
+		assertEquals(1, listRequests());
+		assertEquals(null, toast());
 		int other = "Neighbour".equals(nets.getAdapter().getItem(0)) ? 0 : 1;
 		nets.performItemClick(null, other, other);
 		assertTrue(top(a) instanceof AddWifiFragment);

@@ -41,6 +41,7 @@ public class BamSetupTest {
 	@Test
 	public void searchedBambooIsStoredAndNamed() throws Exception {
 		Context c = begin();
+		tenNetworks("SBX");// a 258-byte list: one request, no toast
 		// the add-device guide is reached from the main shell, whose sliding menu exists
 		java.lang.reflect.Field menu = cc.miterio.bywioi.activity.WioiBasedFragmentActivity.class.getDeclaredField("mSlidingMenu");
 		menu.setAccessible(true);
@@ -61,8 +62,11 @@ public class BamSetupTest {
 		assertTrue(waitFor(() -> "Living room".equals(GatewayStandIn.device(uid).name)));
 		// then the networks the Bamboo sees are listed, and only those
 		ListView nets = a.findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 2
+		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 10
 				&& "HomeWifi".equals(nets.getAdapter().getItem(0)) && "Neighbour".equals(nets.getAdapter().getItem(1))));
+		settle(500);
+		assertEquals(1, listRequests());
+		assertEquals(c.getString(R.string.successfullySet), toast());// the naming's, and none after it
 	}
 
 	@Test

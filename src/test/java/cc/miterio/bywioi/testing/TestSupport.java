@@ -144,6 +144,23 @@ public final class TestSupport {
 		return stored;
 	}
 
+	/**
+	 * Each device of the model (RGB, SBX) sees eight more networks after HomeWifi and Neighbour, so that
+	 * its list reply (type 5) runs to 258 bytes, whose length's low byte (byte 25) reads 2.
+	 */
+	public static void tenNetworks(String model) {
+		for (GatewayStandIn.Device d : GatewayStandIn.devices(model)) {
+			for (int i = 0; i < 8; i++) {
+				d.networks.add("Distant-network-number-" + i + (i % 2 == 0 ? "ab" : "abc"));
+			}
+		}
+	}
+
+	/** How many network lists (df type 5) the devices were asked for. */
+	public static long listRequests() {
+		return GatewayStandIn.received("df").stream().filter(b -> b[24] == 5).count();
+	}
+
 	/** Stops the link service and its loops, so the next test starts fresh ones. */
 	public static void end() {
 		try {

@@ -1256,7 +1256,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(
 				BamConfigActivity.this);
 		if (buf != null && buf.length > 26) {
-			int wifiLen = buf[25] & 0xff;
+			int wifiLen = type == 6 ? buf[25] & 0xff : 0;// the state, in a joined-network reply only
 			int wifiLens = StringUtil.byte2Int2(buf, 25);
 
 			if(wifiLen == 3){

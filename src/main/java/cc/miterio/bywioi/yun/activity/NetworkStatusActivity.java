@@ -178,9 +178,9 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			if (buf.length < 27) {
 				return;
 			}
-			// Byte 25 is the connection state: 1 connected, 2 connect failed, 3 not configured.
-			// Any other value leaves DFACTION as it was.
-			int wifiLen = (buf[25]) & 0xff;
+			// Byte 25 of a joined-network reply (type 6) is the connection state: 1 connected, 2
+			// connect failed, 3 not configured. Any other reply leaves DFACTION as it was.
+			int wifiLen = type == 6 ? (buf[25]) & 0xff : 0;
 			int wifiLens = StringUtil.byte2Int2(buf, 25);
 			byte[] wifiNameBuf;
 			if (wifiLen == 2) {// 连接失败

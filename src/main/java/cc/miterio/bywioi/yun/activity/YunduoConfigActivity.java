@@ -1101,9 +1101,9 @@ private WifiAdmin mWifiAdmin;
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
 		if (receData != null && receData.length > 26){
 			byte[] receData2 = receData;
-			// Byte 25 is the reply status. 3 and 2 show a prompt and start a fresh list query; 1
-			// also takes the previously chosen name from the same reply.
-			int info2 = receData2[25] & 0xff;
+			// Byte 25 of a joined-network reply (type 6) is its status. 3 and 2 show a prompt and
+			// start a fresh list query; 1 also takes the previously chosen name from the same reply.
+			int info2 = df_type == 6 ? receData2[25] & 0xff : 0;
 			// The length read at offset 25 is clamped to 0 … length-27, so the copies below, which
 			// start at offset 27, never run past the array. For example, with 40 bytes and a read
 			// value of 50, backLen2 is 13; a negative value gives 0.

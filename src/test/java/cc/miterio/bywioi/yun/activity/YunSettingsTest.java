@@ -128,10 +128,14 @@ public class YunSettingsTest {
 
 	@Test
 	public void networkStatusListsWhatTheDeviceSeesAndOpensTheJoinScreen() throws Exception {
+		tenNetworks("RGB");// a 258-byte list: one request, no toast
 		Intent i = new Intent(c, NetworkStatusActivity.class).putExtra("wifiDevice", yun);
 		NetworkStatusActivity a = Robolectric.buildActivity(NetworkStatusActivity.class, i).setup().get();
 		ListView list = a.findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 10));
+		settle(500);
+		assertEquals(1, listRequests());
+		assertEquals(null, toast());
 		assertEquals("Neighbour", list.getAdapter().getItem(1));
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(a).getNextStartedActivity();

@@ -76,6 +76,7 @@ public class YunSetupTest {
 	@Test
 	public void newYunDuoIsNamedAndJoinedToTheHomeWifi() {
 		Context c = begin();
+		tenNetworks("RGB");// a 258-byte list: one request, no toast
 		Intent i = new Intent(c, YunduoConfigActivity.class).putExtra("style", 1);
 		YunduoConfigActivity a = Robolectric.buildActivity(YunduoConfigActivity.class, i).setup().get();
 		EditText name = a.findViewById(R.id.socket_input_name);
@@ -86,7 +87,10 @@ public class YunSetupTest {
 		assertTrue(waitFor(() -> GatewayStandIn.devices("RGB").stream().anyMatch(d -> "Bedroom".equals(d.name))));
 		String uid = GatewayStandIn.devices("RGB").stream().filter(d -> "Bedroom".equals(d.name)).findFirst().get().uid;
 		ListView networks = a.findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> networks.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> networks.getAdapter().getCount() == 10));
+		settle(500);
+		assertEquals(1, listRequests());
+		assertEquals(c.getString(R.string.successfullySet), toast());// the naming's, and none after it
 		assertEquals("Bedroom", new WifiDevicesDao(c).queryOutletByUid(uid, USER).getName());
 		networks.performItemClick(null, 1, 1);
 		AddWifiActivity add = next(a, AddWifiActivity.class);

@@ -219,9 +219,10 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		// before another request is sent.
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
 		if (buf != null) {
-			// Byte 25 holds the reply state: 1 carries the connected network name, while 2 and 3
-			// only show a toast. Each of the three states sends a follow-up list request.
-			int state = (buf[25] & 0xFF);
+			// Byte 25 of a joined-network reply (type 6) holds the state: 1 carries the connected
+			// network name, while 2 and 3 only show a toast. Each of the three states sends a
+			// follow-up list request. In a list reply (type 5) bytes 25-26 are the list's length.
+			int state = type == 6 ? (buf[25] & 0xFF) : 0;
 			final int len = StringUtil.byte2Int2(buf, 25);
 			if (state == 2) {
 				ToastUtil.showToast(context, R.string.connectFail);

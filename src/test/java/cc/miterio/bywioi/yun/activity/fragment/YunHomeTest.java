@@ -303,9 +303,10 @@ public class YunHomeTest {
 	}
 
 
-	/** Settings, network: the page reads the device's answers without an error and lists the networks it sees. */
+	/** Settings, network: the page reads the device's answers without an error and lists the networks it sees, a 258-byte list with one request and no toast. */
 	@Test
 	public void networkPageListsWhatTheDeviceSees() {
+		tenNetworks("RGB");
 		RbgAndMusicActivity a = open();
 		java.io.PrintStream err = System.err;
 		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
@@ -313,9 +314,12 @@ public class YunHomeTest {
 		try {
 			View net = fromSettings(a, R.id.networkstatus);
 			ListView list = net.findViewById(R.id.wifi_list);
-			assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && net.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 10 && net.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
 			assertEquals("HomeWifi", list.getAdapter().getItem(0));
 			assertEquals("Neighbour", list.getAdapter().getItem(1));
+			settle(500);
+			assertEquals(1, listRequests());
+			assertEquals(null, toast());
 		} finally {
 			System.setErr(err);
 		}
