@@ -444,8 +444,8 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered before the handler is nulled, so no late reply can reach a
-		// null handler.
+		// A reply the local broadcast manager queued before the receiver is unregistered is still
+		// delivered; MyReceiver drops it once the handler is nulled.
 		if (receiver != null) {
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null;
@@ -465,7 +465,7 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 			byte[] receData = intent.getByteArrayExtra("receData");
 			intent.getIntExtra("value", -1);
 			Message message;
-			if (flag == 1016) {
+			if (flag == 1016 && handler != null) {
 				if (receData != null) {
 					// The byte at offset 22 is the reply status, and only 0 is parsed. The JSON
 					// text is then read from offset 22 for length - 22 bytes.

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import standin.GatewayStandIn;
 
@@ -143,6 +147,7 @@ public class BamSongListTest {
 		d.lists.put("Road", songs("r.mp3"));
 		d.lists.put("LocalMusic", songs("t1.mp3", "t2.mp3", "t3.mp3"));
 		d.listTables.put("Road", "MusicList");
+		List<Intent> replies = listen(c, "BamSongsFragment");
 		BambooSourceActivity a = BambooTestSupport.home(c, bam);
 		a.findViewById(R.id.Tf).performClick();
 		ZListView tf = top(a).getView().findViewById(R.id.musiclist);
@@ -166,5 +171,13 @@ public class BamSongListTest {
 		pick.performItemClick(null, 1, 1);
 		top(a).getView().findViewById(R.id.add).performClick();
 		assertTrue(waitFor(() -> d.lists.get("Road").size() == 3));
+		assertTrue(waitFor(() -> top(a) instanceof BamSongsFragment && count(top(a).getView().findViewById(R.id.songlist)) == 3));
+		// back to the home, and an answer to the page's list query (the device's last, again) lands before the
+		// page is gone: queued for it, delivered after
+		top(a).getView().findViewById(R.id.ivTitleBtnLeft).performClick();
+		LocalBroadcastManager.getInstance(c).sendBroadcast(replies.get(replies.size() - 1));
+		a.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		assertFalse(top(a) instanceof BamSongsFragment);
 	}
 }
