@@ -51,7 +51,7 @@ public class ShareChooseBrandActivity extends BaseFragmentActivity {
 		titleBack = (ImageView) getView(R.id.title_back);
 		titleBack.setOnClickListener(this);
 		txtTitle = (TextView) getView(R.id.title_content);
-		txtTitle.setText(getString(R.string.choose) + getString(R.string.brand));
+		txtTitle.setText(getString(R.string.choose) + " " + getString(R.string.brand));
 		titleMore = (ImageView)getView(R.id.title_more);
 		// INVISIBLE keeps the icon's space in the title bar, so the title stays where it is.
 		titleMore.setVisibility(View.INVISIBLE);
