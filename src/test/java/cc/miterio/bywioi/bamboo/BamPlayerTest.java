@@ -63,6 +63,7 @@ public class BamPlayerTest {
 		assertTrue(top(a) instanceof BamMusicPlayerFragment);
 		assertTrue(sent("ReqMusicPlayResource") && sent("c.mp3"));
 		View p = top(a).getView();
+		GatewayStandIn.pushStatus(BAM);// its report after the request may come before the page listens
 		assertTrue(waitFor(() -> Integer.valueOf(1).equals(getField(top(a), "musicStatus"))));// the device reported it plays
 		p.findViewById(R.id.musicplay).performClick();
 		assertTrue(sent("ReqMusicPlayControl"));

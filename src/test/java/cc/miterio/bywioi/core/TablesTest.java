@@ -78,6 +78,14 @@ public class TablesTest {
 		assertEquals(30, com.alibaba.fastjson.JSON.parseObject(status).getJSONObject("ResCloudStatus").getIntValue("VolumeValue"));
 	}
 
+	/** Waits in real time, the app's clock standing, until the outlet got n "tm" frames. */
+	private static boolean arrived(int n) throws InterruptedException {
+		for (int i = 0; i < 200 && GatewayStandIn.received("tm").size() < n; i++) {
+			Thread.sleep(50);
+		}
+		return GatewayStandIn.received("tm").size() == n;
+	}
+
 	/** A table edit nobody answers ends with the timeout event 256 after the resend. */
 	@Test
 	public void unansweredTableEditTimesOut() throws Exception {
@@ -87,9 +95,11 @@ public class TablesTest {
 		List<Intent> got = listen(c, "test_tm");
 		byte[] cmd = new TableManager().getModifyTableCmd(0, timer(1, "wake"), "timming");
 		new TableManageAction(c).tableManage(cmd, dev, "test_tm", 3, false, 3);
-		assertTrue(waitFor(() -> GatewayStandIn.received("tm").size() == 1));
-		later(5100);
-		assertTrue(waitFor(() -> !got.isEmpty() && GatewayStandIn.received("tm").size() == 2));// sent once more
+		assertTrue(arrived(1));
+		later(1100);// over UDP the resend is due at 1 s and the timeout at 3 s; the resend's own thread sends only while the timeout waits
+		assertTrue(arrived(2));// sent once more
+		later(2000);
+		assertTrue(waitFor(() -> !got.isEmpty()));
 		assertEquals(256, got.get(0).getIntExtra("event", -1));
 	}
 }
