@@ -57,6 +57,7 @@ public class AboutwioiActivity extends BaseFragmentActivity implements View.OnCl
 	 */
 	private final int checkUpdateTimeOut = 10000;// 10秒
 	private final int minSpeed = 0;// 最小的传输速率
+	private boolean destroyed = false;// 界面是否已销毁
 
 	@Override
 	protected void initView(Bundle savedInstanceState) {
@@ -272,8 +273,8 @@ public class AboutwioiActivity extends BaseFragmentActivity implements View.OnCl
 
 		@Override
 		public void run() {
-			// prepare() must run before loop() on this thread. loop() does not return until the
-			// looper quits, so this thread stays alive after the check.
+			// prepare() must run before loop() on this thread. The looper is quit before loop(),
+			// so loop() returns and this thread ends after the check.
 			Looper.prepare();// 消息循环初始化 很重要
 			try {
 				Log.d("DEBUG", "检查更新的线程");
@@ -297,6 +298,7 @@ public class AboutwioiActivity extends BaseFragmentActivity implements View.OnCl
 				// dialog after 10 s.
 				e.printStackTrace();
 			}
+			Looper.myLooper().quit();
 			// 进入消息循环
 			Looper.loop();
 		}
@@ -309,6 +311,9 @@ public class AboutwioiActivity extends BaseFragmentActivity implements View.OnCl
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			int msgWhat = msg.what;
 			if (msgWhat == needUpdatemsg) {
 				Log.i(TAG, "有新版本，需要升级");
@@ -348,6 +353,8 @@ public class AboutwioiActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
