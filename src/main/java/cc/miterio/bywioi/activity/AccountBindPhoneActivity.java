@@ -56,6 +56,8 @@ public class AccountBindPhoneActivity extends BaseFragmentActivity {
 	private UserDao userDao;
 	private ProgressDialog proDialog;
 	private MyCount mc;
+	private String bindPhoneNumber;
+	private String bindPassword;
 
 	@Override
 	protected void initView(Bundle savedInstanceState) {
@@ -143,6 +145,8 @@ public class AccountBindPhoneActivity extends BaseFragmentActivity {
 					// 密码加密
 					params.addQueryStringParameter("password", AESutil.Encode2str(password, ""));
 				}
+				bindPhoneNumber = phoneNumber;
+				bindPassword = password;
 				HttpRequest.getInstance().sendPostRequest(saveCallBack, save_bind, params);
 			}
 		}
@@ -202,10 +206,10 @@ public class AccountBindPhoneActivity extends BaseFragmentActivity {
 				ToastUtil.show(context, "服务器忙，请稍后再试", Toast.LENGTH_LONG);
 				break;
 			case 0:
-				// The fields are read again when the reply arrives, so edits made while waiting
-				// are what get stored locally.
-				String phoneNumber = bind_pthone_text.getText().toString().trim();
-				String password = bind_phone_password.getText().toString().trim();
+				// The values sent with the request are stored locally, so edits made while
+				// waiting are ignored.
+				String phoneNumber = bindPhoneNumber;
+				String password = bindPassword;
 				// The lookup uses u_id as held by the application, not the decoded value sent to
 				// the server.
 				User user = userDao.selectbyu_id(MicroSmartApplication.getInstance().getU_id());
@@ -273,6 +277,9 @@ public class AccountBindPhoneActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
