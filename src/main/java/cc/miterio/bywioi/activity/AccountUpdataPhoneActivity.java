@@ -58,6 +58,7 @@ public class AccountUpdataPhoneActivity extends BaseFragmentActivity {
 	private ProgressDialog proDialog;
 	private Context context;
 	private MyCount mc;
+	private String sentPhoneNumber;
 	private UserDao userDao;
 	private SharedPreferences sharedPreferences;
 	@Override
@@ -155,9 +156,8 @@ public class AccountUpdataPhoneActivity extends BaseFragmentActivity {
 				ToastUtil.show(context, "服务器忙，请稍后再试", 1);
 				break;
 			case 0:
-				// This reads the field as it is when the reply arrives, not the value that was
-				// sent.
-				String phoneNumber = new_pthone_text.getText().toString().trim();
+				// This uses the number that was sent with the request.
+				String phoneNumber = sentPhoneNumber;
 				User user=userDao.selectbyu_id(MicroSmartApplication.getInstance().getU_id());
 				// If no local user matches the current u_id, nothing is stored locally, but the
 				// success toast still shows and the screen still closes.
@@ -219,6 +219,7 @@ public class AccountUpdataPhoneActivity extends BaseFragmentActivity {
 					params.addQueryStringParameter("u_id", AESutil.Decode2str(MicroSmartApplication.getInstance().getU_id(),""));
 					params.addQueryStringParameter("phoneNumber", phoneNumber);
 					params.addQueryStringParameter("captcha", captcha);
+					sentPhoneNumber = phoneNumber;
 					HttpRequest.getInstance().sendPostRequest(saveCallBack,
 							updata_phone, params);
 				}
@@ -291,6 +292,9 @@ public class AccountUpdataPhoneActivity extends BaseFragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
