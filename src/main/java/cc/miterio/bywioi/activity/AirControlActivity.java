@@ -134,6 +134,12 @@ public class AirControlActivity extends BaseFragmentActivity implements
 				return true;
 			}
 			break;
+		case R.id.air_model_switch:
+			// With the power off no mode is selected, so there is no mode code to learn.
+			if(modelIndex < 0){
+				return true;
+			}
+			break;
 
 		default:
 			break;
@@ -612,6 +618,10 @@ public class AirControlActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (irAirControlReceiver != null) {
+			BroadcastUtil.unregisterBroadcast(irAirControlReceiver, context);
+			irAirControlReceiver = null;
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
@@ -642,7 +652,7 @@ public class AirControlActivity extends BaseFragmentActivity implements
 						// remote's e_id, so replies for other devices leave the popup and toasts
 						// alone.
 						String uid = StringUtil.bytesToHexString(receData, 6,12).trim();
-						if (uid != null&& !"".equals(uid)&&remoteControl.e_id.equals(uid)) {
+						if (uid != null&& !"".equals(uid)&&uid.equals(remoteControl.e_id)) {
 							PopupWindowUtil.disPopup(progress_popup);
 							handler.removeMessages(1);
 							if (status == 1) {
