@@ -599,6 +599,7 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 		// text and the learn codes built from it stay six characters, e.g. "2122" + "26" =
 		// "212226".
 		temp_wv.setAdapter(new NumericWheelAdapter(18, 30, "%02d"));
+		temp = temp_wv.getCurrentItem() + 18;
 
 		// The wheel text is 3% of the screen height, e.g. 57 pixels on a 1920-pixel-high screen.
 		temp_wv.TEXT_SIZE = phonehight * 3 / 100;
@@ -729,6 +730,10 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (irAirShortCutReceiver != null) {
+			BroadcastUtil.unregisterBroadcast(irAirShortCutReceiver, context);
+			irAirShortCutReceiver = null;
+		}
 		// Removes this activity from the app-wide activity list it joined in initView.
 		AppManager.getAppManager().finishActivity(this);
 	}
@@ -759,7 +764,7 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 						int status = receData[22] & 0xFF;
 						String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
 						if (uid != null && !"".equals(uid)) {
-							if (remoteControl.e_id.equals(uid)) {
+							if (uid.equals(remoteControl.e_id)) {
 								PopupWindowUtil.disPopup(popupWindow);
 								handler.removeMessages(1);
 								// Status 0 means the code was sent and shows nothing. 1 reports a
