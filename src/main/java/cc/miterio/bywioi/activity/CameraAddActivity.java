@@ -38,6 +38,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.st_LanSearchInfo;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -88,7 +89,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 		super.initView(savedInstanceState);
 		cc.miterio.bywioi.application.AppManager.getAppManager().addActivity(this);
 		context = this;
-		newCameraMap = new HashMap<String, String>();
+		newCameraMap = new ConcurrentHashMap<String, String>();
 		application = MicroSmartApplication.getInstance();
 		cameraDao = new NewCameraDao(context);
 		findView();
@@ -177,12 +178,14 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 			}
 		}, 0, 200);
 
-		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);// 显示popupWindow
+		popupWindow.showAtLocation(camera_search_btn, Gravity.CENTER, 0, 0);// 显示popupWindow
 
 		// 开启局域网搜索
 		newCameraMap.clear();
 		new Thread(new StartPPPPThread()).start();
 		// 4秒更新
+		updateListHandler.removeCallbacks(updateThread);
+		updateListHandler.removeMessages(1);
 		updateListHandler.postDelayed(updateThread, SEARCH_TIME);
 	}
 
