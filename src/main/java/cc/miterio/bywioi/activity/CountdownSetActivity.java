@@ -477,6 +477,7 @@ public class CountdownSetActivity extends Activity implements OnClickListener{
 		select_trigger_condition_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				trigger_condition = condition;
 				popupWindow.dismiss();
 			}
 		});
@@ -543,6 +544,9 @@ public class CountdownSetActivity extends Activity implements OnClickListener{
 		  			// action.
 		  			if(cCountdown.getCommand() == 255){
 		  				cCountdown.setCommand(1);
+		  			}else if(cCountdown.getCommand() == -1 && (command == 0 || command == 1)){
+		  				// The read left -1; the stored command (0 or 1) is the action shown.
+		  				cCountdown.setCommand(command);
 		  			}
 		  			// The calls in this class pass 1 with the initial read, 0 with save and 2 with
 		  			// delete.
