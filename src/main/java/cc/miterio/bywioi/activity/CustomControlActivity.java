@@ -112,7 +112,7 @@ public class CustomControlActivity extends BaseFragmentActivity {
 		customControl_btn_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (remoteControl.isVibrator.equals("1")) {
+				if ("1".equals(remoteControl.isVibrator)) {
 					VibratorUtil vibratorUtil = new VibratorUtil();
 					vibratorUtil.setVirbrator(context);
 				}
@@ -209,22 +209,26 @@ public class CustomControlActivity extends BaseFragmentActivity {
 	 */
 	private void initData() {
 		new AsyncTask<Void, Void, List<DBCustomContrl>>() {
+			private WifiDevices loadedDevices;
+
 			@Override
 			protected List<DBCustomContrl> doInBackground(Void... params) {
-				wifiDevices = devicesDao.queryOutletByUid(remoteControl.e_id, application.getU_id());
+				loadedDevices = devicesDao.queryOutletByUid(remoteControl.e_id, application.getU_id());
 				// The list is rebuilt from the database each time, and the placeholder with id -1
 				// is appended last so it always sits at size()-1.
-				customContrl.clear();
-				customContrl = database.queryAllIrDefinedByControl(String.valueOf(remoteControl.id), application.getU_id());
-				dbCustomContrl = new DBCustomContrl(remoteControl.id + "", getString(R.string.new_button), "", application.getU_id());
-				dbCustomContrl.setId(-1);
-				customContrl.add(dbCustomContrl);
-				return customContrl;
+				List<DBCustomContrl> loaded = database.queryAllIrDefinedByControl(String.valueOf(remoteControl.id), application.getU_id());
+				DBCustomContrl addItem = new DBCustomContrl(remoteControl.id + "", getString(R.string.new_button), "", application.getU_id());
+				addItem.setId(-1);
+				loaded.add(addItem);
+				return loaded;
 			}
 
 			@Override
 			protected void onPostExecute(List<DBCustomContrl> result) {
+				wifiDevices = loadedDevices;
 				if (result != null) {
+					customContrl = result;
+					dbCustomContrl = result.get(result.size() - 1);
 					if (customControlAddItemAdapter != null) {
 						customControlAddItemAdapter.setData(result);
 					} else {
@@ -268,7 +272,7 @@ public class CustomControlActivity extends BaseFragmentActivity {
 						int status = receData[22] & 0xff;
 						String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
 						// Only replies from the device bound to this control are reported.
-						if (uid != null && !"".equals(uid) && remoteControl.e_id.equals(uid)) {
+						if (uid != null && !"".equals(uid) && uid.equals(remoteControl.e_id)) {
 							// Status 0 shows nothing; 1 and 8 have their own messages, and any
 							// other value is silent.
 							if (status != 0) {
