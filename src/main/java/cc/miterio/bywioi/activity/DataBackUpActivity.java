@@ -115,7 +115,7 @@ public class DataBackUpActivity extends BaseFragmentActivity {
 		
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 	};
 	
