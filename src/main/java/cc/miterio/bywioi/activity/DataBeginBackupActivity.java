@@ -241,7 +241,17 @@ public class DataBeginBackupActivity extends BaseFragmentActivity {
      */
     private void paraseRespone(String result) {
         if (result != null) {
-            JSONObject json = JSONObject.parseObject(result);
+            JSONObject json = null;
+            try {
+                json = JSONObject.parseObject(result);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (json == null) {
+                ToastUtil.showToast(context, getString(R.string.service_error));
+                proDialog.dismiss();
+                return;
+            }
             int code = json.getIntValue("code");
             switch (code) {
                 case -1:
