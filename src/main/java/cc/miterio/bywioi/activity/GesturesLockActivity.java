@@ -106,6 +106,9 @@ public class GesturesLockActivity extends BaseFragmentActivity implements View.O
 			break;
 		case R.id.gestures_lock_btn:
 			// gestures_lock is only assigned in onResume, and only when a user record was found.
+			if (user == null || gestures_lock == null) {
+				break;
+			}
 			if (gestures_lock) {
 				gestures_lock_btn.setImageResource(R.drawable.unselect);
 				userDao.updateisgesturepdByU_id(MicroSmartApplication.getInstance().getU_id(), "false");
@@ -162,7 +165,7 @@ public class GesturesLockActivity extends BaseFragmentActivity implements View.O
 
 		
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 
 		/**
