@@ -198,14 +198,17 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 		wifiDevicesDao = new WifiDevicesDao(context);
 		deviceUpdateAction = new DeviceUpdateAction(context);
 		testReconnection = new ReconnectAction(context);
-		// socket stays null when no row matches deviceID for this user. Later steps call methods
-		// on it, so a matching record is expected.
+		// The screen closes when no row matches deviceID for this user, as later steps call
+		// methods on socket.
 		deviceID = this.getIntent().getStringExtra("device_ID");
 		socket = wifiDevicesDao.queryOutletByUid(deviceID,
 				application.getU_id());
 		if (socket != null) {
 			// Other handlers read the current device from the application, not from this field.
 			application.setWifiDevices(socket);
+		} else {
+			this.finish();
+			return;
 		}
 		initWigdet();
 		// 读取表
@@ -557,6 +560,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 		// Pending messages are removed while the handler field is still set. Once it is null,
 		// handleMessage drops anything that still arrives.
 		removeAllMsg();
+		updateDeviceHandler.removeCallbacksAndMessages(null);
 		AppManager.getAppManager().finishActivity(this);
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		BroadcastUtil.unregisterBroadcast(deviceCtrlReciver, context);
@@ -585,6 +589,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 		outletName = null;
 		// Stops status callbacks, because onSocketStatusChange reads socket, which is now null.
 		CmdListenerManage.getInstance().removeSocketChangeListener(this);
+		myHandler.removeMessages(refreshWhat);
 		System.gc();
 	}
 
@@ -673,8 +678,11 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 					isNeedCl = true;
 				}
 			}
-			if (outletStatus != 0 && outletStatus != 1 && isNeedCl) {
+			if (isNeedCl) {
 				LogUtil.w(TAG, "插座离线，重新登录[" + deviceID + "]");
+				currentTestSocketCmd = CmdUtil.getCtrlOutletOnOffCmd(
+						deviceID, outletStatus, application.getSessionId());
+				isSecondSendTestCmd = false;
 				List<WifiDevices> thisSockets = new ArrayList<WifiDevices>();
 				thisSockets.add(socket);
 				testReconnection.reconnect(thisSockets, Constant.testdevice_action, 0);
@@ -881,10 +889,13 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 					LogUtil.d(TAG, "receive()-重新发送控制请求");
 					String hostIp = MinaService.outletUidToIpMap.get(application
 							.getWifiDevices().getUid());
+					if (SocketModel.getModel(context, application.getWifiDevices().getUid()) == 2) {
+						hostIp = MinaService.tcpHost;
+					}
 					if (currentTestSocketCmd != null) {
-						// The resend is treated as a first attempt, so the resend and timeout
-						// timers are armed again.
-						isSecondSendTestCmd = false;
+						// The resend arms the resend and timeout timers again, and a further
+						// timeout reports failure.
+						isSecondSendTestCmd = true;
 						ctrlDevice(currentTestSocketCmd, hostIp, true);
 					}
 				} else if (event == 1001) {
@@ -1162,6 +1173,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 						if (!isFinishing()) {
 							proDialogUpdate.show();
 							PromptPopUtil.getInstance().dismissPop();
+							updateDeviceHandler.removeMessages(UK_TIMEOUT_WHAT);
 							updateDeviceHandler.sendEmptyMessageDelayed(
 									UK_TIMEOUT_WHAT, 40 * 1000);
 						}
