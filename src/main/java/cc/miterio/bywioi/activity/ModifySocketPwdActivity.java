@@ -134,8 +134,6 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity implements Vie
 			}
 		});
 		socketpwd_rb = (RadioButton) findViewById(R.id.socketpwd_rb);
-		socketpwd_rb.setChecked(true);
-		setShowView();
 		remotepwd_rb = (RadioButton) findViewById(R.id.remotepwd_rb);
 		showPrompt_tv = (TextView) findViewById(R.id.showPrompt_tv);
 		
@@ -143,6 +141,8 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity implements Vie
 		socket_newpwd_et = (EditText) findViewById(R.id.socket_newpwd_et);
 		socket_confirmpwd_et = (EditText) findViewById(R.id.socket_confirmpwd_et);
 		remotePwd_et = (EditText) getView(R.id.remotePwd_et);
+		socketpwd_rb.setChecked(true);
+		setShowView();
 		socket_pwd_save = (Button) findViewById(R.id.socket_pwd_save);
 		socket_pwd_save.setOnClickListener(this);
 	}
@@ -263,11 +263,12 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity implements Vie
 		String secondPwd = socket_confirmpwd_et.getText().toString().trim();
 		// The socket is reloaded by UID and user id so the command is built from stored state. If
 		// no row matches, the method returns without a toast.
-		socket = new WifiDevicesDao(context).queryOutletByUid(socket.getUid(),MicroSmartApplication.getInstance().getU_id());
-		if (socket == null) {
+		WifiDevices storedSocket = new WifiDevicesDao(context).queryOutletByUid(socket.getUid(),MicroSmartApplication.getInstance().getU_id());
+		if (storedSocket == null) {
 			LogUtil.e("插座为null");
 			return;
 		}
+		socket = storedSocket;
 		LogUtil.e("没有输入旧密码");
 		if(oldPwd == null || oldPwd.length() == 0){
 			ToastUtil.showToast(context, R.string.oldPwdNull);
@@ -618,6 +619,11 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if(reconnectAction != null){
+			reconnectAction.finish(true);
+			reconnectAction = null;
+		}
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		AppManager.getAppManager().finishActivity(this);
 	}
