@@ -745,7 +745,7 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 			public void onCheckedChanged( CompoundButton buttonView , boolean isChecked ){
 				if ( isChecked ){
 					// 显示密码
-					wifiPwd_et.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+					wifiPwd_et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
 				}else{
 					// 隐藏密码
 					wifiPwd_et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
@@ -778,10 +778,10 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 
 	private FirstTimeConfig2 getFirstTimeConfigInstance2( EasyLinkFirstTimeConfigListener apiListener ) throws Exception{
 		String ssidFieldTxt = ssid_et.getText().toString().trim();
-		String passwdText = wifiPwd_et.getText().toString().trim();
+		String passwdText = wifiPwd_et.getText().toString();
 		String deviceInput = "EMW3161";
 		byte[] totalBytes = null;
-		// The SSID and password are trimmed before transmission, no extra payload bytes are sent,
+		// The SSID is trimmed before transmission, the password is sent as typed, no extra payload bytes are sent,
 		// and the gateway address comes from a fresh WifiUtil.
 		return new FirstTimeConfig2( apiListener , passwdText , totalBytes , getWiFiManagerInstance().getGatewayIpAddress() , ssidFieldTxt , deviceInput );
 	}
@@ -791,13 +791,14 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 			LogUtil.d( TAG , "sendEasyLinkCmd()-开始配置" );
 			try
 			{
-				// If building the config instance throws, the exception is only printed, and
-				// transmitSettings runs on whatever firstConfig2 already holds.
+				// If building the config instance throws, the exception is printed and passed on
+				// to the caller, so nothing is transmitted.
 				firstConfig2 = getFirstTimeConfigInstance2( this );
 			}
 			catch ( Exception e )
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			firstConfig2.transmitSettings();
 		}else{
@@ -884,6 +885,7 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 			search.stop();
 			search.unReceiver();
 		}
+		handler.removeCallbacksAndMessages( null );
 		System.gc();
 	}
 
@@ -1073,14 +1075,14 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 					// the socket wording.
 					if( wifiDevices != null && wifiDevices.getType().equals( "2" ) ){
 						inputname_hint.setText( R.string.search_IrDevice );
-						if ( !"".equals( wifiDevices.getName() ) ){
+						if ( wifiDevices.getName() != null && !"".equals( wifiDevices.getName() ) ){
 							socket_input_name.setText( wifiDevices.getName() );
 						}else{
 							socket_input_name.setText( R.string.newIR );
 						}
 					}else{
 						inputname_hint.setText( R.string.search_Sockets );
-						if ( wifiDevices.getName() == null || "".equals( wifiDevices.getName() ) ){
+						if ( wifiDevices == null || wifiDevices.getName() == null || "".equals( wifiDevices.getName() ) ){
 							socket_input_name.setText( R.string.newSocket );
 						}else{
 							socket_input_name.setText( wifiDevices.getName() );
@@ -1140,11 +1142,15 @@ public class NewSmartConfigActivity extends BaseFragmentActivity implements Easy
 	private void modifySocket(){
 		PopupWindowUtil.disPopup( popupWindow );
 		WifiDevices wifiDevices = wifiDevicesDao.queryOutletByUid( newDid , microSmartApp.getU_id() );
+		if ( wifiDevices == null ){
+			ToastUtil.showToast( mContext , R.string.failSet );
+			return;
+		}
 		String outletName = socket_input_name.getText().toString().trim();
 		// When the name is unchanged, no table command is sent and the flow goes straight on.
 		// Otherwise the result arrives later as a config_action broadcast (flag 260, or flag 13)
 		// and is handled in MoreReceiver.
-		if ( !wifiDevices.getName().equals( outletName ) ){
+		if ( !outletName.equals( wifiDevices.getName() ) ){
 			wifiDevices.setName( outletName );
 			try
 			{
