@@ -392,6 +392,7 @@ public class NewSmartSearchConfigActivity extends BaseFragmentActivity implement
 			search.stop();
 			search.unReceiver();
 		}
+		countdownhandler.removeMessages(1);
 		System.gc();
 	}
 
@@ -449,7 +450,9 @@ public class NewSmartSearchConfigActivity extends BaseFragmentActivity implement
 			break;
 		case R.id.searchagain:
 			startSearch();
-			setViewVisible(2);
+			if (WifiUtil.checkNet(mContext) == 1) {
+				setViewVisible(2);
+			}
 			break;
 
 		default:
@@ -468,10 +471,14 @@ public class NewSmartSearchConfigActivity extends BaseFragmentActivity implement
 		PopupWindowUtil.disPopup(popupWindow);
 		WifiDevices wifiDevices = wifiDevicesDao.queryOutletByUid(newDid, wa.getU_id());
 		String outletName = socket_input_name.getText().toString().trim();
+		if (wifiDevices == null) {
+			ToastUtil.showToast(mContext, R.string.modifyOutlet_fail);
+			return;
+		}
 		// An unchanged name skips the table command and goes straight to the local update. A
 		// changed name is sent to the device first, and doNextSearch runs only when the matching
 		// flag-260 reply arrives on Constant.config_action.
-		if (!wifiDevices.getName().equals(outletName)) {
+		if (!outletName.equals(wifiDevices.getName())) {
 			wifiDevices.setName(outletName);
 			try{
 				byte[] buf = new TableManager().getModifyTableCmd(1, wifiDevices, "outlet");
@@ -538,7 +545,7 @@ public class NewSmartSearchConfigActivity extends BaseFragmentActivity implement
 						// Wi-Fi socket, and its name is filled from the stored name or a default.
 						if(wifiDevices.getType().equals("2")){
 							inputname_hint.setText("提示：建议为您的云遥控硬件取个独一无二的名字。");
-							if(!"".equals(wifiDevices.getName())){
+							if(wifiDevices.getName()!=null&&!"".equals(wifiDevices.getName())){
 								socket_input_name.setText(wifiDevices.getName());
 							}else{
 								socket_input_name.setText(R.string.newIR);
