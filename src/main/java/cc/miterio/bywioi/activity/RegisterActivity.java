@@ -281,6 +281,7 @@ public class RegisterActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		countStop();
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
