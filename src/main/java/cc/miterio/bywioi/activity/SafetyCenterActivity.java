@@ -236,6 +236,9 @@ public class SafetyCenterActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
 		super.onDestroy();
 	}
 
