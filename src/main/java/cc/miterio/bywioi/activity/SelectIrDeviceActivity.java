@@ -103,17 +103,18 @@ public class SelectIrDeviceActivity extends  BaseFragmentActivity{
 		new AsyncTask<Void, Void, List<WifiDevices>>() {
 			@Override
 			protected List<WifiDevices> doInBackground(Void... params) {
-				irDevices = wifiDevicesDao.queryAllOutletsByType(application.getU_id(), "2");
+				List<WifiDevices> devices = wifiDevicesDao.queryAllOutletsByType(application.getU_id(), "2");
 				if(application.remoteControl!=null&&application.remoteControl.e_id!=null){
-					for (WifiDevices wifiDevices : irDevices) {
+					for (WifiDevices wifiDevices : devices) {
 						if(wifiDevices.getUid().equals(application.remoteControl.e_id))wifiDevices.isSelected=true;
 					}
 				}
-				return irDevices;
+				return devices;
 			}
 			@Override
 			protected void onPostExecute(List<WifiDevices> result) {
 				if(result!=null){
+					irDevices = result;
 					if (selectIrAdapter!=null) selectIrAdapter.setIrData(result);
 					else{
 						selectIrAdapter=new SelectIrAdapter(context,irDevices);
