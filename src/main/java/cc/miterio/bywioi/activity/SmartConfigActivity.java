@@ -593,7 +593,7 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     wifiPwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                            | InputType.TYPE_CLASS_TEXT);
                 } else {
                     wifiPwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
@@ -645,6 +645,7 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
                 this.firstConfig2 = getFirstTimeConfigInstance2(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             this.firstConfig2.transmitSettings();
         } else {
@@ -657,10 +658,9 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
     // 构造FirstTimeConfig2()
     private FirstTimeConfig2 getFirstTimeConfigInstance2(
             EasyLinkFirstTimeConfigListener apiListener) throws Exception {
-        // Both values are trimmed, so leading or trailing spaces typed in the password are not
-        // sent.
+        // The SSID is trimmed; the password is sent as typed, spaces included.
         String ssidFieldTxt = this.ssid_et.getText().toString().trim();
-        String passwdText = this.wifiPwd_et.getText().toString().trim();
+        String passwdText = this.wifiPwd_et.getText().toString();
         String deviceInput = "EMW3161";
         byte[] totalBytes = null;
         return new FirstTimeConfig2(apiListener, passwdText, totalBytes,
@@ -738,6 +738,9 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
             find_iv.destroyDrawingCache();
             find_iv = null;
         }
+        isOpening = false;
+        countdownhandler.removeMessages(1);
+        handler.removeCallbacksAndMessages(null);
         // Search is stopped and its receiver removed, so no broadcasts reach it after this screen
         // is gone.
         if (search != null) {
@@ -914,11 +917,13 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
             ToastUtil.show(mContext, R.string.nameTooLong, Toast.LENGTH_SHORT);
         } else if (StringUtil.checkInvalidChars(outletName) != 0) {
             ToastUtil.show(mContext, R.string.outletNameillegal_error, Toast.LENGTH_SHORT);
+        } else if (wifiDevices == null) {
+            ToastUtil.show(mContext, R.string.modifyDevice_fail, Toast.LENGTH_SHORT);
         } else {
             // An unchanged name skips the table update and finishes at once. A changed name is
             // sent as a modify-table command. The result comes back through MoreReceiver: flag 260
             // finishes via doNextSearch(), and flag 13 with event 255 re-enters this method.
-            if (!wifiDevices.getName().equals(outletName)) {
+            if (!outletName.equals(wifiDevices.getName())) {
                 wifiDevices.setName(outletName);
                 // 修改表
                 try {
@@ -1223,8 +1228,10 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
                 if (event == 1) {// 搜索失败
                     if (secondFail) {
                         setViewVisible(5);
+                    } else {
+                        secondFail = true;
+                        setViewVisible(3);
                     }
-                    setViewVisible(3);
                     LogUtil.e(TAG, "onReceive()-搜索不到新插座");
                 } else if (event == 2) {// 成功的搜索
                     // 切换界面
@@ -1238,7 +1245,7 @@ public class SmartConfigActivity extends BaseFragmentActivity implements EasyLin
                     // default name.
                     if (wifiDevices != null && wifiDevices.getType().equals("2")) {// 红外
                         inputname_hint.setText(R.string.search_IrDevice);
-                        if (!"".equals(wifiDevices.getName())) {
+                        if (wifiDevices.getName() != null && !"".equals(wifiDevices.getName())) {
                             socket_input_name.setText(wifiDevices.getName());
                         } else {
                             socket_input_name.setText(R.string.newIR);
