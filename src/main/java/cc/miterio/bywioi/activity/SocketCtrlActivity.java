@@ -917,8 +917,12 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		socketHandler.removeMessages(2);
 		socketHandler.removeMessages(5);
 		socketHandler.removeMessages(6);
+		currentCtrlSocketCmd = null;
 		if (socket.getUid() != null && !"".equalsIgnoreCase(socket.getUid())) {
-			socket = outletDao.queryOutletByUid(socket.getUid(), wa.getU_id());
+			WifiDevices stored = outletDao.queryOutletByUid(socket.getUid(), wa.getU_id());
+			if (stored != null) {
+				socket = stored;
+			}
 			Integer val = DeviceStatusManage.getDeviceStatus().get(socket.getUid());
 			// Missing status falls back to 2 so the button shows the offline image.
 			int status = 2;
@@ -958,6 +962,7 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		lightHandler.removeMessages(2);
 		lightHandler.removeMessages(5);
 		lightHandler.removeMessages(6);
+		currentCtrlLightCmd = null;
 		// -1 marks an unknown light status; the light animation is then left as it is.
 		int lightStatus = -1;
 		Map<String,Integer> nightMap = DeviceStatusManage.getNightStatus();
@@ -984,6 +989,9 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 	public void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
+		if(popupwindow!=null&&popupwindow.isShowing()){
+			popupwindow.dismiss();
+		}
 		if(socketHandler!=null){
 			socketHandler.removeMessages(DC_RESEND_WHAT);
 			socketHandler.removeMessages(DC_TIMEOUT_WHAT);
@@ -1051,6 +1059,9 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 				if (event == 1000) {
 					LogUtil.d(TAG,"receive()-重新发送控制请求");
 					String ip = MinaService.outletUidToIpMap.get(socket.getUid());
+					if(SocketModel.getModel(context, socket.getUid())==2){
+						ip = MinaService.tcpHost;
+					}
 					if (currentCtrlSocketCmd != null) {
 						isSecondSendCtrlCmd = false;
 						ctrlDevice(currentCtrlSocketCmd,ip,true);
@@ -1510,6 +1521,9 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 					if (reConnEvent == 1000) {
 						LogUtil.d(TAG,"receive()-重新发送控制请求");
 						String ip = MinaService.outletUidToIpMap.get(socket.getUid());
+						if(SocketModel.getModel(context, socket.getUid())==2){
+							ip = MinaService.tcpHost;
+						}
 						if (currentCtrlSocketCmd != null) {
 							isSecondSendCtrlCmd = false;
 							ctrlDevice(currentCtrlSocketCmd,ip,true);
