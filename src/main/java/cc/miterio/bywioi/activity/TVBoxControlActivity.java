@@ -42,6 +42,7 @@ import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 import cc.miterio.bywioi.wifioutlet.view.BitmpTouchChecker;
 import cc.miterio.bywioi.wifioutlet.view.CustomImagView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -164,7 +165,9 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 			}
 		});
 		titleContent = (TextView) getView(R.id.title_content);
-		titleContent.setText(irDevice.name);
+		if (irDevice != null) {
+			titleContent.setText(irDevice.name);
+		}
 		titleMore = (ImageView) getView(R.id.title_more);
 		titleMore.setImageResource(R.drawable.ctrl_icon);
 		titleMore.setOnClickListener(new View.OnClickListener() {
@@ -265,6 +268,7 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		options_top.inSampleSize = 10;// 图片会缩小到原来的1/10
 		bitmap_top = BitmapFactory.decodeStream(InputStream_top, null,
 				options_top);
+		closeStream(InputStream_top);
 		tvboxTop_civ.setTouchChecker(new BitmpTouchChecker(bitmap_top));
 
 		InputStream InputStream_left = getResources().openRawResource(
@@ -274,6 +278,7 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		options_top.inSampleSize = 10;// 图片会缩小到原来的1/10
 		bitmap_left = BitmapFactory.decodeStream(InputStream_left, null,
 				options_left);
+		closeStream(InputStream_left);
 		tvboxLeft_civ.setTouchChecker(new BitmpTouchChecker(bitmap_left));
 		InputStream InputStream_right = getResources().openRawResource(
 				R.drawable.tv_right_a);
@@ -282,6 +287,7 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		options_top.inSampleSize = 10;// 图片会缩小到原来的1/10
 		bitmap_right = BitmapFactory.decodeStream(InputStream_right, null,
 				options_right);
+		closeStream(InputStream_right);
 		tvboxRight_civ.setTouchChecker(new BitmpTouchChecker(bitmap_right));
 		InputStream InputStream_bottom = getResources().openRawResource(
 				R.drawable.tv_bottom_a);
@@ -290,6 +296,7 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		options_top.inSampleSize = 10;// 图片会缩小到原来的1/10
 		bitmap_bottom = BitmapFactory.decodeStream(InputStream_bottom, null,
 				options_bottom);
+		closeStream(InputStream_bottom);
 		tvboxBottom_civ.setTouchChecker(new BitmpTouchChecker(bitmap_bottom));
 		// Center and power are decoded through decodeResource with no sample size, so they load at
 		// the resource's density-scaled size.
@@ -356,6 +363,13 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		tvbox_lookback.setOnLongClickListener(this);
 	}
 
+	private void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
+
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Switches between the function pad and the number pad. Exactly one of the two is visible
@@ -400,7 +414,7 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 						// are ignored. The device's outlet id is compared with the hex string
 						// built from the bytes starting at offset 6.
 						if (uid != null && !"".equals(uid)
-								&& irDevice.e_id.equals(uid)) {
+								&& uid.equals(irDevice.e_id)) {
 							// 0 红外发送成功
 							// 1 红外发送失败
 							// 8 红外线未接好
@@ -728,6 +742,9 @@ public class TVBoxControlActivity extends BaseFragmentActivity implements
 		// A long press opens learning for that key, but only when an outlet is bound. When no code
 		// is stored yet, a new DBIrCode with an empty value is passed so the learned code has a
 		// record to fill.
+		if (irDevice == null) {
+			return true;
+		}
 		if (irDevice.e_id != null && !irDevice.e_id.equals("")) {
 			keyValue = v.getTag().toString();
 			// This is a static field on InfraredActivity, so it is set before the activity starts
