@@ -356,7 +356,9 @@ public class TVControlActivity extends BaseFragmentActivity implements
 			}
 		});
 		titleContent = (TextView) getView(R.id.title_content);// 标题
-		titleContent.setText(irDevice.name);
+		if (irDevice != null) {
+			titleContent.setText(irDevice.name);
+		}
 		titleMore = (ImageView) getView(R.id.title_more);// 自定义
 		titleMore.setImageResource(R.drawable.tv_guide_icon);
 		titleMore.setOnClickListener(new View.OnClickListener() {
@@ -755,6 +757,9 @@ public class TVControlActivity extends BaseFragmentActivity implements
 			btnName = getString(R.string.lookBack);
 			break;
 		}
+		if (irDevice == null) {
+			return true;
+		}
 		if (irDevice.e_id != null && !irDevice.e_id.equals("")) {
 			keyValue = v.getTag().toString();
 			// studyType is a static value set before the learning screen starts.
@@ -815,7 +820,7 @@ public class TVControlActivity extends BaseFragmentActivity implements
 						String uid = StringUtil.bytesToHexString(receData, 6,
 								12).trim();
 						if (uid != null && !"".equals(uid)
-								&& irDevice.e_id.equals(uid)
+								&& uid.equals(irDevice.e_id)
 								&& status != 0) {
 							if (status == 1) {
 
