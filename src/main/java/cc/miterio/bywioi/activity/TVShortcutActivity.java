@@ -528,7 +528,7 @@ public class TVShortcutActivity extends BaseFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			DBIrChannelNo channelNo = (DBIrChannelNo) v.getTag();
-			if (remoteControl.isVibrator.equals("1")) {
+			if ("1".equals(remoteControl.isVibrator)) {
 				VibratorUtil vibratorUtil = new VibratorUtil();
 				vibratorUtil.setVirbrator(TVShortcutActivity.this);
 			}
@@ -621,7 +621,7 @@ public class TVShortcutActivity extends BaseFragmentActivity implements
 					// device's e_id so replies from other devices are ignored.
 					uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
 					if (uid != null && !"".equals(uid)) {
-						if (remoteControl.e_id.equals(uid)) {
+						if (uid.equals(remoteControl.e_id)) {
 							if (udpStatus == 0) {// 成功
 								// 遥控器发送的指令回码
 								changeProgramHandler.sendEmptyMessageDelayed(0,500L);// 延时时间500毫秒
