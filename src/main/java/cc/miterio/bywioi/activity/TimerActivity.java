@@ -157,6 +157,7 @@ public class TimerActivity extends Activity implements View.OnClickListener, Vie
         if(currentTimming == null){
             currentTimming = new Timing();
             currentTimming.setTimmingNo(-1);
+            currentTimming.setUid(wa.getWifiDevices().getUid());
         }
         // Create defaults: utype 0 (outlet), value 1 (open), week 255 (every day). currentAction 0
         // tells the receiver to insert on success.
