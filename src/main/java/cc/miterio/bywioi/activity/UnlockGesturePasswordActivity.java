@@ -225,6 +225,7 @@ public class UnlockGesturePasswordActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
+		mHandler.removeCallbacks(attemptLockout);
 		if (mCountdownTimer != null)
 			mCountdownTimer.cancel();
 	}
