@@ -287,11 +287,12 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 
 		@Override
 		public void run() {
-			// prepare must precede loop. loop() blocks, so nothing placed after it in run would
-			// execute.
+			// prepare must precede loop. loop() returns only once the looper has quit, so quit is
+			// requested before it and the thread can end.
 			Looper.prepare();
 			try {
 				Log.d("DEBUG", "检查更新的线程");
+				handler.sendEmptyMessageDelayed(checkUpdateTimeOutMsg, checkUpdateTimeOut);
 				boolean needupdate = apkManager.checkVersion();
 				if (needupdate) {
 					handler.removeMessages(needUpdatemsg);
@@ -305,6 +306,7 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -452,6 +454,10 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (popupwindow != null && popupwindow.isShowing()) {
+			popupwindow.dismiss();
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
@@ -508,6 +514,10 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 		// The key must match the one used in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			homePageFragment = (HomePageFragment) fragmentManager.getFragment(savedInstanceState, "homePageFragment");
+			dataBackUpFragment = (DataBackUpFragment) fragmentManager.getFragment(savedInstanceState, "dataBackUpFragment");
+			shareWioiFragment = (ShareWioiFragment) fragmentManager.getFragment(savedInstanceState, "shareWioiFragment");
+			addDeviceGuideFragment = (AddDeviceGuideFragment) fragmentManager.getFragment(savedInstanceState, "addDeviceGuideFragment");
+			environmentFragment = (EnvironmentFragment) fragmentManager.getFragment(savedInstanceState, "environmentFragment");
 		}
 	}
 
@@ -517,6 +527,18 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity implements O
 		super.onSaveInstanceState(outState);
 		if (homePageFragment != null) {
 			fragmentManager.putFragment(outState, "homePageFragment", homePageFragment);
+		}
+		if (dataBackUpFragment != null && dataBackUpFragment.isAdded()) {
+			fragmentManager.putFragment(outState, "dataBackUpFragment", dataBackUpFragment);
+		}
+		if (shareWioiFragment != null && shareWioiFragment.isAdded()) {
+			fragmentManager.putFragment(outState, "shareWioiFragment", shareWioiFragment);
+		}
+		if (addDeviceGuideFragment != null && addDeviceGuideFragment.isAdded()) {
+			fragmentManager.putFragment(outState, "addDeviceGuideFragment", addDeviceGuideFragment);
+		}
+		if (environmentFragment != null && environmentFragment.isAdded()) {
+			fragmentManager.putFragment(outState, "environmentFragment", environmentFragment);
 		}
 	}
 
