@@ -67,6 +67,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		AlarmChildHolder childHolder;
 		if (convertView == null) {
 			childHolder = new AlarmChildHolder();		
+			convertView = new View(parent.getContext());
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(itemW, itemChildH);
 			convertView.setLayoutParams(lp);
 			convertView.setTag(childHolder);
@@ -103,6 +104,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		AlarmHolder alarmHolder;
 		if (convertView == null) {
 			alarmHolder = new AlarmHolder();	
+			convertView = new View(parent.getContext());
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(itemW, itemH);
 			convertView.setLayoutParams(lp);
 			convertView.setTag(alarmHolder);
@@ -114,7 +116,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoler vh;
 		if (convertView == null) {
-			// The layout is picked only when a row is first inflated; a recycled row keeps the
-			// layout it was created with. With one item, position 0 takes the top layout.
+			// The layout is picked only when a row is first inflated; getItemViewType makes a
+			// recycled row one of the same layout. With one item, position 0 takes the top layout.
 			if (position == 0) {
 				convertView = layoutIn.inflate(R.layout.item_device_top, null);
 			} else if (position == devices.size() - 1) {
