@@ -213,7 +213,8 @@ public class HomePageOperationAdapter extends BaseAdapter {
                             hodler.player_status.setText(AlbumName);
 
                         } else if ("Playing".equalsIgnoreCase(play_control)) {
-                            // When playing with no music name, player_status is left as it was.
+                            // When playing with no music name, player_status is cleared.
+                            hodler.player_status.setText("");
                             if (deviceItem.getMusicName() != null && !"".equals(deviceItem.getMusicName())) {
                                 String musicname = deviceItem.getMusicName();
                                 hodler.player_status.setText(musicname);
@@ -269,6 +270,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
                             hodler.player_status.setText(AlbumName);
 
                         } else if ("Playing".equalsIgnoreCase(play_control)) {
+                            hodler.player_status.setText("");
                             if (deviceItem.getMusicName() != null && !"".equals(deviceItem.getMusicName())) {
                                 String musicname = deviceItem.getMusicName();
                                 hodler.player_status.setText(musicname);
