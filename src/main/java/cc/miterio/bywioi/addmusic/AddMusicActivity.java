@@ -346,6 +346,7 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 											});
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(3);
 								}
 							}
 						}).start();
@@ -415,6 +416,15 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 			switch (msg.what) {
 			case 0:// 上传失败：
 				Toast.makeText(context, getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+				number++;
+				if (number == fileList.size()) {
+					resetBatch();
+				}
+				break;
+
+			case 3:// 连接或上传出错
+				Toast.makeText(context, getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+				resetBatch();
 				break;
 
 			case 1:// 上传中：
@@ -498,9 +508,24 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 					intent.putExtra("flag", 1);
 					BroadcastUtil.sendBroadcast(context, intent);
 				}
+				value = 0;
 			}
 			finish();
 			break;
+		}
+	}
+
+	private void resetBatch() {
+		fileList.clear();
+		adapter.removeselected();
+		adapter.notifyDataSetChanged();
+		number = 0;
+		values = 2;
+		datelist2.clear();
+		list.clear();
+		view.setClickable(true);
+		if (popupwindow != null && popupwindow.isShowing()) {
+			popupwindow.dismiss();
 		}
 	}
 
