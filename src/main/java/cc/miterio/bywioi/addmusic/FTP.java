@@ -50,18 +50,22 @@ public class FTP {
 	public void uploadSingleFile(File singleFile,String remotePath,UploadProgressListener listener) throws IOException{
 		//连接至服务器，可以改为长链接形式
 		uploadBeforeOperate(remotePath,listener);
+		try {
 		boolean flag = uploadingSingle(singleFile,listener);
         if(flag){
         	listener.onUploadProgress("ftp文件上传成功", 0, singleFile);
         }else{
             listener.onUploadProgress("ftp文件上传失败", 0, singleFile);
         }
-		uploadAfterOperate(listener);
+		} finally {
+			uploadAfterOperate(listener);
+		}
 	}
 	
 	public void uploadMultiFile(LinkedList<File> fileList,String remotePath,UploadProgressListener listener) throws IOException{
 		//连接至服务器，可以改为长链接形式
 		uploadBeforeOperate(remotePath,listener);
+		try {
         for (File singleFile : fileList) {  
             boolean flag = uploadingSingle(singleFile,listener);  
             if(flag){
@@ -70,14 +74,20 @@ public class FTP {
                 listener.onUploadProgress("ftp文件上传失败", 0, singleFile);
             }
         }  
-		uploadAfterOperate(listener);
+		} finally {
+			uploadAfterOperate(listener);
+		}
 	}
 	
 	private boolean uploadingSingle(File localFile,UploadProgressListener listener) throws IOException{
         InputStream inputStream = new FileInputStream(localFile);  
-        // Stored under the local file name in the directory chosen by uploadBeforeOperate.
-        boolean flag = ftpClient.storeFile(localFile.getName(), inputStream);  
-        inputStream.close();  
+        boolean flag;
+        try {
+            // Stored under the local file name in the directory chosen by uploadBeforeOperate.
+            flag = ftpClient.storeFile(localFile.getName(), inputStream);
+        } finally {
+            inputStream.close();
+        }
         return flag;
 	}
 	
@@ -87,8 +97,12 @@ public class FTP {
 	public boolean uploadingSingled(File localFile,String remotePath) throws IOException{
 		uploadBeforeOperate(remotePath);
 		InputStream inputStream = new FileInputStream(localFile);  
-        boolean flag = ftpClient.storeFile(localFile.getName(), inputStream);  
-		inputStream.close();
+        boolean flag;
+        try {
+            flag = ftpClient.storeFile(localFile.getName(), inputStream);
+        } finally {
+            inputStream.close();
+        }
         
 		return flag;
 	}
@@ -97,7 +111,7 @@ public class FTP {
 			openConnect();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			return;
+			throw e1;
 		}
 		//切换FTP目录  
 		ftpClient.setFileTransferMode(10);
@@ -113,7 +127,7 @@ public class FTP {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			listener.onUploadProgress("ftp连接失败", 0, null);
-			return;
+			throw e1;
 		}
 		//切换FTP目录  
 		ftpClient.setFileTransferMode(10);
@@ -141,9 +155,9 @@ public class FTP {
         boolean flag;  
         FTPFile[] files = ftpClient.listFiles(serverPath);  
         
-        // When nothing is listed, the connection stays open.
         if (files.length == 0) {
         	listener.onDownLoadProgress("ftp上文件不存在", 0,null);
+        	closeConnect();
         } else {  
             // Only the first listing entry's size is used.
             long lRemoteSize = files[0].getSize();  
@@ -173,10 +187,16 @@ public class FTP {
             long process = 0;  
             long currentSize = 0;  
             OutputStream out = new FileOutputStream(localFile,true);  
+            InputStream input = null;
+            try {
             // The restart offset must be set before retrieveFileStream so the transfer begins at
             // that offset.
             ftpClient.setRestartOffset(lLocalSize);  
-            InputStream input = ftpClient.retrieveFileStream(serverPath);  
+            input = ftpClient.retrieveFileStream(serverPath);  
+            if (input == null) {
+                listener.onDownLoadProgress("ftp文件下载失败",0,null);
+                return;
+            }
             byte[] b = new byte[1024];  
             int length = 0;  
             while ((length = input.read(b)) != -1) {  
@@ -200,7 +220,13 @@ public class FTP {
             }else{  
                 listener.onDownLoadProgress("ftp文件下载失败",0,null);  
             }
-            closeConnect();
+            } finally {
+                out.close();
+                if (input != null) {
+                    input.close();
+                }
+                closeConnect();
+            }
             listener.onDownLoadProgress("ftp断开连接",0,null);  
         }  
     } 
@@ -225,9 +251,9 @@ public class FTP {
             }else{  
             	listener.onDeleteProgress("ftp文件删除失败");
             }
-            closeConnect();
-            listener.onDeleteProgress("ftp断开连接");  
         }  
+        closeConnect();
+        listener.onDeleteProgress("ftp断开连接");
     } 
 	
 	public void openConnect() throws IOException{
