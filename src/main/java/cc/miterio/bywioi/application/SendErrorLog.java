@@ -54,12 +54,14 @@ public class SendErrorLog {
 					sortedFiles.addAll(Arrays.asList(crFiles));
 					if (sortedFiles.size() > 0) {
 						for (String fileName : sortedFiles) {
+							try {
 							File cr = new File(dir, fileName);
 							FileInputStream fis = new FileInputStream(cr);
 							// The whole file is gathered into one string, and each line gets a
 							// trailing "\n" so line breaks survive in the posted text.
 							String content = "";
 							if (fis != null) {
+								try {
 								InputStreamReader inputreader = new InputStreamReader(
 										fis);
 								BufferedReader buffreader = new BufferedReader(
@@ -68,7 +70,9 @@ public class SendErrorLog {
 								while ((line = buffreader.readLine()) != null) {
 									content += line + "\n";
 								}
-								fis.close();
+								} finally {
+									fis.close();
+								}
 							}
 
 							Map<String, String> map = new HashMap<String, String>();
@@ -90,6 +94,9 @@ public class SendErrorLog {
 							// leaves it on disk for the next scan to retry.
 							if (status == 0) {
 								cr.delete();
+							}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}
