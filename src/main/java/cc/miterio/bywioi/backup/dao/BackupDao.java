@@ -508,12 +508,12 @@ public class BackupDao {
 					db.insert("ir_defined", null, cv5);
 				}
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag =1;
 		}finally{
 			if(db!=null){
-				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
 		}
