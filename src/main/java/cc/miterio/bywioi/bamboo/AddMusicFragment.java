@@ -164,6 +164,10 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+				// values is 1 while an upload runs; a second press is ignored until it ends.
+				if (values == 1) {
+					return;
+				}
 				// fileList is rebuilt on each press and keeps the full selection for the whole
 				// upload. Its size is the total that message 2 checks against.
 				fileList = new LinkedList<File>();
@@ -178,6 +182,7 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 		       }
 				if(fileList.size()==0){
 					Toast.makeText(context, getString(R.string.Select_song), Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The root view stays unclickable until completion, failure or cancel turns it
 				// back on.
@@ -276,6 +281,7 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 									});
 						} catch (Exception e) {
 							e.printStackTrace();
+							postUploadFail();
 						}
 					}
 				}).start();
@@ -343,6 +349,7 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
        									});
        						} catch (Exception e) {
        							e.printStackTrace();
+       							postUploadFail();
        						}
        					}
        				}).start();
@@ -388,9 +395,34 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 		this.ivTitleBtnLeft.setOnClickListener(this);
 	}
 	
+	/**
+	 * An upload thread that ends in an exception while the upload still counts as running resets
+	 * like a failed upload (message 0), so the button is not left blocked.
+	 */
+	private void postUploadFail() {
+		Handler h = mHandler;
+		if (h != null && values == 1) {
+			h.sendEmptyMessage(0);
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ftp != null) {
+			final FTP closing = ftp;
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						closing.closeConnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
 		 if (receiver != null) {
 	            BroadcastUtil.unregisterBroadcast(this.receiver, this.context);
 	            this.receiver = null;
@@ -433,6 +465,9 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
       		  values = 2;
       		  datelist2.clear();
       		  list.clear();
+      		  daListSec.clear();
+      		  fileListSec.clear();
+      		  listSec.clear();
       		  view.setClickable(true);
 				break;
 			case 1:// 显示上传进度
@@ -770,6 +805,7 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 																		});
 															} catch (Exception e) {
 																e.printStackTrace();
+																postUploadFail();
 															}
 														}
 													}).start();
@@ -844,6 +880,7 @@ public class AddMusicFragment extends Fragment implements View.OnClickListener {
 																			});
 																} catch (Exception e) {
 																	e.printStackTrace();
+																	postUploadFail();
 																}
 															}
 														}).start();
