@@ -157,7 +157,7 @@ public class AddMusicToListFragment extends Fragment implements OnClickListener{
 						// Only BamSongsFragment adds its single song here. In batch mode, datas
 						// was already filled from the bundle.
 						if(data!=null){
-							if(frag.equals("BamSongsFragment")){
+							if(frag.equals("BamSongsFragment") && !datas.contains(data)){
 								datas.add(data);
 							}
 						}
