@@ -435,11 +435,12 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 	public static boolean openUrl() {
 		boolean navalue = false;
 		StringBuilder myBuilder = null;
+		InputStream is = null;
 		try {
 			URL myurl = new URL("HTTP://www.baidu.com/index.html");
 			URLConnection ucon = myurl.openConnection();
 			ucon.setConnectTimeout(1500);
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			BufferedInputStream bufferinstream = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -455,6 +456,13 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 			return navalue;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (myBuilder != null) {
 			String value = myBuilder.toString();
@@ -481,7 +489,9 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 == 0) {
-				adapter.setList(list);
+				if (adapter != null) {
+					adapter.setList(list);
+				}
 				// Heights scale a layout drawn for a screen 1138 pixels tall. With phoneheight
 				// 1920 this gives 1920*250/1138 = 421 pixels.
 				android.widget.LinearLayout.LayoutParams testtvlp = new LinearLayout.LayoutParams(phonewidth, phoneheight * 250 / 1138);
@@ -497,12 +507,9 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 				}
 
 			} else if (msg.arg1 == 2) {
-				if (zhubosAdapter == null) {
-					zhubosAdapter = new ZhubosAdapter(context, zhubos);
-					zhubosgrid.setAdapter(zhubosAdapter);
-				} else {
-					zhubosAdapter.notifyDataSetChanged();
-				}
+				// zhubos is a new list on every load, so the adapter is rebuilt around it.
+				zhubosAdapter = new ZhubosAdapter(context, zhubos);
+				zhubosgrid.setAdapter(zhubosAdapter);
 			}
 		}
 	};
@@ -827,7 +834,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 		specialgrid = (GridView) view.findViewById(R.id.special);
 		android.widget.LinearLayout.LayoutParams testspecial = new LinearLayout.LayoutParams(phonewidth, phoneheight * 150 / 1138);
 		testspecial.gravity = Gravity.CENTER;
-		specialgrid.setLayoutParams(testtvlp);
+		specialgrid.setLayoutParams(testspecial);
 		specialgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -1234,6 +1241,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 	 * Adds one placeholder per track, or five when there are none, matching the indicator count.
 	 */
 	private void InitImgList() {
+		imgList.clear();
 		if (hotVoices.size() > 0) {
 			for (int i = 0; i < hotVoices.size(); i++) {
 				imgList.add(context.getResources().getDrawable(
