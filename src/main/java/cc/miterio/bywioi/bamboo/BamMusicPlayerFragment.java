@@ -83,6 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,6 +198,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         wifiDevicesDao = new WifiDevicesDao(context);
 
         wifiDevice = wifiDevicesDao.queryOutletByUid(uid, application.getU_id());
+        if (wifiDevice == null) {
+            wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
+        }
         phonewidth = PhoneUtil.getViewWandH(getActivity())[0];
         phoneheight = PhoneUtil.getViewWandH(getActivity())[1];
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -222,9 +226,6 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //获取当前音量
         curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (wifiDevice == null) {
-            wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
-        }
         customView = LayoutInflater.from(context).inflate(R.layout.music_bottom, null);//取得自定义PopupWindow界面的对象
         // 创建PopupWindow对象
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -578,7 +579,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                     } else if (urlnumber == 4) {
                         Message message = new Message();
                         message.arg1 = 2;
-                        hand.sendMessage(message);
+                        if (hand != null) {
+                            hand.sendMessage(message);
+                        }
                     }
                     urlnumber = 0;
                 }
@@ -586,7 +589,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(int code, String message) {
-
+                showRequestError();
             }
         });
     }
@@ -665,19 +668,36 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                         currentplay_sec.setDuration(track.getDuration());
                         Message message = new Message();
                         message.arg1 = 0;
-                        hand.sendMessage(message);
+                        if (hand != null) {
+                            hand.sendMessage(message);
+                        }
                     } else {
                         Message message = new Message();
                         message.arg1 = 1;
-                        hand.sendMessage(message);
+                        if (hand != null) {
+                            hand.sendMessage(message);
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(int code, String message) {
+                showRequestError();
             }
         });
+    }
+
+    private void showRequestError() {
+        if (hand != null) {
+            hand.post(new Runnable() {
+                @Override
+                public void run() {
+                    progress_bar.setVisibility(View.INVISIBLE);
+                    ToastUtil.showToast(context, R.string.check_wifi);
+                }
+            });
+        }
     }
 
     /**
@@ -790,6 +810,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                mUpdateProgress = true;
                 // The position is sent in the units of the device's TotalProgress, since
                 // seekBar.setMax(total) uses those.
                 double assignProgress = seekBar.getProgress();
@@ -1034,7 +1055,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                             // current broadcast starts at index 0, so the list must not be empty.
                             int a = 0;
                             for (int i = 0; i < list.size(); i++) {
-                                if (currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())) {
+                                if (currentBroadcastModel != null && currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())) {
                                     a = 1;
                                     if (i == 0) {
                                         currentBroadcastModel = list.get(list.size() - 1);
@@ -1076,7 +1097,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                             for (int i = 0; i < list.size(); i++) {
                                 // Steps forward and wraps from the last to the first. The same
                                 // rules hold as for the previous button.
-                                if (currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())) {
+                                if (currentBroadcastModel != null && currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())) {
                                     a = 1;
                                     if (i == list.size() - 1) {
                                         currentBroadcastModel = list.get(0);
@@ -1765,10 +1786,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
     private void changeModelplayMobilRadio() {
 
         if ("".equals(url) || url == null) {
-            int value = getVersionName();
-            // The firmware string is compared with its dots removed, so "1.0.11" gives 1011 and
-            // "1.0.9" gives 109.
-            if (value < 1011) {
+            // The firmware version is compared part by part with "1.0.11", so "1.1.0" is newer
+            // and "1.0.9" is older.
+            if (!StringUtil.isOldVersion(wifiDevice.getFirmwareVersion(), "1.0.11")) {
                 outline.setVisibility(View.VISIBLE);
                 error_tips.setText(R.string.hardwareversions_low);
             }
@@ -1805,7 +1825,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                     } else {
                         // An album track id of 0 means there is nothing to fetch, so no row is
                         // saved. refresh() hides the switch button in that case.
-                        if (deviceStatus.getAlbumTrackId() != 0) {
+                        if (deviceStatus != null && deviceStatus.getAlbumTrackId() != 0) {
                             getBatchTracks(deviceStatus.getAlbumTrackId(), 4);
                             Currentplay currentplay1 = new Currentplay();
                             currentplay1.setArg2(arg2);
@@ -1873,13 +1893,6 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                 jnAction.jnControl(JsCmdHead.RESMUSICPLAYRESOURCE, jn, wifiDevice, "BamMusicPlayerActivity", true, 4);
             }
         }
-    }
-
-    private int getVersionName() {
-        // The dots are removed before parsing, so "1.0.11" becomes 1011. Any other non-digit
-        // character makes parseInt throw NumberFormatException.
-        int version = Integer.parseInt(wifiDevice.getFirmwareVersion().replace(".", "").trim());
-        return version;
     }
 
     private void playLastYunRadio() {
@@ -2016,7 +2029,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
             int progress = seekBar.getProgress();
             if (application.bamMap.get(uid) == 2) {
                 // Maps seek bar progress to the device volume, so 100 gives 255 and 40 gives 102.
-                musicControl(3, (int) (progress * 2.55), 1, "", "");
+                musicControl(3, progress * 255 / 100, 1, "", "");
             } else if (application.bamMap.get(uid) == 1) {
                 // Maps progress to the phone's music stream, so 100 gives 15 and 40 gives 6. The
                 // (int) cast drops the fraction.
@@ -2307,9 +2320,10 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "BamMusicPlayerActivity", true, 4);
     }
     private static String GetFormatTime(int time) {
-        // The int is formatted as milliseconds since the epoch in the default time zone, so 75,000
+        // The int is formatted as milliseconds since the epoch in UTC, so 75,000
         // gives "01:15". Minutes wrap every hour.
         SimpleDateFormat sim = new SimpleDateFormat("mm:ss");
+        sim.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sim.format(time);
     }
 
@@ -2444,6 +2458,8 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
 
                                             }
                                         } else if (Query == 2) {
+                                            songdates.removeAll(songLists);
+                                            songLists.clear();
                                             MySongList mySongList = new MySongList();
                                             // The Like list count is kept as an entry named "Like"
                                             // and merged into songdates after the music lists are
@@ -2804,6 +2820,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
             statusListenHandler = null;
         }
         System.gc();
+        mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
         // Command listeners are removed last, after the handlers they post to are cleared.
         CmdListenerManage.getInstance().removeClListener(this);
         CmdListenerManage.getInstance().removeDataUpdateListener(this);

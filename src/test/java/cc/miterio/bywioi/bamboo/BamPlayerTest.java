@@ -100,4 +100,28 @@ public class BamPlayerTest {
 		assertTrue(waitFor(() -> !phone.isPlaying() && "Playing".equals(d.state.get("PlayControl"))));
 		assertTrue(d.state.getIntValue("AlbumTrackId") == 20003 && d.state.getIntValue("CurrentProgress") >= 2);
 	}
+
+	/** A Bamboo on firmware 2.0.1 plays a Himalaya album with no path yet; switching play to the phone shows no "hardware version too low" banner. */
+	@Test
+	public void newerFirmwareIsNotTooLowWhenPlayMovesToThePhone() {
+		Context c = begin();
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.firmware = "2.0.1";
+		WifiDevices bam = store(c, BAM);
+		BambooTestSupport.synced(c, bam);
+		d.state.put("ListType", "Album");
+		d.state.put("PlayResource", "HimalayaAlbum");
+		d.state.put("PlayControl", "Playing");
+		BambooSourceActivity a = BambooTestSupport.home(c, bam);
+		GatewayStandIn.pushStatus(BAM);
+		assertTrue(waitFor(() -> Integer.valueOf(1).equals(getField(a, "musicStatus"))));
+		a.findViewById(R.id.bamsource_Button).performClick();
+		assertTrue(top(a) instanceof BamMusicPlayerFragment);
+		View p = top(a).getView();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.playModel).getVisibility());
+		p.findViewById(R.id.playModel).performClick();// to the phone
+		assertEquals(View.GONE, p.findViewById(R.id.outline).getVisibility());
+		String tips = ((TextView) p.findViewById(R.id.error_tips)).getText().toString();
+		assertTrue(tips, !c.getString(R.string.hardwareversions_low).equals(tips));
+	}
 }
