@@ -403,6 +403,7 @@ public class BamSetFragment extends Fragment implements OnClickListener{
 				PromptPopUtil.getInstance().showPromptPop(context,getString(R.string.isDelete),getString(R.string.confirm),new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						PromptPopUtil.getInstance().dismissPop();
 						deleteYunduo();
 					}
 				});
