@@ -200,7 +200,9 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 				String action = "1";
 				if (deviceStatus == null) {
 					deviceStatus = new DeviceNewStatus();
-					action = "1";
+					deviceStatus.setUid(wifiDevice.getUid());
+					deviceStatus.setUsername(MicroSmartApplication.getInstance().getU_id());
+					action = "0";
 				}
 				deviceStatus.setMusicPlayType(title);
 				if ("0".equals(action)) {
@@ -355,7 +357,9 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 					String action = "1";
 					if (deviceStatus == null) {
 						deviceStatus = new DeviceNewStatus();
-						action = "1";
+						deviceStatus.setUid(wifiDevice.getUid());
+						deviceStatus.setUsername(MicroSmartApplication.getInstance().getU_id());
+						action = "0";
 					}
 					deviceStatus.setMusicPlayType(title);
 					if ("0".equals(action)) {
@@ -418,6 +422,7 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 		// Every resume reloads from page 1, so changes made on screens pushed above this one show
 		// on return. Clearing first stops the reply from being appended after stale rows.
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		page=1;
 		loadMoreData();
 		view.setFocusableInTouchMode(true);
@@ -465,8 +470,8 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 			byte[] receData = intent.getByteArrayExtra("receData");
 			intent.getIntExtra("value", -1);
 			Message message;
-			if (flag == 1016 && handler != null) {
-				if (receData != null) {
+			if ((flag == 1016 || flag == 1) && handler != null) {
+				if (flag == 1016 && receData != null) {
 					// The byte at offset 22 is the reply status, and only 0 is parsed. The JSON
 					// text is then read from offset 22 for length - 22 bytes.
 					int status = receData[22] & 0xFF;
@@ -549,8 +554,9 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				} else {
-					if (flag == 1) {
+					if (flag == 1 && receData == null) {
 						datas.clear();
+						adapter.notifyDataSetChanged();
 						page=1;
 						loadMoreData();
 					}
@@ -571,6 +577,7 @@ public class BamSongsFragment extends Fragment implements View.OnClickListener {
 				adapter.setList(datas);
 			}else if(msgWhat==2){
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				loadMoreData();
 			}
