@@ -278,7 +278,7 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                     BamSongsFragment second = new BamSongsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", wifiDevice.getUid());
-                    bundle.putString("title", datalist.get(position).getSongname());
+                    bundle.putString("title", ((MySongList) adapter.getItem(position)).getSongname());
                     bundle.putString("frag", "BambooListingFragment");
                     bundle.putString("From", From);
                     // a list opened from the Bamboo source screen carries From; the YunDuo one does not
@@ -534,7 +534,10 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                             }
 
                         });
-                        newName.addTextChangedListener(new TextWatcher() {
+                        if (newName.getTag() instanceof TextWatcher) {
+                            newName.removeTextChangedListener((TextWatcher) newName.getTag());
+                        }
+                        TextWatcher watcher = new TextWatcher() {
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
                                 int leng = s.length();
@@ -556,7 +559,9 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                                     nameLength.setText(new StringBuilder(String.valueOf(leng)).append("/15").toString());
                                 }
                             }
-                        });
+                        };
+                        newName.setTag(watcher);
+                        newName.addTextChangedListener(watcher);
                         // The text is set after the watcher is attached, so the watcher runs once
                         // and the counter starts at the current name's length. For example, "Road"
                         // shows 4/15.
@@ -697,6 +702,7 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                                         // removeAll with itself empties the list in place.
                                         // searchLike then restarts the whole refresh from page 1.
                                         datalist.removeAll(datalist);
+                                        adapter.notifyDataSetChanged();
                                         page = 1;
                                         searchLike();
                                     } else if (jsonObject2.getString("OperateType").equals("DelList")) {
@@ -706,6 +712,7 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                                             ToastUtil.showToast(context, getString(R.string.irCodeSendSucceed));
                                         }
                                         datalist.removeAll(datalist);
+                                        adapter.notifyDataSetChanged();
                                         page = 1;
                                         searchLike();
                                     } else if (jsonObject2.getString("OperateType").equals("Query")) {
@@ -732,6 +739,7 @@ public class BambooListingFragment extends Fragment implements OnClickListener {
                 type = 1;
                 mHandledPress = false;
                 datalist.removeAll(datalist);
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadMoreData();
             }
