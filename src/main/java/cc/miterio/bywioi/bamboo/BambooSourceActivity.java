@@ -560,7 +560,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 							if (deviceStatus.getMusicName()!=null && !"".equals(deviceStatus.getMusicName())) {
 								String musicPath = deviceStatus.getMusicPath();
 								String musicName = deviceStatus.getMusicName();
-								musicplay.setImageResource(R.drawable.cloud_pause);
+								musicplay.setImageResource(R.drawable.cloud_play);
 								musicControl(1, 5, CYCLEMODEL, musicPath, musicName);
 								musicStatus = 1;
 							}
@@ -603,7 +603,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 							if (deviceStatus.getMusicName()!=null && !"".equals(deviceStatus.getMusicName())) {
 								String musicPath = deviceStatus.getMusicPath();
 								String musicName = deviceStatus.getMusicName();
-								musicplay.setImageResource(R.drawable.cloud_pause);
+								musicplay.setImageResource(R.drawable.cloud_play);
 								musicControl(2, 1, CYCLEMODEL, musicPath, musicName);
 								musicStatus = 1;
 							}
@@ -1373,6 +1373,9 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 		// Clears every handler's queue and drops the handlers, so no delayed message runs against
 		// the destroyed activity.
 		super.onDestroy();
+		if (mPlayerManager != null) {
+			mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
+		}
 		if (receiver != null) {
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null;
@@ -1878,6 +1881,9 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 	 */
 	private void musicControl(int type,int value,int CYCLEMODEL,String MUSICPATH,String MUSICNAME) {
 		DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
+		if (deviceStatus == null) {
+			return;
+		}
 		int sessionId = 0;
 		if(SocketModel.getModel(context, wifiDevice.getUid())==2){
 			sessionId = MicroSmartApplication.getInstance().getSessionId();
@@ -1908,7 +1914,9 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 				if (trackList != null && trackList.size() > 0) {
 					Message message = new Message();
 					message.arg1 = 2;
-					hand.sendMessage(message);
+					if (hand != null) {
+						hand.sendMessage(message);
+					}
 				}
 			}
 
@@ -1963,11 +1971,15 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 						currentplay_sec.setDuration(track.getDuration());
 						Message message = new Message();
 						message.arg1 = 0;
-						hand.sendMessage(message);
+						if (hand != null) {
+							hand.sendMessage(message);
+						}
 					}else{
 						Message message = new Message();
 						message.arg1 = 1;
-						hand.sendMessage(message);
+						if (hand != null) {
+							hand.sendMessage(message);
+						}
 					}
 				}
 			}
@@ -2082,7 +2094,9 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 						count = radioLists.size();
 						Message message = new Message();
 						message.arg1 = 0;
-						handled.sendMessage(message);
+						if (handled != null) {
+							handled.sendMessage(message);
+						}
 						
 					}
 				}
@@ -2135,7 +2149,9 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 						count = radioLists.size();
 						Message message = new Message();
 						message.arg1 = 1;
-						handled.sendMessage(message);
+						if (handled != null) {
+							handled.sendMessage(message);
+						}
 					}
 				}
 
