@@ -119,8 +119,10 @@ public class BatchOperationFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The current page is requested on every resume. Rows come back through MyReceiver.
-		loadMoreData();
+		// A page is requested on resume only while no rows are loaded. Rows come back through MyReceiver.
+		if (datas.isEmpty()) {
+			loadMoreData();
+		}
 	}
 
 	/**
@@ -247,6 +249,7 @@ public class BatchOperationFragment extends Fragment implements View.OnClickList
 		case R.id.addToList:
 			// Copies of the selected rows are collected into listDatas in list order. An empty
 			// selection shows a toast and goes no further.
+			listDatas = new ArrayList<ManageListData>();
 			for (int i = 0; i < datas.size(); i++) {
 				if (adapter.isItemSelected(i)) {
 					ManageListData data = new ManageListData();
@@ -282,6 +285,7 @@ public class BatchOperationFragment extends Fragment implements View.OnClickList
 			ft.commit();
 			break;
 		case R.id.bottomdelete:
+			listDatas = new ArrayList<ManageListData>();
 			for (int i = 0; i < datas.size(); i++) {
 				if (adapter.isItemSelected(i)) {
 					ManageListData manageListData = new ManageListData();
