@@ -186,6 +186,7 @@ public class EditWifiPassFragment extends Fragment implements View.OnClickListen
 						break;
 					case 1:
 						error_tips.setText(R.string.irCodeSendFail);
+						ToastUtil.showToast(context, R.string.irCodeSendFail);
 						outline.setVisibility(View.VISIBLE);
 						password.setText("");
 						passwordagain.setText("");
@@ -193,6 +194,7 @@ public class EditWifiPassFragment extends Fragment implements View.OnClickListen
 						break;
 					case 8:
 						error_tips.setText(R.string.outline);
+						ToastUtil.showToast(context, R.string.outline);
 						outline.setVisibility(View.VISIBLE);
 						password.setText("");
 						passwordagain.setText("");
