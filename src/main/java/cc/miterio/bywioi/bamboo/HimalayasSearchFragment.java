@@ -574,7 +574,7 @@ public class HimalayasSearchFragment extends Fragment implements
 	 * @param value
 	 *            查询关键词
 	 */
-	private void getSearchedTracks(String value) {
+	private void getSearchedTracks(final String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("q", value);
 		map.put("category_id", "0");
@@ -587,6 +587,7 @@ public class HimalayasSearchFragment extends Fragment implements
 					@Override
 					public void onSuccess(SearchTrackList arg0) {
 						if (getActivity() == null) return;// an answer that arrives after the screen was closed
+						if (!value.equals(voiceValue)) return;// an answer for an earlier query
 						if (arg0 != null) {
 							total_count = arg0.getTotalCount();
 							List<Track> tracks = arg0.getTracks();
@@ -669,6 +670,7 @@ public class HimalayasSearchFragment extends Fragment implements
 
 					@Override
 					public void onError(int arg0, String arg1) {
+						ToastUtil.show(context, R.string.getInfoFail, Toast.LENGTH_SHORT);
 
 					}
 				});
@@ -682,6 +684,7 @@ public class HimalayasSearchFragment extends Fragment implements
 
 		@Override
 		public void successCallBack(JSONObject json) {
+			if (getActivity() == null || handled == null) return;// an answer that arrives after the screen was closed
 			// A "ret" of 0 is treated as success. total_count is read before that check, so it is
 			// updated even on a failed response.
 			int code = json.getIntValue("ret");
@@ -770,7 +773,7 @@ public class HimalayasSearchFragment extends Fragment implements
 	 * @param value
 	 *            查询关键词
 	 */
-	private void getSearchedAlbums(String value) {
+	private void getSearchedAlbums(final String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("q", value);
 		map.put("category_id", "0");
@@ -782,6 +785,7 @@ public class HimalayasSearchFragment extends Fragment implements
 					@Override
 					public void onSuccess(SearchAlbumList arg0) {
 						if (getActivity() == null) return;// an answer that arrives after the screen was closed
+						if (!value.equals(voiceValue)) return;// an answer for an earlier query
 						if (arg0 != null) {
 							List<Album> albums = arg0.getAlbums();
 							total_count3 = arg0.getTotalCount();
@@ -847,9 +851,26 @@ public class HimalayasSearchFragment extends Fragment implements
 
 					@Override
 					public void onError(int arg0, String arg1) {
+						ToastUtil.show(context, R.string.getInfoFail, Toast.LENGTH_SHORT);
 
 					}
 				});
+	}
+
+	private void showCurrentTab() {
+		if (tab1 == 1) {
+			specialAllView.setVisibility(View.VISIBLE);
+			search_history.setVisibility(View.GONE);
+		} else if (tab2 == 1) {
+			specialView.setVisibility(View.VISIBLE);
+			search_history.setVisibility(View.GONE);
+		} else if (tab3 == 1) {
+			persionView.setVisibility(View.VISIBLE);
+			search_history.setVisibility(View.GONE);
+		} else if (tab4 == 1) {
+			voiceView.setVisibility(View.VISIBLE);
+			search_history.setVisibility(View.GONE);
+		}
 	}
 
 	/**
@@ -860,22 +881,10 @@ public class HimalayasSearchFragment extends Fragment implements
 	private Handler handled = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only track results change which list is visible. Person and album results only
+			// Track, person and album results each show the list of the current tab and
 			// refresh their adapters.
 			if (msg.arg1 == 0) {
-				if (tab1 == 1) {
-					specialAllView.setVisibility(View.VISIBLE);
-					search_history.setVisibility(View.GONE);
-				} else if (tab2 == 1) {
-					specialView.setVisibility(View.VISIBLE);
-					search_history.setVisibility(View.GONE);
-				} else if (tab3 == 1) {
-					persionView.setVisibility(View.VISIBLE);
-					search_history.setVisibility(View.GONE);
-				} else if (tab4 == 1) {
-					voiceView.setVisibility(View.VISIBLE);
-					search_history.setVisibility(View.GONE);
-				}
+				showCurrentTab();
 				// History is re-read here because filterData may have just inserted the current
 				// query.
 				searchNmaes = searchHistoryDao.queryAllSearchHistory(
@@ -884,9 +893,11 @@ public class HimalayasSearchFragment extends Fragment implements
 				voiceAdapter.notifyDataSetChanged();
 				searchAllAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 1) {
+				showCurrentTab();
 				personAdapter.notifyDataSetChanged();
 				searchAllAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 2) {
+				showCurrentTab();
 				specialSearchAdapter.notifyDataSetChanged();
 				searchAllAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 3) {
