@@ -153,7 +153,7 @@ public class HotZhuBoListFragment extends Fragment implements View.OnClickListen
 		CommonRequest.getAlbumsByAnnouncer(map, new IDataCallBack<AlbumList>() {
 			@Override
 			public void onError(int i, String s) {
-
+				page2=page2-1;
 			}
 			@Override
 			public void onSuccess(AlbumList albumList) {
@@ -266,7 +266,7 @@ public class HotZhuBoListFragment extends Fragment implements View.OnClickListen
 					public void run() {
 						// Loading stops once everything reported by the server is in the list.
 						// Otherwise the next page is requested.
-						if(count2>=total_count2){
+						if(page2>0 && count2>=total_count2){
 							ToastUtil.showToast(context, R.string.noMoreDate);
 						}else{
 							page2=page2+1;
