@@ -216,7 +216,7 @@ public class ModelMusicListFragment extends Fragment implements
 		// 把ROOT容器变为焦点
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
-		// Returning false leaves the back key unconsumed, so it still reaches other handlers.
+		// The back key is consumed here; other keys return false and still reach other handlers.
 		view.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -234,6 +234,7 @@ public class ModelMusicListFragment extends Fragment implements
 						}
 						bambooListDao.delAllbamboolistByUid(
 								wifiDevice.getUid(), wifiDevice.getUsername());
+						return true;
 					}
 				}
 				return false;
