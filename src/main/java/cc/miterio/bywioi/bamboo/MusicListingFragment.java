@@ -139,7 +139,7 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                 if (datas.size() != 0) {
                     // Remove by object, not by index, because positions may have shifted since the
                     // delete was sent.
-                    datalist.remove(datas.get(0));
+                    datalist.removeAll(datas);
                 }
                 listViewAdapter.setList(datalist);
                 listViewAdapter.notifyDataSetChanged();
@@ -200,7 +200,12 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
         // icon dismisses it.
         if (status != null && status != 0 && status != 1) {
             popupwindow.setFocusable(true);
-            popupwindow.showAtLocation(customView, Gravity.TOP, 0, phoneheight * 120 / 1136);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    popupwindow.showAtLocation(view, Gravity.TOP, 0, phoneheight * 120 / 1136);
+                }
+            });
 
             customView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -245,9 +250,10 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         page = 1;
-        // A fresh list replaces the old one, but the adapter keeps showing the old list until the
-        // query reply arrives and message 0 calls setList with this new list.
+        // A fresh list replaces the old one, and the adapter is bound to it at once so that rows
+        // and datalist always match.
         datalist = new ArrayList<ManageListData>();
+        listViewAdapter.setList(datalist);
         loadMoreData();
     }
 
@@ -320,12 +326,14 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
 
                 DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication
                         .getInstance().getU_id(), wifiDevice.getUid());
-                // action is always "1" here, so an existing or newly created status record goes
-                // through updDeviceStatus with the music type set to LocalMusic.
+                // An existing status record goes through updDeviceStatus and a newly created one
+                // through insDeviceStatus, with the music type set to LocalMusic.
                 String action = "1";
                 if (deviceStatus == null) {
                     deviceStatus = new DeviceNewStatus();
-                    action = "1";
+                    deviceStatus.setUid(wifiDevice.getUid());
+                    deviceStatus.setUsername(MicroSmartApplication.getInstance().getU_id());
+                    action = "0";
                 }
                 deviceStatus.setMusicPlayType("LocalMusic");
                 if ("0".equals(action)) {
@@ -559,25 +567,28 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                 swipeItem.setDragEdge(DragEdge.Right);
             }
 
+            boolean hasListener = swipeItem.getTag(R.id.tv) != null;
+            swipeItem.setTag(R.id.tv, position);
+            if (!hasListener)
             swipeItem.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onOpen(ZSwipeItem layout) {
-                    Log.d(TAG, "打开:" + position);
+                    Log.d(TAG, "打开:" + layout.getTag(R.id.tv));
                 }
 
                 @Override
                 public void onClose(ZSwipeItem layout) {
-                    Log.d(TAG, "关闭:" + position);
+                    Log.d(TAG, "关闭:" + layout.getTag(R.id.tv));
                 }
 
                 @Override
                 public void onStartOpen(ZSwipeItem layout) {
-                    Log.d(TAG, "准备打开:" + position);
+                    Log.d(TAG, "准备打开:" + layout.getTag(R.id.tv));
                 }
 
                 @Override
                 public void onStartClose(ZSwipeItem layout) {
-                    Log.d(TAG, "准备关闭:" + position);
+                    Log.d(TAG, "准备关闭:" + layout.getTag(R.id.tv));
                 }
 
                 @Override
@@ -595,8 +606,7 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // datas holds the items whose delete is waiting for a reply. The "Delete"
-                    // reply (message 1) removes the first of them from datalist and then clears
-                    // datas.
+                    // reply (message 1) removes them from datalist and then clears datas.
                     datas.add(datalist.get(position));
                     int sessionId = 0;
                     if (SocketModel.getModel(context, wifiDevice.getUid()) == 2) {
