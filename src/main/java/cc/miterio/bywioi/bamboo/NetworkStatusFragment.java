@@ -132,7 +132,7 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 			if(outLine !=null && outLine.intValue()!=0 && outLine.intValue()!=1){
 				  
 				  popupwindow.setFocusable(true);
-					popupwindow.showAtLocation(customView, Gravity.TOP, 0, phoneheight*120/1136);
+					popupwindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, phoneheight*120/1136);
 					// Any touch on the popup closes it. Returning false leaves the touch
 					// unconsumed.
 					customView.setOnTouchListener(new View.OnTouchListener() {
@@ -171,6 +171,7 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 		 // The list is emptied so the next DFACTION 1 reply rebuilds it, since duplicates are
 		 // skipped by list.contains.
 		 list.clear();
+		 dFListener();
 		 byte[] df = DFBase.getWIFIList(wifiDevice.getUid(),sessionId,6);
 			
 		 dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
