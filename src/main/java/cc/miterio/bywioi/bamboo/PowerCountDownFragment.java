@@ -375,6 +375,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                 // sending anything to the device.
                 if (retSecond < 1) {
                     mHandler.removeMessages(30);
+                    count = 0;
                     count_control.setImageResource(R.drawable.kaiguan1);
                     listView.setVisibility(View.INVISIBLE);
                     countInfo.setVisibility(View.INVISIBLE);
@@ -430,6 +431,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                                             mHandler.removeMessages(30);
                                         } else {
                                             retSecond = value;
+                                            countInfo.setVisibility(View.VISIBLE);
                                             countInfo.setText(DateUtil.getTimeStr(context, retSecond));
                                             count_control.setImageResource(R.drawable.kaiguan2);
                                             listView.setVisibility(View.VISIBLE);

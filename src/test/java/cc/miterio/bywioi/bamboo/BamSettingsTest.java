@@ -96,6 +96,27 @@ public class BamSettingsTest {
 		assertEquals(Boolean.TRUE, off.getBoolean("Payload"));
 	}
 
+	/** The user sets the 10-minute power-off timer, lets it run out, taps the switch again and sees the presets; nothing is switched off. */
+	@Test
+	public void switchShowsThePresetsAgainAfterTheTimerRanOut() {
+		Context c = begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.closePower).performClick();
+		PowerCountDownFragment f = (PowerCountDownFragment) top(a);
+		View control = f.getView().findViewById(R.id.count_control);
+		control.performClick();
+		ListView times = f.getView().findViewById(R.id.count_time);
+		times.performItemClick(null, 1, 1);
+		TextView info = f.getView().findViewById(R.id.countInfo);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		assertTrue(waitFor(() -> d.settings.containsKey("DeviceOff") && info.getText().length() > 0));
+		later(601 * 1000);
+		control.performClick();
+		settle(500);
+		assertEquals(View.VISIBLE, times.getVisibility());
+		assertEquals(Boolean.TRUE, d.settings.get("DeviceOff").getBoolean("Payload"));
+	}
+
 	@Test
 	public void tfCardCapacityIsShownAndTheCardFormatted() {
 		Context c = begin();
