@@ -248,6 +248,7 @@ public class SoftUpdateFragment extends Fragment implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
+						isFirst = true;
 						// updateType 0 builds the command from the hard* fields and 1 from the
 						// soft* fields. Any other value, or a null command, only shows the failure
 						// toast.
