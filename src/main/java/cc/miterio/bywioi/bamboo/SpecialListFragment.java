@@ -210,6 +210,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 
 				@Override
 				public void onError(int code, String message) {
+					if (page > 1) {
+						page--;
+					}
 
 					System.out.print(message);
 				}
