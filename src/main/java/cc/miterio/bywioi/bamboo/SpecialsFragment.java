@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
@@ -254,6 +255,9 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 			}	
 			@Override
 			public void onError(int code, String message) {
+				if (getActivity() == null) return;
+				if (page > 1) page--;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}		
 		});
 	}
@@ -307,6 +311,9 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 			
 			@Override
 			public void onError(int code, String message) {
+				if (getActivity() == null) return;
+				if (page > 1) page--;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -349,7 +356,7 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 		// the device has at least one stored bamboo list.
 		if(type==3){
 			List<BambooList> bambooLists=bambooListDao.queryAllBambooList(wifiDevice.getUsername(), wifiDevice.getUid());
-			if(bambooLists.size()>0){
+			if(bambooLists.size()>0&&getActivity()!=null){
 				ModelMusicListFragment second = new ModelMusicListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", wifiDevice.getUid());
@@ -360,7 +367,7 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 				FragmentTransaction ft =fm.beginTransaction();
 				ft.replace(R.id.id_content, second);
 				ft.addToBackStack("ModelMusicListFragment");
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 			}
 	}
