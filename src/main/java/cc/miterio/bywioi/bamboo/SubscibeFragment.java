@@ -62,6 +62,10 @@ public class SubscibeFragment extends Fragment implements View.OnClickListener {
 				// adapter is then notified.
 				subscibelist.remove(number);
 				subscibeAdapter.notifyDataSetChanged();
+				if(subscibelist.size()==0){
+					nonsubscribe.setVisibility(View.VISIBLE);
+					subscibeView.setVisibility(View.GONE);
+				}
 			}
 		}
 	};
