@@ -433,7 +433,19 @@ public class YunDuoMusicFragment extends Fragment implements View.OnClickListene
                             } else if (jsonObject.getString("OperateType").equals("Delete")) {
                                 // Removal uses equals on the same instance that was taken from
                                 // datalist when the row was tapped.
+                                int removedIndex = datalist.indexOf(datas.get(0));
                                 datalist.remove(datas.get(0));
+                                if (removedIndex >= 0) {
+                                    // Selections are row positions, so those below the removed
+                                    // row move up by one.
+                                    listViewAdapter.removeSelected(removedIndex);
+                                    for (int i = 0; i < listViewAdapter.seleteds.size(); i++) {
+                                        int p = listViewAdapter.seleteds.get(i);
+                                        if (p > removedIndex) {
+                                            listViewAdapter.seleteds.set(i, p - 1);
+                                        }
+                                    }
+                                }
                                 Message message = new Message();
                                 message.what = 1;
                                 handler.sendMessage(message);
