@@ -188,6 +188,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				LogUtil.i("智能配置插座成功");
 				countdownhandler.removeMessages(1);
 				isOpening=false;
+				clearWifi();
 				searchText.setText(R.string.searching);
 				configing.setVisibility(View.INVISIBLE);
 				configed.setVisibility(View.VISIBLE);
@@ -553,6 +554,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 					isOpening=false;
 
 
+					clearWifi();
 					setViewVisible(11);
 				}
 			}
@@ -628,7 +630,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					con_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					con_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					con_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -745,7 +747,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 
 		String ssidFieldTxt = ssid_et.getText().toString().trim();
 
-		String passwdText = wifiPwd_et.getText().toString().trim();
+		String passwdText = wifiPwd_et.getText().toString();
 		String deviceInput = "EMW3161";
 		byte[] totalBytes = null;
 		
@@ -828,6 +830,8 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 			yunSearch.unReceiver();
 			yunSearch = null;
 		}
+		countdownhandler.removeMessages(1);
+		clearWifi();
 		System.gc();
 		AppManager.getAppManager().finishActivity(this);
 	}
@@ -855,6 +859,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 		if (ssidStr != null && !"".equals(ssidStr)) {
 			//以“ssid<>密码”为名添加网络，供设备获取配置信息
 			ssidStr = ssidStr + "<" + ">" + pwdStr;
+			clearWifi();
 			WifiTool wifiTool = new WifiTool(this);
 			wifiTool.openWifi();
 			wifiTool.addNetwork(wifiTool.CreateWifiInfo(ssidStr, pwdStr, 3));
