@@ -130,6 +130,9 @@ public class ModifyBambooActivity extends Activity implements View.OnClickListen
 		socket = wifiDevicesDao.queryOutletByUid(deviceID,application.getU_id());
 		if (socket!=null) {
 			application.setWifiDevices(socket);
+		} else {
+			this.finish();
+			return;
 		}
 		initWigdet();                                   //初始化UI
 		// Asks the device for table 4. The answer arrives in ModifyReceiver as flag 13 and
