@@ -45,6 +45,7 @@ public class NewCameraDao {
 			// A camera with the same did counts as existing, and 2 is returned without inserting.
 			if(Cameras.get(i).getDid().equals(Camera.getDid())){
 				result = 2;
+				db.close();
 				return result;
 			}
 		}
