@@ -53,6 +53,9 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
     private WifiDevicesDao outletDao;
     private int operation;
     private int actionType;
+    private int tmType;
+    private int tmCommand;
+    private int tmSecond;
     private ReconnectAction reconnectAction;
 
     public CountdownAction(Context context) {
@@ -89,11 +92,15 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
     }
 
     private void handleMsg(byte[] cmd, int what) {
+        final Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
         if (what == 15) {// 重发请求
             LogUtil.d(TAG, "handleMsg()-重新发送请求");
             // A resend goes out only while message 16 is still queued; once 16 has fired, the
             // request has timed out and the retry is dropped.
-            if (mHandler.hasMessages(16)) {// 倒计时请求尚未超时
+            if (handler.hasMessages(16)) {// 倒计时请求尚未超时
                 send(cmd);
             } else {
                 LogUtil.e(TAG, "handleMsg()-过了cd超时时间");
@@ -109,7 +116,7 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
             // The first ReconnectAction is built in a task posted to the handler's thread instead
             // of on this worker thread; later timeouts reuse it.
             if (reconnectAction == null) {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         reconnectAction = new ReconnectAction(context, CountdownAction.this);
@@ -122,7 +129,7 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
         } else if (what == 21) {
             LogUtil.d(TAG, "handleMsg()-重新发送改表");
 
-            if (mHandler.hasMessages(22)) {
+            if (handler.hasMessages(22)) {
                 send(cmd);
             } else {
                 LogUtil.e(TAG, "handleMsg()-过了cd超时时间");
@@ -207,8 +214,8 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
                         LogUtil.i(TAG, "receive()-修改插座表成功");
                         // 更新本地插座表
                         outletDao.updOutletCountdown(countdown.getUid(),
-                                actionType, countdown.getCommand(),
-                                countdown.getSecond(), MicroSmartApplication
+                                tmType, tmCommand,
+                                tmSecond, MicroSmartApplication
                                         .getInstance().getU_id());
 
                         // 下一步操作，根据主界面传递过来的操作操作
@@ -271,6 +278,7 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
                             LogUtil.d(TAG, "receive()-取消倒计时操作，通过倒计时接口取消");
                             countdown.setOperation(0);
                             countdown.setCommand(255);
+                            countdown.setSecond(0);
                             mCountdownDo();
                             break;
                     }
@@ -443,6 +451,9 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
             socket.setCountdownType(cmd_cd);
             socket.setCommand(command);
             socket.setSecond(second);
+            tmType = cmd_cd;
+            tmCommand = command;
+            tmSecond = second;
             byte[] cmd = new TableManager().getModifyTableCmd(1, socket,
                     TableUtil.getTableNameByTableNo(4));
             Msg.send(mHandler, "tm", cmd, SocketModel.getModel(context, countdown.getUid()));
