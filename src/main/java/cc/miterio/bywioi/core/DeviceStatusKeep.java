@@ -25,7 +25,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 	private JNAction jNAction;
 	private MicroSmartApplication application;
 	private Thread mThread;
-	private static WifiDevices device;
+	private static volatile WifiDevices device;
 	/**
 	 * Static and copy-on-write so the poll thread can read it while the handler and callbacks
 	 * change it. The device being worked on is normally at the head.
@@ -34,7 +34,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 	private WifiDevicesDao wifiDevicesDao;
 	private String TAG ="StartWifidevice";
 	private boolean flag = true;// 控制线程运行的标识
-	private boolean isPause = false;//校已判断消息是否已经发送
+	private volatile boolean isPause = false;//校已判断消息是否已经发送
 	/**
 	 * Message codes handled by mHandler; they must stay distinct from each other.
 	 */
@@ -128,7 +128,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 				needConnDevices.add(0,wifiDevice);
 			}
 		}
-		if(isPause && needConnDevices.size()>0){
+		if(isPause && device == null && needConnDevices.size()>0){
 			isPause = false;
 		}
 	}
@@ -136,7 +136,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 	 * Starts the next device directly instead of waiting for the poll thread, keeping isPause true
 	 * while work remains. An empty queue clears isPause so polling resumes.
 	 */
-	private void connectNextDevice(){
+	private synchronized void connectNextDevice(){
 		needConnDevices.remove(device);
 		if(needConnDevices.size() == 0){
 			isPause = false;
@@ -148,6 +148,17 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 				readTablesAction.read(tableNos,device.getUid(),Constant.deviceStatusKeep_action);
 			}
 		}
+	}
+	/**
+	 * Takes the head of the queue as the current device when none is in flight.
+	 */
+	private synchronized boolean startHeadDevice(){
+		if (needConnDevices.size() > 0 && !isPause) {
+			isPause = true;
+			device = needConnDevices.get(0);
+			return true;
+		}
+		return false;
 	}
 	/**
 	 * Tells every data listener that the current device changed, with data type 0.
@@ -227,9 +238,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 				while (flag) {
 					// Sleeps 500 ms whenever no new device is started, including while one is
 					// still in flight.
-					if (DeviceStatusKeep.needConnDevices.size() > 0&&!isPause) {
-						isPause = true;
-						device = DeviceStatusKeep.needConnDevices.get(0);
+					if (startHeadDevice()) {
 						// The read itself runs on the handler, not on this thread.
 						mHandler.sendEmptyMessage(doReadAction);
 					}else{
