@@ -116,7 +116,7 @@ public class IrAction extends BaseAction{
 				ip = udpId;
 			}
 			send(cmd, ip);
-		} else if (what == 24) {
+		} else if (what == 24 && type == 1) {
 			// Reconnect runs only when the caller asked for it. The failure broadcast and
 			// unregister happen either way.
 			if (isReconnect) {
