@@ -140,7 +140,7 @@ public class JNAction extends BaseAction{
 				// Status 0xc8 starts the top-window service with operation 100. This check does
 				// not depend on the tag or head matching, and matching "jn" replies are still
 				// processed below.
-				if ((buf[22] & 0xff) == 0xc8) {
+				if (buf.length > 22 && (buf[22] & 0xff) == 0xc8) {
 					Intent intent = new Intent(context, TopWindowService.class);
 					intent.putExtra("operation", 100);
 					context.startService(intent);
