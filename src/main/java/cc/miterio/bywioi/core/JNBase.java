@@ -68,9 +68,9 @@ public class JNBase {
         this.uid = uid;
         this.sessionId = sessionId;
         try {
+            payload = "";
             // Only these four action codes build a payload. Any other action, or a null one that
-            // throws inside the try, leaves payload from the previous call, and that older payload
-            // is framed again.
+            // throws inside the try, leaves payload empty, so getJRCmd returns null.
             if (action.equals("010011")) {
                 playload.put("Hue", hue);
                 playload.put("Saturation", saturation);
@@ -119,6 +119,7 @@ public class JNBase {
         this.uid = uid;
         this.sessionId = sessionId;
         try {
+            payload = "";
             // Only "010001" is handled here, and errors are dropped without printing.
             if (action.equals("010001")) {
 
@@ -543,6 +544,7 @@ public class JNBase {
         this.uid = uid;
         this.sessionId = sessionID;
         try {
+            payload = "";
             // nightmode: saturation,hue,light,white light
             String[] value = nightmode.split(",");
             playload.put("NightSaturation", Integer.parseInt(value[0]));
@@ -585,8 +587,9 @@ public class JNBase {
         this.uid = uid;
         this.sessionId = sessionID;
         try {
+            payload = "";
             // daymode has the same order as nightmode: saturation, hue, light, white light. For
-            // example "10,200,80,50". A short or non-numeric string keeps the previous payload.
+            // example "10,200,80,50". A short or non-numeric string leaves payload empty.
             String[] value = daymode.split(",");
             playload.put("DaySaturation", Integer.parseInt(value[0]));
             playload.put("DayHue", Integer.parseInt(value[1]));
