@@ -113,7 +113,7 @@ public class MDAction extends BaseAction {
 		Log.e("Log", "接收到广播");
 		// Only flag 255 with data is handled; the reply must hold at least 23 bytes for the status
 		// at offset 22.
-		if (!(flag == 255) || buf == null) {
+		if (!(flag == 255) || buf == null || buf.length < 23) {
 			return;
 		}
 		String cmdStr = StringUtil.bytesToString(buf, 2, 4);
