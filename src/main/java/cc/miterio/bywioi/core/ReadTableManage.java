@@ -962,7 +962,7 @@ public class ReadTableManage {
 				int recordLen = StringUtil.byte2Int2(buf, readLen) + 2;
 				readLen += 2;
 
-				int rgbNo = StringUtil.byte2Int(buf, readLen);
+				int rgbNo = StringUtil.byte2Int2(buf, readLen);
 				readLen += 2;
 
 				String cluSters = StringUtil.bytesToHexString(buf, readLen, 2)
