@@ -68,15 +68,18 @@ public class ReadTablesAction {
 		// Re-registering after unregistering keeps repeated reads from getting each reply twice.
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		BroadcastUtil.recBroadcast(receiver, context, Constant.readTable);
+		final Handler handler = mHandler;
 		try {
 			new Thread() {
 				public void run() {
 					// The old processing looper is quit first. The new proHandler is set
 					// asynchronously, so replies that arrive before it exists are dropped in
 					// MyReceiver.
-					if (proHandler != null) {
-						proHandler.getLooper().quit();
-						proHandler = null;
+					synchronized (ReadTablesAction.this) {
+						if (proHandler != null) {
+							proHandler.getLooper().quit();
+							proHandler = null;
+						}
 					}
 					new ProgressThread().start();
 					
@@ -109,7 +112,7 @@ public class ReadTablesAction {
 					
 					// Overall 8 s timeout. Messages 253 and 255 cancel it, and while it is
 					// pending, packet-loss checks are still allowed.
-					mHandler.sendEmptyMessageDelayed(11,8000);
+					handler.sendEmptyMessageDelayed(11,8000);
 					MicroSmartApplication wa = (MicroSmartApplication) MicroSmartApplication.getInstance();
 					int sessionId = wa.getSessionId();
 					for (int i = 0; i < tableCount; i++) {
@@ -141,9 +144,9 @@ public class ReadTablesAction {
 					}
 					// Only one loss check is kept pending. It fires after 4 s on model 1 and 6 s
 					// otherwise.
-					mHandler.removeMessages(9);
+					handler.removeMessages(9);
 					int model=SocketModel.getModel(context, uid);
-					mHandler.sendEmptyMessageDelayed(9,model==1?4000:6000);
+					handler.sendEmptyMessageDelayed(9,model==1?4000:6000);
 					LogUtil.d(TAG, "read()-tables_map="+tables_map);
 				};
 			}.start();
@@ -219,6 +222,10 @@ public class ReadTablesAction {
 			// Gives this worker thread its own queue, so rt packets are processed one at a time
 			// off the main thread.
 			Looper.prepare();
+			synchronized (ReadTablesAction.this) {
+				if (proHandler != null) {
+					proHandler.getLooper().quit();
+				}
 			proHandler = new Handler() {
 				@SuppressWarnings({ "rawtypes" })
 				@Override
@@ -232,6 +239,11 @@ public class ReadTablesAction {
 					ReadTableManage.progressRTData(context, mHandler, buf, (Map)sockets_map.get(uid));
 				}
 			};
+				if (receiver == null) {
+					proHandler = null;
+					return;
+				}
+			}
 			Looper.loop();
 		}
 	}
@@ -322,9 +334,11 @@ public class ReadTablesAction {
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null;
 		}
-		if (proHandler != null) {
-			proHandler.getLooper().quit();
-			proHandler = null;
+		synchronized (this) {
+			if (proHandler != null) {
+				proHandler.getLooper().quit();
+				proHandler = null;
+			}
 		}
 		mHandler = null;
 		destination = null;
