@@ -72,7 +72,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 	 * list runs out or the overall timeout fires. Type 3 allows only LAN work; types 0 and 4 fall
 	 * back to TCP after a LAN query timeout.
 	 */
-	public void reconnect(List<WifiDevices> sockets, String destination, int type) {
+	public synchronized void reconnect(List<WifiDevices> sockets, String destination, int type) {
 		LogUtil.e(TAG, "reconnect()-开始重连");
 		this.sockets = sockets;
 		this.destination = destination;
@@ -96,7 +96,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 	/**
 	 * isRelease also drops the handler, so messages still queued are ignored by handleMessage.
 	 */
-	public void finish(boolean isRelease) {
+	public synchronized void finish(boolean isRelease) {
 		remveAllMsg();
 		if (sockets != null) {
 			sockets.clear();
@@ -135,7 +135,9 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 		};
 	};
 
-	private void handlerMsg(byte[] cmd, int what) {
+	private synchronized void handlerMsg(byte[] cmd, int what) {
+		if (mHandler == null)
+			return;
 		if (what == 4) {// 查询超时，此插座重连失败
 			mHandler.removeMessages(3);
 			mHandler.removeMessages(3);
@@ -265,24 +267,24 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 			mHandler.removeMessages(4);
 			mHandler.removeMessages(5);
 			mHandler.removeMessages(6);
+			mHandler.removeMessages(25);
 
 		}
 
 	}
 
 	@Override
-	public void onLoginDevice(String uid, int event) {
+	public synchronized void onLoginDevice(String uid, int event) {
 		// Only a success (event 0) for the socket being tried moves the queue on; other events
 		// wait for the timeout.
 		if (currentSocket != null && uid.equals(currentSocket.getUid())) {
 			if (event == 0) {
 				mHandler.removeMessages(6);
-				// Success also cancels the overall deadline, so the remaining sockets run on
-				// per-step timeouts only.
-				mHandler.removeMessages(25);
 				removeClListener();
 				WifiDevices socket = getNextSocket();
 				if (socket == null) {// 队列已结束
+					// Success cancels the overall deadline only once the queue has ended.
+					mHandler.removeMessages(25);
 					LogUtil.d(TAG, "receive()-所有插座已重连完毕。");
 					Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(uid);
 					if (status != null) {
@@ -313,7 +315,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 	}
 
 	@Override
-	public void onQueryDevice(String uid, int event) {
+	public synchronized void onQueryDevice(String uid, int event) {
 		// A LAN query answer leads to a UDP login with the local password.
 		if (currentSocket != null && uid.equals(currentSocket.getUid())) {
 			if (event == 0) {
