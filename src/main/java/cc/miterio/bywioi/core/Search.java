@@ -309,7 +309,7 @@ public class Search implements ICmdListener.CLListener {
 		// error and leaves no timeout pending, so no result is ever reported.
 		if (wifiFlag == -1) {
 			LogUtil.e(TAG, "连接网络失败");
-			mHandler.sendEmptyMessage(257);
+			mHandler.sendEmptyMessage(2);
 		} else if (wifiFlag == 1) {
 			WifiDevicesDao outletDao = new WifiDevicesDao(context);
 			// Existing outlets are re-flagged first. Their uids then go into uidsMap so replies
@@ -518,7 +518,7 @@ public class Search implements ICmdListener.CLListener {
 			LogUtil.d(TAG, "onReceive()-接收到广播");
 			if (mHandler == null) {
 				LogUtil.e(TAG, "onReceive()-mHandler为空");
-			} else {
+			} else synchronized (Search.this) {
 				int flag = intent.getIntExtra("flag", -1);
 				int event = intent.getIntExtra("event", -1);
 				byte[] receData = intent.getByteArrayExtra("receData");
@@ -846,7 +846,9 @@ public class Search implements ICmdListener.CLListener {
 
 					@Override
 					public void run() {
-						handlerMsg(cmd, what);
+						synchronized (Search.this) {
+							handlerMsg(cmd, what);
+						}
 					}
 				}.start();
 			}
