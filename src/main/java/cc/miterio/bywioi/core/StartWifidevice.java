@@ -42,7 +42,7 @@ public class StartWifidevice implements ICmdListener.QGListener, ICmdListener.CL
 	/**
 	 * While true the worker issues nothing, since the attempt in flight holds the queue head.
 	 */
-	private boolean isPause = false;// 是否在执行重连
+	private volatile boolean isPause = false;// 是否在执行重连
 	private static WifiDevices device;// 需要连接的插座
 
 
@@ -94,8 +94,15 @@ public class StartWifidevice implements ICmdListener.QGListener, ICmdListener.CL
 				needConnDevices.add(0, wifiDevice);// 没有的话就新添加到队头
 			}
 		}
-		// Clearing the pause lets the worker take the new head on its next pass.
+		// Clearing the pause lets the worker take the new head on its next pass; the attempt in
+		// flight is cancelled first.
 		if (isPause && needConnDevices.size() > 0) {
+			mHandler.removeMessages(4);
+			mHandler.removeMessages(6);
+			mHandler.removeMessages(syncDeviceStatus);
+			mHandler.removeMessages(connNextDevice);
+			removeQgListener();
+			removeClListener();
 			isPause = false;
 		}
 	}
@@ -162,6 +169,7 @@ public class StartWifidevice implements ICmdListener.QGListener, ICmdListener.CL
 						}
 					}
 				}
+				isPause = false;// 等待网络恢复后由工作线程重试
 				LogUtil.e(TAG, "connect()-没有连接网络");
 			} else if (netstatus == 1) {// 连接局域网
 				SocketModel.saveModel(context, device.getUid(), 1);
@@ -221,11 +229,15 @@ public class StartWifidevice implements ICmdListener.QGListener, ICmdListener.CL
 					if (socket != null) {
 						removeQgListener();
 						login(device.getRemotePassword(), 2);
+					} else {
+						removeQgListener();
+						connectNextDevice();
 					}
 					break;
 				case 6:
 					// On a login timeout, mark the device 4 and report it to all login listeners
 					// before moving on.
+					removeClListener();
 					if (device != null) {
 						DeviceStatusManage.getDeviceStatus().put(device.getUid(), 4);
 						List<ICmdListener.CLListener> clListeners = CmdListenerManage.getCllister();
