@@ -546,8 +546,8 @@ public class TableManager extends BaseReq {
 	}
 	/**
 	 * Uses the same 140-byte layout as the outlet request, with two differences. The server IP and
-	 * domain name are fixed values rather than the outlet's. Version bytes are written for SOC and
-	 * OLT only. No session id is set here.
+	 * domain name are fixed values rather than the outlet's. Version bytes are written for SOC, OLT
+	 * and IRT only. No session id is set here.
 	 */
 	public byte[] getOutletMofifyServerCmd(int type,Object o)throws UnsupportedEncodingException{
 		byte[] outletTableReq = null;
@@ -611,7 +611,7 @@ public class TableManager extends BaseReq {
 
 			}
 
-			if ("OLT".equals(string.substring(0, 0 + 3))) {
+			if ("OLT".equals(string.substring(0, 0 + 3))||"IRT".equals(string.substring(0, 0 + 3))) {
 			String hard[]=outlet.getHardwVersion().split("\\.");
 			if(hard!=null&&hard.length==4){
 			buf.put((byte)Integer.parseInt(hard[3]));

@@ -78,6 +78,19 @@ public class TablesTest {
 		assertEquals(30, com.alibaba.fastjson.JSON.parseObject(status).getJSONObject("ResCloudStatus").getIntValue("VolumeValue"));
 	}
 
+	/** Moving an IR box to another server sends it its full record (140 bytes), which the box takes. */
+	@Test
+	public void irBoxServerChangeReachesTheBox() throws Exception {
+		Context c = begin();
+		WifiDevices dev = store(c, IRT);
+		List<Intent> got = listen(c, "test_ms");
+		byte[] cmd = new TableManager().getOutletMofifyServerCmd(1, dev);
+		new TableManageAction(c).tableManage(cmd, dev, "test_ms", 4, false, 3);
+		assertTrue(waitFor(() -> !got.isEmpty()));
+		assertEquals(22 + 3 + 140, GatewayStandIn.received("tm").get(0).length);
+		assertEquals(0, got.get(0).getByteArrayExtra("receData")[22]);// the box took it
+	}
+
 	/** Waits in real time, the app's clock standing, until the outlet got n "tm" frames. */
 	private static boolean arrived(int n) throws InterruptedException {
 		for (int i = 0; i < 200 && GatewayStandIn.received("tm").size() < n; i++) {
