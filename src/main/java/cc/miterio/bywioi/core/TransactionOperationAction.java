@@ -141,10 +141,10 @@ public class TransactionOperationAction extends BaseAction {
 		uid = null;
 		udpId = null;
 		cmd = null;
-		reconnectAction = null;
 		wifiDevice = null;
 		CmdListenerManage.getInstance().removeClListener(reconnectAction);
 		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
+		reconnectAction = null;
 	}
 	public void onDeviceReconnect(String des,int eventCode){
 		if("to".equals(des)){
@@ -157,6 +157,8 @@ public class TransactionOperationAction extends BaseAction {
 					type=2;
 					host=MinaService.tcpHost;
 				}
+				unRegisterReceiver(context);
+				registerReceiver(context, "to");
 				sendMsg(cmd, "to",type);
 				send(cmd, host);
 			}else if(eventCode == 1001){/**重连失败*/
