@@ -99,7 +99,7 @@ public class ColorPickView extends View {
 					colorListener.onColorChange(color);
 				}
 			} else if (dist <= r) {
-				intensity = (int) (deg * MAX_INTENSITY / 360);
+				intensity = Math.round(deg * MAX_INTENSITY / 360);
 				invalidate();
 				if (intensityListener != null) {
 					intensityListener.onIntensityChange(intensity);
