@@ -103,12 +103,12 @@ public class Lampradialseekbar extends View {
         if (Isnottouchcenter(event.getX(), event.getY(), mxcenter, mxcenter)) {
             return false;
         }
-        // At zero the event is consumed but nothing changes: the angle stays put and the listener
-        // is not called.
+        // At zero the knob is marked as at zero, so only clockwise drags move it away from there.
         if (angle == 0 || iszero) {
             Log.e("aa", "eeeeeeangle" + angle + "----------iszero" + iszero);
-            return true;
-        } else {
+            iszero = true;
+        }
+        {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     Log.e("aa", "isfull" + isfull + "----------iszero" + iszero);
