@@ -290,8 +290,9 @@ public class OperationDao {
                     cv.put("number", operation.getNumber());
                     cv.put("username", operation.getUsername());
                     try {
-                        db.insert("operation", null, cv);
-                        ret = 0;
+                        if (db.insert("operation", null, cv) >= 0) {
+                            ret = 0;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
