@@ -623,6 +623,8 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                updateDeviceHandler.removeMessages(notNeedUpdatemsg);
+                updateDeviceHandler.sendEmptyMessage(notNeedUpdatemsg);
             }
 
         }
@@ -820,6 +822,9 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
      * password). Cameras that are connecting, connected, unknown or timed out are left alone.
      */
     private void reconnectcameraall() {
+        if (CameraList == null) {
+            return;
+        }
         for (int m = 0; m < CameraList.size(); m++) {
             MyCamera mycamera = CameraList.get(m);
             if (mycamera.getStatus() == 8 || mycamera.getStatus() == 3 || mycamera.getStatus() == 5) {
@@ -992,6 +997,10 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CmdListenerManage.getInstance().removeClListener(this);
+        CmdListenerManage.getInstance().removeNetChangeListener(this);
+        CmdListenerManage.getInstance().removeDataUpdateListener(this);
+        WioiBasedFragmentActivity.removeUpdateListener(this);
         if (CameraList != null) {
             for (MyCamera camera : CameraList) {
                 camera.disconnect();
@@ -1488,6 +1497,12 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                 // The new password is set and saved before start(), so the reconnect logs in with
                 // it.
                 mycamera.setPassword(newpwd);
+                for (int mm = 0; mm < DeviceList.size(); mm++) {
+                    if (thisuid.equals(DeviceList.get(mm).UID)) {
+                        DeviceList.get(mm).View_Password = newpwd;
+                        break;
+                    }
+                }
                 new NewCameraDao(getActivity()).updCamera(thisuid, mycamera.getName(),
                         "admin", newpwd, MicroSmartApplication.getInstance().getU_id());
                 mycamera.disconnect();
