@@ -473,7 +473,8 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					wifiPwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					wifiPwd_et.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					wifiPwd_et
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -513,6 +514,7 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 				firstConfig2 = getFirstTimeConfigInstance2(this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			firstConfig2.transmitSettings();
 		} else
@@ -529,10 +531,9 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 	 */
 	private FirstTimeConfig2 getFirstTimeConfigInstance2(
 			EasyLinkFirstTimeConfigListener apiListener) throws Exception {
-		// SSID and password are both trimmed, so leading and trailing spaces in the password are
-		// never transmitted.
+		// The SSID is trimmed; the password is sent as typed, spaces included.
 		String ssidFieldTxt = ssid_et.getText().toString().trim();
-		String passwdText = wifiPwd_et.getText().toString().trim();
+		String passwdText = wifiPwd_et.getText().toString();
 		String deviceInput = "EMW3161";
 		return new FirstTimeConfig2(apiListener, passwdText,
 				null, getWiFiManagerInstance()
@@ -573,6 +574,8 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		PopupWindowUtil.disPopup(popupWindow);
 		BroadcastUtil.unregisterBroadcast(moreReceiver, context);
 		if (aboutConfig_tv != null) {
 			aboutConfig_tv.destroyDrawingCache();
