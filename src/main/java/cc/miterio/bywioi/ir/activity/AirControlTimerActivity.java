@@ -262,8 +262,8 @@ public class AirControlTimerActivity extends BaseFragmentActivity implements
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// The finger-down spot is the reference, so angles count from where the drag started.
-			point = new Point((int) event.getX(), (int) event.getY());
+			// The top centre of the dial is the reference, so angles count from the zero mark.
+			point = new Point(timePointer.getMeasuredWidth() / 2, 0);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			width = timePointer.getMeasuredWidth();
