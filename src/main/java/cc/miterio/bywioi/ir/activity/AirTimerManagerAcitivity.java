@@ -153,6 +153,14 @@ public class AirTimerManagerAcitivity extends BaseFragmentActivity{
 		airTimerManagerReceiver = new AirTimerManagerReceiver();
 		BroadcastUtil.recBroadcast(airTimerManagerReceiver, context, Constant.programSetAction);
 	}
+	@Override
+	protected void onDestroy() {
+		if (airTimerManagerReceiver!=null) {
+			BroadcastUtil.unregisterBroadcast(airTimerManagerReceiver, context);
+			airTimerManagerReceiver=null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 获取刷新的时间
 	 * @return 返回刷新的时间
@@ -192,13 +200,13 @@ public class AirTimerManagerAcitivity extends BaseFragmentActivity{
 			protected List<DBIrTiming> doInBackground(Void... params) {
 			  
 				//这里的utype等于1之后，就可以查询出空调的设置定时
-				timmings_list=database.queryAirTimmingsByType(uid, 1, MicroSmartApplication.getInstance().getU_id());
-				return timmings_list;
+				return database.queryAirTimmingsByType(uid, 1, MicroSmartApplication.getInstance().getU_id());
 			}
 			@Override
 			protected void onPostExecute(List<DBIrTiming> result) {
 				// The adapter is created once and then only given new lists through setData.
 				if (result!=null) {
+					timmings_list=result;
 					if (airTimingAdapter!=null) {
 						airTimingAdapter.setData(result);
 					}else{
@@ -357,6 +365,8 @@ public class AirTimerManagerAcitivity extends BaseFragmentActivity{
 						PopupWindowUtil.disPopup(progress_popup);
 						progress_popup = null;
 					}
+					dbIrTiming=null;
+					ToastUtil.showToast(context, R.string.operationFailed);
 					e.printStackTrace();
 				}
 			}
