@@ -142,6 +142,7 @@ public class ChannelListActivity extends BaseFragmentActivity implements Handler
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
+				if (adapter == null) return;
 				changeAll(true);
 				adapter.notifyDataSetChanged();
 
@@ -152,6 +153,7 @@ public class ChannelListActivity extends BaseFragmentActivity implements Handler
 			@Override
 			public void onClick(View v) {
 				popupwindow.dismiss();
+				if (adapter == null) return;
 				changeAll(false);
 				adapter.notifyDataSetChanged();
 
@@ -191,6 +193,7 @@ public class ChannelListActivity extends BaseFragmentActivity implements Handler
 	private void selectProviderChannelHelper() {
 		List<DBIrChannelNo> channelNumbers = new ArrayList<DBIrChannelNo>();
 		myApp.providerChannels = new ArrayList<ProviderChannelJsonItem>();
+		if (providerChannels == null || myApp.remoteControl == null) return;
 		int size=providerChannels.size();
 		for (int i = 0; i < size; i++) {
 			ProviderChannelJsonItem provider = providerChannels.get(i);
