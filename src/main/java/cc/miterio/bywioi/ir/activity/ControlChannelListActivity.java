@@ -219,18 +219,33 @@ public class ControlChannelListActivity extends BaseFragmentActivity implements 
         float orderNumber;
         if (to == 0) { // 拖到第一个
             // Both operands are ints, so the division truncates before the float is assigned. With
-            // neighbours 10 and 20 the new value is 15; with 7 and 8 it is 7, the same as the
-            // upper neighbour. Dropping on top of a row with seq_no 5 gives 2.
-            orderNumber = channelNos.get(to).seq_no / 2;
+            // neighbours 10 and 20 the new value is 15; with 7 and 8 the rows from the drop position
+            // on are moved up first, so it becomes 8. Dropping on top of a row with seq_no 5 gives 2.
+            orderNumber = Math.min(channelNos.get(to).seq_no / 2, channelNos.get(to).seq_no - 1);
         } else {
             int seq_no = channelNos.get(to).seq_no;
             int seq_no2 = channelNos.get(to - 1).seq_no;
+            if (seq_no - seq_no2 < 2) {
+                shiftChannelsFrom(to, from, seq_no2 + 2 - seq_no);
+                seq_no = seq_no2 + 2;
+            }
             orderNumber = (seq_no + seq_no2) / 2;
         }
         DBIrChannelNo channel = channelNos.get(from);
         //把频道顺序seq_no存为int类型
         channel.seq_no=(int) orderNumber;
         userDb.updateChannelNumberSort(orderNumber,channel.channel_id,channel.ir_device_id,application.getU_id());
+    }
+
+    private void shiftChannelsFrom(int start, int skip, int amount) {
+        for (int i = start; i < channelNos.size(); i++) {
+            if (i == skip) {
+                continue;
+            }
+            DBIrChannelNo item = channelNos.get(i);
+            item.seq_no += amount;
+            userDb.updateChannelNumberSort(item.seq_no, item.channel_id, item.ir_device_id, application.getU_id());
+        }
     }
 
     @Override
@@ -333,7 +348,7 @@ public class ControlChannelListActivity extends BaseFragmentActivity implements 
                     int respCode = receData[22] & 0x000000FF;
                     String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
                     // Replies addressed to a different device uid are ignored.
-                    if (uid != null && !"".equals(uid) && irDevice.e_id.equals(uid)) {
+                    if (uid != null && !"".equals(uid) && uid.equals(irDevice.e_id)) {
                         // Success is silent. Codes 1 and 8 show a toast, and any other code is
                         // ignored.
                         if (respCode==0) {
