@@ -378,8 +378,10 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 					IrCode=airPowerMap.get(equVerIds.get(irIndex)).v;
 				else if(stopWindMap.get(equVerIds.get(irIndex))!=null)
 					IrCode=stopWindMap.get(equVerIds.get(irIndex)).v;
-				else
+				else if(autoWindMap.get(equVerIds.get(irIndex))!=null)
 					IrCode=autoWindMap.get(equVerIds.get(irIndex)).v;
+				else
+					return;
 				
 			}
 			sendIrCode();
@@ -502,7 +504,10 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 				} else {
 					sceneAnimation.startAinm();
 					irIndex--;
-					IrCode = (airPowerMap.containsKey(equVerIds.get(irIndex)) ? airPowerMap : stopWindMap.containsKey(equVerIds.get(irIndex)) ? stopWindMap : autoWindMap).get(equVerIds.get(irIndex)).v;
+					InfraRedSwitchJsonItem lastItem = (airPowerMap.containsKey(equVerIds.get(irIndex)) ? airPowerMap : stopWindMap.containsKey(equVerIds.get(irIndex)) ? stopWindMap : autoWindMap).get(equVerIds.get(irIndex));
+					if (lastItem == null)
+						return;
+					IrCode = lastItem.v;
 					sendIrCode();
 				}
 			}
@@ -666,6 +671,15 @@ public class ControlConfigActivity extends BaseFragmentActivity {
 				saveHandler.sendEmptyMessage(1);
 			};
 		}.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (configReceiver != null) {
+			BroadcastUtil.unregisterBroadcast(configReceiver, context);
+			configReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
