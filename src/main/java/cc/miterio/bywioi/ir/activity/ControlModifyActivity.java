@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class ControlModifyActivity extends BaseFragmentActivity implements View.
 
         selectIr_btn = (Button) getView(R.id.selectIr_btn);
         if (irDevice != null) {
-            if (irDevice.getName().length() == 0) {
+            if (irDevice.getName() == null || irDevice.getName().length() == 0) {
                 selectIr_btn.setText(R.string.newIR);
             } else {
                 selectIr_btn.setText(irDevice.getName());
@@ -192,7 +193,7 @@ public class ControlModifyActivity extends BaseFragmentActivity implements View.
             //设置震动
             case R.id.isVibrator_ll:
                 // The flag is kept as "1" or "0" and reaches the database only when saved.
-                if (isVibratorValue.equals("1")) {
+                if ("1".equals(isVibratorValue)) {
                     isVibratorValue = "0";
                     isVibrator_iv.setImageResource(R.drawable.unselect);
                 } else {
@@ -237,7 +238,7 @@ public class ControlModifyActivity extends BaseFragmentActivity implements View.
                     ToastUtil.show(context, R.string.deviceNameNull, 0);
                 } else {
                     //没有做任何的修改
-                    if (newControlName.equals(control.name) && newIrId.equals(control.e_id) && isVibratorValue.equals(control.isVibrator)) {
+                    if (newControlName.equals(control.name) && TextUtils.equals(newIrId, control.e_id) && TextUtils.equals(isVibratorValue, control.isVibrator)) {
                         ToastUtil.show(context, R.string.infoNoEdit, 0);
                     } else {
                         //修改了控制端名称或绑定的红外或短信震动提示
