@@ -27,6 +27,7 @@ import cc.miterio.bywioi.util.PhoneUtil;
 import cc.miterio.bywioi.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -90,15 +91,16 @@ public class ControlShareActivity extends BaseFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(data==null)return;
 		if(requestCode ==101){//品牌
 			String brandName=data.getStringExtra("brandName");
-			if(brandName.length()>0){
+			if(brandName!=null && brandName.length()>0){
 				share_control_brand.setText(brandName);
 			}
 			brandId=data.getStringExtra("brandId");
 		}else if(requestCode==102){//型号
 			String modelName=data.getStringExtra("modelName");
-			if(modelName.length()>0){
+			if(modelName!=null && modelName.length()>0){
 				share_control_model.setText(modelName);
 			}
 		}
@@ -350,7 +352,18 @@ public class ControlShareActivity extends BaseFragmentActivity{
     	if(result==null)return;
     	// fastjson's getIntValue returns 0 when "code" is absent, so a missing code takes the
     	// success branch.
-    	int code=JSONObject.parseObject(result).getIntValue("code");
+    	JSONObject respJson;
+    	try{
+    		respJson=JSONObject.parseObject(result);
+    	}catch(JSONException e){
+    		respJson=null;
+    	}
+    	if(respJson==null){
+    		ToastUtil.showToast(context, getString(R.string.service_error));
+    		proDialog.dismiss();
+    		return;
+    	}
+    	int code=respJson.getIntValue("code");
     	switch(code){
     		case 0://备份操作成功
     			ToastUtil.showToast(context, getString(R.string.Backup_success));

@@ -3,10 +3,12 @@ package cc.miterio.bywioi.ir.activity;
 import static cc.miterio.bywioi.ir.IrTestSupport.next;
 import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -110,5 +112,27 @@ public class ControlModifyActivityTest {
 		IrTestSupport.popup(R.id.prompt_confim).performClick();
 		assertNull(db.queryDBUserRemoteControlByUUID(tv.uuid, USER));
 		assertTrue(db.queryAllInfraRedByControlId(tv.id + "", USER).isEmpty());
+	}
+
+	/** Backing out of the brand list without picking one leaves the share screen with its brand, and sharing still works. */
+	@Test
+	public void cancelBrandPickKeepsShareScreen() {
+		Context c = begin();
+		store(c, IRT);
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310113", "A1010100310113");
+		tv.b_name = "Sony";
+		tv.t_name = "KDL-40";
+		ControlModifyActivity a = open(c, tv);
+		a.findViewById(R.id.control_share_ll).performClick();
+		ControlShareActivity share = Robolectric.buildActivity(ControlShareActivity.class, next(a)).setup().get();
+		share.findViewById(R.id.shareBrand_ll).performClick();
+		shadowOf(share).receiveResult(next(share), Activity.RESULT_CANCELED, null);
+		assertFalse(share.isFinishing());
+		assertEquals("Sony", IrTestSupport.text(share, R.id.share_control_brand));
+		IrCodeStandIn.lastShare = null;
+		share.findViewById(R.id.shareToService).performClick();
+		assertTrue(waitFor(() -> c.getString(R.string.Backup_success).equals(toast())));
+		assertEquals("Sony", IrCodeStandIn.lastShare.get("equName"));
+		assertEquals("KDL-40", IrCodeStandIn.lastShare.get("equVerName"));
 	}
 }
