@@ -137,7 +137,7 @@ public class CustomControlAddItemActivity extends BaseFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {// 学习遥控器返回
-			irCode = data.getExtras().getString("irCode");
+			irCode = (data != null && data.getExtras() != null) ? data.getExtras().getString("irCode") : null;
 			// Only a non-empty learned code replaces the stored one. It is kept on dbCustomContrl
 			// and written to the database only when save is pressed.
 			if (null != irCode && !"".equals(irCode)) {
