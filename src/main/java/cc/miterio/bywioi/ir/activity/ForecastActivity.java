@@ -290,8 +290,23 @@ public class ForecastActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("channel", channelNo.channel_id);
 		params.addQueryStringParameter("date", date);
-		HttpRequest.getInstance().sendRequest(callBack,
-				"http://tv.example:8888/enterainment/getTvProWeekByChannel", params);
+		final String reqDate = date;
+		HttpRequest.getInstance().sendRequest(new BaseRequestCallBack<ForecastJson>(
+				ForecastJson.class) {
+			@Override
+			public void successCallBack(ForecastJson result) {
+				if (reqDate.equals(NOW_WEEK_DAY)) {
+					callBack.successCallBack(result);
+				}
+			}
+
+			@Override
+			public void failureCallBack(String result) {
+				if (reqDate.equals(NOW_WEEK_DAY)) {
+					callBack.failureCallBack(result);
+				}
+			}
+		}, "http://tv.example:8888/enterainment/getTvProWeekByChannel", params);
 
 	}
 
@@ -301,7 +316,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 		@Override
 		public void successCallBack(ForecastJson result) {
 			proDialog.dismiss();
-			// A null or empty result leaves the previous list on screen and only shows a toast.
+			// A null or empty result clears the list on screen and shows a toast.
 			if (result != null && result.p.size() > 0) {
 
 				forecast.p = result.p;
@@ -326,6 +341,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 					}
 				}
 			} else {
+				listview.setAdapter(null);
 				ToastUtil.showToast(ForecastActivity.this,
 						ForecastActivity.this.getString(R.string.noloadingData));
 			}
@@ -334,6 +350,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 		@Override
 		public void failureCallBack(String result) {
 			proDialog.dismiss();
+			listview.setAdapter(null);
 			ToastUtil.showToast(ForecastActivity.this,
 					ForecastActivity.this.getString(R.string.loadingDataFail));
 		}
@@ -359,7 +376,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 				showProgramHintDialog(isHint, isTiming, progTiming, view);
 
 			} else if (type == 0) {
-				if (remoteControl.isVibrator.equals("1")) {
+				if ("1".equals(remoteControl.isVibrator)) {
 					new VibratorUtil().setVirbrator(ForecastActivity.this);
 				}
 				if (remoteControl.e_id != null && remoteControl.e_id.length() > 0) {
@@ -455,6 +472,9 @@ public class ForecastActivity extends BaseFragmentActivity {
 							e.printStackTrace();
 						}
 					}
+				} else if (msgWhat == doAgainFail) {
+					PopupWindowUtil.disPopup(TMtype == 0 ? progress_popupp : progress_popup);
+					ToastUtil.showToast(context, R.string.operationFailed);
 				} else if (msgWhat == 22) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
 					int textId;
@@ -737,7 +757,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 
 						// Replies from other devices are ignored, so only the bound remote's
 						// acknowledgements advance the digit chain.
-						if (uid != null && !"".equals(uid) && remoteControl.e_id.equals(uid)) {
+						if (uid != null && !"".equals(uid) && uid.equals(remoteControl.e_id)) {
 							if (status == 0) {
 								// A status of 0 acknowledges one digit, and the next digit is sent
 								// 500 ms later. Each channel digit is sent only after the previous
@@ -880,6 +900,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
+		changeProgramHandler.removeCallbacksAndMessages(null);
 		if (irAction != null) {
 			irAction = null;
 		}
