@@ -518,13 +518,17 @@ public class InfraRedEditActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Clears the timeout and retry messages 21, 22 and 29 so none fires after the screen is gone.
+	 * Clears the timeout and retry messages 21, 22 and 29, and every pending update message, so
+	 * none fires after the screen is gone.
 	 */
 	private void removeAllMsg() {
         if (mofifyDeviceHandler != null) {
             mofifyDeviceHandler.removeMessages(21);
             mofifyDeviceHandler.removeMessages(22);
             mofifyDeviceHandler.removeMessages(29);
+        }
+        if (updateDeviceHandler != null) {
+            updateDeviceHandler.removeCallbacksAndMessages(null);
         }
 	}
 
@@ -743,6 +747,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity {
 							if (!isFinishing()) {
 								proDialogUpdate.show();
 								PromptPopUtil.getInstance().dismissPop();
+								updateDeviceHandler.removeMessages(UK_TIMEOUT_WHAT);
 								updateDeviceHandler.sendEmptyMessageDelayed(UK_TIMEOUT_WHAT, 40*1000);
 							}
 						}
