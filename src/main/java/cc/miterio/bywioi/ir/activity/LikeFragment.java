@@ -155,6 +155,8 @@ public class LikeFragment extends Fragment implements Handler.Callback {
         userDB = new UserDatabase(getActivity());
 
         contents = new ArrayList<>();
+        adapter = null;
+        nowTypeId = 0;
 
 
         listView.setOnScrollListener(scrollListener);
@@ -204,6 +206,9 @@ public class LikeFragment extends Fragment implements Handler.Callback {
 
     private void load() {
 
+        if (remoteControl == null) {
+            return;
+        }
         // One dialog is reused across loads. The request callbacks dismiss it.
         if (proDialog == null) proDialog = new ProgressDialog(getActivity());
         proDialog.setMessage(getString(R.string.inProcessOfGetData));
@@ -341,7 +346,7 @@ public class LikeFragment extends Fragment implements Handler.Callback {
                     int commandCode = (receData[22] & 0xFF);
                     String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
 
-                    if (uid != null && !"".equals(uid) && remoteControl.e_id.equals(uid)) {
+                    if (uid != null && !"".equals(uid) && uid.equals(remoteControl.e_id)) {
                         if (commandCode != 0) {
 
                             if (commandCode == 1) {
@@ -364,7 +369,7 @@ public class LikeFragment extends Fragment implements Handler.Callback {
         @Override
         public void onClick(View v) {
 
-            if (remoteControl.isVibrator.equals("1")) {
+            if ("1".equals(remoteControl.isVibrator)) {
                 VibratorUtil vibrator = new VibratorUtil();
                 vibrator.setVirbrator(getActivity());
             }
