@@ -64,6 +64,12 @@ public class SelectProviderActivity extends BaseFragmentActivity {
 		public void successCallBack(ProviderJson result) {
 			// providers and selects are rebuilt together, so a row position in selects indexes the
 			// same item in providers inside nextStep.
+			if(result==null||result.sup==null)
+			{
+				proDialog.dismiss();
+				ToastUtil.showToast(SelectProviderActivity.this, getString(R.string.loadingDataFail));
+				return;
+			}
 			providers=result.sup;
 			clearUpData();
 			proDialog.dismiss();
