@@ -40,6 +40,21 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (position == 0) {
+			return 0;
+		} else if (position == devices.size() - 1) {
+			return 1;
+		}
+		return 2;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoler vh;
 		if (convertView == null) {
