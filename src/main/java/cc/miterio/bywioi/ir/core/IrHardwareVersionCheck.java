@@ -42,8 +42,8 @@ public class IrHardwareVersionCheck {
 		// network or stream error returns false.
 		boolean flag = false;
 		localversion = 0;
-		// Dots are dropped before comparing, so "1.2.3" becomes 123. This parse sits outside the
-		// try, so a version with non-digit characters throws.
+		// Versions are compared segment by segment, so "1.10" is greater than "1.2.3". This parse
+		// sits outside the try, so a version with non-digit characters throws.
 		String versionText = softwareVersion.replace(".", "").trim();
 		localversion = Integer.valueOf(versionText);
 		serververion = 0;
@@ -67,13 +67,27 @@ public class IrHardwareVersionCheck {
 			if (mHashMap.get("softwareVersion") != null) {
 				serververion = Integer.valueOf(mHashMap.get("softwareVersion").replace(".", "").trim());
 			}
-			if (localversion < serververion) {
+			if (mHashMap.get("softwareVersion") != null
+					&& compareVersion(softwareVersion, mHashMap.get("softwareVersion")) < 0) {
 				flag = true;
 			} else {
 				flag = false;
 			}
 		}
 		return flag;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length && pa[i].trim().length() > 0 ? Integer.parseInt(pa[i].trim()) : 0;
+			int vb = i < pb.length && pb[i].trim().length() > 0 ? Integer.parseInt(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void parseInput(InputStream in) {
