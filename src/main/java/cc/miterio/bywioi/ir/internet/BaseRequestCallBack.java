@@ -32,9 +32,17 @@ public abstract class BaseRequestCallBack<T> extends RequestCallBack<String>{
 
 	@Override
 	public void onSuccess(ResponseInfo<String> arg0) {
+		T vo;
 		try {
-			// A parse error is printed and swallowed, so neither callback runs for that response.
-			successCallBack(JSON.parseObject(arg0.result,T));
+			// A parse error is printed and reported through failureCallBack.
+			vo = JSON.parseObject(arg0.result,T);
+		} catch (Exception e) {
+			e.printStackTrace();
+			failureCallBack(e.getMessage());
+			return;
+		}
+		try {
+			successCallBack(vo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
