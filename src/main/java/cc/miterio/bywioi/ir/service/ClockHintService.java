@@ -59,7 +59,7 @@ public class ClockHintService extends Service implements Handler.Callback {
 					}
 				}
 				try {
-					Thread.sleep(1000 * 60);
+					Thread.sleep(1000 * 60 - System.currentTimeMillis() % (1000 * 60));
 				} catch (InterruptedException e) {
 					return;
 				}
