@@ -18,9 +18,11 @@ public class FileHelper {
 	 */
 	public static List<DBIrChannelNo> getInitChannel(Context context,String id,String username) {
 		List<DBIrChannelNo> channelNos = new ArrayList<DBIrChannelNo>();
+		InputStream input = null;
+		BufferedReader br = null;
 		try {
-			InputStream input = context.getAssets().open("channel.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+			input = context.getAssets().open("channel.txt");
+			br = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			String line = "";
 			// Each line must contain "/". Without one, item[1] throws
 			// ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
@@ -41,6 +43,16 @@ public class FileHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return channelNos;
 	}
