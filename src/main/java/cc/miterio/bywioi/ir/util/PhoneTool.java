@@ -104,7 +104,7 @@ public class PhoneTool {
 	/**
 	 * Sizes the view against a 640x1136 design. On a 1080-wide screen, w 320 gives 1080*320/640 =
 	 * 540 px, and height scales against the screen height minus the status bar. A w of -1 fills
-	 * the parent's width; otherwise an h of -1 fills its height.
+	 * the parent's width, and an h of -1 fills its height.
 	 */
 	public static void setLinearLayoutTitleHeight(Activity activity, View view,int w, int h) {
 		if (view == null)
@@ -123,9 +123,9 @@ public class PhoneTool {
 		}
 		int height = phoneheight-statusBarthHeight;
 		LinearLayout.LayoutParams lp;
-		if (w == -1) {
+		if (w == -1 && h != -1) {
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height*h/1136);
-		} else if (h == -1) {
+		} else if (h == -1 && w != -1) {
 			lp = new LinearLayout.LayoutParams(phonewidth*w/640, LinearLayout.LayoutParams.MATCH_PARENT);
 		} else if (w == -1 && h == -1) {
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -155,10 +155,10 @@ public class PhoneTool {
 		}
 		int height = phoneheight-statusBarthHeight;
 		RelativeLayout.LayoutParams lp;
-		if (w == -1) {
+		if (w == -1 && h != -1) {
 			lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, height*h/1136);
-		} else if (h == -1) {
+		} else if (h == -1 && w != -1) {
 			lp = new RelativeLayout.LayoutParams(phonewidth*w/640,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 		} else if (w == -1 && h == -1) {
