@@ -113,6 +113,7 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 					Thread.sleep(1 * 30 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					continue;
 				}
 				int isNet = WifiUtil.checkNet(context);
 				// -1 skips this pass. isNet 2 lets a heartbeat go out without the online query.
@@ -533,6 +534,14 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 			queryDeviceAction.mFinish();
 		}
 		removeAllMsg();
+		if (server != null) {
+			server.close();
+			server = null;
+		}
+		if (nServer != null) {
+			nServer.close();
+			nServer = null;
+		}
 		System.gc();
 	}
 

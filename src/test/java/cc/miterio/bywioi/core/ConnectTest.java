@@ -9,14 +9,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
-import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +37,7 @@ public class ConnectTest {
 		network(ConnectivityManager.TYPE_MOBILE);
 		WifiDevices dev = store(c, OLT);
 		DeviceStatusManage.getDeviceStatus().clear();// not logged in yet
-		MinaService service = startLink();
+		startLink();
 		StartWifidevice.getInstance().addFirstDevice(Collections.singletonList(dev));
 		assertTrue(waitFor(() -> Integer.valueOf(0).equals(DeviceStatusManage.getDeviceStatus().get(OLT))));
 		byte[] login = GatewayStandIn.await("cl", OLT, 1000);
@@ -48,9 +46,8 @@ public class ConnectTest {
 		assertEquals(session, MicroSmartApplication.getInstance().getSessionId());
 		assertTrue(waitFor(() -> !GatewayStandIn.received("rt").isEmpty()));
 		assertEquals(4, GatewayStandIn.received("rt").get(0)[22]);
-		// the heartbeat thread's 30 s pause is cut short
-		((Thread) ReflectionHelpers.getField(service, "heartbeetThread")).interrupt();
-		byte[] hb = GatewayStandIn.await("hb", OLT, 5000);
+		// the heartbeat follows the thread's 30 s pause
+		byte[] hb = GatewayStandIn.await("hb", OLT, 40000);
 		assertNotNull(hb);
 		assertEquals(session, (int) (hb[18] & 0xFF | (hb[19] & 0xFF) << 8));
 	}
