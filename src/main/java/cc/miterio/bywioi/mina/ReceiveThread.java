@@ -19,6 +19,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * UDP数据接收类
@@ -32,7 +33,8 @@ public class ReceiveThread extends Thread{
 	private MicroSmartApplication application;
 	private WifiDevicesDao outletDao;
 	private LocalBroadcastManager localBroadcastManager;
-	private Handler proHandler;
+	private volatile Handler proHandler;
+	private final CountDownLatch handlerReady = new CountDownLatch(1);
 	
 	public ReceiveThread(Context context,DatagramSocket server) {
 		this.context=context;
@@ -60,6 +62,11 @@ public class ReceiveThread extends Thread{
 			} catch (SocketException e1) {
 				e1.printStackTrace();
 			}
+		}
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		while(application!=null&&!application.isExitApp()){
 			LogUtil.d(TAG,"监听数据中...");
@@ -261,6 +268,7 @@ public class ReceiveThread extends Thread{
 					}
 				}
 			};
+			handlerReady.countDown();
 			Looper.loop();
 		}
 		
