@@ -150,6 +150,7 @@ public class AddKaWifiActivity extends Activity implements OnClickListener{
         	AddKaWifiActivity activity = reference.get();  
             switch (msg.what) {  
             	case REFRESH_CONN:
+            		activity.listValue.clear();
             		activity.getWifiListInfo();
             		
             		activity.adapter.setDatas(activity.listValue);
@@ -174,7 +175,6 @@ public class AddKaWifiActivity extends Activity implements OnClickListener{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					listValue.clear();
 					mHandler.sendEmptyMessage(REFRESH_CONN);
         		}
 			}
