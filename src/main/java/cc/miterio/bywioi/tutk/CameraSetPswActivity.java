@@ -101,11 +101,11 @@ public class CameraSetPswActivity extends BaseFragmentActivity implements IRegis
             if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
                Toast.makeText(CameraSetPswActivity.this, getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
             } else {
-               // Both this check and the confirmation check ignore case, so "Abc1" matches "abc1".
+               // This check ignores case, so "Abc1" matches "abc1".
                if (!oldPwd.equalsIgnoreCase(cdeviceinfo.View_Password)) {
                   Toast.makeText(CameraSetPswActivity.this, getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
                } else {
-                  if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+                  if (!newPwd.equals(confirmPwd)) {
                      Toast.makeText(CameraSetPswActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
                   } else {
                      // The timeout is still armed when no camera was found. In that case the user
@@ -124,6 +124,10 @@ public class CameraSetPswActivity extends BaseFragmentActivity implements IRegis
 
    @Override
    protected void onDestroy() {
+      if (mycamera != null) {
+         mycamera.unregisterIOTCListener(this);
+      }
+      handler.removeCallbacksAndMessages(null);
       super.onDestroy();
       AppManager.getAppManager().finishActivity(this);
    }
