@@ -36,6 +36,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -204,7 +205,7 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 					number++;
 				}
 			}, 0, 200); 
-			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(wifisetlist, Gravity.CENTER, 0, 0);
 			// After 6 seconds, message 11 closes the popup, this screen and the two setting
 			// screens behind it, whether or not a request was sent.
 			handler.sendEmptyMessageDelayed(11, 6000);
@@ -263,19 +264,19 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 	
 	
 	/**
-	 * Reads a zero-terminated byte field, one char per byte. It stops at the first zero or at the
+	 * Reads a zero-terminated byte field, decoded as UTF-8. It stops at the first zero or at the
 	 * array end, and it is empty if the first byte is zero.
 	 */
 	private static String GetString(byte[] data) {
-        StringBuilder sBuilder = new StringBuilder();
+        int len = 0;
         for (int i = 0; i < data.length; ++i) {
             if (data[i] != 0)
-                sBuilder.append((char) data[i]);
+                len++;
             else
                 break;
         }
 
-        return sBuilder.toString();
+        return new String(data, 0, len, Charset.forName("UTF-8"));
     }
 	
 	private Handler handler=new Handler(){
@@ -295,6 +296,10 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 				int cnt = Packet.byteArrayToInt_Little(data, 0);
 				int size = SWifiAp.getTotalSize();
 				m_wifiList.clear();
+				if (cnt <= 0) {
+					wifisetlist.setAdapter(null);
+					wifisettitle.setText(R.string.no_search);
+				}
 				if (cnt > 0) {
 					// With cnt > 0, anything under 4 header bytes plus one 36-byte entry holds no
 					// full entry. The list is already cleared, so taps on the old adapter rows
@@ -397,6 +402,11 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		for (int i = 0; i < HomePageFragment.CameraList.size(); i++) {
+			if (HomePageFragment.CameraList.get(i).getUID().equals(uid)) {
+				HomePageFragment.CameraList.get(i).unregisterIOTCListener(this);
+			}
+		}
 		AppManager.getAppManager().finishActivity(this);
 	}
 }
