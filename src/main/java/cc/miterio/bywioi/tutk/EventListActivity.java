@@ -35,6 +35,7 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 	private int mChannel;
 	private ListView eventlist;
 	private TextView eventlist_empty;
+	private final List<String> mEvents = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,10 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 			// channel, total, index, end flag, count, reserved; then 12 bytes an event: time (8),
 			// event type, status, 2 reserved
 			int count = data.length >= 12 ? data[10] & 0xff : 0;
-			List<String> events = new ArrayList<String>();
+			List<String> events = mEvents;
+			if (data.length >= 12 && data[8] == 0) {
+				events.clear();
+			}
 			DateFormat format = DateFormat.getDateTimeInstance();
 			for (int i = 0; i < count && 12 + 12 * i + 12 <= data.length; i++) {
 				byte[] t = new byte[8];

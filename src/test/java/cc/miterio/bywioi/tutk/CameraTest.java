@@ -34,6 +34,7 @@ import cc.miterio.bywioi.camera.dao.NewCameraDao;
 import cc.miterio.bywioi.fragment.HomePageFragment;
 
 import com.Zxing.Demo.CaptureActivity;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 
 import org.junit.Before;
@@ -333,6 +334,33 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		String offered = text(add, R.id.editDID);
 		assertTrue(offered, offered.startsWith("CAM") && !offered.equals("CAMADD0000000000000A"));
+	}
+
+	/** The camera sends its event list in two packets of two events each: the list shows all four. */
+	@Test
+	public void eventListKeepsTheEventsOfEveryPacket() throws Exception {
+		MyCamera cam = homeCamera("CAMSET0000000000000C", "Hall");
+		final EventListActivity events = Robolectric.buildActivity(EventListActivity.class, new Intent()
+				.putExtra("dev_uid", "CAMSET0000000000000C").putExtra("dev_nickname", "Hall")).setup().get();
+		final ListView list = events.findViewById(R.id.eventlist);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		long now = System.currentTimeMillis();
+		for (int index = 0; index < 2; index++) {
+			// channel 0, total 4, index, end flag on the last, 2 events
+			byte[] data = new byte[12 + 12 * 2];
+			data[4] = 4;
+			data[8] = (byte) index;
+			data[9] = (byte) index;
+			data[10] = 2;
+			for (int i = 0; i < 2; i++) {
+				System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(now - (index * 2 + i) * 60000L), 0, data, 12 + 12 * i, 8);
+				data[12 + 12 * i + 8] = AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT;
+			}
+			events.receiveIOCtrlData(cam, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP, data);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(View.GONE, events.findViewById(R.id.eventlist_empty).getVisibility());
 	}
 
 	@Test
