@@ -30,6 +30,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -172,9 +173,10 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 			if (pass!=null&&!pass.equals("")) {
                 newpwd=pass;
 				if(null!=newpwd&&!newpwd.equals("")){
-						if (mycamera != null && wifiap != null) {
-							mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid, newpwd.getBytes(),wifiap.mode,wifiap.enctype));
+						if (mycamera == null || wifiap == null) {
+							return;
 						}
+						mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid, newpwd.getBytes(),wifiap.mode,wifiap.enctype));
 						View view = LayoutInflater.from(this).inflate(
 								R.layout.point_anim, null);
 						// The popup and its dot views are built once and reused for later
@@ -218,10 +220,11 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 								number++;
 							}
 						}, 0, 200);
-						popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+						popupWindow.showAtLocation(wifisetlist, Gravity.CENTER, 0, 0);
 						// Message 22 has no case in the handler and falls to default. Message 11
 						// fires after 30 s whatever the camera reported.
 						handler.sendEmptyMessageDelayed(22, 3000);
+						handler.removeMessages(11);
 						handler.sendEmptyMessageDelayed(11, 30000);
 				}else{
 					ToastUtil.show(this, "请输入密码", Toast.LENGTH_SHORT);
@@ -256,6 +259,7 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP: {// 接收摄像机所能看到的路由器列表
 					handler.removeMessages(timeouttg);
 					wifisetlist.setVisibility(View.VISIBLE);
+					progress_bar.setVisibility(View.GONE);
 					// The first 4 bytes hold the record count as a little-endian int. A shorter or
 					// null payload gives 0.
 					int cnt = (data != null && data.length >= 4) ? Packet.byteArrayToInt_Little(data, 0) : 0;
@@ -344,18 +348,17 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 
 	
 	/**
-	 * Stops at the first zero byte and maps each byte straight to a char, so multi-byte SSIDs are
-	 * not decoded as UTF-8.
+	 * Stops at the first zero byte and decodes the bytes before it as UTF-8.
 	 */
 	private static String getString(byte[] data) {
-		StringBuilder sBuilder = new StringBuilder();
+		int len = 0;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] != 0)
-				sBuilder.append((char) data[i]);
+				len++;
 			else
 				break;
 		}
-		return sBuilder.toString();
+		return new String(data, 0, len, Charset.forName("UTF-8"));
 	}
 
 	private void initImageAnima(int number){
@@ -390,6 +393,10 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mycamera != null) {
+			mycamera.unregisterIOTCListener(this);
+		}
+		handler.removeMessages(11);
 		AppManager.getAppManager().finishActivity(this);
 	}
 
