@@ -407,6 +407,11 @@ public class KaUrlEditActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		if (!isend && null != mycamera) {
+			mycamera.disconnect();
+			mycamera.unregisterIOTCListener(this);
+			mycamera = null;
+		}
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
 	}
