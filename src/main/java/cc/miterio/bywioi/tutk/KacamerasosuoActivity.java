@@ -75,6 +75,7 @@ import com.tutk.IOTC.st_LanSearchInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -206,7 +207,7 @@ public class KacamerasosuoActivity extends BaseFragmentActivity implements
 		wa=MicroSmartApplication.getInstance();
 		wa.setCurrentActivityFlag(7);
 		tableAction = new TableManageAction(mContext);
-		newCameralist=new ArrayList<String>();
+		newCameralist=Collections.synchronizedList(new ArrayList<String>());
 		inflater = LayoutInflater.from(mContext);
 		cameradao = new NewCameraDao(mContext);
 		ssid_et = (TextView) getView(R.id.con_username);
@@ -250,12 +251,14 @@ public class KacamerasosuoActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				if (newCameralist != null && newCameralist.size() > 0) {
-					kalistadapter = new KaListAdapter(mContext, newCameralist);
+				final List<String> shown = newCameralist != null
+						? new ArrayList<String>(newCameralist) : new ArrayList<String>();
+				if (shown.size() > 0) {
+					kalistadapter = new KaListAdapter(mContext, shown);
 					// The first UID is preselected and mirrored in checkuid, so kachoose can
 					// return it without a tap.
 					kalistadapter.removeOtherSe(0);
-					String uid = newCameralist.get(0);
+					String uid = shown.get(0);
 					checkuid = uid;
 					wifilist = (ListView) findViewById(R.id.wifilist);
 					wifilist.setAdapter(kalistadapter);
@@ -265,7 +268,7 @@ public class KacamerasosuoActivity extends BaseFragmentActivity implements
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							String uid = newCameralist.get(position);
+							String uid = shown.get(position);
 							checkuid = uid;
 							kalistadapter.removeOtherSe(position);
 							kalistadapter.notifyDataSetChanged();
@@ -557,7 +560,7 @@ public class KacamerasosuoActivity extends BaseFragmentActivity implements
 							boolean isChecked) {
 						if (isChecked) {// 如果选中，显示密码
 							wifiPwd_et
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {// 否则隐藏密码
 							wifiPwd_et
 									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -617,9 +620,9 @@ public class KacamerasosuoActivity extends BaseFragmentActivity implements
 	 */
 	private FirstTimeConfig2 getFirstTimeConfigInstance2(
 			EasyLinkFirstTimeConfigListener apiListener) throws Exception {
-		// Both fields are trimmed, so leading or trailing spaces in the password are not sent.
+		// The SSID is trimmed; the password is sent as typed, spaces included.
 		String ssidFieldTxt = ssid_et.getText().toString().trim();
-		String passwdText = wifiPwd_et.getText().toString().trim();
+		String passwdText = wifiPwd_et.getText().toString();
 		String deviceInput = "EMW3161";
  
 		byte[] bssid = null;
