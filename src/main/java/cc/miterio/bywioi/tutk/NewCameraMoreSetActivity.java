@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.nio.charset.Charset;
+
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.activity.BaseFragmentActivity;
 import cc.miterio.bywioi.application.AppManager;
@@ -59,12 +61,20 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 	 * index 0..4.
 	 */
 	private int newmove=-1;
+	/**
+	 * The last motion level confirmed in the popup, or -1 if none was confirmed yet.
+	 */
+	private int confirmedmove=-1;
 	private int oldvedio;
 	/**
 	 * -1 means the user has not picked a recording mode yet. Otherwise it holds the radio-button
 	 * index 0..2.
 	 */
 	private int newvedio=-1;
+	/**
+	 * The last recording mode confirmed in the popup, or -1 if none was confirmed yet.
+	 */
+	private int confirmedvedio=-1;
 
 	@Override
 	protected int getContentViewID() {
@@ -176,6 +186,9 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mycamera != null) {
+			mycamera.unregisterIOTCListener(this);
+		}
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -336,18 +349,18 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 		}
 	}
 	/**
-	 * Reads up to the first zero byte. If there is no zero byte, the whole array is read, one char
-	 * per byte.
+	 * Reads up to the first zero byte. If there is no zero byte, the whole array is read, decoded
+	 * as UTF-8.
 	 */
 	private static String getString(final byte[] data) {
-		StringBuilder sBuilder = new StringBuilder();
+		int len = 0;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] == 0) {
 				break;
 			}
-			sBuilder.append((char) data[i]);
+			len++;
 		}
-		return sBuilder.toString();
+		return new String(data, 0, len, Charset.forName("UTF-8"));
 	}
 	public void CameraSetClick(View v){
 		switch (v.getId()) {
@@ -384,14 +397,16 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 					if(movestring!=null){
 					cmovemonitortv.setText(movestring);
 					}
+					confirmedmove=newmove;
 					PopupWindowUtil.disPopup(popupWindow);
 				}
 			});
 			view1.findViewById(R.id.sex_pop_cancel) .setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Resetting to oldmove makes the save step skip motion detection.
-						newmove=oldmove;
+						// Restoring the last confirmed pick keeps the save step in line with the label.
+						newmove=confirmedmove;
+						movestring=null;
 						PopupWindowUtil.disPopup(popupWindow);
 					}
 				});
@@ -419,14 +434,16 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 					if(cameravediostring!=null){
 					cvideomodeltv.setText(cameravediostring);
 					}
+					confirmedvedio=newvedio;
 					PopupWindowUtil.disPopup(popupWindow);
 				}
 			});
 			cvideomodelview.findViewById(R.id.sex_pop_cancel) .setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Resetting to oldvedio makes the save step skip the recording mode.
-						newvedio=oldvedio;
+						// Restoring the last confirmed pick keeps the save step in line with the label.
+						newvedio=confirmedvedio;
+						cameravediostring=null;
 						PopupWindowUtil.disPopup(popupWindow);
 					}
 				});
