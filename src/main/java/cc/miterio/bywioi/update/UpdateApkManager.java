@@ -30,12 +30,19 @@ public class UpdateApkManager {
 	public boolean checkVersion() {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Global.VERSION_URL).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			String line = reader.readLine();
-			reader.close();
-			conn.disconnect();
+			String line;
+			try {
+				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+				try {
+					line = reader.readLine();
+				} finally {
+					reader.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 			if (TextUtils.isEmpty(line)) {
 				return false;
 			}
