@@ -9,7 +9,9 @@ public class DBIrChannelNoOfPinyinComparator implements Comparator<DBIrChannelNo
     @Override
     public int compare(DBIrChannelNo o1, DBIrChannelNo o2) {
         // "@" sorts before every other name and "#" after every other name.
-        if (o1.channel_name.equals("@")
+        if (o1.channel_name.equals(o2.channel_name)) {
+            return 0;
+        } else if (o1.channel_name.equals("@")
                 || o2.channel_name.equals("#")) {
             return -1;
         } else if (o1.channel_name.equals("#")
