@@ -151,7 +151,7 @@ public class DeviceIconAndStatusUtil {
 					return R.drawable.offline_all;
 				}
 			}
-			picId = R.string.status_connecting;
+			picId = -1;
 		} else if (deviceType.equals("01") || deviceType.equals("02") || deviceType.equals("03")
 				|| deviceType.equals("04")) {
 			// IR devices are tracked by the status of the unit they are bound to, so the lookup
