@@ -99,11 +99,17 @@ public class FirstTimeConfig2 {
 						send(socket, to, END_LEN);
 					}
 				} catch (Exception e) {
-					if (transmitting && listener != null) {
+					boolean current;
+					synchronized (FirstTimeConfig2.this) {
+						current = sender == this && transmitting;
+						if (current) {
+							transmitting = false;
+						}
+					}
+					if (current && listener != null) {
 						listener.onEasyLinkFirstTimeConfigEvent(
 								EasyLinkFirstTimeConfigListener.FtcEasyLinkEvent.FTC_EASYLINK_ERROR, e);
 					}
-					transmitting = false;
 				} finally {
 					if (socket != null) {
 						socket.close();
