@@ -75,6 +75,8 @@ public class HttpUtil {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(ins));
 				date = reader.readLine();
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				Log.d(TAG, "HttpClientDoPost返回错误数据非0");
 			} else {
 				date = "";
@@ -125,6 +127,8 @@ public class HttpUtil {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(ins));
 				date = reader.readLine();
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 
 				if (date == null || "".equalsIgnoreCase(date)) {
 					Log.d(TAG, "HttpClientDoPost返回错误数据非0");
@@ -182,6 +186,8 @@ public class HttpUtil {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(ins));
 				result = reader.readLine();
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 
 				if (result == null || "".equalsIgnoreCase(result)) {
 					Log.d(TAG, "HttpClientDoPost返回错误数据非0");
@@ -241,6 +247,8 @@ public class HttpUtil {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(ins));
 				String result = reader.readLine();
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				if (!result.trim().equals("0")) {
 					Log.d(TAG, "HttpClientDoGet返回错误数据非0");
 					return false;
@@ -289,7 +297,9 @@ public class HttpUtil {
 		HttpConn.setConnectTimeout(conTimeOut); // 设置连接超时时间
 		HttpConn.setReadTimeout(readTimeOut); // 设置读取数据超时时间
 		HttpConn.connect(); // 开始连接服务器
-		if (HttpConn.getResponseCode() == 200) {
+		int code = HttpConn.getResponseCode();
+		HttpConn.disconnect();
+		if (code == 200) {
 			return true;
 		} else {
 			return false;
@@ -334,7 +344,9 @@ public class HttpUtil {
 		os.write(params_str.getBytes());
 		// getResponseCode sends the written body and waits for the reply. A 200 status alone means
 		// success.
-		if (HttpConn.getResponseCode() == 200) {
+		int code = HttpConn.getResponseCode();
+		HttpConn.disconnect();
+		if (code == 200) {
 			return true;
 		} else {
 			return false;
