@@ -117,7 +117,8 @@ public class PromptPopUtil {
 
             @Override
             public void onClick(View v) {
-                // Skip finishes the hosting activity without calling dismissPop.
+                // Skip closes the popup and finishes the hosting activity.
+                dismissPop();
                 context.finish();
             }
         });
@@ -374,6 +375,7 @@ public class PromptPopUtil {
 				// With a null intent the confirm click does nothing and the popup stays open.
 				// Otherwise the new screen starts and this activity finishes.
 				if (intent != null) {
+					dismissPop();
 					context.startActivity(intent);
 					context.finish();
 				}
@@ -421,9 +423,10 @@ public class PromptPopUtil {
 			@Override
 			public void onClick(View v) {
 				// In this overload cancel, not confirm, starts the intent and finishes the
-				// activity. The popup is not dismissed first, and a null intent leaves cancel
+				// activity. The popup is dismissed first, and a null intent leaves cancel
 				// doing nothing.
 				if (intent != null) {
+					dismissPop();
 					context.startActivity(intent);
 					context.finish();
 				}
