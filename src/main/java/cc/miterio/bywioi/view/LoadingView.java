@@ -46,6 +46,15 @@ public class LoadingView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		removeCallbacks(stepper);
+		if (getVisibility() == VISIBLE) {
+			postDelayed(stepper, STEP);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(stepper);
 		super.onDetachedFromWindow();
