@@ -64,11 +64,11 @@ public abstract class PopupCommon {
 			popup = new PopupWindow(view, width, height);
 			PopupWindowUtil.initPopup(popup, context.getResources().getDrawable(R.drawable.tra_bg),
 					1);
-			popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			content_tv_edit.setFocusable(true);
 			content_tv_edit.setFocusableInTouchMode(true);
 			content_tv_edit.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -76,6 +76,7 @@ public abstract class PopupCommon {
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(content_tv_edit, 0);
+					timer.cancel();
 				}
 			}, 100);
 	}
@@ -112,11 +113,11 @@ public abstract class PopupCommon {
 			popup = new PopupWindow(view, width, height);
 			PopupWindowUtil.initPopup(popup, context.getResources().getDrawable(R.drawable.tra_bg),
 					1);
-			popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			content_tv_edit.setFocusable(true);
 			content_tv_edit.setFocusableInTouchMode(true);
 			content_tv_edit.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -124,6 +125,7 @@ public abstract class PopupCommon {
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(content_tv_edit, 0);
+					timer.cancel();
 				}
 			}, 100);
 	}
