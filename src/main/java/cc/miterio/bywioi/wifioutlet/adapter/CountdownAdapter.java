@@ -137,6 +137,8 @@ public class CountdownAdapter extends BaseAdapter {
 		holder.delete_timer_iv.setTag(countdown);
 		holder.delete_timer_iv.setOnClickListener(clickListener);
 	
+		while (uidToCountDownTvs_map.values().remove(holder.time_tv)) {
+		}
 		uidToCountDownTvs_map.put(uid, holder.time_tv);
 		return convertView;
 	}
