@@ -23,7 +23,7 @@ public class HardwareVersionCheck {
 	
 	public boolean checkVersion() {
 		localversion = 0;
-		// Dots are dropped before comparing, so "1.2.3" becomes 123. A string that is not all
+		// Dots are dropped for localversion, so "1.2.3" becomes 123. A string that is not all
 		// digits after that makes valueOf throw here, outside the try.
 		String s=softwareVersion.replace(".", "").trim();
 		localversion=Integer.valueOf(s);
@@ -48,9 +48,9 @@ public class HardwareVersionCheck {
 			if(mHashMap.get("softwareVersion")!=null){
 				serververion = Integer.valueOf(mHashMap.get("softwareVersion").replace(".", "").trim());
 			}
-			// If the map has no softwareVersion, serververion stays 0, so this returns true only
-			// for a negative local number.
-			if (localversion < serververion) {
+			// If the map has no softwareVersion, this returns false.
+			if (mHashMap.get("softwareVersion") != null
+					&& compareVersion(softwareVersion, mHashMap.get("softwareVersion")) < 0) {
 				return true;
 			} else {
 				return false;
@@ -61,6 +61,15 @@ public class HardwareVersionCheck {
 	
 	}
 	private void parseInput(InputStream in) {
+	}
+	private int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length && !pa[i].trim().isEmpty() ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length && !pb[i].trim().isEmpty() ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
 	}
 	public HashMap<String,String> getHardWareVersion(){
 		return mHashMap;
