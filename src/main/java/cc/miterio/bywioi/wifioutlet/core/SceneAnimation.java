@@ -13,6 +13,7 @@ public class SceneAnimation {
 	private ImageView mImageView;
 	private boolean running;
 	private int mLastFrameNo;
+	private int startCount;
 	private int[] frames;
 	private Context context;
 	private int type;
@@ -49,10 +50,12 @@ public class SceneAnimation {
 	 */
 	public void startAinm() {
 		this.running = true;
+		this.startCount++;
 		initFrames();
 		this.mLastFrameNo = (this.frames.length - 1);
-		// Playback starts at index 1, so frame 0 is shown only when a looping type wraps round.
-		this.playConstant(1);
+		// Playback starts at index 1 (index 0 when there is a single frame), so frame 0 is
+		// otherwise shown only when a looping type wraps round.
+		this.playConstant(Math.min(1, this.mLastFrameNo));
 
 	}
 
@@ -120,12 +123,13 @@ public class SceneAnimation {
 	 */
 	private void playConstant(final int pFrameNo) {
 
+		final int postedStart = startCount;
 		mImageView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Posted callbacks are never removed. Each step checks running after its delay, so
-				// a stop takes effect at the next step.
-				if (running) {
+				// Posted callbacks are never removed. Each step checks running and its start after
+				// its delay, so a stop or restart takes effect at the next step.
+				if (running && postedStart == startCount) {
 					drawable = context.getResources().getDrawable(frames[pFrameNo]);
 					mImageView.setImageDrawable(drawable);
 					if (pFrameNo == mLastFrameNo) {
