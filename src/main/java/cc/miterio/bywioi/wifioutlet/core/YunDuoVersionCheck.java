@@ -153,7 +153,7 @@ public class YunDuoVersionCheck {
 			JSONObject json = new JSONObject(resul);
 			if (json != null) {
 				// JSONObject.get throws for a missing key instead of returning null. A missing key
-				// therefore ends parsing at that point, and entries already stored stay.
+				// therefore fails the whole check.
 				if (json.get("software") != null) {
 					JSONObject software = json.getJSONObject("software");
 					if (software.get("version") != null) {
@@ -214,6 +214,7 @@ public class YunDuoVersionCheck {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
