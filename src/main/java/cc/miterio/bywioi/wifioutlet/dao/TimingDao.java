@@ -83,13 +83,14 @@ public class TimingDao {
 	 */
 	public void insTimmings(List<Timing> timmings) {
 		// The list must not be empty, because uid and username are read from its first element
-		// only; an empty list throws before the transaction is started. Every row for that uid and
-		// username is deleted first, then the list is inserted inside the same transaction, so the
-		// list replaces that device's timings rather than adding to them.
+		// only; an empty list throws and the transaction is ended without being committed. Every
+		// row for that uid and username is deleted first, then the list is inserted inside the same
+		// transaction, so the list replaces that device's timings rather than adding to them.
 		synchronized (DBHelper.LOCK) {
 			LogUtil.d(TAG, "insTimmings()-timmings=" + timmings);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// 首先删除
 			db.execSQL("delete from timming where uid = ? and username=? ",
@@ -115,8 +116,10 @@ public class TimingDao {
 				db.insert("timming", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 
@@ -705,12 +708,12 @@ public class TimingDao {
 						"delete from music_radio_time where uid = ? and timeNo="
 								+ timmingNo +" and username=? ", new Object[] {
 								uid, username});
+				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				ret = 1;
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 				}
