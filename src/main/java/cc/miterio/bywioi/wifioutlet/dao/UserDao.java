@@ -85,11 +85,14 @@ public class UserDao {
 						initialValues.put("birthday", userinfor.getBirthday());
 						initialValues.put("sex", userinfor.getSex());
 						initialValues.put("datetime", userinfor.getDatetime());
+						initialValues.put("u_id", userinfor.getU_id());
+						initialValues.put("uOtherName", userinfor.getuOtherName());
 						id = db.insert(USERINFORMATION_TABLE_NAME, null,
 								initialValues);
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return id;
 		}
@@ -164,13 +167,19 @@ public class UserDao {
 	public User selectbyu_id(String u_id){
 		synchronized (DBHelper.LOCK) {
 			User outlet=null;
+			Cursor cursor = null;
 			try {
 				SQLiteDatabase db = helper.getWritableDatabase();
-				Cursor cursor = db.rawQuery("select * from userinformation where u_id = ? ",new String[]{u_id});
+				cursor = db.rawQuery("select * from userinformation where u_id = ? ",new String[]{u_id});
 				if (cursor.moveToFirst()) {
 					outlet=userconvertToModel(cursor) ;
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				if (null != cursor) {
+					cursor.close();
+				}
+			}
 			return outlet;
 		}
 	}
@@ -182,13 +191,19 @@ public class UserDao {
 	public String selectgreatepwbyU_id(String u_id){
 		synchronized (DBHelper.LOCK) {
 			String gesturepassword=null;
+			Cursor cursor = null;
 			try {
 				SQLiteDatabase db = helper.getWritableDatabase();
-				Cursor cursor = db.rawQuery("select gesturepassword from userinformation where u_id = ? ",new String[]{u_id});
+				cursor = db.rawQuery("select gesturepassword from userinformation where u_id = ? ",new String[]{u_id});
 				if (cursor.moveToFirst()) {
 					gesturepassword=cursor.getString(cursor.getColumnIndex("gesturepassword"));
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				if (null != cursor) {
+					cursor.close();
+				}
+			}
 			return gesturepassword;
 		}
 	}
