@@ -86,12 +86,13 @@ public class WifiDevicesDao {
 					cv.put("type", outlet.getType());
 					db.insert("WifiDevices", null, cv);
 				}
+				db.setTransactionSuccessful();
+				flag = 0;
 			} catch (Exception e) {
 				flag = 1;
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 				}
@@ -773,11 +774,11 @@ public class WifiDevicesDao {
 							"delete from WifiDevices where uid = ? and username=? ",
 							new Object[] { uid, username });
 				}
+				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 				}
@@ -1275,12 +1276,12 @@ public class WifiDevicesDao {
 					// other.
 					db.execSQL("delete from wifiDevicesVersion where uid = ? and username=? ",
 							new Object[] { uid, username });
+					db.setTransactionSuccessful();
 					flag = 1;
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} finally {
 					if (db != null) {
-						db.setTransactionSuccessful();
 						db.endTransaction();
 						db.close();
 					}
