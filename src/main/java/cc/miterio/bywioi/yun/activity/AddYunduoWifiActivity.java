@@ -174,15 +174,14 @@ public class AddYunduoWifiActivity extends BaseFragmentActivity implements View.
 	private void refreshWifiStatusOnTime() {
 		new Thread() {
 			public void run() {
-				// This runs until onDestroy clears isUpdate. Every 10 s listValue is emptied here
-				// and refilled by REFRESH_CONN on the main thread.
+				// This runs until onDestroy clears isUpdate. Every 10 s REFRESH_CONN empties and
+				// refills listValue on the main thread.
 				while (isUpdate) {
 					try {
 						sleep(10 * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					listValue.clear();
 					mHandler.sendEmptyMessage(REFRESH_CONN);
 				}
 			}
@@ -204,6 +203,7 @@ public class AddYunduoWifiActivity extends BaseFragmentActivity implements View.
 			AddYunduoWifiActivity activity = reference.get();
 			switch (msg.what) {
 			case REFRESH_CONN:
+				activity.listValue.clear();
 				activity.getWifiListInfo();
 				activity.adapter.setDatas(activity.listValue);
 				activity.adapter.notifyDataSetChanged();
