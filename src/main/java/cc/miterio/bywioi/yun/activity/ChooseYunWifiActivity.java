@@ -42,6 +42,7 @@ public class ChooseYunWifiActivity extends BaseFragmentActivity implements View.
 	private PopupWindow popupWindow;
 	private int Type=0;
 	private TextView wifi_abstruct;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected int getContentViewID() {
@@ -138,7 +139,7 @@ public class ChooseYunWifiActivity extends BaseFragmentActivity implements View.
 					.getText().toString().trim(), type);
 			if (bRet) {
 				// give the connection time to come up before checking it
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -178,6 +179,7 @@ public class ChooseYunWifiActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// This is sent on every exit path, including cancel and back, so AddYunduoWifiActivity
 		// re-runs chooseWifi with flag 1.
 		Intent intent = new Intent("AddYunduoWifiActivity");
