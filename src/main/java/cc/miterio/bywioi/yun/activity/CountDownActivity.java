@@ -208,6 +208,8 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		Handler.removeCallbacksAndMessages(null);
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		AppManager.getAppManager().finishActivity(this);
 	}
@@ -281,6 +283,7 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 							count_control.setImageResource(R.drawable.kaiguan1);
 							listView.setVisibility(View.INVISIBLE);
 							countInfo.setVisibility(View.INVISIBLE);
+							count=0;
 						} else {
 							retSecond--;
 							mHandler.removeMessages(30);
