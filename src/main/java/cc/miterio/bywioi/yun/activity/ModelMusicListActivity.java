@@ -208,8 +208,8 @@ public class ModelMusicListActivity extends BaseFragmentActivity implements View
 		super.onDestroy();
 		if (type.equals("child")) {
 			childListDao.delAllChildListByUid(wifiDevices.getUid(), wifiDevices.getUsername());
-			// The notification is sent whenever a list was sent, whether or not the device
-			// confirmed it. If "activity" is set to anything other than "MusicListingActivity",
+			// The notification is sent whenever a list was sent and the reply handler has not
+			// already sent it. If "activity" is set to anything other than "MusicListingActivity",
 			// nothing is sent.
 			if (sign == 1) {
 				if(activity!=null){
@@ -290,9 +290,9 @@ public class ModelMusicListActivity extends BaseFragmentActivity implements View
 										intent2.putExtra("value", 1);
 										BroadcastUtil.sendBroadcast(context, intent2);
 									}
-									// finish() leads to onDestroy, which deletes the rows again
-									// and, because sign is 1, sends the same notification a second
-									// time.
+									// finish() leads to onDestroy, which deletes the rows again;
+									// sign is reset so it does not send the notification again.
+									sign = 0;
 									finish();
 								}else if(type.equals("sleep")){
 									sleepListDao.delAllSleepListByUid(wifiDevices.getUid(), wifiDevices.getUsername());
@@ -309,6 +309,7 @@ public class ModelMusicListActivity extends BaseFragmentActivity implements View
 										intent2.putExtra("value", 1);
 										BroadcastUtil.sendBroadcast(context, intent2);
 									}
+									sign = 0;
 									finish();
 								}
 							}else{
