@@ -306,6 +306,9 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 					lampcenterig.setImageResource(R.drawable.lampoffig);
 					lampvaluetv.setText("");
 					lampstate=2;
+				}else{
+					lampcenterig.setImageResource(R.drawable.lamponig);
+					lampstate=1;
 				}
 				
 				order = "010001";
@@ -582,10 +585,16 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 			case R.id.atmospherecb:
 				thischeckbox=1;
 				atmospheredetailly.setVisibility(View.VISIBLE);
+				if(radioGroup.getCheckedRadioButtonId()!=-1){
+					onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
+				}
 				break;
 			case R.id.modelcb:
 				thischeckbox=2;
 				modelly.setVisibility(View.VISIBLE);
+				if(modelrgGP.getCheckedRadioButtonId()!=-1){
+					onCheckedChanged(modelrgGP, modelrgGP.getCheckedRadioButtonId());
+				}
 				break;
 			}
 			// Only one of the three mode checkboxes stays checked. Unchecking the previous box
