@@ -130,9 +130,6 @@ public class ModifyYunduoPwdActivity extends BaseFragmentActivity implements Vie
 			}
 		});
 		socketpwd_rb = (RadioButton) findViewById(R.id.socketpwd_rb);
-		socketpwd_rb.setChecked(true);
-		// Called directly so the visible panel matches the initial checked state.
-		setShowView();
 		remotepwd_rb = (RadioButton) findViewById(R.id.remotepwd_rb);
 		showPrompt_tv = (TextView) findViewById(R.id.showPrompt_tv);
 
@@ -141,6 +138,9 @@ public class ModifyYunduoPwdActivity extends BaseFragmentActivity implements Vie
 		socket_confirmpwd_et = (EditText) findViewById(R.id.socket_confirmpwd_et);
 		
 		remotePwd_et = (EditText) getView(R.id.remotePwd_et);
+		socketpwd_rb.setChecked(true);
+		// Called directly so the visible panel matches the initial checked state.
+		setShowView();
 
 		socket_pwd_save = (Button) findViewById(R.id.socket_pwd_save);
 		socket_pwd_save.setOnClickListener(this);
@@ -474,6 +474,10 @@ public class ModifyYunduoPwdActivity extends BaseFragmentActivity implements Vie
 	protected void onDestroy() {
 		// Unregisters the reconnect listener before the activity is finished.
 		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
+		if (receiver != null) {
+			BroadcastUtil.unregisterBroadcast(receiver, context);
+			receiver = null;
+		}
 		AppManager.getAppManager().finishActivity(this);
 		super.onDestroy();
 	}
