@@ -85,7 +85,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 		}
 
 		dFListener();
-		// The first request passes 6, while refreshes and follow-ups pass 5.
+		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
 		mHandler.sendEmptyMessageDelayed(37, 15000L);
@@ -145,7 +145,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			break;
 		case R.id.ivTitleBtnRight:
 			CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
-			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
+			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, DFACTION == 0 ? 6 : 5);
 			dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
 			mHandler.sendEmptyMessageDelayed(37, 15000L);
 			progress_bar.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			// Byte 25 of a joined-network reply (type 6) is the connection state: 1 connected, 2
 			// connect failed, 3 not configured. Any other reply leaves DFACTION as it was.
 			int wifiLen = type == 6 ? (buf[25]) & 0xff : 0;
-			int wifiLens = StringUtil.byte2Int2(buf, 25);
+			int wifiLens = Math.min(StringUtil.byte2Int2(buf, 25), buf.length - 27);
 			byte[] wifiNameBuf;
 			if (wifiLen == 2) {// 连接失败
 				ToastUtil.showToast(context, R.string.connectFail);
