@@ -475,9 +475,9 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
             outlineView.setVisibility(View.GONE);
             // Status 2 and status 4 each have their own text. Any other unreachable status shows
             // the connecting text.
-            if (status == 2) {
+            if (wifiDeviceStatus == 2) {
                 error_tips.setText(R.string.outline);
-            } else if (status == 4) {
+            } else if (wifiDeviceStatus == 4) {
                 error_tips.setText(R.string.connect_outtime);
             } else {
                 error_tips.setText(R.string.connectioning);
@@ -526,9 +526,9 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
             lampcenterig.setImageResource(R.drawable.lampofflineig);
             outline.setVisibility(View.VISIBLE);
             outlineView.setVisibility(View.GONE);
-            if (status == 2) {
+            if (wifiDeviceStatus == 2) {
                 error_tips.setText(R.string.outline);
-            } else if (status == 4) {
+            } else if (wifiDeviceStatus == 4) {
                 error_tips.setText(R.string.connect_outtime);
             } else {
                 error_tips.setText(R.string.connectioning);
