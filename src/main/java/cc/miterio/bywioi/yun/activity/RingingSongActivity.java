@@ -155,6 +155,8 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
+        list = new ArrayList<String>();
+        adapter.setList(list);
         if (position == 0) {
             typePosition = 0;
             sideBar.setVisibility(View.GONE);
@@ -162,22 +164,25 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
             listView.setOnItemClickListener(this);
             // The FTP listing runs off the main thread and reaches the UI through handler. Port 21
             // is used with an anonymous login and an empty password. If the login fails, no
-            // message is sent and the list view keeps its previous contents.
+            // message is sent and the list view stays empty.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
-                    if (flag) {
-                        // This reassigns the field that onItemClick indexes. The handler gives the
-                        // same list to the adapter, so click positions match the rows shown.
-                        list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/music");
-                        Message message = new Message();
-                        message.what = 0;
-                        message.obj = list;
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("name", position);
-                        message.setData(bundle);
-                        handler.sendMessage(message);
+                    synchronized (ftpUtils) {
+                        boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
+                        if (flag) {
+                            // The handler assigns this result to the field that onItemClick indexes
+                            // and gives the same list to the adapter, so click positions match the
+                            // rows shown.
+                            List<String> names = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/music");
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = names;
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("name", position);
+                            message.setData(bundle);
+                            handler.sendMessage(message);
+                        }
                     }
                 }
             }).start();
@@ -190,16 +195,18 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
-                    if (flag) {
-                        list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/song");
-                        Message message = new Message();
-                        message.what = 0;
-                        message.obj = list;
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("name", position);
-                        message.setData(bundle);
-                        handler.sendMessage(message);
+                    synchronized (ftpUtils) {
+                        boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
+                        if (flag) {
+                            List<String> names = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/song");
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = names;
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("name", position);
+                            message.setData(bundle);
+                            handler.sendMessage(message);
+                        }
                     }
                 }
             }).start();
@@ -211,16 +218,18 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
-                    if (flag) {
-                        list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/story");
-                        Message message = new Message();
-                        message.what = 0;
-                        message.obj = list;
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("name", position);
-                        message.setData(bundle);
-                        handler.sendMessage(message);
+                    synchronized (ftpUtils) {
+                        boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
+                        if (flag) {
+                            List<String> names = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/story");
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = names;
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("name", position);
+                            message.setData(bundle);
+                            handler.sendMessage(message);
+                        }
                     }
                 }
             }).start();
@@ -232,16 +241,18 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
-                    if (flag) {
-                        list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/sleep");
-                        Message message = new Message();
-                        message.what = 0;
-                        message.obj = list;
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("name", position);
-                        message.setData(bundle);
-                        handler.sendMessage(message);
+                    synchronized (ftpUtils) {
+                        boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
+                        if (flag) {
+                            List<String> names = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL + "/sleep");
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = names;
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("name", position);
+                            message.setData(bundle);
+                            handler.sendMessage(message);
+                        }
                     }
                 }
             }).start();
@@ -316,7 +327,10 @@ public class RingingSongActivity extends BaseFragmentActivity implements View.On
             List<String> tempList = (List<String>) msg.obj;
             switch (info) {
                 case 0:
-                    adapter.setList(tempList);
+                    if (msg.getData().getInt("name") == typePosition) {
+                        list = tempList;
+                        adapter.setList(tempList);
+                    }
                     break;
                 default:
                     break;
