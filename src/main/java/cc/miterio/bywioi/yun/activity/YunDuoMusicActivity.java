@@ -191,6 +191,7 @@ public class YunDuoMusicActivity extends BaseFragmentActivity implements View.On
                 // Nothing is sent when the list is empty. Selected rows are collected in list
                 // order by position.
                 if (datalist.size() > 0) {
+                    addDatas.clear();
                     for (int i = 0; i < datalist.size(); i++) {
                         if (listViewAdapter.isItemSelected(i)) {
                             addDatas.add(datalist.get(i));
@@ -256,6 +257,18 @@ public class YunDuoMusicActivity extends BaseFragmentActivity implements View.On
 
         public void removeselected() {
             seleteds.clear();
+        }
+
+        private void shiftSelected(int removed) {
+            List<Integer> shifted = new ArrayList<Integer>();
+            for (Integer p : seleteds) {
+                if (p < removed) {
+                    shifted.add(p);
+                } else if (p > removed) {
+                    shifted.add(p - 1);
+                }
+            }
+            seleteds = shifted;
         }
 
         public boolean isItemSelected(int position) {
@@ -452,7 +465,13 @@ public class YunDuoMusicActivity extends BaseFragmentActivity implements View.On
                                 // Removes the object taken from datalist in the row click, then
                                 // clears datas so the next single action starts from an empty
                                 // list.
-                                datalist.remove(datas.get(0));
+                                if (!datas.isEmpty()) {
+                                    int removed = datalist.indexOf(datas.get(0));
+                                    if (removed >= 0) {
+                                        datalist.remove(removed);
+                                        listViewAdapter.shiftSelected(removed);
+                                    }
+                                }
                                 Message message = new Message();
                                 message.what = 1;
                                 handler.sendMessage(message);
