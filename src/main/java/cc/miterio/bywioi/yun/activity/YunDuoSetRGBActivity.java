@@ -156,6 +156,9 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 		defaultShow = getIntent().getIntExtra("defaultShow", 1);
 		mode = getIntent().getIntExtra("mode", -1);
 		wifiDevice = (WifiDevices) getIntent().getSerializableExtra("wifiDevice");
+		if (wifiDevice == null) {
+			wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
+		}
 		// 标题初始化
 		inittitle();
 		// 初始化白光模式
@@ -164,9 +167,6 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 		// 初始化RGB模式
 		initRgb();
 
-		if (wifiDevice == null) {
-			wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
-		}
 		destination = getIntent().getStringExtra("destination");
 		receiver = new MyReceiver();
 		BroadcastUtil.recBroadcast(receiver, context, Constant.yunduoSetRGBActivity);
@@ -689,7 +689,7 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 		} else if (mode == 1) {
 			// 设置白天彩灯状态并保存
 			daymode = hue + "," + saturation + "," + light + "," + white;
-			if ("".equals(daymode)) {
+			if (order == null || "".equals(order)) {
 				ToastUtil.showToast(context, R.string.light_unset);
 			} else {
 				int sessionId = 0;
@@ -730,8 +730,8 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 						String result = StringUtil.bytesToString(receData, offset, 22);
 						String re = null;
 						try {
-							// If parsing fails, re stays null, nothing below runs and the dialog
-							// remains shown.
+							// If parsing fails, re stays null and the dialog is dismissed with a
+							// failure message below.
 							re = new JSONObject(result).getJSONObject("ResSetDay").getString("Status");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -750,6 +750,9 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 							MyDialog.dismiss(progDialog);
 							finish();
 							BroadcastUtil.unregisterBroadcast(receiver, context);
+						} else {
+							MyDialog.dismiss(progDialog);
+							ToastUtil.showToast(context, R.string.fail);
 						}
 
 					} else if (statues == 8) {

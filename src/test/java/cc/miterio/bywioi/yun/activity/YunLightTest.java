@@ -3,6 +3,7 @@ package cc.miterio.bywioi.yun.activity;
 import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,20 @@ public class YunLightTest {
 		assertTrue(waitFor(() -> GatewayStandIn.device(YUN).settings.containsKey("ReqSetDay")));
 		assertEquals(120, GatewayStandIn.device(YUN).settings.get("ReqSetDay").getIntValue("DayLight"));
 		assertEquals(0, GatewayStandIn.device(YUN).settings.get("ReqSetDay").getIntValue("DayWhiteLight"));
+	}
+
+	/** Opening the day-light screen and saving at once warns that no light is chosen and leaves the device's day setting alone. */
+	@Test
+	public void savingTheDayLightUnchosenWarnsAndSendsNothing() {
+		Context c = begin();
+		WifiDevices yun = store(c, YUN);
+		Intent i = new Intent(c, YunDuoSetRGBActivity.class).putExtra("wifiDevice", yun).putExtra("mode", 1)
+				.putExtra("defaultShow", 1);
+		YunDuoSetRGBActivity a = Robolectric.buildActivity(YunDuoSetRGBActivity.class, i).setup().get();
+		a.findViewById(R.id.save_rgb_time_button).performClick();
+		assertEquals(c.getString(R.string.light_unset), toast());
+		settle(500);
+		assertFalse(GatewayStandIn.device(YUN).settings.containsKey("ReqSetDay"));
 	}
 
 	@Test
