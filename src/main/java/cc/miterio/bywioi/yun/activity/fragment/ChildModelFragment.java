@@ -856,7 +856,10 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 	public void onYunduoStatusChange(String uid, String value) {
 		// Changes for other devices are ignored.
 		if (uid!=null&&uid.equals(wifiDevice.getUid())) {
-			statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
+			Handler handler = statusListenHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(statusChangeRefreshWhat);
+			}
 		}
 	}
 
@@ -870,6 +873,7 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 		// musictop belongs to the activity, so it is hidden here rather than with this fragment's
 		// view.
 		musictop.setVisibility(View.GONE);
+		CmdListenerManage.getInstance().removeYunduoStatusChangeListener(this);
 		if (statusListenHandler != null) {
 			statusListenHandler.removeMessages(statusChangeRefreshWhat);
 			statusListenHandler.removeCallbacksAndMessages(null);
@@ -877,7 +881,6 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 		}
 		System.gc();
 		super.onDestroy();
-		CmdListenerManage.getInstance().removeYunduoStatusChangeListener(this);
 	}
 
 }
