@@ -169,7 +169,7 @@ public class ChildMusicFragment extends Fragment implements View.OnClickListener
         }
         wifiDevicesDao = new WifiDevicesDao(context);
         wifiDevice = wifiDevicesDao.queryOutletByUid(uid, wa.getU_id());
-        cycleMode = bundle.getInt("cycleMode", 0);
+        cycleMode = bundle != null ? bundle.getInt("cycleMode", 0) : 0;
         // -1 is treated as list loop (2).
         if (cycleMode == -1) {
             cycleMode = 2;
@@ -353,7 +353,7 @@ public class ChildMusicFragment extends Fragment implements View.OnClickListener
                                 listView.finishLoading();
                                 listView.remove();
                                 // isFirst is only ever set to true inside this check.
-                                if (isFirst) {
+                                if (!isFirst) {
                                     ToastUtil.showToast(context, R.string.noMore_Music);
                                     isFirst = true;
                                 }
@@ -666,6 +666,7 @@ public class ChildMusicFragment extends Fragment implements View.OnClickListener
             if (value == 1) {
                 page = 1;
                 datalist.clear();
+                adapter.notifyDataSetChanged();
                 loadMoreData();
             } else {
 
