@@ -313,6 +313,8 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 				
 			}else{//..关机
 				count_control.setImageResource(R.drawable.kaiguan1);
+				mHandler.removeMessages(30);
+				countInfo.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.INVISIBLE);
 				int seqold=0;
 				if(SocketModel.getModel(context, wifiDevice.getUid())==2){
@@ -348,6 +350,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 					count_control.setImageResource(R.drawable.kaiguan1);
 					listView.setVisibility(View.INVISIBLE);
 					countInfo.setVisibility(View.INVISIBLE);
+					count=0;
 				}else{
 					retSecond--;
 					mHandler.removeMessages(30);
@@ -363,6 +366,8 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver=null;
 		}
+		Handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		System.gc();
 	}
 	  

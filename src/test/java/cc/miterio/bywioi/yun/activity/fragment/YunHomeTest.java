@@ -451,8 +451,10 @@ public class YunHomeTest {
 		pop.findViewById(R.id.closeTime).performClick();
 		assertTrue(waitFor(() -> sent.getAsInt() == 180 * 60));
 		assertTrue(waitFor(() -> DateUtil.getTimeStr(a, 180 * 60).equals(left.getText().toString()) && left.getVisibility() == View.VISIBLE));
-		cd.findViewById(R.id.count_control).performClick();// off: the time left goes when the device has no countdown
-		assertTrue(waitFor(() -> { later(100); return left.getVisibility() == View.INVISIBLE; }));// the next tick after the answer
+		java.util.List<Intent> answers = listen(a, "CountDownFragment");
+		cd.findViewById(R.id.count_control).performClick();// off: the time left goes at once
+		assertEquals(View.INVISIBLE, left.getVisibility());
+		assertTrue(waitFor(() -> !answers.isEmpty()));// the device's answer
 		cd.findViewById(R.id.count_control).performClick();
 		rows.performItemClick(null, 3, 3);// a second countdown, 60 minutes, shows its time left again
 		later(500);
