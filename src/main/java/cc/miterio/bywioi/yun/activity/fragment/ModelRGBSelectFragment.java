@@ -316,6 +316,9 @@ public class ModelRGBSelectFragment extends Fragment implements OnTouchListener,
 							lampcenterig.setImageResource(R.drawable.lampoffig);
 							lampvaluetv.setText("");
 							lampstate = 2;
+						} else {
+							lampcenterig.setImageResource(R.drawable.lamponig);
+							lampstate = 1;
 						}
 						order = "010001";
 						playload = RGBTimePlayloadCmd.getWhiteLamp(value);
@@ -595,7 +598,7 @@ public class ModelRGBSelectFragment extends Fragment implements OnTouchListener,
 				thischeckbox = 0;
 				// Twinkle sets its command as soon as it is checked, using the remembered speed.
 				// Atmosphere and model only open their lists, and their command is set when a
-				// radio button is picked.
+				// radio button is picked; both also reapply a preset that is still picked.
 				int progress = rgbProcess;
 				twinkleseekbar.setProgress(progress);
 				order = "010013";
@@ -607,10 +610,16 @@ public class ModelRGBSelectFragment extends Fragment implements OnTouchListener,
 			case R.id.atmospherecb:
 				thischeckbox = 1;
 				atmospheredetailly.setVisibility(View.VISIBLE);
+				if (radioGroup.getCheckedRadioButtonId() != -1) {
+					onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
+				}
 				break;
 			case R.id.modelcb:
 				thischeckbox = 2;
 				modelly.setVisibility(View.VISIBLE);
+				if (modelrgGP.getCheckedRadioButtonId() != -1) {
+					onCheckedChanged(modelrgGP, modelrgGP.getCheckedRadioButtonId());
+				}
 				break;
 			}
 			if (lastcheckbox != -1) {
