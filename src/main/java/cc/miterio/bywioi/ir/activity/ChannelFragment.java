@@ -207,7 +207,7 @@ public class ChannelFragment extends Fragment {
 	@OnItemClick(R.id.channel_gridview)
 	public void gridItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		if (remoteControl.isVibrator.equals("1")) {// 执行震动
+		if ("1".equals(remoteControl.isVibrator)) {// 执行震动
 			new VibratorUtil().setVirbrator(getActivity());
 		}
 		if (remoteControl.e_id != null

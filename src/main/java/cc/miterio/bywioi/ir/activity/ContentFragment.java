@@ -263,7 +263,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 					// Only replies about this remote's device are reported. Status 0 stays silent,
 					// 1 and 8 show a toast, and any other value is ignored.
 					if (null != uid && !"".equals(uid)
-							&& remoteControl.e_id.equals(uid)) {
+							&& uid.equals(remoteControl.e_id)) {
 						if (0 != status) {
 							if (status == 1) {
 								ToastUtil.showToast(context,
@@ -333,7 +333,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 		// among the learned IR codes. If any digit has no code, nothing is sent and a toast lists
 		// the missing digits. Otherwise the codes are sent in order, pausing 600 ms after each, so
 		// a three-digit channel holds this handler for about 1.8 s.
-		if (remoteControl.isVibrator.equals("1")) {
+		if ("1".equals(remoteControl.isVibrator)) {
 			new VibratorUtil().setVirbrator(getActivity());
 		}
 		if (remoteControl.e_id != null

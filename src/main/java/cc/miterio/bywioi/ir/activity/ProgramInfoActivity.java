@@ -233,7 +233,7 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 
 	@OnClick(R.id.proInfoswitch_channel)
 	public void switchChannel(View v) {
-		if (remoteControl.isVibrator.equals("1")) {
+		if ("1".equals(remoteControl.isVibrator)) {
 			new VibratorUtil().setVirbrator(ProgramInfoActivity.this);
 		}
 		// Without a bound hardware id nothing is sent and only a toast is shown.
@@ -540,7 +540,7 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 						String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
 						// Only replies from the current remote's device are reported; status 1
 						// means sending failed and 8 offline.
-						if (uid != null && !"".equals(uid) && remoteControl.e_id.equals(uid)) {
+						if (uid != null && !"".equals(uid) && uid.equals(remoteControl.e_id)) {
 							if (status != 0) {
 								if (status == 1) {
 									ToastUtil.showToast(context, R.string.irCodeSendFail);

@@ -234,7 +234,7 @@ public class ProgramManagerFragment extends Fragment{
 
 		@Override
 		public void onClick(View v) {
-			if (remoteControl.isVibrator.equals("1")) {
+			if ("1".equals(remoteControl.isVibrator)) {
 				VibratorUtil vibrator = new VibratorUtil();
 				vibrator.setVirbrator(getActivity());
 			}
@@ -467,7 +467,7 @@ public class ProgramManagerFragment extends Fragment{
 						if (check1 == 'i' && check2 == 'c') {
 							int status = receData[22] & 0xff;
 							String uid = StringUtil.bytesToHexString(receData, 6, 12).trim();
-							if(uid!=null && !"".equals(uid) &&remoteControl.e_id.equals(uid)){
+							if(uid!=null && !"".equals(uid) &&uid.equals(remoteControl.e_id)){
 								switch(status){								
 								case 1:	//发送失败	
 									ToastUtil.showToast(context, R.string.irCodeSendFail);
