@@ -66,7 +66,7 @@ public class SmartaddconfigtwoActivity extends BaseFragmentActivity implements V
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               // Visible-password shows the text. Text class with password variation masks it
               // again.
-              if (isChecked) con_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+              if (isChecked) con_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
               else con_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
               // Changing the input type moves the cursor, so it is put back at the length of the
               // trimmed text.

@@ -452,7 +452,7 @@ public class YunduoConfigActivity extends BaseFragmentActivity implements EasyLi
 		showPwd_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					wifiPwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					wifiPwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					wifiPwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -503,7 +503,7 @@ public class YunduoConfigActivity extends BaseFragmentActivity implements EasyLi
 
 	private FirstTimeConfig2 getFirstTimeConfigInstance2(EasyLinkFirstTimeConfigListener apiListener) throws Exception {
 		String ssidFieldTxt = ssid_et.getText().toString().trim();
-		String passwdText = wifiPwd_et.getText().toString().trim();
+		String passwdText = wifiPwd_et.getText().toString();
 		String deviceInput = "EMW3161";
 		byte[] totalBytes = null;
 		return new FirstTimeConfig2(apiListener, passwdText, totalBytes, getWiFiManagerInstance().getGatewayIpAddress(), ssidFieldTxt, deviceInput);
