@@ -142,6 +142,10 @@ public class ModifyYunDuoActivity extends Activity implements
         socket = wifiDevicesDao.queryOutletByUid(deviceID, application.getU_id());
         if(socket!=null)
             application.setWifiDevices(socket);
+        else {
+            this.finish();
+            return;
+        }
         initWigdet();  //初始化控件
         //设备同步
         if (deviceID != null && !"".equals(deviceID)) {
@@ -381,6 +385,7 @@ public class ModifyYunDuoActivity extends Activity implements
 			    		 new OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
+			                	PromptPopUtil.getInstance().dismissPop();
 			                	deleteYunduo();
 			                }
 				        });

@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -1765,16 +1766,6 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 	}
 
 	/**
-	 * Drops the dots and reads the rest as one integer: "1.0.9" becomes 109. Anything other than
-	 * digits and dots makes parseInt throw NumberFormatException.
-	 */
-	private int getVersionName(){
-		String firmwareVersion = wifiDevice.getFirmwareVersion();
-		String ss = firmwareVersion.replace(".","").trim();
-		int value = Integer.parseInt(ss);
-		return  value;
-	}
-	/**
 	 * Moves playback from the device to the phone: it pauses the device if playing, then loads the
 	 * same item into the phone player. Album 0 fetches the single by track id; 1 and 2 fetch the
 	 * album page around the device's track.
@@ -1802,9 +1793,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 			}
 		}else{
 			// Reached when there is no url to hand over. The outline warning shows when the
-			// firmware number, read as digits, is below 1011.
-			final int value = getVersionName();
-			if (value<1011){
+			// firmware version, compared part by part, is below 1.0.11.
+			if (!StringUtil.isOldVersion(wifiDevice.getFirmwareVersion(),"1.0.11")){
 				outline.setVisibility(View.VISIBLE);
 				error_tips.setText(R.string.hardwareversions_low);
 			}
@@ -1893,8 +1883,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 				jnAction.jnControl(JsCmdHead.RESMUSICPLAYRESOURCE, jn, wifiDevice, "MusicFragment", true, 4);
 			}
 		}else{
-			final int value = getVersionName();
-			if (value<1011){
+			if (!StringUtil.isOldVersion(wifiDevice.getFirmwareVersion(),"1.0.11")){
 				outline.setVisibility(View.VISIBLE);
 				error_tips.setText(R.string.hardwareversions_low);
 			}
@@ -2314,9 +2303,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
         public void onStopTrackingTouch(SeekBar seekBar) {
         	int progress = seekBar.getProgress();
         	if(application.yunMap.get(uid)==2){
-        		// Device volume is progress × 2.55, truncated: 50 sends 127, and 100 sends 254
-        		// because 100 × 2.55 comes out just under 255 in double math.
-        		musicControl(3, (int)(progress*2.55), 1, "","");
+        		// Device volume is progress × 255 / 100, truncated: 50 sends 127, and 100 sends 255.
+        		musicControl(3, progress*255/100, 1, "","");
         	}else if(application.yunMap.get(uid)==1){
             	// Phone volume is progress × 0.15, truncated: 40 gives 6, 100 gives 15.
             	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)((progress*0.15)), 0);
@@ -2364,6 +2352,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 	 */
 	private static String GetFormatTime(int time) {
 		SimpleDateFormat sim = new SimpleDateFormat("mm:ss");
+		sim.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sim.format(time);
 	}
 	/** 动作监听Handler **/

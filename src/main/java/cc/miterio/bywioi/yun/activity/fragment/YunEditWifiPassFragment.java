@@ -162,9 +162,11 @@ public class YunEditWifiPassFragment extends Fragment implements View.OnClickLis
 						ToastUtil.showToast(context, R.string.successful);
 					}else if (nOpcode == 8) {
 						error_tips.setText(R.string.outline);
+						ToastUtil.showToast(context, R.string.outline);
 						outline.setVisibility(View.VISIBLE);
 					}else if (nOpcode == 1) {
 						error_tips.setText(R.string.irCodeSendFail);
+						ToastUtil.showToast(context, R.string.irCodeSendFail);
 						outline.setVisibility(View.VISIBLE);
 					}
 					// Fields are cleared and the screen closed after any reply opcode, including

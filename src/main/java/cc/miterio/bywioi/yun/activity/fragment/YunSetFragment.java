@@ -1237,6 +1237,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 			PromptPopUtil.getInstance().showPromptPop(context, getString(R.string.isDelete), getString(R.string.confirm), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					PromptPopUtil.getInstance().dismissPop();
 					deleteYunduo();
 				}
 			});
