@@ -463,11 +463,17 @@ public class TimeRGBSelectActivity extends BaseFragmentActivity implements View.
 				// 氛围渐变
 				thischeckbox = 1;
 				atmospheredetailly.setVisibility(View.VISIBLE);
+				if (radioGroup.getCheckedRadioButtonId() != -1) {
+					onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
+				}
 				break;
 			case R.id.modelcb:
 				// 模式渐变
 				thischeckbox = 2;
 				modelly.setVisibility(View.VISIBLE);
+				if (modelrgGP.getCheckedRadioButtonId() != -1) {
+					onCheckedChanged(modelrgGP, modelrgGP.getCheckedRadioButtonId());
+				}
 				break;
 
 			}

@@ -714,9 +714,9 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 			outlineView.setVisibility(View.GONE);
 			// 2 and 4 each have their own message; any other offline value shows the connecting
 			// text.
-			if (status.intValue() == 2) {
+			if (wifiDeviceStatus == 2) {
 				error_tips.setText(R.string.outline);
-			} else if (status.intValue() == 4) {
+			} else if (wifiDeviceStatus == 4) {
 				error_tips.setText(R.string.connect_outtime);
 			} else {
 				error_tips.setText(R.string.connectioning);
@@ -827,9 +827,9 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 			lampcenterig.setImageResource(R.drawable.lampofflineig);
 			outline.setVisibility(View.VISIBLE);
 			outlineView.setVisibility(View.GONE);
-			if (status.intValue() == 2) {
+			if (wifiDeviceStatus == 2) {
 				error_tips.setText(R.string.outline);
-			} else if (status.intValue() == 4) {
+			} else if (wifiDeviceStatus == 4) {
 				error_tips.setText(R.string.connect_outtime);
 			} else {
 				error_tips.setText(R.string.connectioning);

@@ -660,6 +660,8 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
             BroadcastUtil.unregisterBroadcast(receiver, context);
             receiver = null;
         }
+        // 移除设备状态刷新监听
+        CmdListenerManage.getInstance().removeYunduoStatusChangeListener(this);
         // Pending refreshes are dropped before the view goes away, so a queued message cannot
         // touch destroyed views.
         if (statusListenHandler != null) {
@@ -669,8 +671,6 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
         }
         System.gc();
         super.onDestroy();
-        // 移除设备状态刷新监听
-        CmdListenerManage.getInstance().removeYunduoStatusChangeListener(this);
         // musictop belongs to the activity and is hidden when this screen is destroyed.
         musictop.setVisibility(View.GONE);
     }
@@ -681,8 +681,9 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
         if (uid != null) {
             // Only updates for this device are handled. They go through the handler so
             // initSleepModel() runs on the handler's thread, not the caller's.
-            if (uid.equals(device.getUid()))
-                statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
+            Handler handler = statusListenHandler;
+            if (uid.equals(device.getUid()) && handler != null)
+                handler.sendEmptyMessage(statusChangeRefreshWhat);
         }
     }
 

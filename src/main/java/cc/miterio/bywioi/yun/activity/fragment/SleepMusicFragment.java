@@ -118,7 +118,7 @@ public class SleepMusicFragment extends Fragment implements View.OnClickListener
         wifiDevice = wifiDevicesDao.queryOutletByUid(uid, application.getU_id());
         // -1 is read as 2. Only 2 or 3 highlight a play-mode button below; any other value leaves
         // both unset and biaozhi at -1.
-        cycleMode = bundle.getInt("cycleMode", 0);
+        cycleMode = bundle != null ? bundle.getInt("cycleMode", 0) : 0;
         if (cycleMode == -1) {
             cycleMode = 2;
         }
@@ -294,7 +294,7 @@ public class SleepMusicFragment extends Fragment implements View.OnClickListener
                             } else {
                                 listView.finishLoading();
                                 listView.remove();
-                                if (isFirst) {
+                                if (!isFirst) {
                                     ToastUtil.showToast(context, R.string.noMore_Music);
                                     isFirst = true;
                                 }
@@ -571,6 +571,7 @@ public class SleepMusicFragment extends Fragment implements View.OnClickListener
             if (value == 1) {
                 page = 1;
                 datalist.clear();
+                adapter.notifyDataSetChanged();
                 loadMoreData();
             } else if (flag == 1016 && handler != null) {
                 if (receData != null) {

@@ -168,13 +168,13 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 		readTablesAction = new ReadTablesAction(context);
 		defaultShow = bundle.getInt("defaultShow",1);
 		mode =  bundle.getInt("mode",-1);
+		if (wifiDevice==null) { 
+			wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
+		}
 		inittitle();//初始化标题
 		initlampweight();
 		initRgb();//初始化RGB
 		
-		if (wifiDevice==null) { 
-			wifiDevice = MicroSmartApplication.getInstance().getWifiDevices();
-		}
 		destination= bundle.getString("destination");
 		//接收数据
 		receiver = new MyReceiver();
@@ -848,7 +848,7 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 			// The field order must match the parsing in initlampweight, where index 3 is white.
 			// For example, the RGB "on" toggle gives "240,125,100,0".
 			daymode = saturation+","+hue+","+light+","+white;
-			if("".equals(daymode)){//判断有收到数据为前提
+			if(order==null||"".equals(order)){//判断有收到数据为前提
 				ToastUtil.showToast(context, R.string.light_unset);
 			}else{
 				int sessionId = 0;
@@ -924,6 +924,9 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 							MyDialog.dismiss(progDialog);
 							getFragmentManager().popBackStack();
 							BroadcastUtil.unregisterBroadcast(receiver,context);
+						}else{
+							MyDialog.dismiss(progDialog);
+							ToastUtil.showToast(context, R.string.fail);
 						}
 					}else if(statues==8){
 						error_tips.setText(R.string.outline);

@@ -284,7 +284,7 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 								music_lv.finishLoading();
 								music_lv.remove();
 								
-								if(isFirst){
+								if(!isFirst){
 									ToastUtil.showToast(context, R.string.noMore_Music);
 									isFirst = true;
 								}
@@ -682,6 +682,7 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 			} else if (flag == 0 && value == 1) {
 				page = 1;
 				datalist.clear();
+				listViewAdapter.notifyDataSetChanged();
 				loadMoreData();
 			}
 		}

@@ -144,7 +144,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		// Cleared before every fresh request. Timeout message 37 fires after 15 s unless a parsed
 		// reply cancels it first.
 		list.clear();
-		// The first request passes 6; the refresh and follow-up requests pass 5.
+		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
 		mHandler.sendEmptyMessageDelayed(37, 15000L);
@@ -203,7 +203,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 			break;
 		case R.id.ivTitleBtnRight:
 			CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
-			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
+			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, DFACTION == 0 ? 6 : 5);
 			dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
 			mHandler.sendEmptyMessageDelayed(37, 15000L);
 			progress_bar.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 			// network name, while 2 and 3 only show a toast. Each of the three states sends a
 			// follow-up list request. In a list reply (type 5) bytes 25-26 are the list's length.
 			int state = type == 6 ? (buf[25] & 0xFF) : 0;
-			final int len = StringUtil.byte2Int2(buf, 25);
+			final int len = Math.min(StringUtil.byte2Int2(buf, 25), buf.length - 27);
 			if (state == 2) {
 				ToastUtil.showToast(context, R.string.connectFail);
 				DFACTION = 2;
