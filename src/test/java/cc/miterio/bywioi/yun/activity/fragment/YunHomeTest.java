@@ -167,7 +167,7 @@ public class YunHomeTest {
 		assertEquals(1, GatewayStandIn.received("to").size());
 		assertTrue(waitFor(() -> {
 			ListView rows = a.getSupportFragmentManager().findFragmentById(R.id.set_content).getView().findViewById(R.id.list2);
-			return rows.getAdapter().getCount() == 2;// the timer and the add row
+			return rows != null && rows.getAdapter().getCount() == 2;// the timer and the add row, once the list is back
 		}));
 	}
 
