@@ -469,14 +469,7 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 				// upload button. values = 2 makes a later cancel of the progress dialog close the
 				// activity.
 				if (number != 0 && number == fileList.size()) {
-					fileList.clear();
-					adapter.removeselected();
-					adapter.notifyDataSetChanged();
-					number = 0;
-					values = 2;
-					datelist2.clear();
-					list.clear();
-					view.setClickable(true);
+					resetBatch();
 				}
 				if (popupwindow != null && popupwindow.isShowing()) {
 					popupwindow.dismiss();
