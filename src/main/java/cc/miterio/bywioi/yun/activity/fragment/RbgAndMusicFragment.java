@@ -125,8 +125,8 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 	        {
 	            int type = savedInstanceState.getInt("currentFragmentType");
 
-	            rgbFragment = (RgbFragment)fragmentManager.findFragmentByTag("rgb");
-	            musicFragment = (MusicFragment)fragmentManager.findFragmentByTag("music");
+	            rgbFragment = (RgbFragment)fragmentManager.findFragmentByTag("playrgb");
+	            musicFragment = (MusicFragment)fragmentManager.findFragmentByTag("playmusic");
 
 	            if(type > 0)
 	            {
@@ -135,19 +135,10 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 	        }
 	        else
 	        {
-	        	transaction = fragmentManager.beginTransaction();
-	            Fragment fragment = fragmentManager.findFragmentByTag("music");
-	            if(fragment != null)
-	            {	
-	                transaction.replace(R.id.fragment_content, fragment);
-	                transaction.commit();
-	            }
-	            else
-	            {
-	            	// Music is the default page here, matching the light_title background set in
-	            	// init.
-	            	loadFragment(MESSAGE_FRAGMENT_TYPE);
-	            }
+	        	// Music is the default page here, matching the light_title background set in
+	        	// init. A child tagged here earlier belongs to a player that has been closed, so a
+	        	// new one is built from these arguments.
+	        	loadFragment(MESSAGE_FRAGMENT_TYPE);
 	        }
 		 // Both views belong to the activity's layout, which must contain these ids. The source
 		 // button stays hidden while this fragment's view exists and is restored in onDestroyView.
@@ -179,10 +170,10 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
         		bundle.putString("AlbumTrackId", AlbumTrackId);
         		bundle.putString("FLAG", FLAG);
         		bundle.putSerializable("albumList", (Serializable) trackList);
-        		bundle.putInt("playIndex", arg2);
+        		bundle.putInt("playIndex", playIndex);
         		bundle.putString("album_id", album_id);
                 musicFragment.setArguments(bundle);
-                transaction.add(R.id.fragment_content, musicFragment, "zhishi");
+                transaction.add(R.id.fragment_content, musicFragment, "playmusic");
             } else {
                 transaction.show(musicFragment);
             }
@@ -198,7 +189,7 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
     			bundle.putInt("defaultShow", 1);
     			bundle.putString("uid", wifiDevice.getUid());
     			rgbFragment.setArguments(bundle);
-                transaction.add(R.id.fragment_content, rgbFragment, "wenda");
+                transaction.add(R.id.fragment_content, rgbFragment, "playrgb");
             } else {
                 transaction.show(rgbFragment);
             }
@@ -311,6 +302,11 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 			break;
 		}
 	 }
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentFragmentType", currentFragmentType);
+	}
 	@Override
 	public void onResume() {
 		super.onResume();
