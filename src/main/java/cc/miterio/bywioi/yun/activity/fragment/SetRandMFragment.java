@@ -120,16 +120,9 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 				loadFragment(index);
 			}
 		} else {
-			// On a fresh start, an existing fragment tagged "music" is put back in the container.
-			// Otherwise the music child is built from these arguments.
-			transaction = fragmentManager.beginTransaction();
-			Fragment fragment = fragmentManager.findFragmentByTag("music");
-			if (fragment != null) {
-				transaction.replace(R.id.frag_content, fragment);
-				transaction.commit();
-			} else {
-				loadFragment(1);
-			}
+			// On a fresh start the music child is built from these arguments. A child tagged
+			// "music" earlier belongs to a player that has been closed, so it is not reused.
+			loadFragment(1);
 		}
 
 		// The host activity must hold this title bar. It stays hidden while this fragment is shown
@@ -172,7 +165,7 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 				bundle.putString("AlbumTrackId",AlbumTrackId);
 				bundle.putString("FLAG",FLAG);
 				musicFragment.setArguments(bundle);
-				transaction.add(R.id.frag_content, musicFragment, "zhishi");
+				transaction.add(R.id.frag_content, musicFragment, "music");
 			} else {
 				transaction.show(musicFragment);
 			}
@@ -189,7 +182,7 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 				// query in onCreateView to have found a device.
 				bundle.putString("uid",wifiDevice.getUid());
 				rgbFragment.setArguments(bundle);
-				transaction.add(R.id.frag_content, rgbFragment, "wenda");
+				transaction.add(R.id.frag_content, rgbFragment, "rgb");
 			} else {
 				transaction.show(rgbFragment);
 			}
@@ -301,6 +294,12 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 		// Gives the root view focus each time the fragment resumes.
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentFragmentType", currentFragmentType);
 	}
 
 	@Override
