@@ -358,6 +358,8 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
                     yunModel = yunModelDao.queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), modelType);
                     if (yunModel != null) {
                         second = yunModel.getSecond();
+                        playload = yunModel.getPlayload();
+                        commandIdentifierField = yunModel.getCommandIdentifierField();
                         int number = secondMap.get(second);
                         time.setText(timesArr[number]);
                         cluSters = yunModel.getCluSters();
@@ -391,6 +393,9 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
                 ivTitleBtnLeft.setVisibility(View.VISIBLE);
                 ivTitleBtnLeft.setImageResource(R.drawable.back_head);
                 isEdit = 1;
+                image1.setVisibility(View.INVISIBLE);
+                image2.setVisibility(View.INVISIBLE);
+                image3.setVisibility(View.INVISIBLE);
                 // Cancel restores the switch and the settings panel from the stored device status,
                 // leaving edit mode.
                 deviceState = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), device.getUid());
@@ -585,6 +590,8 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
             if (list != null && list.size() > 0) {
                 action = 1;
                 modelNo = list.get(0).getModelNo();
+            } else {
+                modelNo = StringUtil.getAvailableIndex(new YunModelDao(context).queryAllTimmingNoByUid(device.getUid(), microSmartApplication.getU_id()));
             }
             yunModel.setModelNo(modelNo);
             if (cycleMode != -1) {

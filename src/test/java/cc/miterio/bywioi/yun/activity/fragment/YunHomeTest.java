@@ -378,6 +378,80 @@ public class YunHomeTest {
 		assertEquals(a.getString(R.string.color), ((TextView) again.findViewById(R.id.rgb_time_type)).getText().toString());
 	}
 
+	/** A sleep mode the device already holds is edited to 10 minutes and saved without picking its light again: the device opens it and the new time is kept. */
+	@Test
+	public void storedSleepModeIsSavedAgainWithItsOwnLight() throws Exception {
+		YunModel m = new YunModel();
+		m.setModelNo(1);
+		m.setModelType(102);
+		m.setCycleMode(2);
+		m.setSecond(2400);
+		m.setCluSters("0003");
+		m.setCommandIdentifierField(9);
+		m.setPlayload("85,-16,120,0,0,0");
+		byte[] rec = new TableOperationCmd().getModifyTableCmd(0, m, "yunModel");
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertEquals(0, d.edit(9, 0, java.util.Arrays.copyOfRange(rec, 5, rec.length)));
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		idle();
+		View sleep = setContent(a);
+		YunModelDao models = new YunModelDao(a);
+		assertTrue(waitFor(() -> models.queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 102) != null));
+		sleep.findViewById(R.id.right).performClick();// edit
+		sleep.findViewById(R.id.sleeptime).performClick();
+		idle();
+		((ListView) setContent(a).findViewById(R.id.choose_time)).performItemClick(null, 1, 1);// 10 minutes
+		back(a);
+		sleep.findViewById(R.id.right).performClick();// save
+		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Sleep".equals(d.state.getString("ModeType"))));
+		assertEquals(600, models.queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 102).getSecond());
+	}
+
+	/** Another phone stores its child mode under the number the sleep mode would take (0xfb): the tables are read again and the sleep mode is saved under a free number. */
+	@Test
+	public void sleepModeSaveRetriesWithAFreeNumber() throws Exception {
+		YunModel child = new YunModel();
+		child.setModelNo(1);
+		child.setModelType(101);
+		child.setCycleMode(2);
+		child.setSecond(1800);
+		child.setCluSters("0003");
+		child.setCommandIdentifierField(9);
+		child.setPlayload("85,-16,120,0,0,0");
+		byte[] rec = new TableOperationCmd().getModifyTableCmd(0, child, "yunModel");
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		idle();
+		View sleep = setContent(a);
+		assertTrue(waitFor(() -> GatewayStandIn.received("rt").stream().anyMatch(b -> b[22] == 9)));// the sleep screen read the mode table
+		settle(300);
+		// meanwhile another phone adds its child mode as number 1
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertEquals(0, d.edit(9, 0, java.util.Arrays.copyOfRange(rec, 5, rec.length)));
+		sleep.findViewById(R.id.right).performClick();// edit
+		sleep.findViewById(R.id.sleeptime).performClick();
+		idle();
+		((ListView) setContent(a).findViewById(R.id.choose_time)).performItemClick(null, 5, 5);// 40 minutes
+		back(a);
+		sleep.findViewById(R.id.music_model).performClick();
+		settle(300);
+		back(a);
+		sleep.findViewById(R.id.sleeplight).performClick();
+		idle();
+		View light = setContent(a);
+		light.findViewById(R.id.mreadrb).performClick();
+		light.findViewById(R.id.save_rgb_time_button).performClick();
+		idle();
+		sleep.findViewById(R.id.right).performClick();// save
+		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Sleep".equals(d.state.getString("ModeType"))));
+		assertEquals(2, d.records(9).size());
+	}
+
 	/** One song on the device's disk. */
 	private static void cloudSong() {
 		com.alibaba.fastjson.JSONObject song = new com.alibaba.fastjson.JSONObject();
