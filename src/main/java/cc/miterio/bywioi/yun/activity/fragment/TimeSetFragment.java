@@ -66,10 +66,9 @@ public class TimeSetFragment extends Fragment implements View.OnClickListener {
 		wifiDevicesDao = new WifiDevicesDao(context);
 		wifiDevice = wifiDevicesDao.queryOutletByUid(uid,application.getU_id());
 		timesArr = context.getResources().getStringArray(R.array.time);
-		initView();
-		// secondMap is filled after initView, which is fine because only the click listener reads
-		// it.
+		// secondMap is filled before initView, which reads it to set the seconds of the selected row.
 		initSeconds();
+		initView();
 		return view;
 	}
 
@@ -87,6 +86,7 @@ public class TimeSetFragment extends Fragment implements View.OnClickListener {
 		if (timeMap.get(second) != null) {// 显示当前的时间
 			position = timeMap.get(second);
 			time = timesArr[position];
+			second = secondMap.get(position);
 			adapter.addSelected(position);
 		}
 		listView.setAdapter(adapter);
