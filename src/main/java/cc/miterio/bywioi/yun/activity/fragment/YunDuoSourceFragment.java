@@ -574,11 +574,11 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 						currentplay_sec.setDuration(track.getDuration());
 						Message message = new Message();
 						message.arg1 = 0;
-						hand.sendMessage(message);
+						if (hand != null) hand.sendMessage(message);
 					}else {
 						Message message = new Message();
 						message.arg1 = 1;
-						hand.sendMessage(message);
+						if (hand != null) hand.sendMessage(message);
 					}
 				} 
 			}
@@ -606,7 +606,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 				if (trackList != null && trackList.size() >0) {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					hand.sendMessage(msg);
+					if (hand != null) hand.sendMessage(msg);
 				}
 			}
 			
@@ -1600,6 +1600,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
 		if (receiver != null) {
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null;
