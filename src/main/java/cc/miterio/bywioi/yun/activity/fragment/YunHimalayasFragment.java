@@ -198,7 +198,7 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 						// The first seven server categories plus a "more" marker (id -1) make the
 						// collapsed grid of eight. The full list gets a "pack up" marker (id -2)
 						// at its end. The click handler tells the markers apart by these ids.
-						for (int i = 0; i < 7; i++) {
+						for (int i = 0; i < Math.min(7, lists.size()); i++) {
 							list.add(lists.get(i));
 						}
 						Category category = new Category();
@@ -353,23 +353,28 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 	public static boolean openUrl() {
 		boolean isOpen = false;
 		try {
-			// Only the connect timeout is limited, to 1500 ms. The whole page is read byte by
+			// Connecting and each read are limited to 1500 ms. The whole page is read byte by
 			// byte, and the buffer grows past its initial 50 bytes as needed.
 			URL url = new URL("HTTP://www.baidu.com/index.html");
 			URLConnection con;
 			con = url.openConnection();
 			con.setConnectTimeout(1500);
+			con.setReadTimeout(1500);
 			InputStream is = con.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
-			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			String s;
+			try {
+				int current = 0;
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+				/* Convert the Bytes read to a String. */
+				s = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
+			} finally {
+				bis.close();
+				is.close();
 			}
-			/* Convert the Bytes read to a String. */
-			String s = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
-			bis.close();
-			is.close();
 			// A reachable network is not enough: true needs the page to contain the expected
 			// marker text.
 			if (s.indexOf("百度一下") > -1) {
@@ -671,7 +676,7 @@ public class YunHimalayasFragment extends Fragment implements View.OnClickListen
 		specialgrid = (GridView) view.findViewById(R.id.special);
 		LinearLayout.LayoutParams testspecial = new LinearLayout.LayoutParams(phonewidth, phoneheight * 150 / 1138);
 		testspecial.gravity = Gravity.CENTER;
-		specialgrid.setLayoutParams(testtvlp);
+		specialgrid.setLayoutParams(testspecial);
 		specialgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
