@@ -192,6 +192,7 @@ public class YunHotZhuBoListFragment extends Fragment implements View.OnClickLis
 			}
 			@Override
 			public void onError(int code, String message) {
+				if (page2 > 1) page2--;
 			}
 		});
 	}
