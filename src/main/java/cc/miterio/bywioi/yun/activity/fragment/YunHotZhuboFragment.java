@@ -92,7 +92,8 @@ public class YunHotZhuboFragment  extends Fragment implements View.OnClickListen
 		android.provider.Settings.Secure.ANDROID_ID);
 		// Concatenating with "" turns a null id into the text "null", so every hash is defined.
 		// The high half of the UUID is androidId's hash; the low half puts the device id hash in
-		// the top 32 bits and ORs in the serial hash.
+		// the top 32 bits and ORs in the serial hash, sign-extended as in the other screens that
+		// build this id, so a negative serial hash fills the top 32 bits.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 		((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		uniqueId = deviceUuid.toString();
@@ -189,7 +190,9 @@ public class YunHotZhuboFragment  extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onError(int code, String message) {
-
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
@@ -265,7 +268,7 @@ public class YunHotZhuboFragment  extends Fragment implements View.OnClickListen
 	private Zhuboes zhuboes;
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int itemPosition, long id) {
-		if(position<list.size()){
+		if(itemPosition<list.size()){
 			Zhuboes zhuboes=list.get(itemPosition);
 			YunHotZhuBoListFragment second = new YunHotZhuBoListFragment();
 			Bundle bundle = new Bundle();
