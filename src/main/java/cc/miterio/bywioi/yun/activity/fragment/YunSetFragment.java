@@ -888,6 +888,9 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 										url = deviceStatus.getHimalayaPath();
 										arg2 = AlbumTrackNo;
 										AlbumTrackId = radioList.getId();
+										if (AlbumTrackId!=null) {
+											albumTrackId = Integer.parseInt(AlbumTrackId);
+										}
 										Album=1;
 									}
 									if (application.yunMap.get(uid) == 2) {
@@ -1980,6 +1983,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 		CmdListenerManage.getInstance().removeYunduoStatusChangeListener(this);
 		CmdListenerManage.getInstance().removeNetChangeListener(this);
 		CmdListenerManage.getInstance().removeDnListener(this);
+		mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
 	}
 
 

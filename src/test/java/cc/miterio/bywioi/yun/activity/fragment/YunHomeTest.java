@@ -112,6 +112,31 @@ public class YunHomeTest {
 		assertEquals("Song A", ((TextView) player.getView().findViewById(R.id.now_music_name_tv)).getText().toString());
 	}
 
+	/** Settings, the track list of the album the device plays: a track tapped there plays on the device by its own number and id. */
+	@Test
+	public void albumTrackFromTheSettingsListPlaysOnTheDevice() {
+		knownStatus();
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		Object[][] album = { { "ListType", "Album" }, { "PlayResource", "HimalayaAlbum" }, { "ResourceName", "The Long Road" },
+				{ "ResourcePath", "http://3rd.ximalaya.com/albums/1001/tracks" }, { "AlbumTrackNo", 3 }, { "AlbumTrackId", 20003 },
+				{ "AlbumTrackName", "The Long Road 3" }, { "PlayControl", "Playing" } };
+		for (Object[] kv : album) {
+			d.state.put((String) kv[0], kv[1]);
+		}
+		RbgAndMusicActivity a = open();
+		GatewayStandIn.pushStatus(YUN);
+		DeviceNewStatusDao status = new DeviceNewStatusDao(a);
+		assertTrue(waitFor(() -> "HimalayaAlbum".equals(status.queryDeviceNewStatus(USER, YUN).getPlayResource())));
+		a.findViewById(R.id.right).performClick();
+		idle();
+		top(a).getView().findViewById(R.id.muischost2).performClick();
+		ListView tracks = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> count(tracks) == 10));
+		tracks.performItemClick(null, 2, 2);// the album's second track
+		assertTrue(waitFor(() -> d.state.getIntValue("AlbumTrackNo") == 2));
+		assertEquals(20002, d.state.getIntValue("AlbumTrackId"));
+	}
+
 	/** Settings, rename: the device takes the new name and the settings screen shows it. */
 	@Test
 	public void renameFromSettings() {
