@@ -216,7 +216,7 @@ public class YunSpecialListFragment extends Fragment implements
 
 						@Override
 						public void onError(int code, String message) {
-
+							if (page > 1) page--;// the failed page is requested again on the next pull
 						}
 					});
 
