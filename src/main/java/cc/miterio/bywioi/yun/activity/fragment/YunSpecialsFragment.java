@@ -206,6 +206,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void onError(int code, String message) {
+				if (page>1) page--;// the same page is requested again on the next pull
 				
 			}
 			
@@ -217,6 +218,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 					total_count=result.getTotalCount();
 					// An empty page changes neither count nor the view, and sends no message.
 					if (albums!=null&&albums.size()>0) {
+						List<SpecialCount> pageItems=new ArrayList<>();
 						for (Album album : albums) {
 							SpecialCount specialCount = new SpecialCount();
 							String id=album.getId()+"";
@@ -236,14 +238,13 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 								}
 							}
 							
-							list.add(specialCount);
+							pageItems.add(specialCount);
 						}
-						// count is the size of the whole list, not of this page.
-						count = list.size();
-						// The SDK calls back off the UI path, so the adapter refresh goes through
-						// the handler on the thread that created this fragment.
+						// The SDK calls back off the UI path, so the rows are appended and the adapter
+						// refreshed through the handler on the thread that created this fragment.
 						Message message=new Message();
 						message.arg1=0;
+						message.obj=pageItems;
 						handler.sendMessage(message);
 					}
 				}
@@ -262,6 +263,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onError(int code, String message) {
+				if (page>1) page--;// the same page is requested again on the next pull
 				
 			}
 
@@ -272,6 +274,7 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 					List<Album> albums = result.getAlbums();
 					total_count=result.getTotalCount();
 					if (albums!=null&&albums.size()>0) {
+						List<SpecialCount> pageItems=new ArrayList<>();
 						for (Album album : albums) {
 							SpecialCount specialCount = new SpecialCount();
 							String id=album.getId()+"";
@@ -289,11 +292,11 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 									specialCount.setValue(1);
 								}
 							}
-							list.add(specialCount);
+							pageItems.add(specialCount);
 						}
-						count = list.size();
 						Message message=new Message();
 						message.arg1=0;
+						message.obj=pageItems;
 						handler.sendMessage(message);
 					}
 				}
@@ -337,10 +340,11 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 		super.onDestroyView();
 		musictop.setVisibility(View.GONE);
 		// Leaving a type 3 screen opens the music list fragment, but only if this device already
-		// has sleep list entries.
+		// has sleep list entries, and only when the screen is taken off the stack: a view torn
+		// down with its activity (a turn of the phone, after the state was saved) opens nothing.
 		if (type==3) {
 			List<SleepList> sleepLists = sleepListDao.queryAllSleepList(wifiDevice.getUsername(),wifiDevice.getUid());
-			if (sleepLists.size()>0) {
+			if (sleepLists.size()>0&&isRemoving()) {
 				YunModelMusicListFragment second = new YunModelMusicListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("uid",wifiDevice.getUid());
@@ -419,6 +423,9 @@ public class YunSpecialsFragment extends Fragment implements View.OnClickListene
 			// arg1 codes: 0 means a page was appended, 1 means a subscription was added, and 2
 			// means one was removed, which also closes the prompt.
 			if (msg.arg1==0) {
+				list.addAll((List<SpecialCount>) msg.obj);
+				// count is the size of the whole list, not of this page.
+				count = list.size();
 				adapter.notifyDataSetChanged();
 			}else if (msg.arg1==1) {
 				adapter.refresh(list);

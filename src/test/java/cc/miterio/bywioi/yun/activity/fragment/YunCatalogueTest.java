@@ -163,6 +163,26 @@ public class YunCatalogueTest {
 		assertTrue(waitFor(() -> count(sleepList) == 3));
 	}
 
+	/** The sleep list's catalogue, with a sleep pick stored, when the phone turns: the screen is rebuilt instead of crashing. */
+	@Test
+	public void sleepAlbumsWithPicksSurviveATurn() {
+		cc.miterio.bywioi.yun.himalayas.bo.SleepList pick = new cc.miterio.bywioi.yun.himalayas.bo.SleepList();
+		pick.setTitle("Night Rain");
+		pick.setPlay_url_64("http://3rd.ximalaya.com/audio/20108.mp3");
+		pick.setModel("");
+		pick.setUid(device.getUid());
+		pick.setUsername(device.getUsername());
+		new cc.miterio.bywioi.yun.himalayas.dao.SleepListDao(RuntimeEnvironment.getApplication()).insSleepList(pick);
+		RbgAndMusicActivity a = settings();
+		((GridView) a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		top().getView().findViewById(R.id.right).performClick();// edit
+		Fragment sleep = catalogue(top().getView(), R.id.music_model);
+		assertTrue(sleep instanceof YunSpecialsFragment);
+		screen.recreate();
+		idle();
+		assertNotNull(top());
+	}
+
 	/** The picture of the row's "+" button: picked or not. */
 	private static int plusIcon(ListView v, int row) {
 		android.view.View item = v.getAdapter().getView(row, null, v);
