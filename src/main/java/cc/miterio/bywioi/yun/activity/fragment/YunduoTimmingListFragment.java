@@ -150,7 +150,7 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 			  popupwindow.setFocusable(true);
 				// The banner sits 120/1136 of the screen height from the top, e.g. 202 pixels on a
 				// 1920-pixel screen.
-				popupwindow.showAtLocation(customView, Gravity.TOP, 0, phoneheight*120/1136);
+				popupwindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP, 0, phoneheight*120/1136);
 				customView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -343,13 +343,16 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 						}
 					}else if(retStatus ==0x08 ){
 						ToastUtil.showToast(context, R.string.yunduo_not_line);
+						handler.sendEmptyMessage(0);
 					}else {
 						PopupWindowUtil.disPopup(progress_popup);
 						ToastUtil.showToast(context, R.string.oper_fail);
+						handler.sendEmptyMessage(0);
 					}
 				}else {
 					PopupWindowUtil.disPopup(progress_popup);
 					ToastUtil.showToast(context, R.string.oper_fail);
+					handler.sendEmptyMessage(0);
 				}
 			}else if (flag == 13) {
 				switch (event) {
@@ -424,7 +427,7 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 									toCmd,wifiDevice,"YunduoTimmingListFragment",true,4);
 					// The progress popup stays up until MyReceiver gets the flag 263 reply, which
 					// dismisses it on every path.
-					progress_popup.showAtLocation(progress_view, Gravity.CENTER,0, 0);
+					progress_popup.showAtLocation(view, Gravity.CENTER,0, 0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
