@@ -318,7 +318,7 @@ public class YunduoTimmingSetFragment extends Fragment implements View.OnClickLi
 		min_wv.setLabel(min);
 		min_wv.setCurrentItem(0);
 		min_wv.setVisibleItems(5);
-		hour_wv.setIsdrawlable(false);
+		min_wv.setIsdrawlable(false);
 		min_wv.TEXT_SIZE = resolution[0] * 5 / 100;
 
 		// The week map must be filled before getWeeks, which reads it for values other than 0 and
