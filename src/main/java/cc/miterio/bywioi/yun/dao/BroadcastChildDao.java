@@ -117,8 +117,9 @@ public class BroadcastChildDao {
 	 */
 	public void updateBroads(int hits,int id,String username){
 		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
 			try {
-				SQLiteDatabase db = helper.getReadableDatabase();
+				db = helper.getReadableDatabase();
 				// Writes the given count plus one, so hits 4 stores 5. The current value in the
 				// table is never read here.
 				hits++;
@@ -127,6 +128,10 @@ public class BroadcastChildDao {
 				db.execSQL(sql, new Object[]{String.valueOf(hits), id, username});
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 	}
