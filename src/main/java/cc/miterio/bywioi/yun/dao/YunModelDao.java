@@ -86,6 +86,7 @@ public class YunModelDao {
             LogUtil.d(TAG, "insYunModels()-yunModels=" + yunModels);
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
+            try {
             // One ContentValues is reused for every row. It stays correct only because each
             // iteration puts all nine keys; a key put for only some items would carry over into
             // later rows.
@@ -105,8 +106,10 @@ public class YunModelDao {
                 db.insert("yun_model", null, cv);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
