@@ -65,6 +65,7 @@ public class YunMusicVersionDao {
             LogUtil.d(TAG, "insYunSets()-yunSets=" + yunMusicVersions);
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
+            try {
             // The reused ContentValues stays correct only because all four keys are put on every
             // iteration.
             ContentValues cv = new ContentValues();
@@ -78,8 +79,10 @@ public class YunMusicVersionDao {
                 db.insert("yunmusic_version", null, cv);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
