@@ -83,6 +83,7 @@ public class YunSetDao {
             // single insert that fails only returns -1, so it does not stop the rest from
             // committing.
             db.beginTransaction();
+            try {
             // One ContentValues is reused for every row. Each pass puts every key again, so no
             // value carries over from the previous row.
             ContentValues cv = new ContentValues();
@@ -106,8 +107,10 @@ public class YunSetDao {
                 db.insert("yun_set", null, cv);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
