@@ -76,6 +76,7 @@ public class ChildListDao {
 			LogUtil.d(TAG, "insChildLists()-childLists=" + childLists);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// The first element's uid and username decide which rows are deleted, so every element
 			// is expected to share them. An empty list throws IndexOutOfBoundsException here.
@@ -95,8 +96,10 @@ public class ChildListDao {
 				db.insert("childlist", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 
