@@ -72,6 +72,7 @@ public class HimalayasAttentionDao {
 			LogUtil.d(TAG, "insAttentions()-attentions=" + attentions);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// The delete and the inserts run in one transaction, so they are committed together.
 			db.execSQL("delete from attention where uid = ? and username=? ",
@@ -90,8 +91,10 @@ public class HimalayasAttentionDao {
 				db.insert("attention", null, cv);
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction(); // 关闭事务
 			db.close();
+			}
 		}
 	}
 
