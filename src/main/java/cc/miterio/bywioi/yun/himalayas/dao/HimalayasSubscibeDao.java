@@ -68,6 +68,7 @@ public class HimalayasSubscibeDao {
 			LogUtil.d(TAG, "insSubscibes()-subscibes=" + subscibes);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			db.execSQL("delete from subscibe where uid = ? and username=? ",
 					new Object[] { subscibes.get(0).getUid(),
@@ -85,8 +86,10 @@ public class HimalayasSubscibeDao {
 				db.insert("subscibe", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction(); // 关闭事务
-			db.close();
+			} finally {
+				db.endTransaction(); // 关闭事务
+				db.close();
+			}
 		}
 	}
 
