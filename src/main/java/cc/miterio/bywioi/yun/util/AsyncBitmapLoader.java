@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
@@ -35,11 +36,13 @@ public class AsyncBitmapLoader {
 			@Override
 			public void run() {
 				BitmapDrawable drawable = null;
+				HttpURLConnection conn = null;
+				InputStream in = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(imageURL).openConnection();
+					conn = (HttpURLConnection) new URL(imageURL).openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(5000);
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 					if (bitmap != null) {
@@ -50,6 +53,16 @@ public class AsyncBitmapLoader {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final BitmapDrawable result = drawable;
 				handler.post(new Runnable() {
