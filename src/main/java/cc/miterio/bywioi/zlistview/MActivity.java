@@ -301,7 +301,7 @@ public class MActivity extends BaseFragmentActivity implements
 			if(sign==1){
 			int songVersion= yunMusicVersionDao.queryVersionByUid(this.wifiDevice.getUid(), this.wifiDevice.getUsername(), 4);
 			// Category 1 (song) uses version type 4 in the DAO and key 3 of the parsed versions.
-			int serviceSong=this.lst.get(3).get(3);
+			final int serviceSong=this.lst.get(3).get(3);
 			// When the gateway is reachable and the version is outdated, the list comes from FTP,
 			// and the method returns early so the local file is not read.
 			if(serviceSong==0||serviceSong!=songVersion){
@@ -310,18 +310,23 @@ public class MActivity extends BaseFragmentActivity implements
 					public void run() {
 						boolean flag=MActivity.this.ftpUtils.initFTPSetting(MActivity.this.wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 						if (flag) {
+						    final List<String> names=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/song").toString());
+						    handler2.post(new Runnable() {
+						        public void run() {
 						    MActivity.this.list.clear();
-						    MActivity.this.list=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/song").toString());
+						    MActivity.this.list=names;
 						    setFile(new StringBuilder("song.lst").append(MActivity.this.wifiDevice.getUid()).toString());
 						    Message message=new Message();
 						    message.what=0;
 						    message.obj=MActivity.this.list;
 						    handler2.sendMessage(message);
+						    yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 4, serviceSong);
+						        }
+						    });
 						   }
 					}
 				}).start();
 				yuancheng.setVisibility(View.GONE);
-				yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 4, serviceSong);
 				return;
 			}
 			
@@ -353,25 +358,30 @@ public class MActivity extends BaseFragmentActivity implements
     		if(sign==1){
 			int storyVersion= yunMusicVersionDao.queryVersionByUid(this.wifiDevice.getUid(), this.wifiDevice.getUsername(), 2);
 			// Category 2 (story) uses version type 2 and key 1.
-			int serviceStory=this.lst.get(1).get(1);
+			final int serviceStory=this.lst.get(1).get(1);
 			if(serviceStory==0||serviceStory!=storyVersion){
 				new Thread(new Runnable() {
 					
 					public void run() {
 						boolean flag=MActivity.this.ftpUtils.initFTPSetting(MActivity.this.wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 						if (flag) {
+						    final List<String> names=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/story").toString());
+						    handler2.post(new Runnable() {
+						        public void run() {
 						    MActivity.this.list.clear();
-						    MActivity.this.list=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/story").toString());
+						    MActivity.this.list=names;
 						    setFile(new StringBuilder("story.lst").append(MActivity.this.wifiDevice.getUid()).toString());
 						    Message message=new Message();
 						    message.what=0;
 						    message.obj=MActivity.this.list;
 						    handler2.sendMessage(message);
+						    yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 2, serviceStory);
+						        }
+						    });
 						   }
 					}
 				}).start();
 				yuancheng.setVisibility(View.GONE);
-				yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 2, serviceStory);
 				return;
 			}
 			}else if(sign==2){
@@ -400,25 +410,30 @@ public class MActivity extends BaseFragmentActivity implements
 			if(sign==1){
 			int sleepVersion= yunMusicVersionDao.queryVersionByUid(this.wifiDevice.getUid(), this.wifiDevice.getUsername(), 3);
 			// Category 3 (sleep) uses version type 3 and key 2.
-			int serviceSleep=this.lst.get(2).get(2);
+			final int serviceSleep=this.lst.get(2).get(2);
 			if(serviceSleep==0||serviceSleep!=sleepVersion){
 				new Thread(new Runnable() {
 					
 					public void run() {
 						boolean flag=MActivity.this.ftpUtils.initFTPSetting(MActivity.this.wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 						if (flag) {
+						    final List<String> names=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/sleep").toString());
+						    handler2.post(new Runnable() {
+						        public void run() {
 						    MActivity.this.list.clear();
-						    MActivity.this.list=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/sleep").toString());
+						    MActivity.this.list=names;
 						    setFile(new StringBuilder("sleep.lst").append(MActivity.this.wifiDevice.getUid()).toString());
 						    Message message=new Message();
 						    message.what=0;
 						    message.obj=MActivity.this.list;
 						    handler2.sendMessage(message);
+						    yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 3, serviceSleep);
+						        }
+						    });
 						   }
 					}
 				}).start();
 				yuancheng.setVisibility(View.GONE);
-				yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 3, serviceSleep);
 				return;
 			}
 			}else if(sign==2){
@@ -485,6 +500,7 @@ public class MActivity extends BaseFragmentActivity implements
 				Toast.makeText(context, "文件删除成功！", Toast.LENGTH_SHORT).show();
 				MActivity.this.list.remove(position);
 				viewAdapter.notifyDataSetChanged();
+				setFile(new StringBuilder(String.valueOf(MActivity.this.lstName)).append(MActivity.this.wifiDevice.getUid()).toString());
 				break;
 			default:
 				break;
@@ -542,7 +558,6 @@ public class MActivity extends BaseFragmentActivity implements
 												message.what = 1;
 												message.setData(b);
 												handler2.sendMessage(message);
-												setFile(new StringBuilder(String.valueOf(MActivity.this.lstName)).append(MActivity.this.wifiDevice.getUid()).toString());
 												}
 											}
 										});
@@ -589,7 +604,7 @@ public class MActivity extends BaseFragmentActivity implements
 					// Guarded because no versions may have been parsed. When the version is zero
 					// or outdated, only the yuancheng notice is shown, since FTP is not tried on
 					// this path.
-					if(MActivity.this.lst.get(0).size()>0){
+					if(!MActivity.this.lst.isEmpty()){
 					int serviceMusic=MActivity.this.lst.get(0).get(0);
 					if(serviceMusic==0||serviceMusic!=musicVersion){
 					MActivity.this.yuancheng.setVisibility(View.VISIBLE);
@@ -600,35 +615,42 @@ public class MActivity extends BaseFragmentActivity implements
 					int musicVersion=MActivity.this.yunMusicVersionDao.queryVersionByUid(MActivity.this.wifiDevice.getUid(),MActivity.this.wifiDevice.getUsername(),1);
 					// Reads lst entry 0 without a guard, so at least one version must have been
 					// parsed before the gateway answers.
-					int serviceMusic=MActivity.this.lst.get(0).get(0);
+					final int serviceMusic=MActivity.this.lst.get(0).get(0);
 					// A server version of 0, or one that differs from the stored one, starts a
 					// fresh FTP listing of /music. Otherwise the local music.lst file stays in
 					// use.
 					if(serviceMusic==0||serviceMusic!=musicVersion){
 					// While refresh is 1, selecting category 0 skips the local file, so it does
-					// not overwrite the list the FTP thread is fetching. It is reset only after a
-					// successful FTP login.
+					// not overwrite the list the FTP thread is fetching. It is reset once the FTP
+					// attempt ends.
 					MActivity.this.refresh=1;
 					new Thread(new Runnable() {
 						
 						public void run() {
 							boolean flag=MActivity.this.ftpUtils.initFTPSetting(MActivity.this.wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 							if (flag) {
+							    final List<String> names=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/music").toString());
+							    handler2.post(new Runnable() {
+							        public void run() {
 							    MActivity.this.list.clear();
-							    MActivity.this.list=MActivity.this.ftpUtils.searchFilename(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL)).append("/music").toString());
+							    MActivity.this.list=names;
 							    setFile(new StringBuilder("music.lst").append(MActivity.this.wifiDevice.getUid()).toString());
 							    Message message=new Message();
 							    message.what=0;
 							    message.obj=MActivity.this.list;
 							    handler2.sendMessage(message);
+							    // The new version is stored only once the listing has been
+							    // fetched and written.
+							    yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 1, serviceMusic);
+							    MActivity.this.refresh=0;
+							        }
+							    });
+							   } else {
 							    MActivity.this.refresh=0;
 							   }
 						}
 					}).start();
 					MActivity.this.yuancheng.setVisibility(View.GONE);
-					// The new version is stored right after the thread starts, before the listing
-					// has been fetched or written.
-					yunMusicVersionDao.updYunSetStartaudio(MActivity.this.wifiDevice.getUsername(), MActivity.this.wifiDevice.getUid(), 1, serviceMusic);
 				    }
 					MActivity.this.right.setVisibility(View.VISIBLE);
 					MActivity.this.right.setText("添加");
