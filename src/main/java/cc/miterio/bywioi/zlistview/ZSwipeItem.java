@@ -89,7 +89,7 @@ public class ZSwipeItem extends FrameLayout {
 		if (bottom != null) {
 			bottom.setVisibility(View.VISIBLE);
 		}
-		if (surface != null && surface != bottom && mShowMode == ShowMode.PullOut) {
+		if (surface != null && surface != bottom) {
 			surface.setTranslationX(mDragEdge == DragEdge.Left ? offset : -offset);
 		}
 		for (SimpleSwipeListener l : new ArrayList<SimpleSwipeListener>(mListeners)) {
