@@ -294,7 +294,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 					}
 					icon.setImageResource(R.drawable.music_animation);
 					// Phone volume is shown as volume × 6. Volume 10 shows as 60, and releasing
-					// the bar there sets 60 × 0.15 = 9.
+					// the bar there sets 60 / 6 = 10.
 					music_seekbar.setProgress(curVolume*6);
 				}else{
 					String title = "";
@@ -565,7 +565,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 					}else if (urlnumber==4){
 						Message message = new Message();
 						message.arg1 = 2;
-						hand.sendMessage(message);
+						if (hand != null) {
+							hand.sendMessage(message);
+						}
 					}
 					// Reset to 0 so a late or repeated answer matches no mode. An empty track list
 					// or an error leaves the mode set.
@@ -574,6 +576,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 			}
 			@Override
 			public void onError(int errorCode, String message) {
+				showRequestError();
 			}
 		});
 	}
@@ -594,6 +597,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 		CommonRequest.getLastPlayTracks(map,new IDataCallBack<LastPlayTrackList>() {
 			@Override
 			public void onSuccess(LastPlayTrackList lastPlayTrackList) {
+				if (hand == null) {
+					return;
+				}
 				if (lastPlayTrackList != null) {
 					total_count = lastPlayTrackList.getTotalCount();
 					trackList = lastPlayTrackList.getTracks();
@@ -649,9 +655,21 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 
 			@Override
 			public void onError(int errorCode, String message) {
-
+				showRequestError();
 			}
 		});
+	}
+
+	private void showRequestError() {
+		if (hand != null) {
+			hand.post(new Runnable() {
+				@Override
+				public void run() {
+					progress_bar.setVisibility(View.INVISIBLE);
+					ToastUtil.showToast(context, R.string.check_wifi);
+				}
+			});
+		}
 	}
 	/**
 	 * Handles the getLastPlayTracks and getBatchTracks results. arg1 0 acts on the track picked
@@ -826,6 +844,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 							}
 							byte[] jn = base.getProgressControl(wifiDevice.getUid(),sessionId,assignProgress);
 							jnAction.jnControl(JsCmdHead.RESPROGRESSCONTROL, jn, wifiDevice, "MusicFragment", true, 4);
+							mUpdateProgress = true;
                     
 			}
     	});
@@ -1102,10 +1121,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 							//在线电台的
 							boolean isTrue = false;
 							// Steps to the previous stored station, wrapping from the first to the
-							// last. A station not in the list restarts from the first. list must
-							// not be empty.
+							// last. A station not in the list restarts from the first; an empty
+							// list keeps the current one.
 							for(int i = 0;i<list.size();i++){
-								if(currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())){
+								if(currentBroadcastModel!=null&&currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())){
 									isTrue = true;
 									if(i==0){
 										currentBroadcastModel = list.get(list.size() - 1);
@@ -1115,7 +1134,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 									break;
 								}
 							}
-							if(!isTrue){
+							if(!isTrue&&list.size()>0){
 								currentBroadcastModel = list.get(0);
 							}
 							if(currentBroadcastModel!=null){
@@ -1146,7 +1165,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 							//在线电台的
 							boolean isTrue = false;
 							for(int i = 0;i<list.size();i++){
-								if(currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())){
+								if(currentBroadcastModel!=null&&currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())){
 									isTrue = true;
 									// Wraps from the last station to the first.
 									if(i==list.size()-1){
@@ -1157,7 +1176,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 									break;
 								}
 							}
-							if(!isTrue){
+							if(!isTrue&&list.size()>0){
 								currentBroadcastModel = list.get(0);
 							}
 							if(currentBroadcastModel!=null){
@@ -1706,7 +1725,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 					count = radioLists.size();
 					Message message = new Message();
 					message.arg1 = 0;
-					handled.sendMessage(message);
+					if (handled != null) {
+						handled.sendMessage(message);
+					}
 				}
 			}
 			@Override
@@ -1755,7 +1776,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 					count = radioLists.size();
 					Message message = new Message();
 					message.arg1 = 1;
-					handled.sendMessage(message);
+					if (handled != null) {
+						handled.sendMessage(message);
+					}
 				}
 			}
 			@Override
@@ -2032,8 +2055,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 	/**刷新界面*/
 	 protected void refresh(){
 		 // wifiDevice is reloaded from the database on each refresh, replacing the instance held
-		 // so far.
-		 wifiDevice=wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(),application.getU_id());
+		 // so far when the database has it.
+		 WifiDevices storedDevice=wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(),application.getU_id());
+		 if(storedDevice!=null){
+			 wifiDevice=storedDevice;
+		 }
 		 if(wifiDevice!=null&&!"".equals(wifiDevice)){
 			 deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
 		 }
@@ -2244,9 +2270,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 				icon.setImageResource(R.drawable.music_animation2);
 				musicplay.setImageResource(R.drawable.cloud_pause);
 				mHandler.removeMessages(30);
-				if (status==2){//失去连接就是离线
+				if (wifiDeviceStatus==2){//失去连接就是离线
 					error_tips.setText(R.string.outline);
-				}else if (status==4){
+				}else if (wifiDeviceStatus==4){
 					error_tips.setText(R.string.connect_outtime);
 				}else {
 					error_tips.setText(R.string.connectioning);
@@ -2277,8 +2303,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 			if(currentVolume!=-1){
 				// Device volume 0..255 is shown as a percent: 102 gives 40.0, cast to 40, and the
 				// bar is set to 41.
-				currentVolume = (int)(currentVolume*100/255.0);
-				music_seekbar.setProgress(currentVolume+1);
+				int volumePercent = (int)(currentVolume*100/255.0);
+				music_seekbar.setProgress(volumePercent+1);
 			}
 		}
     }
@@ -2306,8 +2332,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
         		// Device volume is progress × 255 / 100, truncated: 50 sends 127, and 100 sends 255.
         		musicControl(3, progress*255/100, 1, "","");
         	}else if(application.yunMap.get(uid)==1){
-            	// Phone volume is progress × 0.15, truncated: 40 gives 6, 100 gives 15.
-            	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)((progress*0.15)), 0);
+            	// Phone volume is progress / 6, rounded and capped at maxVolume: 60 gives 10.
+            	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,Math.min(maxVolume, Math.round(progress/6f)), 0);
         	}
         }
         public  void onStartTrackingTouch(SeekBar seekBar) {
@@ -2498,6 +2524,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
+		mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
 		System.gc();
 		CmdListenerManage.getInstance().removeClListener(this);
 		CmdListenerManage.getInstance().removeDataUpdateListener(this);
@@ -2729,8 +2756,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 				// current and duration are formatted as milliseconds.
 				time1.setText(GetFormatTime(currentTime).toString());
 				time2.setText(GetFormatTime(dur).toString());
-				seekBar.setProgress(currentTime);
 				seekBar.setMax(dur);
+				seekBar.setProgress(currentTime);
 			} else if(flag==2){//暂停
 				isFirst = true;
 				icon.clearAnimation();

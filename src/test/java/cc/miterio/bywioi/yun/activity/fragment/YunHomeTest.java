@@ -16,11 +16,13 @@ import cc.miterio.bywioi.core.TableOperationCmd;
 import cc.miterio.bywioi.util.DateUtil;
 import cc.miterio.bywioi.wifioutlet.bo.Timing;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.bywioi.yun.bo.BroadcastModel;
 import cc.miterio.bywioi.yun.bo.DeviceNewStatus;
 import cc.miterio.bywioi.yun.bo.YunModel;
 import cc.miterio.bywioi.yun.dao.YunModelDao;
 import cc.miterio.bywioi.yun.dao.YunSetDao;
 import cc.miterio.bywioi.yun.activity.ColorUtil;
+import cc.miterio.bywioi.yun.dao.BroadcastDao;
 import cc.miterio.bywioi.yun.dao.DeviceNewStatusDao;
 
 import org.junit.After;
@@ -558,5 +560,29 @@ public class YunHomeTest {
 		rows.performItemClick(null, 3, 3);// a second countdown, 60 minutes, shows its time left again
 		later(500);
 		assertTrue(waitFor(() -> DateUtil.getTimeStr(a, 3600).equals(left.getText().toString()) && left.getVisibility() == View.VISIBLE));
+	}
+
+	/** The device plays an online station that is not among the stored ones; next starts the first stored station on the device. */
+	@Test
+	public void nextFromAnUnstoredStationPlaysTheFirstStoredOne() {
+		knownStatus();
+		BroadcastModel fm = new BroadcastModel();
+		fm.setBroadcast("Music FM");
+		fm.setUrl("http://radio.example/fm");
+		new BroadcastDao(RuntimeEnvironment.getApplication()).insBroadcasts(java.util.Collections.singletonList(fm));
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		d.state.put("PlayResource", "OnlineRadio");
+		d.state.put("PlayControl", "Playing");
+		d.state.put("ResourceName", "Other FM");
+		d.state.put("ResourcePath", "http://radio.example/other");
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.yun_message).performClick();
+		idle();
+		View v = a.getSupportFragmentManager().findFragmentByTag("zhishi").getView();
+		GatewayStandIn.pushStatus(YUN);
+		TextView name = v.findViewById(R.id.now_music_name_tv);
+		assertTrue(waitFor(() -> "Other FM".contentEquals(name.getText())));
+		v.findViewById(R.id.next_music).performClick();
+		assertTrue(waitFor(() -> "http://radio.example/fm".equals(d.state.getString("ResourcePath"))));
 	}
 }
