@@ -337,9 +337,8 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                         isFirst = false;
                     }
                     icon.setImageResource(R.drawable.music_animation);
-                    // The phone volume is shown as steps * 6, so 9 steps give 54. This is not the
-                    // exact inverse of progress * 0.15 in DimingSeekbarListener: progress 60 sets
-                    // 9 steps and is shown again as 54.
+                    // The phone volume is shown as steps * 6, so 9 steps give 54.
+                    // DimingSeekbarListener reads it back as progress / 6, so 54 sets 9 steps again.
                     music_seekbar.setProgress(curVolume * 6);
                 } else {
                     String title = "";
@@ -1052,7 +1051,8 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                         } else if ("OnlineRadio".equalsIgnoreCase(deviceStatus.getPlayResource())) {
                             // Steps back through the saved broadcasts and wraps from the first to
                             // the last. With 3 entries, index 0 goes to index 2. An unknown
-                            // current broadcast starts at index 0, so the list must not be empty.
+                            // current broadcast starts at index 0; an empty list keeps the
+                            // current one.
                             int a = 0;
                             for (int i = 0; i < list.size(); i++) {
                                 if (currentBroadcastModel != null && currentBroadcastModel.getBroadcast().equals(list.get(i).getBroadcast())) {
@@ -1065,7 +1065,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                                     break;
                                 }
                             }
-                            if (a == 0) {
+                            if (a == 0 && list.size() > 0) {
                                 currentBroadcastModel = list.get(0);
                             }
                             if (currentBroadcastModel != null) {
@@ -1107,7 +1107,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                                     break;
                                 }
                             }
-                            if (a == 0) {
+                            if (a == 0 && list.size() > 0) {
                                 currentBroadcastModel = list.get(0);
                             }
                             if (currentBroadcastModel != null) {
@@ -1666,7 +1666,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                     	count = radioLists.size();
                     	Message message = new Message();
                     	message.arg1 = 0;
-                    	handled.sendMessage(message);
+                    	if (handled != null) {
+                    		handled.sendMessage(message);
+                    	}
                 }
             }
 
@@ -1717,7 +1719,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                     	count = radioLists.size();
                     	Message message = new Message();
                     	message.arg1 = 1;
-                    	handled.sendMessage(message);
+                    	if (handled != null) {
+                    		handled.sendMessage(message);
+                    	}
                 
                 }
             }
@@ -2031,9 +2035,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                 // Maps seek bar progress to the device volume, so 100 gives 255 and 40 gives 102.
                 musicControl(3, progress * 255 / 100, 1, "", "");
             } else if (application.bamMap.get(uid) == 1) {
-                // Maps progress to the phone's music stream, so 100 gives 15 and 40 gives 6. The
-                // (int) cast drops the fraction.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (progress * 0.15), 0);
+                // Maps progress to the phone's music stream as progress / 6, rounded and capped at
+                // maxVolume, so 60 gives 10.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.min(maxVolume, Math.round(progress / 6f)), 0);
             }
         }
     }
@@ -2043,7 +2047,10 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
      * title and the online or offline panel. Every state broadcast ends here.
      */
     protected void refresh() {// 刷新的方法
-        wifiDevice = wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(), application.getU_id());
+        WifiDevices storedDevice = wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(), application.getU_id());
+        if (storedDevice != null) {
+            wifiDevice = storedDevice;
+        }
         if (wifiDevice != null && !"".equals(wifiDevice)) {
             deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
         }
@@ -2258,9 +2265,9 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                 icon.setImageResource(R.drawable.music_animation2);
                 musicplay.setImageResource(R.drawable.cloud_pause);
                 mHandler.removeMessages(30);
-                if (status == 2) {
+                if (wifiDeviceStatus == 2) {
                     error_tips.setText(R.string.outline);
-                } else if (status == 4) {
+                } else if (wifiDeviceStatus == 4) {
                     error_tips.setText(R.string.connect_outtime);
                 } else {
                     error_tips.setText(R.string.connectioning);
@@ -2289,8 +2296,8 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
             if (currentVolume != -1) {
                 // Rescales the device volume to the 0–100 seek bar, so 255 gives 100 and 128 gives
                 // 50. The bar then shows 101 and 51, because one is added.
-                currentVolume = (int) ((currentVolume) * 100 / 255.0);
-                music_seekbar.setProgress(currentVolume + 1);
+                int volumePercent = (int) ((currentVolume) * 100 / 255.0);
+                music_seekbar.setProgress(volumePercent + 1);
             }
         }
     }
@@ -2571,8 +2578,8 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
                 int dur = intent.getIntExtra("duration", 0);
                 time1.setText(GetFormatTime(currentTime).toString());
                 time2.setText(GetFormatTime(dur).toString());
-                seekBar.setProgress(currentTime);
                 seekBar.setMax(dur);
+                seekBar.setProgress(currentTime);
             } else if (flag == 2) {
                 isFirst = true;
                 icon.clearAnimation();
