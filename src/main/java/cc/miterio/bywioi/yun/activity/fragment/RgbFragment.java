@@ -708,6 +708,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 		if (wifiDeviceStatus != 0 && wifiDeviceStatus != 1) {
 			rgboffiv.setVisibility(View.VISIBLE);
 			rgbcolorpickview.setVisibility(View.GONE);
+			isFirst = false;
 			voice_seekbar.setProgress(0);
 			centerig.setImageResource(R.drawable.rgbofflineiv);
 			outline.setVisibility(View.VISIBLE);
@@ -866,8 +867,9 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 	 * If the query returns null, both the old deviceStatus and the view are kept.
 	 */
 	private void refresh() {
-		deviceStatus = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(),wifiDevice.getUid());
-		if (deviceStatus != null) {
+		DeviceNewStatus newStatus = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(),wifiDevice.getUid());
+		if (newStatus != null) {
+			deviceStatus = newStatus;
 			if (currentShow == 1) {
 				initRgbStatus();
 			} else {

@@ -87,6 +87,39 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> v.findViewById(R.id.rgboffiv).getVisibility() == View.VISIBLE));
 	}
 
+	/** The lamp going off line after its brightness bar was moved sends no brightness: the bar drops to 0 on the screen only. */
+	@Test
+	public void lampGoingOffLineSendsNoBrightness() {
+		knownStatus();
+		RbgAndMusicActivity a = open();
+		View v = a.getSupportFragmentManager().findFragmentByTag("wenda").getView();
+		android.widget.SeekBar bar = v.findViewById(R.id.voice_seekbar);
+		bar.setProgress(60);
+		bar.setProgress(80);
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertTrue(waitFor(() -> "MoveSHL".equals(d.state.getString("LightType")) && d.state.getIntValue("Light") == 80));
+		java.util.function.LongSupplier moves = () -> GatewayStandIn.received("jn").stream().filter(b -> new String(b).contains("ReqMoveSHL")).count();
+		long before = moves.getAsLong();
+		GatewayStandIn.pushNetStatus(YUN, false);
+		assertTrue(waitFor(() -> v.findViewById(R.id.outline).getVisibility() == View.VISIBLE));
+		assertEquals(0, bar.getProgress());
+		settle(1000);
+		assertEquals(before, moves.getAsLong());
+	}
+
+	/** With no status stored yet, the lamp dropping off line and coming back leaves twinkle working: it reaches the lamp. */
+	@Test
+	public void twinkleWorksAfterTheLampReturnsWithNoStoredStatus() {
+		RbgAndMusicActivity a = open();
+		View v = a.getSupportFragmentManager().findFragmentByTag("wenda").getView();
+		GatewayStandIn.pushNetStatus(YUN, false);
+		settle(300);
+		GatewayStandIn.pushNetStatus(YUN, true);
+		settle(300);
+		v.findViewById(R.id.twinklecb).performClick();
+		assertTrue(waitFor(() -> "MoveHue".equals(GatewayStandIn.device(YUN).state.getString("LightType"))));
+	}
+
 	/** The music tab shows the song the device reports and pauses it on the device. */
 	@Test
 	public void musicShowsTheDeviceSongAndPausesIt() {
