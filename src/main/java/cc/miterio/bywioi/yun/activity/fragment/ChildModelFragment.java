@@ -321,6 +321,9 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 			titleleft.setVisibility(View.GONE);
 			ivTitleBtnLeft.setVisibility(View.VISIBLE);
 			ivTitleBtnLeft.setImageResource(R.drawable.back_head);
+			image1.setVisibility(View.INVISIBLE);
+			image2.setVisibility(View.INVISIBLE);
+			image3.setVisibility(View.INVISIBLE);
 			deviceStatus = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(),wifiDevice.getUid());
 			if (deviceStatus != null) {
 				playResource = deviceStatus.getPlayResource() == null ? "": deviceStatus.getPlayResource();
@@ -639,12 +642,11 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 		int modelAction;
 		try {
 			int modelActionTemp = 0;
-			int modeNoTemp = 1;
 			List<YunModel> yunModelList = new YunModelDao(context).queryAllYunModel(application.getU_id(), wifiDevice.getUid(), modelType);
-			// Unlike save, this path falls back to model number 1 when nothing is stored.
+			// As in save, a free model number is chosen when nothing is stored.
 			if (yunModelList == null || yunModelList.size() <= 0) {
 				modelAction = modelActionTemp;
-				modelNo = modeNoTemp;
+				modelNo = StringUtil.getAvailableIndex(new YunModelDao(context).queryAllTimmingNoByUid(wifiDevice.getUid(), application.getU_id()));
 			} else {
 				modelAction = 1;
 				modelNo = yunModelList.get(0).getModelNo();
