@@ -1363,8 +1363,9 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
      * stored row, the screen is left unchanged, unlike initView, which uses an empty status.
      */
     private void refresh() {
-        deviceStatus = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
-        if (deviceStatus != null) {
+        DeviceNewStatus newStatus = deviceStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
+        if (newStatus != null) {
+            deviceStatus = newStatus;
             if (currentShow == 1) {
                 initRgbStatus();
             } else {
