@@ -51,10 +51,10 @@ public class TimeSetActivity extends BaseFragmentActivity implements View.OnClic
     timesArr = context.getResources().getStringArray(R.array.time);
     second = getIntent().getIntExtra("second", 0);
     event = getIntent().getIntExtra("event", 0);
-    // secondMap is filled after the list is set up. This works because it is read only from the
-    // click handler, which cannot run before initialization ends.
-    initView();
+    // secondMap is filled before the list is set up, which reads it for the seconds of the
+    // selected row.
     initSeconds();
+    initView();
   }
 
   private void initView() {
@@ -69,6 +69,7 @@ public class TimeSetActivity extends BaseFragmentActivity implements View.OnClic
     if (timeMap.get(second) != null) {
       position = timeMap.get(second);
       time = timesArr[position];
+      second = secondMap.get(position);
       adapter.addSelected(position);
     }
     listView.setAdapter(adapter);
