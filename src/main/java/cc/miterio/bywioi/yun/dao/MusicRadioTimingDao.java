@@ -72,6 +72,7 @@ public class MusicRadioTimingDao {
 			LogUtil.d(TAG, "insMusicRadios()-musicRadios=" + musicRadios);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// This removes the rows of uid and the application user's id, not rows matching each
 			// item's username. The inserted rows carry their own uid and username from the list.
@@ -94,8 +95,10 @@ public class MusicRadioTimingDao {
 				db.insert("music_radio_time", null, cv);
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			} finally {
+				db.endTransaction(); // 处理完成
+				db.close();
+			}
 		}
 	}
 
