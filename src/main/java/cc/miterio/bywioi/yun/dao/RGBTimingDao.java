@@ -70,6 +70,7 @@ public class RGBTimingDao {
 			LogUtil.d(TAG, "insRGBTimings()-rgbTimings=" + rgbTimings);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// This removes the rows of uid and the application user's id, not rows matching each
 			// item's username. The inserted rows carry their own uid and username. An empty list
@@ -91,8 +92,10 @@ public class RGBTimingDao {
 				db.insert("rgb_time", null, cv);
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
-			db.close();
+			} finally {
+				db.endTransaction(); // 处理完成
+				db.close();
+			}
 		}
 	}
 
