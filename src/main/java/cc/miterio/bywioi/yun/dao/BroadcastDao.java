@@ -64,6 +64,7 @@ public class BroadcastDao {
 			
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			// One ContentValues is reused for every row. Each pass overwrites all five keys, so
 			// nothing leaks from the previous station.
 			ContentValues cv = new ContentValues();
@@ -79,8 +80,10 @@ public class BroadcastDao {
 				db.insert("radio_list", null, cv);
 				}
 				db.setTransactionSuccessful();
+			} finally {
 				db.endTransaction();
 				db.close();
+			}
 		}
 	}
 	
