@@ -80,6 +80,7 @@ public class TimingListDao {
 			// The delete and all inserts commit together, so the user's timing list is replaced as
 			// a whole.
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// Precondition: the list must not be empty, since uid and username come from its first
 			// element. Items with a different pair are inserted, but that pair's old rows stay.
@@ -95,8 +96,10 @@ public class TimingListDao {
 				db.insert("timinglist", null, cv);
 			}
 			db.setTransactionSuccessful();// 设置事务成功
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 
