@@ -79,6 +79,7 @@ public class RadioListDao {
 			LogUtil.d(TAG, "insRadioLists()-radioLists=" + radioLists);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			db.execSQL("delete from radiolist where uid = ? and username=? ",
 					new Object[] { radioLists.get(0).getUid(),
@@ -99,8 +100,10 @@ public class RadioListDao {
 				db.insert("radiolist", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction(); // 关闭事务
-			db.close();
+			} finally {
+				db.endTransaction(); // 关闭事务
+				db.close();
+			}
 		}
 	}
 
