@@ -72,6 +72,7 @@ public class SearchHistoryDao {
 			// The delete and all inserts commit together, so the user's old history is replaced as
 			// a whole.
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// Precondition: the list must not be empty, since uid and username come from its first
 			// element. Items with a different pair are inserted, but that pair's old rows are not
@@ -86,8 +87,10 @@ public class SearchHistoryDao {
 				db.insert("searchhistory", null, cv);
 			}
 			db.setTransactionSuccessful();// 设置事务成功
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 
