@@ -75,6 +75,7 @@ public class SleepListDao {
 			// The delete and all inserts commit together, so the user's sleep list is replaced as
 			// a whole.
 			db.beginTransaction();
+			try {
 			ContentValues cv = new ContentValues();
 			// Precondition: the list must not be empty, since uid and username come from its first
 			// element. Items with a different pair are inserted, but that pair's old rows stay.
@@ -91,8 +92,10 @@ public class SleepListDao {
 				db.insert("sleeplist", null, cv);
 			}
 			db.setTransactionSuccessful();// 设置事务成功
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 
