@@ -70,6 +70,7 @@ public class BambooListDao {
 			LogUtil.d(TAG, "insBambooLists()-bamboolists="+bamboolists);
 			SQLiteDatabase db=helper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			// One ContentValues is reused; every key is overwritten on each pass, so no value
 			// carries over between rows.
 			ContentValues cv=new ContentValues();
@@ -87,8 +88,10 @@ public class BambooListDao {
 			}
 			// Without this call, endTransaction rolls back the delete and all inserts.
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 	
