@@ -140,7 +140,12 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 			
 		}else{
 			popupwindow.setFocusable(true);// 取得焦点
-			popupwindow.showAtLocation(customView, Gravity.TOP, 0, phoneheight*120/1136);
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					popupwindow.showAtLocation(view, Gravity.TOP, 0, phoneheight*120/1136);
+				}
+			});
 			customView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -271,10 +276,10 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// With TotalPage still 0 no Query reply has arrived yet, so nothing is
-						// requested and the loading state is left as it is.
+						// With TotalPage still 0 there is no page to request, so nothing is
+						// requested and the loading state is finished.
 						if(TotalPage == 0){
-							
+							music_lv.finishLoading();
 						}else{
 							
 							if (page < TotalPage) {
@@ -542,15 +547,17 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// datas collects the item for the delete request: type 3, "Single", page and
-					// size 0. When the "Delete" reply arrives, message 1 removes only datas.get(0)
-					// from datalist and then clears datas.
+					// datas collects the item for removal; the delete request carries only this item:
+					// type 3, "Single", page and size 0. When a "Delete" reply arrives, message 1
+					// removes every collected item from datalist and then clears datas.
 					datas.add(datalist.get(position));
+					List<ManageListData> single = new ArrayList<ManageListData>();
+					single.add(datalist.get(position));
 					int sessionId=0;
 					if (SocketModel.getModel(context,wifiDevice.getUid())==2) {
 						sessionId = MicroSmartApplication.getInstance().getSessionId();					
 					}
-					byte[] jn = jnBase.getManageList(wifiDevice.getUid(), sessionId, 3,"LocalMusic","Single",0,0,datas);
+					byte[] jn = jnBase.getManageList(wifiDevice.getUid(), sessionId, 3,"LocalMusic","Single",0,0,single);
 					jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice,"YunMusicListingFragment", true,4);
 					swipeItem.close();
 				}
@@ -574,7 +581,7 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 			 }
 			if (msgWhat == 1) {
 				 if(datas.size() !=0){
-					 datalist.remove(datas.get(0));
+					 datalist.removeAll(datas);
 				 }
 				 listViewAdapter.setList(datalist);
 				listViewAdapter.notifyDataSetChanged();

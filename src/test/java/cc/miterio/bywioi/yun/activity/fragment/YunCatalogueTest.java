@@ -183,6 +183,44 @@ public class YunCatalogueTest {
 		assertNotNull(top());
 	}
 
+	/** A timer's ring from the device's cloud music: two rows deleted before the device answers both leave the list, each asked once. */
+	@Test
+	public void twoCloudSongsDeletedAtOnceBothLeave() {
+		List<JSONObject> cloud = new java.util.ArrayList<JSONObject>();
+		for (String name : new String[] { "Rain", "Wind", "Snow" }) {
+			JSONObject song = new JSONObject();
+			song.put("N", name);
+			song.put("P", "/mnt/disk/" + name + ".mp3");
+			song.put("R", "LocalMusic");
+			song.put("T", 200);
+			cloud.add(song);
+		}
+		GatewayStandIn.device(YUN).lists.put("LocalMusic", cloud);
+		RbgAndMusicActivity a = settings();
+		a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.timming).performClick();
+		top().getView().findViewById(R.id.yun_timming_add_ll).performClick();
+		top().getView().findViewById(R.id.ringingsong).performClick();
+		View ring = top().getView();
+		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b).contains("ReqCloudDiskStatus"))));
+		settle(300);// the disk is reported enabled
+		ring.findViewById(R.id.right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.localMusic).performClick();
+		assertTrue(top() instanceof YunMusicListingFragment);
+		ListView songs = top().getView().findViewById(R.id.musiclist);
+		assertTrue(waitFor(() -> count(songs) == 3));
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.ll).performClick();
+		songs.getAdapter().getView(1, null, songs).findViewById(R.id.ll).performClick();
+		assertTrue(waitFor(() -> cloud.size() == 1 && count(songs) == 1));
+		int rainAsked = 0;
+		for (byte[] f : GatewayStandIn.received("jn")) {
+			String s = new String(f, java.nio.charset.StandardCharsets.UTF_8);
+			if (s.contains("\"Delete\"") && s.contains("Rain.mp3")) {
+				rainAsked++;
+			}
+		}
+		assertEquals(1, rainAsked);
+	}
+
 	/** The picture of the row's "+" button: picked or not. */
 	private static int plusIcon(ListView v, int row) {
 		android.view.View item = v.getAdapter().getView(row, null, v);
