@@ -376,8 +376,8 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A TotalPage of 0 means no query reply has arrived yet. In that case the
-                        // scroll-to-bottom load does nothing, and finishLoading is not called.
+                        // A TotalPage of 0 leaves no page to request, so the scroll-to-bottom load
+                        // only finishes loading.
                         if (TotalPage != 0) {
                             if (page < TotalPage) {
                                 page++;
@@ -392,6 +392,8 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                                     isFirst = true;
                                 }
                             }
+                            music_lv.finishLoading();
+                        } else {
                             music_lv.finishLoading();
                         }
                     }
@@ -606,14 +608,17 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // datas holds the items whose delete is waiting for a reply. The "Delete"
-                    // reply (message 1) removes them from datalist and then clears datas.
+                    // reply (message 1) removes them from datalist and then clears datas. The
+                    // request carries only this item.
                     datas.add(datalist.get(position));
+                    List<ManageListData> single = new ArrayList<ManageListData>();
+                    single.add(datalist.get(position));
                     int sessionId = 0;
                     if (SocketModel.getModel(context, wifiDevice.getUid()) == 2) {
                         sessionId = MicroSmartApplication.getInstance().getSessionId();
                     }
                     byte[] jn = jnBase.getManageList(wifiDevice.getUid(), sessionId, 3, "LocalMusic", "Single", 0, 0,
-                            datas);
+                            single);
                     jnAction.jnControl(JsCmdHead.RESMANAGELIST, jn, wifiDevice, "MusicListingFragment", true, 4);
                     progressbar.setVisibility(View.VISIBLE);
                     swipeItem.close();
