@@ -210,9 +210,9 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 					if (categories != null && categories.size() > 0) {
 						list = new ArrayList<Category>();
 						listAll = new ArrayList<Category>();
-						// Collapsed view holds the first seven categories plus a "more" entry with
-						// id -1. That makes eight cells, so position 7 is always the "more" cell.
-						for (int i = 0; i < 7; i++) {
+						// Collapsed view holds the first seven categories (all of them when there
+						// are fewer) plus a "more" entry with id -1.
+						for (int i = 0; i < Math.min(7, categories.size()); i++) {
 							list.add(categories.get(i));
 						}
 						Category category = new Category();
@@ -430,7 +430,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Fetches a fixed page and returns true only if the body contains the expected marker text, so
 	 * a page that loads with other content counts as no access. Any failure, including the
-	 * 1.5-second connect timeout, returns false.
+	 * 1.5-second connect or read timeout, returns false.
 	 */
 	public static boolean openUrl() {
 		boolean navalue = false;
@@ -440,6 +440,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 			URL myurl = new URL("HTTP://www.baidu.com/index.html");
 			URLConnection ucon = myurl.openConnection();
 			ucon.setConnectTimeout(1500);
+			ucon.setReadTimeout(1500);
 			is = ucon.getInputStream();
 			BufferedInputStream bufferinstream = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
