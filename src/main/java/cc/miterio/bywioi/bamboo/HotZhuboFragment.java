@@ -170,8 +170,8 @@ public class HotZhuboFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onSuccess(AnnouncerList announcerList) {
 				if (getActivity() == null) return;// an answer that arrives after the screen was closed
-				// A null response or an empty page posts no refresh, and onError does nothing, so
-				// a failed load only leaves the list as it was.
+				// A null response or an empty page posts no refresh. onError steps page back, so
+				// the failed page is requested again on the next pull.
 				if (announcerList != null) {
 					total_count = announcerList.getTotalCount();
 					List<Announcer> announcers = announcerList
@@ -211,6 +211,9 @@ public class HotZhuboFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onError(int code, String message) {
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
