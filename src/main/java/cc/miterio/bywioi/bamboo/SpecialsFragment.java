@@ -353,10 +353,11 @@ public class SpecialsFragment extends Fragment implements  View.OnClickListener,
 		  adapter.destory();
 		}
 		// For type 3, leaving this view opens ModelMusicListFragment in its place, but only when
-		// the device has at least one stored bamboo list.
+		// the device has at least one stored bamboo list, and only when the screen is taken off
+		// the stack: a view torn down with its activity (after the state was saved) opens nothing.
 		if(type==3){
 			List<BambooList> bambooLists=bambooListDao.queryAllBambooList(wifiDevice.getUsername(), wifiDevice.getUid());
-			if(bambooLists.size()>0&&getActivity()!=null){
+			if(bambooLists.size()>0&&getActivity()!=null&&isRemoving()){
 				ModelMusicListFragment second = new ModelMusicListFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", wifiDevice.getUid());
