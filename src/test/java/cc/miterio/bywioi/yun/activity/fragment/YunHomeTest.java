@@ -402,15 +402,8 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> a.getString(R.string.successful).equals(toast())));
 	}
 
-	/** Sleep mode is saved as a type-102 mode and opened on the device; editing it again shows what was stored. */
-	@Test
-	public void sleepModeIsSavedAndPrefillsTheEditor() {
-		RbgAndMusicActivity a = open();
-		a.findViewById(R.id.right).performClick();
-		idle();
-		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
-		idle();
-		View sleep = setContent(a);
+	/** In the sleep editor: 40 minutes, the music page seen, the reading light picked, then save. */
+	private static void saveSleepMode(RbgAndMusicActivity a, View sleep) {
 		sleep.findViewById(R.id.right).performClick();// edit
 		sleep.findViewById(R.id.sleeptime).performClick();
 		idle();
@@ -426,6 +419,18 @@ public class YunHomeTest {
 		light.findViewById(R.id.save_rgb_time_button).performClick();
 		idle();
 		sleep.findViewById(R.id.right).performClick();// save
+	}
+
+	/** Sleep mode is saved as a type-102 mode and opened on the device; editing it again shows what was stored. */
+	@Test
+	public void sleepModeIsSavedAndPrefillsTheEditor() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		((GridView) top(a).getView().findViewById(R.id.model)).performItemClick(null, 1, 1);
+		idle();
+		View sleep = setContent(a);
+		saveSleepMode(a, sleep);
 		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
 		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Sleep".equals(d.state.getString("ModeType"))));
 		assertEquals(2400, new YunModelDao(a).queryAllYunNoByUidAndNameAndType(device.getUid(), device.getUsername(), 102).getSecond());
@@ -493,21 +498,7 @@ public class YunHomeTest {
 		// meanwhile another phone adds its child mode as number 1
 		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
 		assertEquals(0, d.edit(9, 0, java.util.Arrays.copyOfRange(rec, 5, rec.length)));
-		sleep.findViewById(R.id.right).performClick();// edit
-		sleep.findViewById(R.id.sleeptime).performClick();
-		idle();
-		((ListView) setContent(a).findViewById(R.id.choose_time)).performItemClick(null, 5, 5);// 40 minutes
-		back(a);
-		sleep.findViewById(R.id.music_model).performClick();
-		settle(300);
-		back(a);
-		sleep.findViewById(R.id.sleeplight).performClick();
-		idle();
-		View light = setContent(a);
-		light.findViewById(R.id.mreadrb).performClick();
-		light.findViewById(R.id.save_rgb_time_button).performClick();
-		idle();
-		sleep.findViewById(R.id.right).performClick();// save
+		saveSleepMode(a, sleep);
 		assertTrue(waitFor(() -> "Open".equals(d.state.getString("ModeOrder")) && "Sleep".equals(d.state.getString("ModeType"))));
 		assertEquals(2, d.records(9).size());
 	}
