@@ -120,6 +120,17 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> "MoveHue".equals(GatewayStandIn.device(YUN).state.getString("LightType"))));
 	}
 
+	/** The music tab, once the status pushed by the device shows its song. */
+	private static View musicTab(RbgAndMusicActivity a, String song) {
+		a.findViewById(R.id.yun_message).performClick();
+		idle();
+		View v = a.getSupportFragmentManager().findFragmentByTag("zhishi").getView();
+		GatewayStandIn.pushStatus(YUN);
+		TextView name = v.findViewById(R.id.now_music_name_tv);
+		assertTrue(waitFor(() -> song.contentEquals(name.getText())));
+		return v;
+	}
+
 	/** The music tab shows the song the device reports and pauses it on the device. */
 	@Test
 	public void musicShowsTheDeviceSongAndPausesIt() {
@@ -129,12 +140,7 @@ public class YunHomeTest {
 		d.state.put("ResourceName", "Song A");
 		d.state.put("ResourcePath", "/music/a.mp3");
 		RbgAndMusicActivity a = open();
-		a.findViewById(R.id.yun_message).performClick();
-		idle();
-		View v = a.getSupportFragmentManager().findFragmentByTag("zhishi").getView();
-		GatewayStandIn.pushStatus(YUN);
-		TextView name = v.findViewById(R.id.now_music_name_tv);
-		assertTrue(waitFor(() -> "Song A".contentEquals(name.getText())));
+		View v = musicTab(a, "Song A");
 		v.findViewById(R.id.musicplay).performClick();
 		assertTrue(waitFor(() -> "Pause".equals(d.state.getString("PlayControl"))));
 		// the player bar of the settings opens the same player
@@ -600,12 +606,7 @@ public class YunHomeTest {
 		d.state.put("ResourceName", "Other FM");
 		d.state.put("ResourcePath", "http://radio.example/other");
 		RbgAndMusicActivity a = open();
-		a.findViewById(R.id.yun_message).performClick();
-		idle();
-		View v = a.getSupportFragmentManager().findFragmentByTag("zhishi").getView();
-		GatewayStandIn.pushStatus(YUN);
-		TextView name = v.findViewById(R.id.now_music_name_tv);
-		assertTrue(waitFor(() -> "Other FM".contentEquals(name.getText())));
+		View v = musicTab(a, "Other FM");
 		v.findViewById(R.id.next_music).performClick();
 		assertTrue(waitFor(() -> "http://radio.example/fm".equals(d.state.getString("ResourcePath"))));
 	}
