@@ -336,7 +336,7 @@ public class AccountStandIn {
 			JSONArray list = new JSONArray();
 			List<JSONObject> mine = backups(u_id);
 			for (int i = mine.size() - 1; i >= 0; i--) {
-				JSONObject b = (JSONObject) mine.get(i).clone();
+				JSONObject b = mine.get(i).clone();
 				b.remove("data");
 				list.add(b);
 			}

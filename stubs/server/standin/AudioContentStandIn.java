@@ -197,7 +197,7 @@ public class AudioContentStandIn {
 		JSONArray array = data.getJSONArray(key);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.size(); i++) {
-			list.add((JSONObject) array.getJSONObject(i).clone());
+			list.add(array.getJSONObject(i).clone());
 		}
 		return list;
 	}

@@ -679,23 +679,23 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 				// cold, "0" hot, "4" off, "3" ventilate and "2" humidification.
 				if (learnType == 4 || learnType == 5) {
 					if (learnType == 4) {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("1") + coldshort1.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("1") + coldshort1.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
 					} else {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("1") + coldshort2.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("1") + coldshort2.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
 					}
 				} else if (learnType == 6 || learnType == 7) {
 					if (learnType == 6) {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("0") + hotshort1.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("0") + hotshort1.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
 					} else {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("0") + hotshort2.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("0") + hotshort2.getText().toString() + "°C]" + getString(R.string.noIrCode_isLearn);
 					}
 				} else {
 					if (learnType == 1) {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("4") + "]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("4") + "]" + getString(R.string.noIrCode_isLearn);
 					} else if (learnType == 2) {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("3") + "]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("3") + "]" + getString(R.string.noIrCode_isLearn);
 					} else if (learnType == 3) {
-						noIrCodeMsg = "[" + (String) modelNameMap.get("2") + "]" + getString(R.string.noIrCode_isLearn);
+						noIrCodeMsg = "[" + modelNameMap.get("2") + "]" + getString(R.string.noIrCode_isLearn);
 					}
 				}
 				ToastUtil.showToast(context, noIrCodeMsg);

@@ -158,7 +158,7 @@ public class GuidadddeviceAdapter extends BaseExpandableListAdapter{
 		convertView.setLayoutParams(lp);
 		TextView childtext=(TextView) convertView.findViewById(R.id.childtext);
 		childtext.setText(childname[childPosition]);
-		View childbuttom = (View)convertView.findViewById(R.id.childbuttom);
+		View childbuttom = convertView.findViewById(R.id.childbuttom);
 		//最后一项底下的线隐藏
 		if (childPosition==(childname.length-1)) {
 			childbuttom.setVisibility(View.INVISIBLE);

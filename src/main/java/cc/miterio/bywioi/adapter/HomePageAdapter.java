@@ -199,13 +199,13 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 				}else if (groupPosition==2) {//虚拟设备
 					// Vidicon status is looked up by IR id rather than by device id.
 					String irId = childList.get(groupPosition).get(i).getIrId();
-					Integer deviceStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(irId);
+					Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(irId);
 					// A status of 0 or 1 counts as online. A missing entry counts as offline.
 					if(deviceStatus!= null&&(deviceStatus ==0||deviceStatus ==1)){
 						aaaa++;
 					}
 				}else {
-					Integer deviceStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+					Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(deviceId);
 					if(deviceStatus!= null&&(deviceStatus ==0||deviceStatus ==1)){
 						aaaa++;
 					}

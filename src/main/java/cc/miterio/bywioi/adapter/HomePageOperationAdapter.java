@@ -135,7 +135,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
                 // The status comes from the shared map by device id. A missing entry stays -1, and
                 // only 0 or 1 show light or player text; any other value clears both lines.
                 int status = -1;
-                Integer deviceStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceItem.getDevice_id());
+                Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(deviceItem.getDevice_id());
                 if (deviceStatus != null) {
                     status = deviceStatus.intValue();
                 }
@@ -229,7 +229,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
                 }
             } else if ("4".equals(deviceItem.getDevice_type())) {
                 int status = -1;
-                Integer deviceStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceItem.getDevice_id());
+                Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(deviceItem.getDevice_id());
                 if (deviceStatus != null) {
                     status = deviceStatus.intValue();
                 }

@@ -129,8 +129,8 @@ public class MicroSmartApplication extends Application {
 		// activity belongs to this package.
 		ActivityManager activityManager = (ActivityManager) paramContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(
-				1).get(0)).topActivity;
+		ComponentName cn = activityManager.getRunningTasks(
+				1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals(this.getPackageName())) {

@@ -211,7 +211,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         broadcastDao = new BroadcastDao(context);
         deviceNewStatusDao = new DeviceNewStatusDao(context);
         currentplayDao = new CurrentplayDao(context);
-        application = (MicroSmartApplication) MicroSmartApplication.getInstance();
+        application = MicroSmartApplication.getInstance();
         
         // Playback mode defaults to 2 for a device seen for the first time. Every later read
         // unboxes bamMap.get(uid), so this entry must exist for uid or the read throws
@@ -852,7 +852,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         music_volumn_max = (ImageView) view.findViewById(R.id.music_volumn_max);
         music_volumn_max.setOnClickListener(this);
         outline = (LinearLayout) view.findViewById(R.id.outline);
-        outlineView = (View) view.findViewById(R.id.outlineView);
+        outlineView = view.findViewById(R.id.outlineView);
         error_tips = (TextView) view.findViewById(R.id.error_tips);
         // Popup cycle-mode entries in the order random, order, single cycle, single play. This
         // order differs from the CYCLEMODEL numbering.
@@ -2200,7 +2200,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         }
         // The cached connection status is used only when DeviceStatusManage has an entry for this
         // uid. Otherwise the previous wifiDeviceStatus stays.
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         if (status != null) {
             wifiDeviceStatus = status;
         }

@@ -1255,7 +1255,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 			// With no entry in the status map, wifiDeviceStatus keeps its last value. 0 or 1 count
 			// as online; anything else marks the device offline and queues the banner for
 			// onWindowFocusChanged.
-			Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+			Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 			if(status!=null){
 				wifiDeviceStatus = status;
 			}

@@ -95,7 +95,7 @@ public class EditNameFragment extends Fragment implements View.OnClickListener {
 		wifiDevice = wifiDevicesDao.queryOutletByUid(uid, app.getU_id());
 		initLayout();
 		// 状态提示
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		// The banner shows only when a status is recorded for this device and it is neither 0 nor
 		// 1. A missing status shows nothing.
 		if (status != null && status != 0 && status != 1) {

@@ -807,7 +807,7 @@ public class HimalayasSearchFragment extends Fragment implements
 											.getPlayCount() + "");
 									specialCount
 											.setLast_uptrack_at(DateUtil
-													.millisecondToDateStr1((long) album
+													.millisecondToDateStr1(album
 															.getUpdatedAt() * 1000));
 									speciallist.add(specialCount);
 									if (specialFirst) {

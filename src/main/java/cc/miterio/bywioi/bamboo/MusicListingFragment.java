@@ -195,7 +195,7 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
         // 1920-pixel screen 1920 * 70 / 1136 = 118 and 1920 * 120 / 1136 = 202. Multiplying before
         // dividing keeps the integer result from truncating to zero.
         popupwindow = new PopupWindow(customView, -1, phoneheight * 70 / 1136);
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         // Only statuses other than null, 0 and 1 show the top banner. Tapping it or its cancel
         // icon dismisses it.
         if (status != null && status != 0 && status != 1) {

@@ -125,7 +125,7 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 			}
 			dFListener();
 			
-			Integer outLine=(Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+			Integer outLine=DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 			// The offline popup shows only when a status is recorded and is neither 0 nor 1. A
 			// null status shows nothing. The y offset scales the same way as the height:
 			// 1920*120/1136 = 202.

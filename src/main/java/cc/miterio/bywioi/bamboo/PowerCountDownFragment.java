@@ -138,7 +138,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
         // reflect the device and not a local guess.
         jnAction.jnControl(JsCmdHead.RESSTATUS, getst, wifiDevice, "PowerCountDownFragment", true, 4);
         // 查询设备在线状态
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         // The offline bar appears only for a known status other than 0 or 1. An unknown status
         // (null) shows nothing.
         if (status != null) {

@@ -122,7 +122,7 @@ public class UStatusFragment extends Fragment implements OnClickListener,
 		// when the answer arrives.
 		initLayout();
 		loadMore();
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(
+		Integer status = DeviceStatusManage.getDeviceStatus().get(
 				wifiDevice.getUid());
 		// A status of null, 0 or 1 shows nothing. Any other value shows the outline popup, placed
 		// 1920 * 120 / 1136 = 202 pixels from the top on a 1920-pixel screen.

@@ -130,7 +130,7 @@ public class WifiFunctionFragment extends Fragment implements OnClickListener {
 				statues = 0;
 			}
 		}
-		Integer status = wifiDevice == null ? null : (Integer) DeviceStatusManage.getDeviceStatus().get(
+		Integer status = wifiDevice == null ? null : DeviceStatusManage.getDeviceStatus().get(
 				wifiDevice.getUid());
 		// A status of null, 0 or 1 shows nothing; any other value shows the outline popup 1920 *
 		// 120 / 1136 = 202 pixels from the top.

@@ -111,10 +111,10 @@ public class CDBase {
 			i++;
 		}
 		byte[] sessionIdBuf=StringUtil.itoReverseb(sessionId, 4);
-		buf[18]=(byte) sessionIdBuf[0];
-		buf[19]=(byte) sessionIdBuf[1];
-		buf[20]=(byte) sessionIdBuf[2];
-		buf[21]=(byte) sessionIdBuf[3];
+		buf[18]=sessionIdBuf[0];
+		buf[19]=sessionIdBuf[1];
+		buf[20]=sessionIdBuf[2];
+		buf[21]=sessionIdBuf[3];
 		// Any operation other than 0, 1 or 2 leaves bytes 22 and 23 at 0. Operation 2 ignores
 		// command and sends 2.
 		if(operation==0){//定时开关
@@ -128,8 +128,8 @@ public class CDBase {
 			buf[23] =2;
 		}
 		byte[] secBuf=StringUtil.itoReverseb(second, 2);
-		buf[24]=(byte) secBuf[0];
-		buf[25]=(byte) secBuf[1];
+		buf[24]=secBuf[0];
+		buf[25]=secBuf[1];
 		
 		buf[26]=(byte)1;
 		return buf;

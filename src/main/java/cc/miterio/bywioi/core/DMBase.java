@@ -197,14 +197,14 @@ public class DMBase {
 				payload[4] = ringLinkLenArr[1];
 				//地址
 				for(int i=0;i<ringLinkArr.length;i++)  {    
-					payload[5+i] = (byte) ringLinkArr[i];    
+					payload[5+i] = ringLinkArr[i];    
 			    }
 				//名称
 				byte[] ringNameLenArr = StringUtil.itoReverseb(ringNameArr.length, 2);
 				payload[5+ringLinkArr.length] = ringNameLenArr[0];
 				payload[5+ringLinkArr.length+1] = ringNameLenArr[1];
 				for(int i=0;i<ringNameArr.length;i++)  {    
-					payload[5+ringLinkArr.length+2+i] = (byte) ringNameArr[i];    
+					payload[5+ringLinkArr.length+2+i] = ringNameArr[i];    
 			    }
 				break;
 			default:
@@ -271,14 +271,14 @@ public class DMBase {
 				payload[4] = ringLinkLenArr[1];
 				//歌曲地址
 				for(int i=0;i<ringLinkArr.length;i++)  {
-					payload[5+i] = (byte) ringLinkArr[i];
+					payload[5+i] = ringLinkArr[i];
 				}
 				//歌曲名称
 				byte[] ringNameLenArr = StringUtil.itoReverseb(ringNameArr.length, 2);
 				payload[5+ringLinkArr.length] = ringNameLenArr[0];
 				payload[5+ringLinkArr.length+1] = ringNameLenArr[1];
 				for(int i=0;i<ringNameArr.length;i++)  {
-					payload[5+ringLinkArr.length+2+i] = (byte) ringNameArr[i];
+					payload[5+ringLinkArr.length+2+i] = ringNameArr[i];
 				}
 
 			}catch (Exception e){

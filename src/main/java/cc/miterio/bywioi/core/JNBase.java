@@ -183,7 +183,7 @@ public class JNBase {
                 cmd.put("ReqMusicPlayResource", playload);
                 payload = cmd.toString();
             } else if (actionType == 3) {// set voice
-                playload.put("VolumeValue", (int) value);
+                playload.put("VolumeValue", value);
 
                 cmd.put("ReqMusicVolumeValue", playload);
                 payload = cmd.toString();
@@ -252,7 +252,7 @@ public class JNBase {
                 payload = cmd.toString();
             }
             if (actionType == 3) {// set voice
-                playload.put("VolumeValue", (int) value);
+                playload.put("VolumeValue", value);
 
                 cmd.put("ReqMusicVolumeValue", playload);
                 payload = cmd.toString();

@@ -17,7 +17,7 @@ public class RSBase {
 		// negative.
 		byte len = (byte) 25;
 		buf[2] = (byte) (len >> 8);
-		buf[3] = (byte) len;
+		buf[3] = len;
 
 		char[] cmd_char = "rs".toCharArray();
 		buf[4] = (byte) cmd_char[0];
@@ -31,7 +31,7 @@ public class RSBase {
 			if (uidLen <= j)
 				buf[i] = 0x20;
 			else
-				buf[i] = (byte) buff[j];
+				buf[i] = buff[j];
 			i++;
 		}
 		byte[] sessionIdBuf = StringUtil.itoReverseb(sessionId,4);

@@ -113,7 +113,7 @@ public class ReadTablesAction {
 					// Overall 8 s timeout. Messages 253 and 255 cancel it, and while it is
 					// pending, packet-loss checks are still allowed.
 					handler.sendEmptyMessageDelayed(11,8000);
-					MicroSmartApplication wa = (MicroSmartApplication) MicroSmartApplication.getInstance();
+					MicroSmartApplication wa = MicroSmartApplication.getInstance();
 					int sessionId = wa.getSessionId();
 					for (int i = 0; i < tableCount; i++) {
 						int tableNo=tableNos[i];
@@ -297,7 +297,7 @@ public class ReadTablesAction {
 	}
 
 	private void send(byte[] buf) {
-		String ip = (String) MinaService.outletUidToIpMap.get(uid);
+		String ip = MinaService.outletUidToIpMap.get(uid);
 		if (SocketModel.getModel(context, uid) == 2) {
 			ip = MinaService.tcpHost;
 		}

@@ -286,7 +286,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 					// Success cancels the overall deadline only once the queue has ended.
 					mHandler.removeMessages(25);
 					LogUtil.d(TAG, "receive()-所有插座已重连完毕。");
-					Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(uid);
+					Integer status = DeviceStatusManage.getDeviceStatus().get(uid);
 					if (status != null) {
 						int status_Int = status;
 						switch (status_Int) {

@@ -287,7 +287,7 @@ public class StartWifidevice implements ICmdListener.QGListener, ICmdListener.CL
 				mHandler.removeMessages(6);
 				// Status 0 or 1 sends the device to status syncing; 2, 4 or no entry moves on; 3
 				// posts nothing.
-				Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(uid);
+				Integer status = DeviceStatusManage.getDeviceStatus().get(uid);
 				if (status != null) {
 					// 在线
 					if (status == 0 || status == 1) {

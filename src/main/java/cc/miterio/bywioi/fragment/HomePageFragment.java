@@ -1360,7 +1360,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                     dev.NickName), String.format(getText(R.string.ntfLastEventIs).toString(),
                     getText(R.string.alerm_motion_alarm).toString()), pi);
 
-            nm.notify((int) 1, n);
+            nm.notify(1, n);
         } catch (Exception e) {
             e.printStackTrace();
         }

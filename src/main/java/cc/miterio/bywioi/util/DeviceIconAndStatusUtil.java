@@ -30,7 +30,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 			// Statuses 3 and 4 hide the icon here, even though getPicIdByOperatetype has mappings
 			// for them.
@@ -46,7 +46,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 
 			if (operatetype == 3 | operatetype == 4) {
@@ -72,7 +72,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 			if (operatetype == 3 | operatetype == 4) {
 				picId = -1;
@@ -109,7 +109,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 
 			if (operatetype == 3 | operatetype == 4) {
@@ -159,7 +159,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(irId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(irId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(irId);
 			}
 			if (operatetype == 3 | operatetype == 4) {
 				picId = -1;
@@ -292,7 +292,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 			// Only the socket type reports on and off separately. The other types collapse 0 and 1
 			// into online.
@@ -321,7 +321,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 			switch (operatetype) {
 			case 0:
@@ -348,7 +348,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 
 			switch (operatetype) {
@@ -376,7 +376,7 @@ public class DeviceIconAndStatusUtil {
 			if (DeviceStatusManage.getDeviceStatus().get(deviceId) == null) {
 				operatetype = 3;
 			} else {
-				operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(deviceId);
+				operatetype = DeviceStatusManage.getDeviceStatus().get(deviceId);
 			}
 
 			switch (operatetype) {
@@ -408,7 +408,7 @@ public class DeviceIconAndStatusUtil {
 				if (DeviceStatusManage.getDeviceStatus().get(irid) == null) {
 					operatetype = 3;
 				} else {
-					operatetype = (Integer) DeviceStatusManage.getDeviceStatus().get(irid);
+					operatetype = DeviceStatusManage.getDeviceStatus().get(irid);
 				}
 
 				switch (operatetype) {

@@ -16,7 +16,7 @@ public class UdpSynClockUtil {
 			long difference = 0;
 			/* seconds since 1900-01-01 (NTP epoch) */
 			long timeZone = System.currentTimeMillis() / 1000 + 2208988800L;
-			int phoneTime = (int) 10;
+			int phoneTime = 10;
 			Log.d("当前主机时间和手机时间：", "当前主机时间是：" + timeZone
 					+ "手机时间是：" + phoneTime);
 			difference = timeZone - phoneTime;

@@ -59,8 +59,8 @@ public abstract class PopupCommon {
 				}
 			});
 			int[] xy = PhoneTool.obtainResolution(context);
-			int width = (int) (xy[0]*599/640);
-			int height = (int) (xy[1]*383/1136);
+			int width = xy[0]*599/640;
+			int height = xy[1]*383/1136;
 			popup = new PopupWindow(view, width, height);
 			PopupWindowUtil.initPopup(popup, context.getResources().getDrawable(R.drawable.tra_bg),
 					1);
@@ -108,8 +108,8 @@ public abstract class PopupCommon {
 				}
 			});
 			int[] xy = PhoneTool.obtainResolution(context);
-			int width = (int) (xy[0]*599/640);
-			int height = (int) (xy[1]*383/1136);
+			int width = xy[0]*599/640;
+			int height = xy[1]*383/1136;
 			popup = new PopupWindow(view, width, height);
 			PopupWindowUtil.initPopup(popup, context.getResources().getDrawable(R.drawable.tra_bg),
 					1);

@@ -545,7 +545,7 @@ public class MActivity extends BaseFragmentActivity implements
 									.deleteSingleFile(new StringBuilder(String.valueOf(Constant.DEFAULT_FTP_URL))
 													    .append(MActivity.this.path)
 													    .append("/")
-													    .append((String) MActivity.this.list.get(position)).toString(),
+													    .append(MActivity.this.list.get(position)).toString(),
 											new FTP.DeleteFileProgressListener() {
 										public void onDeleteProgress(String currentStep) {
 											// Only this exact progress text counts as success. The

@@ -49,7 +49,7 @@ public class ConnectTest {
 		// the heartbeat follows the thread's 30 s pause
 		byte[] hb = GatewayStandIn.await("hb", OLT, 40000);
 		assertNotNull(hb);
-		assertEquals(session, (int) (hb[18] & 0xFF | (hb[19] & 0xFF) << 8));
+		assertEquals(session, hb[18] & 0xFF | (hb[19] & 0xFF) << 8);
 	}
 
 	/** A device the gateway reports off line: the reconnect tells its caller 1002. */

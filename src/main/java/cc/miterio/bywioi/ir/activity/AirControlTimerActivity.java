@@ -274,7 +274,7 @@ public class AirControlTimerActivity extends BaseFragmentActivity implements
 			Log.d("Test", "Angle " + angle);
 			// Scales the angle to a step, e.g. 90 degrees is 6 in hour mode and 15 in minute mode.
 			if (angle * value / 360 >= 0 && angle * value / 360 < value) {
-				mView.setCurrentValue((int) (angle * value / 360));
+				mView.setCurrentValue(angle * value / 360);
 			}
 			mView.setAngle(angle);
 			// Writes to the active unit's text, which onClick parses back when the mode changes.

@@ -328,7 +328,7 @@ public class AirTimerActivity extends BaseFragmentActivity implements OnClickLis
 			// Seven selected days are shown as "every day". Keys must be 1..7 because they index
 			// the abbreviation array at key - 1.
 			if (selectedWeek_map.size() == 7) {
-				ret = (String) getString(R.string.everyDay);
+				ret = getString(R.string.everyDay);
 			} else {
 				for (Integer week : selectedWeek_map.keySet()) {
 					stringBuilder.append(weeks[week - 1] + " ");

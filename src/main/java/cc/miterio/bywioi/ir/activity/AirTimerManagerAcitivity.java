@@ -170,7 +170,7 @@ public class AirTimerManagerAcitivity extends BaseFragmentActivity{
 		// yet.
 		SharedPreferences sp=context.getSharedPreferences("wiwo", MODE_PRIVATE);
 		String time=sp.getString("AirTimingRefreshTime",context.getResources().getString(R.string.firstRefresh));
-		long t=(long)DateUtil.dateStrToMillisecond(time)/1000;
+		long t=DateUtil.dateStrToMillisecond(time)/1000;
 		long c=System.currentTimeMillis()/1000;
 		long temp = c - t;
 		Resources res=context.getResources();

@@ -322,7 +322,7 @@ public class ModifyYunDuoActivity extends Activity implements
         }
         int status = status_; // 设备状态
         // A live status held by DeviceStatusManage for this uid overrides the stored one.
-        Integer devicesStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(
+        Integer devicesStatus = DeviceStatusManage.getDeviceStatus().get(
                 socket.getUid());
         if (devicesStatus != null) {
             status = devicesStatus;

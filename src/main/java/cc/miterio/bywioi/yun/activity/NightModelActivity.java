@@ -205,7 +205,7 @@ public class NightModelActivity extends BaseFragmentActivity  implements View.On
 	// 初始化控件
 	private void initView() {
 		nightSet=(LinearLayout)findViewById(R.id.nightSet);
-		nightView=(View)findViewById(R.id.nightView);
+		nightView=findViewById(R.id.nightView);
 		error_tips=(TextView)findViewById(R.id.error_tips);
 		outline=(LinearLayout)findViewById(R.id.outline);
 		lightes = (TextView) findViewById(R.id.lightes);

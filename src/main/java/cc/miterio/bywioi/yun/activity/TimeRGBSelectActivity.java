@@ -160,7 +160,7 @@ public class TimeRGBSelectActivity extends BaseFragmentActivity implements View.
 						// Integer math maps 0-360 degrees to 0-100, e.g. 180 gives 50. Because it
 						// truncates, 358 and 359 would show 99, so anything above 357 snaps to
 						// 100.
-						int value = (int) (angle * LAMPMAX / 360);//将0-360度换算成0-100%之间
+						int value = angle * LAMPMAX / 360;//将0-360度换算成0-100%之间
 						if (angle > 357) {
 							value = LAMPMAX;
 						}
@@ -222,7 +222,7 @@ public class TimeRGBSelectActivity extends BaseFragmentActivity implements View.
 	 * 彩灯操作组件的初始化
 	 */
 	private void initRgb() {
-		buttomview = (View) findViewById(R.id.buttomview);
+		buttomview = findViewById(R.id.buttomview);
 		rgbframelayout = (FrameLayout) findViewById(R.id.rgbframelayout);
 		LinearLayout.LayoutParams rgbframelayoutlp = new LinearLayout.LayoutParams(
 				phonewidth * 460 / 640, phonewidth * 460 / 640);

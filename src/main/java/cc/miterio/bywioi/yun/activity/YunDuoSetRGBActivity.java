@@ -426,7 +426,7 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 				}
 				// Here the picker's intensity replaces the HSL light value, with the same cap of
 				// 120.
-				int l = (int) intensity;
+				int l = intensity;
 				if (l > 120) {
 					l = 120;
 				}

@@ -186,7 +186,7 @@ public class ChildModelFragment extends Fragment implements View.OnClickListener
 		initChildMode();
 		musictop = (LinearLayout) getActivity().findViewById(R.id.musictop);
 		// From here on wifiDevice must be non-null; the guard above covers only the table read.
-		Integer deviceStatus=(Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer deviceStatus=DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if(deviceStatus!=null) {
 			// Statuses 0 and 1 show nothing. Any other known status shows the outline popup; an
 			// unknown device (null) shows nothing.

@@ -885,7 +885,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 		music_volumn_max = (ImageView) view.findViewById(R.id.music_volumn_max);
 		music_volumn_max.setOnClickListener(this);
 		outline = (LinearLayout) view.findViewById(R.id.outline);
-		outlineView = (View) view.findViewById(R.id.outlineView);
+		outlineView = view.findViewById(R.id.outlineView);
 		error_tips = (TextView) view.findViewById(R.id.error_tips);
 		model.add(new Simple(R.string.randomplay, R.drawable.random_play));
 		model.add(new Simple(R.string.orderplay, R.drawable.repeat));
@@ -2205,7 +2205,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, ICm
 		 }
 		// wifiDeviceStatus keeps the last known status when DeviceStatusManage has none. Before
 		// any status arrives it is 0, which counts as online.
-		Integer  status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer  status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if(status!=null){
 			wifiDeviceStatus = status;
 		}

@@ -175,7 +175,7 @@ public class NightModelFragment extends Fragment implements View.OnClickListener
             }
         }
         // This local shadows the status field. Any value other than 0 or 1 shows the top banner.
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         if (status != null) {
             if (status != 0 && status != 1) {
                 popupwindow.setFocusable(true);

@@ -349,13 +349,13 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 		phoneheight = PhoneUtil.getViewWandH(getActivity())[1];
 		rgbly = (LinearLayout) view.findViewById(R.id.rgbly);
 		lamply = (LinearLayout) view.findViewById(R.id.lamply);
-		rgbbuttomview = (View) view.findViewById(R.id.rgbbuttomview);
-		lampbuttomview = (View) view.findViewById(R.id.lampbuttomview);
+		rgbbuttomview = view.findViewById(R.id.rgbbuttomview);
+		lampbuttomview = view.findViewById(R.id.lampbuttomview);
 		rgblistview = (NoScrollGridView) view.findViewById(R.id.rgblistview);
 		lightlistview = (NoScrollGridView) view
 				.findViewById(R.id.lightlistview);
 		outline = (LinearLayout) view.findViewById(R.id.outline);
-		outlineView = (View) view.findViewById(R.id.outlineView);
+		outlineView = view.findViewById(R.id.outlineView);
 		error_tips = (TextView) view.findViewById(R.id.error_tips);
 		initlampweight();
 		initRgb();
@@ -700,7 +700,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 		rgbstate = 1;
 		// If the status map has no entry for this device, wifiDeviceStatus keeps its last value.
 		// Only 0 and 1 count as online.
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(
+		Integer status = DeviceStatusManage.getDeviceStatus().get(
 				wifiDevice.getUid());
 		if (status != null) {
 			wifiDeviceStatus = status;
@@ -785,19 +785,19 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 				int Hue = deviceStatus.getHue();
 				// A preset is shown as selected only when the stored hue equals one of these
 				// values exactly; any other hue leaves no model button checked.
-				if ((int) Hue == 38) {
+				if (Hue == 38) {
 					msoftrb.setChecked(true);
-				} else if ((int) Hue == 179) {
+				} else if (Hue == 179) {
 					mromanticrb.setChecked(true);
-				} else if ((int) Hue == 36) {
+				} else if (Hue == 36) {
 					mwarm_sweetrb.setChecked(true);
-				} else if ((int) Hue == 137) {
+				} else if (Hue == 137) {
 					mtranquilityrb.setChecked(true);
-				} else if ((int) Hue == 123) {
+				} else if (Hue == 123) {
 					mfreshrb.setChecked(true);
-				} else if ((int) Hue == 221) {
+				} else if (Hue == 221) {
 					mhappyrb.setChecked(true);
-				} else if ((int) Hue == 85) {
+				} else if (Hue == 85) {
 					mreadrb.setChecked(true);
 				}
 			} else {
@@ -819,7 +819,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 		lampstate = 2;
 		lampradialseekbar.setangle(0);
 		lampcenterig.setImageResource(R.drawable.lampoffig);
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(
+		Integer status = DeviceStatusManage.getDeviceStatus().get(
 				wifiDevice.getUid());
 		if (status != null) {
 			wifiDeviceStatus = status;

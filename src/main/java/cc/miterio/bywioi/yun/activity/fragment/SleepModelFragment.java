@@ -183,7 +183,7 @@ public class SleepModelFragment extends Fragment implements View.OnClickListener
         actionType = 1;
         rta.read(new int[]{9}, device.getUid(), "SleepModelFragment");
         musictop = (LinearLayout) getActivity().findViewById(R.id.musictop);
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(device.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(device.getUid());
         // Status 0 and 1 count as online. No popup is shown when the device has no recorded
         // status.
         if (status != null && status != 0 && status != 1) {

@@ -203,7 +203,7 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 		jnAction = new JNAction(context);
 		// A status of null, 0 or 1 shows nothing. Any other value opens the offline popup.
 		// wifiDevice must be non-null by this point.
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if(status == null || status ==0 || status==1){
 		}else{
 			popupwindow.setFocusable(true);

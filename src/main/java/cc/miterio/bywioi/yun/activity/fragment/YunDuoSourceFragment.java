@@ -1783,7 +1783,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 			}
 			// A live status from DeviceStatusManage replaces the last known one. 0 or 1 counts as
 			// online; anything else marks the device offline.
-			Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+			Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 			if(status != null) {
 				wifiDeviceStatus = status;
 			}

@@ -102,7 +102,7 @@ public class YunEditNameFragment extends Fragment implements View.OnClickListene
         // first keeps the result from truncating to zero.
         popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, phoneheight * 70 / 1136);
         initLayout();
-        Integer netStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer netStatus = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         // The popup is shown only when a status is recorded for this uid and it is neither 0 nor
         // 1.
         if (netStatus != null && netStatus.intValue() != 0 && netStatus.intValue() != 1) {

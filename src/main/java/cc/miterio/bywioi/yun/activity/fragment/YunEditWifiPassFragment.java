@@ -156,7 +156,7 @@ public class YunEditWifiPassFragment extends Fragment implements View.OnClickLis
 			if (flag == 1012) {
 				if (receData != null) {
 					// The status byte sits at offset 22, so a reply must hold at least 23 bytes.
-					int nOpcode = (int) (receData[22] & 0xFF);
+					int nOpcode = receData[22] & 0xFF;
 					if (nOpcode == 0) {
 						outline.setVisibility(View.GONE);
 						ToastUtil.showToast(context, R.string.successful);

@@ -135,7 +135,7 @@ public class YunMusicListingFragment extends Fragment implements View.OnClickLis
 		// A status of null, 0 or 1 leaves the banner hidden. Any other value shows it. Sizes scale
 		// from a 1136-pixel reference height: on a 1920-pixel screen the banner is 1920*70/1136 =
 		// 118 px tall, placed 1920*120/1136 = 202 px from the top.
-		Integer obj = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer obj = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if(obj ==null || obj ==0 || obj ==1){
 			
 		}else{

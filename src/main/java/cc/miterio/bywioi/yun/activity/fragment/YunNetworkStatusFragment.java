@@ -109,7 +109,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		if (SocketModel.getModel(context, wifiDevice.getUid()) == 2)
 			sessionId = MicroSmartApplication.getInstance().getSessionId();
 		dFListener();
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		// Show the offline notice unless the device status is unknown, 0 or 1
 		if (status != null && status.intValue() != 0 && status.intValue() != 1) {
 			popupwindow.setFocusable(true);

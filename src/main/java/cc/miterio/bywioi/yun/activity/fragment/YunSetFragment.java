@@ -1514,7 +1514,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 						while (arg2 > 9) {
 							arg2 = arg2 - 10;
 						}
-						response = (Track) trackList.get(arg2);
+						response = trackList.get(arg2);
 					}
 					if (total_count > 0) {
 						currentplay_sec = new Currentplay();

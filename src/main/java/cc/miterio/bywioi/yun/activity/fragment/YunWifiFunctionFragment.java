@@ -113,7 +113,7 @@ public class YunWifiFunctionFragment extends Fragment implements View.OnClickLis
 				statues=0;
 			}
 		}
-		Integer status = wifiDevice == null ? null : (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = wifiDevice == null ? null : DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		// A missing status, 0 or 1 leaves the banner hidden. Any other status shows it at 120/1136
 		// of the screen height from the top.
 		if(status != null && status != 0 && status != 1){

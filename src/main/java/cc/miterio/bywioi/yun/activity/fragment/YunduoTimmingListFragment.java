@@ -144,7 +144,7 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 		musictop = (LinearLayout) getActivity().findViewById(R.id.musictop);
 
 		// The offline banner is shown only when a status is known and it is neither 0 nor 1.
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if(status!=null && status.intValue()!=0
 				&& status.intValue()!=1){
 			  popupwindow.setFocusable(true);

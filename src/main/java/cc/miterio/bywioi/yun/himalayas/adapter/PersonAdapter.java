@@ -72,7 +72,7 @@ public class PersonAdapter extends BaseAdapter {
 			// The avatar is square with side phoneheight*100/1136, so 1920 gives 169 px. It is set
 			// only when a row is inflated.
 			LinearLayout.LayoutParams titleimagelp = new LinearLayout.LayoutParams(
-					(int)(phoneheight*100)/1136, (int)(phoneheight*100)/1136);
+					(phoneheight*100)/1136, (phoneheight*100)/1136);
 			titleimagelp.gravity = Gravity.CENTER;
 			holder.avatar_url_large.setLayoutParams(titleimagelp);	
 			
@@ -90,7 +90,7 @@ public class PersonAdapter extends BaseAdapter {
 		// 200 by 100 scaled by screen height.
 		_FinalBitmap.display(holder.avatar_url_large,
 				list.get(position).getAvatar_url_middle(),
-				(int)(phoneheight*200)/1136,(int)(phoneheight*100)/1136,
+				(phoneheight*200)/1136,(phoneheight*100)/1136,
 				bitmap,bitmap);
 		
 		holder.nickname.setText(list.get(position).getNickname());

@@ -170,7 +170,7 @@ public class RadioListAdapter extends BaseAdapter {
 		// Each row spans the full phonewidth and its height scales with phoneheight over 1138.
 		// With phoneheight 1138 the row is 80 px high. This is reapplied on every bind.
 		AbsListView.LayoutParams testtvlp = new AbsListView.LayoutParams(phonewidth,
-				(int) (phoneheight * 80) / 1138);
+				(phoneheight * 80) / 1138);
 
 		convertView.setLayoutParams(testtvlp);
 		return convertView;
