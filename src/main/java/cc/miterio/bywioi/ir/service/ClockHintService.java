@@ -88,7 +88,7 @@ public class ClockHintService extends Service implements Handler.Callback {
 	
 	private void sendNotification(ProgramTiming programTiming) {
 		Notification notification = new Notification(R.drawable.logo, "节目提醒",System.currentTimeMillis());
-		notification.sound = Uri.parse("android.resource://" + this.getPackageName() + "/2131034113");
+		notification.sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.clock_hint);
 		Intent intent = new Intent(this, ProgramInfoActivity.class);
 		intent.putExtra("progTiming", programTiming);
 		intent.putExtra("type", -1);
