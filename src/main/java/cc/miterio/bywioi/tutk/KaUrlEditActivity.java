@@ -165,7 +165,7 @@ public class KaUrlEditActivity extends Activity implements View.OnClickListener,
 				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 		// 用于获取时区
-		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 0x03A0,
+		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 
 		// Cleared before the delayed check so a state left over from an earlier attempt cannot be
