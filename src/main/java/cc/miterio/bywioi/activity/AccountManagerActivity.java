@@ -429,8 +429,7 @@ public class AccountManagerActivity extends BaseFragmentActivity {
 		if (day < 10) {
 			d = "0" + day;
 		}
-		String ret = year + "-" + mon + "-" + d;
-		return ret;
+		return year + "-" + mon + "-" + d;
 	}
 
 	/** 个人信息性别 */

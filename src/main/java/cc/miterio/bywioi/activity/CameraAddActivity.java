@@ -541,8 +541,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 	 */
 	public String getInfoSSID() {
 		info = manager.getConnectionInfo();
-		String ssid = info.getSSID();
-		return ssid;
+		return info.getSSID();
 	}
 
 	/**
@@ -550,8 +549,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 	 */
 	public int getInfoIp() {
 		info = manager.getConnectionInfo();
-		int ip = info.getIpAddress();
-		return ip;
+		return info.getIpAddress();
 	}
 
 	@Override

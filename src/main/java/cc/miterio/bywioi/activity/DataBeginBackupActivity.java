@@ -115,8 +115,7 @@ public class DataBeginBackupActivity extends BaseFragmentActivity {
         new AsyncTask<Void, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(Void... params) {
-                JSONObject json = backupManager.backupdataOper();
-                return json;
+                return backupManager.backupdataOper();
             }
 
             @Override

@@ -703,8 +703,7 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 			d = "0" + day;
 		}
 
-		String ret = year + "-" + mon + "-" + d;
-		return ret;
+		return year + "-" + mon + "-" + d;
 	}
 
 	/**

@@ -15,7 +15,6 @@ public class NumericUtil {
    */
   public static double RoundingDouble(double d, int count) {
     // Scale is always 3 and count is ignored. For example, 2.71828 becomes 2.718.
-    double f1 = BigDecimal.valueOf(d).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-    return f1;
+    return BigDecimal.valueOf(d).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
   }
 }

@@ -228,8 +228,7 @@ public class ControlShareActivity extends BaseFragmentActivity{
 
             @Override
             protected JSONObject doInBackground(Void... params) {
-            	JSONObject json=shareControlManager.sharedataOper();
-                return json;
+            	return shareControlManager.sharedataOper();
             }
 
             @Override

@@ -170,8 +170,7 @@ public class DateTimeHelper {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// The format yields year, month and day parts, in that order, for DateTimeInfo.
 		String[] dateTimes = sdf.format(getDateAfter(calen.getTime(), 7)).split("-");
-		DateTimeInfo dateTime = new DateTimeInfo(dateTimes[0], dateTimes[1], dateTimes[2]);
-		return dateTime;
+		return new DateTimeInfo(dateTimes[0], dateTimes[1], dateTimes[2]);
 	}
 
 	private static Date getDateAfter(Date d, int day) {

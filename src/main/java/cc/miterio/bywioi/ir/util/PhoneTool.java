@@ -59,8 +59,7 @@ public class PhoneTool {
 		int statusBarHeight = frame.top;
 		int contentTop = activity.getWindow()
 				.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		int titleBarHeight = contentTop - statusBarHeight;
-		return titleBarHeight;
+		return contentTop - statusBarHeight;
 	}
 
 	public static int [] getViewWandH(Activity activity) {

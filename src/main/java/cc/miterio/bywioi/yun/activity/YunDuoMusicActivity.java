@@ -298,8 +298,7 @@ public class YunDuoMusicActivity extends BaseFragmentActivity implements View.On
 
         @Override
         public View generateView(final int position, ViewGroup parent) {
-            View v = context.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
-            return v;
+            return context.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
         }
 
         @Override
