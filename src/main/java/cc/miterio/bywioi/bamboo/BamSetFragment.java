@@ -431,7 +431,7 @@ public class BamSetFragment extends Fragment implements OnClickListener{
 			musicVersionDao.delAllYunMusicVersionsByUid(wifiDevice.getUid(), wifiDevice.getUsername());
 			BroadcastChildDao broadcastChildDao = new BroadcastChildDao(context);
 			// This table is cleared by username alone; the others are keyed by uid and username.
-			broadcastChildDao.delAllYunSetsByUid(wifiDevice.getUsername());
+			broadcastChildDao.delAllByUsername(wifiDevice.getUsername());
 			YunSetDao yunSetDao = new YunSetDao(context);
 			yunSetDao.delAllYunSetsByUid(wifiDevice.getUid(), wifiDevice.getUsername());
 			HimalayasAttentionDao himalayasAttentionDao = new HimalayasAttentionDao(context);

@@ -397,7 +397,7 @@ public class ModifyBambooActivity extends Activity implements View.OnClickListen
 		YunMusicVersionDao yunMusicVersionDao = new YunMusicVersionDao(context);
 		yunMusicVersionDao.delAllYunMusicVersionsByUid(socket.getUid(),socket.getUsername());//删除云音乐版本数据
 		BroadcastChildDao broadcastChildDao = new BroadcastChildDao(context);
-		broadcastChildDao.delAllYunSetsByUid(socket.getUsername());//删除收音机云本地数据
+		broadcastChildDao.delAllByUsername(socket.getUsername());//删除收音机云本地数据
 		YunSetDao yunSetDao = new YunSetDao(context);
 		yunSetDao.delAllYunSetsByUid(socket.getUid(),socket.getUsername());//删除云设置数据
 		HimalayasAttentionDao himalayasAttentionDao = new HimalayasAttentionDao(context);

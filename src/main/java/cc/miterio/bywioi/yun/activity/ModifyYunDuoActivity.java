@@ -515,7 +515,7 @@ public class ModifyYunDuoActivity extends Activity implements
 		yunMusicVersionDao.delAllYunMusicVersionsByUid(socket.getUid(), socket.getUsername());
 		/*---删除音乐播放列表数据---*/
 		BroadcastChildDao broadcastChildDao=new BroadcastChildDao(context);
-		broadcastChildDao.delAllYunSetsByUid(socket.getUsername());//按用户名来区分
+		broadcastChildDao.delAllByUsername(socket.getUsername());//按用户名来区分
 		YunSetDao yunSetDao=new YunSetDao(context);
 		yunSetDao.delAllYunSetsByUid(socket.getUid(), socket.getUsername());
 		/*---删除FM收藏、订阅和当前播放记录---*/

@@ -951,7 +951,7 @@ public class YunduoConfigActivity extends BaseFragmentActivity implements EasyLi
 						yunMusicVersionDao.delAllYunMusicVersionsByUid(newDid, application.getU_id());
 						BroadcastChildDao broadcastChildDao = new BroadcastChildDao(mContext);
 						// This delete is keyed by the user id alone, not by newDid.
-						broadcastChildDao.delAllYunSetsByUid(application.getU_id());
+						broadcastChildDao.delAllByUsername(application.getU_id());
 						YunSetDao yunSetDao = new YunSetDao(mContext);
 						yunSetDao.delAllYunSetsByUid(newDid, application.getU_id());
 						HimalayasAttentionDao himalayasAttentionDao = new HimalayasAttentionDao(mContext);
@@ -1257,7 +1257,7 @@ private WifiAdmin mWifiAdmin;
 						YunMusicVersionDao yunMusicVersionDao = new YunMusicVersionDao(mContext);
 						yunMusicVersionDao.delAllYunMusicVersionsByUid(newDid, application.getU_id());
 						BroadcastChildDao broadcastChildDao = new BroadcastChildDao(mContext);
-						broadcastChildDao.delAllYunSetsByUid(application.getU_id());
+						broadcastChildDao.delAllByUsername(application.getU_id());
 						YunSetDao yunSetDao = new YunSetDao(mContext);
 						yunSetDao.delAllYunSetsByUid(newDid, application.getU_id());
 						HimalayasAttentionDao himalayasAttentionDao = new HimalayasAttentionDao(mContext);

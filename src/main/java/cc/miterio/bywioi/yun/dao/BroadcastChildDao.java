@@ -139,7 +139,7 @@ public class BroadcastChildDao {
 	/**
 	 * 清空指定用户的广播子表的数据
 	 */
-	public int delAllYunSetsByUid(String username) {
+	public int delAllByUsername(String username) {
 		synchronized (DBHelper.LOCK) {
 			// Returns 1 only when execSQL throws SQLException. Deleting zero rows still returns 0.
 			int flag = 0;

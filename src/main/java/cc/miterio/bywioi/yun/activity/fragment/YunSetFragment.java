@@ -1923,7 +1923,7 @@ public class YunSetFragment extends Fragment implements View.OnClickListener,ICm
 			 YunMusicVersionDao yunMusicVersionDao = new YunMusicVersionDao(context);
 			 yunMusicVersionDao.delAllYunMusicVersionsByUid(wifiDevice.getUid(),wifiDevice.getUsername());
 			 BroadcastChildDao broadcastChildDao = new BroadcastChildDao(context);
-			 broadcastChildDao.delAllYunSetsByUid(wifiDevice.getUsername());
+			 broadcastChildDao.delAllByUsername(wifiDevice.getUsername());
 			 YunSetDao yunSetDao = new YunSetDao(context);
 			 yunSetDao.delAllYunSetsByUid(wifiDevice.getUid(),wifiDevice.getUsername());
 			 HimalayasAttentionDao himalayasAttentionDao = new HimalayasAttentionDao(context);
