@@ -317,8 +317,7 @@ public class YunDuoSetActivity extends BaseFragmentActivity implements View.OnCl
 					// other value just closes the progress popup.
 					int status = receData[22] & 0xff;
 					if (status == 0) {
-						// 8 is View.GONE.
-						outline.setVisibility(8);
+						outline.setVisibility(View.GONE);
 						if (type == 1) {
 							// The command asked for the opposite of the current state, so success
 							// flips it. startaudio 1 means on and 2 means off, as refresh reads
