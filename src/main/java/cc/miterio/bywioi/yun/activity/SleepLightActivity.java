@@ -389,24 +389,24 @@ public class SleepLightActivity extends Activity implements View.OnTouchListener
 			}
 			lastcheckbox=thischeckbox;
 		}else if(isChecked==false){
-			int faims=-1;
+			int falsecheckbox=-1;
 			switch (buttonView.getId()) {
 			case R.id.twinklecb:
-				faims=0;
+				falsecheckbox=0;
 				twinkledetailly.setVisibility(View.GONE);
 				break;
 			case R.id.atmospherecb:
-				faims=1;
+				falsecheckbox=1;
 				atmospheredetailly.setVisibility(View.GONE);
 				break;
 			case R.id.modelcb:
-				faims=2;
+				falsecheckbox=2;
 				modelly.setVisibility(View.GONE);
 				break;
 			default:
 				break;
 			}
-			if(faims==lastcheckbox){
+			if(falsecheckbox==lastcheckbox){
 				lastcheckbox=-1;
 			}
 			
