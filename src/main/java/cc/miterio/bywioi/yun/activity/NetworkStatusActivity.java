@@ -348,7 +348,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 
 			if (flag == 1012 && receData != null) {
 				String sdkCodeString = StringUtil.bytesToString(receData, 2, 4);
-				// Only replies whose command code read from offset 2 is "md" are handled. Byte 22
+				// Only replies whose command code at bytes 4 and 5 is "md" are handled. Byte 22
 				// is 0 on success and 1 on failure.
 				if (sdkCodeString.equals("md")) {
 					int netStatus = (int) receData[22] & 0xff;

@@ -745,8 +745,8 @@ public class YunduoConfigActivity extends BaseFragmentActivity implements EasyLi
 				}
 			} else if (flag == 255) {//系统广播
 				if (receData != null) {
-					// The command code is read from offset 2 and compared with two-letter codes. A
-					// reply with no receData is ignored.
+					// The command code is read from bytes 4 and 5 and compared with two-letter
+					// codes. A reply with no receData is ignored.
 					String cmd = StringUtil.bytesToString(receData, 2, 4);
 					if (cmd.equals("ns")) {
 						handler.removeMessages(100);

@@ -432,7 +432,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 			case 1012:
 				if (receData != null && handler != null) {
 					String msgStr = StringUtil.bytesToString(receData, 2, 4);
-					// Only replies whose bytes 2 to 4 read "md" are handled. Byte 22 is then 0 for
+					// Only replies whose bytes 4 and 5 read "md" are handled. Byte 22 is then 0 for
 					// success and 1 for failure, and the result is shown after a 1 s delay.
 					if (msgStr.equals("md")) {
 						int rec = (receData[22] & 0xFF);
