@@ -189,10 +189,10 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
         }
     };
     /**
-     * Posted by colour picks; rgb_color_change is posted by the intensity dial.
+     * Posted by colour picks; rgb_light_change is posted by the intensity dial.
      */
     private static final int rgb_seek_change = 32;
-    private static final int rgb_color_change = 35;
+    private static final int rgb_light_change = 35;
     // Sends the picked colour (hue, saturation, light) to every selected device
     private Handler rgbseekHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -213,7 +213,7 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
             if (msg.what == rgb_seek_change) {
                 int light = deviceStatus.getLight();
                 lightValue = light;
-            } else if (msg.what == rgb_color_change) {
+            } else if (msg.what == rgb_light_change) {
                 if (lightValue > 120) {
                     lightValue = 120;
                 }
@@ -721,7 +721,7 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
                 if (rgbseekHandler.hasMessages(rgb_seek_change)) {
                     rgbseekHandler.removeMessages(rgb_seek_change);
                 }
-                // Colour drags post rgb_seek_change and the intensity dial posts rgb_color_change.
+                // Colour drags post rgb_seek_change and the intensity dial posts rgb_light_change.
                 // Each post cancels the pending one, so only the last colour within 500 ms is
                 // sent.
                 rgbseekHandler.sendEmptyMessageDelayed(rgb_seek_change, 500);
@@ -731,10 +731,10 @@ public class RgbActivity extends BaseFragmentActivity implements OnTouchListener
             @Override
             public void onIntensityChange(int value) {
                 lightValue = value;
-                if (rgbseekHandler.hasMessages(rgb_color_change)) {
-                    rgbseekHandler.removeMessages(rgb_color_change);
+                if (rgbseekHandler.hasMessages(rgb_light_change)) {
+                    rgbseekHandler.removeMessages(rgb_light_change);
                 }
-                rgbseekHandler.sendEmptyMessageDelayed(rgb_color_change, 500);
+                rgbseekHandler.sendEmptyMessageDelayed(rgb_light_change, 500);
             }
         });
         centerig = (ImageView) findViewById(R.id.centerig);

@@ -157,7 +157,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 	private static final int rgb_seek_change = 32;
 	private static final int atmosphere_change = 33;
 	private static final int model_change = 34;
-	private static final int rgb_color_change = 35;
+	private static final int rgb_light_change = 35;
 
 	@SuppressLint("HandlerLeak")
 	private Handler lampseekHandler = new Handler() {
@@ -191,7 +191,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 	@SuppressLint("HandlerLeak")
 	private Handler rgbseekHandler = new Handler() {
 		// Sends hue, a fixed saturation and lightValue for both the wheel (rgb_seek_change) and
-		// the brightness (rgb_color_change) paths.
+		// the brightness (rgb_light_change) paths.
 		public void handleMessage(Message msg) {
 			int a;
 			float[] hsl = ColorUtil.rgb2Hsl(r, g, b);
@@ -208,7 +208,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 			// lightness computed in onColorChange.
 			if (msg.what == rgb_seek_change) {
 				lightValue = deviceStatus.getLight();
-			} else if (msg.what == rgb_color_change) {
+			} else if (msg.what == rgb_light_change) {
 				// Brightness changes are capped at 120, the top of voice_seekbar.
 				if (lightValue > 120) {
 					lightValue = 120;
@@ -489,13 +489,13 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				lightValue = seekBar.getProgress();
-				if (rgbseekHandler.hasMessages(rgb_color_change)) {
-					rgbseekHandler.removeMessages(rgb_color_change);
+				if (rgbseekHandler.hasMessages(rgb_light_change)) {
+					rgbseekHandler.removeMessages(rgb_light_change);
 				}
 				// The first change after isFirst is reset is swallowed; every later change
 				// schedules a send 500 ms out.
 				if (isFirst)
-					rgbseekHandler.sendEmptyMessageDelayed(rgb_color_change,
+					rgbseekHandler.sendEmptyMessageDelayed(rgb_light_change,
 							500);
 				isFirst = true;
 			}
@@ -555,11 +555,11 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 						// Intensity goes straight into lightValue and uses the same 500 ms
 						// debounce as the side bar.
 						lightValue = intensity;
-						if (rgbseekHandler.hasMessages(rgb_color_change)) {
-							rgbseekHandler.removeMessages(rgb_color_change);
+						if (rgbseekHandler.hasMessages(rgb_light_change)) {
+							rgbseekHandler.removeMessages(rgb_light_change);
 						}
 						rgbseekHandler.sendEmptyMessageDelayed(
-								rgb_color_change, 500);
+								rgb_light_change, 500);
 					}
 				});
 		centerig = (ImageView) view.findViewById(R.id.centerig);
@@ -1574,7 +1574,7 @@ public class RgbFragment extends Fragment implements View.OnTouchListener,
 		}
 		if (rgbseekHandler != null) {
 			rgbseekHandler.removeMessages(rgb_seek_change);
-			rgbseekHandler.removeMessages(rgb_color_change);
+			rgbseekHandler.removeMessages(rgb_light_change);
 			rgbseekHandler.removeCallbacksAndMessages(null);
 			rgbseekHandler = null;
 		}
