@@ -329,9 +329,8 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity implements View.O
 
 	private void inittitle() {
 		titleiv = (ImageView) findViewById(R.id.titleimageview);
-		// The title image width is scaled from a 1136 px design height, and -1 is MATCH_PARENT for
-		// its height.
-		LinearLayout.LayoutParams titleimagelp = new LinearLayout.LayoutParams(phoneheight * 60 / 1136, -1);
+		// The title image width is scaled from a 1136 px design height.
+		LinearLayout.LayoutParams titleimagelp = new LinearLayout.LayoutParams(phoneheight * 60 / 1136, LinearLayout.LayoutParams.MATCH_PARENT);
 		titleiv.setLayoutParams(titleimagelp);
 		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
 		titleiv.setImageResource(R.drawable.rgb_title);

@@ -133,12 +133,12 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 		 initValue();
 		 
 		 customView = LayoutInflater.from(context).inflate(R.layout.set_time, null);
-		 popupwindow = new PopupWindow(customView, -1, -1);
+		 popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		  
 		 customView2 = LayoutInflater.from(context).inflate(R.layout.outline, null);
 		 // Height is scaled against a 1136-pixel reference. On a 1920-pixel-tall screen this is
 		 // 1920*70/1136 = 118. Multiplying before dividing keeps integer precision.
-		 popupwindow2 = new PopupWindow(customView2, -1,phoneheight*70/1136);
+		 popupwindow2 = new PopupWindow(customView2, ViewGroup.LayoutParams.MATCH_PARENT,phoneheight*70/1136);
 		 
 		 //发送获得倒计时命令
 		 int send = 0;

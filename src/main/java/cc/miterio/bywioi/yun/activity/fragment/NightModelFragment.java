@@ -100,9 +100,9 @@ public class NightModelFragment extends Fragment implements View.OnClickListener
         phonewidth = PhoneUtil.getViewWandH(getActivity())[0];
         phoneheight = PhoneUtil.getViewWandH(getActivity())[1];
         customView = LayoutInflater.from(context).inflate(R.layout.outline, null);
-        // Width -1 fills the parent; the height is scaled from a 1136-pixel reference height, so a
-        // 1920-pixel screen gets 1920 * 70 / 1136 = 118 pixels.
-        popupwindow = new PopupWindow(customView, -1, phoneheight * 70 / 1136);
+        // The width fills the parent; the height is scaled from a 1136-pixel reference height, so
+        // a 1920-pixel screen gets 1920 * 70 / 1136 = 118 pixels.
+        popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, phoneheight * 70 / 1136);
         initView();
         initNumber();
         jnAction = new JNAction(context);

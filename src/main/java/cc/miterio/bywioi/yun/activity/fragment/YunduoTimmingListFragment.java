@@ -107,7 +107,7 @@ public class YunduoTimmingListFragment extends Fragment implements View.OnClickL
 		customView=LayoutInflater.from(context).inflate(R.layout.outline, null);
 		// Sizes are scaled from a 1136-pixel-tall layout, e.g. a 1920-pixel screen gives
 		// 1920*70/1136 = 118 pixels high.
-		popupwindow=new PopupWindow(customView,-1, phoneheight*70/1136);
+		popupwindow=new PopupWindow(customView,ViewGroup.LayoutParams.MATCH_PARENT, phoneheight*70/1136);
 		timingDao = new TimingDao(context);
 		musicRadioTimingDao = new MusicRadioTimingDao(context);
 		transactionOperationAction = new TransactionOperationAction(context);
