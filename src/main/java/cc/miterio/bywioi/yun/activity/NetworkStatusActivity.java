@@ -347,10 +347,10 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			intent.getIntExtra("event", -1);
 
 			if (flag == 1012 && receData != null) {
-				String sdkCodeString = StringUtil.bytesToString(receData, 2, 4);
+				String cmd = StringUtil.bytesToString(receData, 2, 4);
 				// Only replies whose command code at bytes 4 and 5 is "md" are handled. Byte 22
 				// is 0 on success and 1 on failure.
-				if (sdkCodeString.equals("md")) {
+				if (cmd.equals("md")) {
 					int netStatus = (int) receData[22] & 0xff;
 
 					if (netStatus == 0) {
