@@ -31,7 +31,7 @@ public class Lampradialseekbar extends View {
     private float XX, YY, endXX, endYY, littlex, littley;
     private int oldeventx, oldeventy;
     private int phonewidth;
-    private int rr;
+    private int ringWidth;
     private boolean isfull = false;
     private boolean iszero = false;
     private boolean istouch = true;
@@ -221,17 +221,17 @@ public class Lampradialseekbar extends View {
         mxcenter = getWidth(); //获取圆心的x坐标
         mycenter = mxcenter; //圆心的y坐标
         center = mxcenter / 2;
-        // The ring stroke is 6% of the half-width. For example, width 500 gives center 250 and rr
-        // 15.
-        rr = (int) (0.06 * center);
-        paint.setStrokeWidth(rr);//圆环的宽度
+        // The ring stroke is 6% of the half-width. For example, width 500 gives center 250 and
+        // ringWidth 15.
+        ringWidth = (int) (0.06 * center);
+        paint.setStrokeWidth(ringWidth);//圆环的宽度
         innercenter = (int) (0.8 * center);
         bitmap = Bitmap.createScaledBitmap(bitmap, mxcenter, mxcenter, false);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         mxcenter = getWidth(); //获取圆心的x坐标
         mycenter = mxcenter; //圆心的y坐标
-        // The arc rect is inset by rr, so with width 500 it spans 15..485. Its radius is 235,
-        // which equals center × 0.94, so the knob drawn below sits on the arc line.
+        // The arc rect is inset by ringWidth, so with width 500 it spans 15..485. Its radius is
+        // 235, which equals center × 0.94, so the knob drawn below sits on the arc line.
         RectF re1 = new RectF((int) (0.06 * center), (int) (0.06 * center), mxcenter - (int) (0.06 * center), mxcenter - (int) (0.06 * center));
         // drawArc's 270° is 12 o'clock and positive sweeps run clockwise, matching the angles from
         // getAngleABC.
@@ -241,7 +241,7 @@ public class Lampradialseekbar extends View {
             getXY((float) (center * 0.94), angle);
             // XX is r·sin and YY is r·cos of the clockwise angle. YY is subtracted because screen
             // y grows downward. With angle 90 and width 500, the knob is at (485, 250).
-            canvas.drawCircle(center + XX, center - YY, rr, circlepaint);
+            canvas.drawCircle(center + XX, center - YY, ringWidth, circlepaint);
         }
     }
 
