@@ -369,12 +369,12 @@ public class JNBase {
                 // Each entry uses one-letter keys: R resource type, N name, P path, T duration. An
                 // empty list sends "Data":[].
                 for (int i = 0; i < list.size(); i++) {
-                    JSONObject temp1 = new JSONObject();
-                    temp1.put("R", list.get(i).getResourceType());
-                    temp1.put("N", list.get(i).getName());
-                    temp1.put("P", list.get(i).getPath());
-                    temp1.put("T", list.get(i).getDuration());
-                    array.put(i, temp1);
+                    JSONObject entry = new JSONObject();
+                    entry.put("R", list.get(i).getResourceType());
+                    entry.put("N", list.get(i).getName());
+                    entry.put("P", list.get(i).getPath());
+                    entry.put("T", list.get(i).getDuration());
+                    array.put(i, entry);
                 }
 
 
@@ -393,9 +393,9 @@ public class JNBase {
                     playload.put("Data", "");
                 } else if (DeleteType.equals("Single")) {
                     for (int i = 0; i < list.size(); i++) {
-                        JSONObject temp1 = new JSONObject();
-                        temp1.put("P", list.get(i).getPath());
-                        array.put(i, temp1);
+                        JSONObject entry = new JSONObject();
+                        entry.put("P", list.get(i).getPath());
+                        array.put(i, entry);
                     }
                     playload.put("Data", array);
                 }
