@@ -53,11 +53,11 @@ public class DealCmdUtil {
      */
     public static void dealCLcmd(byte[] b, Context context) {
         String deviceid = StringUtil.bytesToHexString(b, 6, 12).trim();
-        int deviceNum = ProgressData.progressLogin(context, b);
+        int loginStatus = ProgressData.progressLogin(context, b);
         Integer status = DeviceStatusManage.getDeviceStatus().get(deviceid);
         // A login is reported only when progressLogin does not return -1 and the device already
         // has an entry in the status map.
-        if (deviceNum != -1 && status != null) {
+        if (loginStatus != -1 && status != null) {
             List<ICmdListener.CLListener> listener = CmdListenerManage.getCllister();
             if (listener != null && listener.size() > 0) {
                 for (ICmdListener.CLListener clListener : listener) {
@@ -590,8 +590,8 @@ public class DealCmdUtil {
         // always receive status 0.
         if (status == 0) {
             WifiDevicesDao wifiDevicesDao = new WifiDevicesDao(context);
-            WifiDevices model = wifiDevicesDao.queryOutletByUid(rUid, MicroSmartApplication.getInstance().getU_id());
-            if (model != null) {
+            WifiDevices device = wifiDevicesDao.queryOutletByUid(rUid, MicroSmartApplication.getInstance().getU_id());
+            if (device != null) {
                 DeviceStatusManage.getDeviceStatus().put(rUid, 2);
                 List<ICmdListener.DNListener> datas = CmdListenerManage.getDnlister();
                 if (datas != null && datas.size() > 0) {
@@ -602,10 +602,10 @@ public class DealCmdUtil {
             }
         } else if (status == 1) {
             WifiDevicesDao wifiDevicesDao = new WifiDevicesDao(context);
-            WifiDevices model = wifiDevicesDao.queryOutletByUid(rUid, MicroSmartApplication.getInstance().getU_id());
+            WifiDevices device = wifiDevicesDao.queryOutletByUid(rUid, MicroSmartApplication.getInstance().getU_id());
             List<WifiDevices> needConnDevices = new ArrayList<>();
-            if (model != null) {
-                needConnDevices.add(model);
+            if (device != null) {
+                needConnDevices.add(device);
                 StartWifidevice.getInstance().addFirstDevice(needConnDevices);
             }
         }
