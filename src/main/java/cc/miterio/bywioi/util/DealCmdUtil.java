@@ -299,10 +299,10 @@ public class DealCmdUtil {
             // Messages are handled only when a row for this user and uid already exists. Otherwise
             // nothing is stored and no listener is told.
             if (dStatus != null) {
-                // a is the number of bytes after the 22-byte header, which are taken as UTF-8 JSON
-                // text. A 122-byte packet yields 100 bytes of text.
-                int a = b.length - 22;
-                String result = StringUtil.bytesToUTF8String(b, a, 22);
+                // jsonLength is the number of bytes after the 22-byte header, which are taken as
+                // UTF-8 JSON text. A 122-byte packet yields 100 bytes of text.
+                int jsonLength = b.length - 22;
+                String result = StringUtil.bytesToUTF8String(b, jsonLength, 22);
                 String string = result;
                 // Braces and quotes are removed and the text is split on commas, so the first
                 // token's part before ':' is the top-level key.
@@ -313,14 +313,14 @@ public class DealCmdUtil {
                 string = string.replace("{", "");
                 string = string.replace("\"", "");
                 String[] strings = string.split(",");
-                String num[] = new String[strings.length];
+                String keys[] = new String[strings.length];
                 for (int i = 0; i < strings.length; i++) {
-                    num[i] = strings[i].split(":")[0];
+                    keys[i] = strings[i].split(":")[0];
                 }
                 JSONObject data = new JSONObject(result);
-                String re = num[0].trim();
-                if (re.equals("ResCloudStatus")) {
-                    JSONObject object = data.getJSONObject(re);
+                String head = keys[0].trim();
+                if (head.equals("ResCloudStatus")) {
+                    JSONObject object = data.getJSONObject(head);
                     //更新音箱工作状态监听
                     DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                     String statusF = "1";
@@ -397,8 +397,8 @@ public class DealCmdUtil {
                     } else if ("1".equals(statusF)) {
                         deviceNewStatusDao.updDeviceStatus(deviceStatus);
                     }
-                } else if (re.equals("ResCloudPlayStatus")) {
-                    JSONObject object = data.getJSONObject(re);
+                } else if (head.equals("ResCloudPlayStatus")) {
+                    JSONObject object = data.getJSONObject(head);
                     //更新音箱工作状态监听
                     DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                     String statusF = "1";
@@ -494,8 +494,8 @@ public class DealCmdUtil {
                     } else if ("1".equals(statusF)) {
                         deviceNewStatusDao.updDeviceStatus(deviceStatus);
                     }
-                } else if (re.equals("ResCloudLightStatus")) {
-                    JSONObject object = data.getJSONObject(re);
+                } else if (head.equals("ResCloudLightStatus")) {
+                    JSONObject object = data.getJSONObject(head);
                     //更新音箱工作状态监听
                     DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                     String statusF = "1";
@@ -520,8 +520,8 @@ public class DealCmdUtil {
                     } else if ("1".equals(statusF)) {
                         deviceNewStatusDao.updDeviceStatus(deviceStatus);
                     }
-                } else if (re.equals("ResCloudModeStatus")) {
-                    JSONObject object = data.getJSONObject(re);
+                } else if (head.equals("ResCloudModeStatus")) {
+                    JSONObject object = data.getJSONObject(head);
                     //更新音箱工作状态监听
                     DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                     String statusF = "1";
@@ -536,8 +536,8 @@ public class DealCmdUtil {
                     } else if ("1".equals(statusF)) {
                         deviceNewStatusDao.updDeviceStatus(deviceStatus);
                     }
-                } else if (re.equals("ResProgressStatus")) {
-                    JSONObject object = data.getJSONObject(re);
+                } else if (head.equals("ResProgressStatus")) {
+                    JSONObject object = data.getJSONObject(head);
                     //更新音箱工作状态监听
                     DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                     String statusF = "1";
@@ -566,7 +566,7 @@ public class DealCmdUtil {
                 List<ICmdListener.YunduoStatusChangeListener> listener = CmdListenerManage.getYunduoStatusChangeListener();
                 if (listener != null && listener.size() > 0) {
                     for (ICmdListener.YunduoStatusChangeListener yunduoStatusChangeListener : listener) {
-                        yunduoStatusChangeListener.onYunduoStatusChange(uid, re);
+                        yunduoStatusChangeListener.onYunduoStatusChange(uid, head);
                     }
                 }
             }
@@ -621,24 +621,24 @@ public class DealCmdUtil {
                 return;
             }
             String uid = StringUtil.bytesToHexString(b, 6, 12).trim();
-            int a = b.length - 22;
-            String result = StringUtil.bytesToUTF8String(b, a, 22);
+            int jsonLength = b.length - 22;
+            String result = StringUtil.bytesToUTF8String(b, jsonLength, 22);
             String string = result;
             string = string.replace("}", "");
             string = string.replace("{", "");
             string = string.replace("\"", "");
             String[] strings = string.split(",");
-            String num[] = new String[strings.length];
+            String keys[] = new String[strings.length];
             for (int i = 0; i < strings.length; i++) {
-                num[i] = strings[i].split(":")[0];
+                keys[i] = strings[i].split(":")[0];
             }
 
             JSONObject data = new JSONObject(result);
             // getJSONObject throws when ResCloudStatus is absent, so messages with any other key
             // end in the catch without changes.
             JSONObject object = data.getJSONObject("ResCloudStatus");
-            String re = num[0].trim();
-            if (re.equals("ResCloudStatus") && object != null) {
+            String head = keys[0].trim();
+            if (head.equals("ResCloudStatus") && object != null) {
                 DeviceNewStatusDao deviceNewStatusDao = new DeviceNewStatusDao(context);
                 DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                 String statusF = "1";
@@ -739,22 +739,22 @@ public class DealCmdUtil {
                 return;
             }
             String uid = StringUtil.bytesToHexString(b, 6, 12).trim();
-            int a = b.length - 22;
-            String result = StringUtil.bytesToUTF8String(b, a, 22);
+            int jsonLength = b.length - 22;
+            String result = StringUtil.bytesToUTF8String(b, jsonLength, 22);
             String string = result;
             string = string.replace("}", "");
             string = string.replace("{", "");
             string = string.replace("\"", "");
             String[] strings = string.split(",");
-            String num[] = new String[strings.length];
+            String keys[] = new String[strings.length];
             for (int i = 0; i < strings.length; i++) {
-                num[i] = strings[i].split(":")[0];
+                keys[i] = strings[i].split(":")[0];
             }
 
             JSONObject data = new JSONObject(result);
             JSONObject object = data.getJSONObject("ResCloudStatus");
-            String re = num[0].trim();
-            if (re.equals("ResCloudStatus") && object != null) {
+            String head = keys[0].trim();
+            if (head.equals("ResCloudStatus") && object != null) {
                 DeviceNewStatusDao deviceNewStatusDao = new DeviceNewStatusDao(context);
                 DeviceNewStatus deviceStatus = deviceNewStatusDao.queryDeviceNewStatus(MicroSmartApplication.getInstance().getU_id(), uid);
                 String statusF = "1";
