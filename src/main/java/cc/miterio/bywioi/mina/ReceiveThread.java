@@ -137,8 +137,8 @@ public class ReceiveThread extends Thread{
 					LogUtil.d(TAG,"progress()-查询所有插座和查询指定插座返回成功结果len="+len);
 					String rUid = StringUtil.bytesToHexString(buf,7,12).trim();// uid
 					String model = StringUtil.bytesToString(buf, 6, 31).trim();//model
-					String name=model.substring(0,3);
-					if(name.equals("SOC")||name.equalsIgnoreCase("OLT")||name.equalsIgnoreCase("IRT")||name.equalsIgnoreCase("RGB")||name.equalsIgnoreCase("SBX")){
+					String prefix=model.substring(0,3);
+					if(prefix.equals("SOC")||prefix.equalsIgnoreCase("OLT")||prefix.equalsIgnoreCase("IRT")||prefix.equalsIgnoreCase("RGB")||prefix.equalsIgnoreCase("SBX")){
 						MinaService.outletUidToIpMap.put(rUid,ip.trim());
 						if(result=='g'){//查询指定插座
 							DealCmdUtil.dealQGcmd(buf, context);
@@ -203,12 +203,12 @@ public class ReceiveThread extends Thread{
 			 uid = StringUtil.bytesToHexString(buf,6,12).trim();// uid
 			//保存uid
 			application.uid=uid;
-			String m = StringUtil.bytesToString(buf, 6, 18).trim();//model
-			String n=m.substring(0,3);
+			String model = StringUtil.bytesToString(buf, 6, 18).trim();//model
+			String prefix=model.substring(0,3);
 			LogUtil.d(TAG, "progress()16-des="+des);
-			if(n.equalsIgnoreCase("IRT") || n.equalsIgnoreCase("OLT")){
+			if(prefix.equalsIgnoreCase("IRT") || prefix.equalsIgnoreCase("OLT")){
 				BroadcastUtil.sendBroadcast(context, 255, Constant.config_action, buf);
-			}else if(n.equalsIgnoreCase("SBX")){
+			}else if(prefix.equalsIgnoreCase("SBX")){
 				BroadcastUtil.sendBroadcast(context, 255, Constant.config_action, buf);
 			}
 		}else if(CMD.equals("md")){
