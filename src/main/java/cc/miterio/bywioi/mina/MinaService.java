@@ -136,10 +136,10 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 				//获取当前插座状态
 				Map<String, Integer> status_map = DeviceStatusManage.getDeviceStatus();
 				if(status_map != null){
-					Integer temp = status_map.get(hbUid);
+					Integer status = status_map.get(hbUid);
 					// Only status 0 or 1 takes the heartbeat path. A missing or other status
 					// queues the outlet for connecting and moves on.
-					if(temp != null && (temp == 0 || temp == 1)){
+					if(status != null && (status == 0 || status == 1)){
 						if(isNet==2){
 							//直接发心跳
 							hb(true);
@@ -630,10 +630,10 @@ public class MinaService extends Service implements ICmdListener.QGListener {
 			//当前插座连接状态，如果满足hb条件，则直接发送心跳
 			Map<String, Integer> status_map = DeviceStatusManage.getDeviceStatus();
 			if(status_map != null){
-				Integer temp = status_map.get(hbUid);
-				if(temp != null){
-					if(temp == 0
-							|| temp == 1){
+				Integer status = status_map.get(hbUid);
+				if(status != null){
+					if(status == 0
+							|| status == 1){
 						hb(true);
 					}
 					else{
