@@ -130,9 +130,9 @@ public class ReceiveThread extends Thread{
 		LogUtil.d(TAG, "progress()-CMD="+CMD+",des="+des);
 		//查询所有插座和查询指定插座返回成功结果
 		if(CMD.equals("qa")||CMD.equals("qg")){
-			char result=(char) (buf[5] & (char) 0xFF);
+			char result=(char) (buf[5] & 0xFF);
 			if(len>6&&!(result=='g'&&len==18)){
-			char status = (char) (buf[6] & (char) 0xFF);
+			char status = (char) (buf[6] & 0xFF);
 				if (status == 0) {// 成功
 					LogUtil.d(TAG,"progress()-查询所有插座和查询指定插座返回成功结果len="+len);
 					String rUid = StringUtil.bytesToHexString(buf,7,12).trim();// uid
