@@ -68,8 +68,7 @@ public class ProgressData {
 			// The 4 time bytes at 37 read as unsigned big-endian hex, e.g. 00 00 01 2C gives 0x12C
 			// = 300. SBX is outside this branch, so it keeps time and status at -1.
 			if (retStr.equals("OLT")||retStr.equals("IRT")||retStr.equals("RGB")) {
-				String temp = StringUtil.bytesToHexString(data, 37, 4);
-				time = Long.parseLong(temp, 16);
+				time = Long.parseLong(StringUtil.bytesToHexString(data, 37, 4), 16);
 				if (retStr.equals("OLT")) {
 					status = data[41] & 0xff;
 					lightStatus = data[42] & 0xff;

@@ -596,9 +596,8 @@ public class Search implements ICmdListener.CLListener {
 								// The four time bytes become eight hex digits, parsed base 16;
 								// e.g. 00 00 01 2C gives "0000012c" = 300. Eight digits always fit
 								// in a long.
-								String temp = StringUtil.bytesToHexString(
-										receData, 37, 4);
-								long time = Long.parseLong(temp, 16);
+								long time = Long.parseLong(StringUtil.bytesToHexString(
+										receData, 37, 4), 16);
 								int status = receData[41] & 0xff;
 								Socket socket = new Socket();
 								socket.setUid(uid);
@@ -643,9 +642,8 @@ public class Search implements ICmdListener.CLListener {
 												uid, 1, MicroSmartApplication.getInstance().getU_id()) == null) {
 									versionDao.insIrVersions(uid,MicroSmartApplication.getInstance().getU_id());
 								}
-								String temp = StringUtil.bytesToHexString(
-										receData, 37, 4);
-								long time = Long.parseLong(temp, 16);
+								long time = Long.parseLong(StringUtil.bytesToHexString(
+										receData, 37, 4), 16);
 								Socket socket = new Socket();
 								socket.setUid(uid);
 								socket.setPassword(password);
@@ -670,9 +668,8 @@ public class Search implements ICmdListener.CLListener {
 									// 表示是其它产品发送过来的数据
 									return;
 								}
-								String temp = StringUtil
-										.bytesToHexString(receData, 37, 4);
-								long time = Long.parseLong(temp, 16);
+								long time = Long.parseLong(StringUtil
+										.bytesToHexString(receData, 37, 4), 16);
 								Socket socket = new Socket();
 								socket.setUid(uid);
 								socket.setPassword(password);
@@ -721,9 +718,8 @@ public class Search implements ICmdListener.CLListener {
 									// 表示是其它产品发送过来的数据
 									return;
 								}
-								String temp = StringUtil
-										.bytesToHexString(receData, 37, 4);
-								long time = Long.parseLong(temp, 16);
+								long time = Long.parseLong(StringUtil
+										.bytesToHexString(receData, 37, 4), 16);
 								Socket socket = new Socket();
 								socket.setUid(uid);
 								socket.setPassword(password);
