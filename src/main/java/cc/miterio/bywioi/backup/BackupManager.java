@@ -48,9 +48,9 @@ public class BackupManager {
 		List<DBCustomContrl> ir_custom_contrlList = backupDao.queryAllIrDefinedByControl(u_id);
 		// Set when at least one of the seven lists has rows. It decides below whether remark is
 		// kept or cleared.
-		boolean f = false;
+		boolean hasData = false;
 		if(wifiDevicesList != null && wifiDevicesList.size() > 0){
-			f = true;
+			hasData = true;
 			// Every entry ends in two spaces, and all seven labels always appear. For example, 3
 			// devices and 1 camera with nothing else gives "插座、云遥控（硬件）设备(3)  摄像头(1)  用户遥控器(0)
 			// ..." through the last label with (0).
@@ -59,44 +59,44 @@ public class BackupManager {
 			remark += "插座、云遥控（硬件）设备(0)  ";
 		}
 		if(cameraList != null && cameraList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "摄像头("+cameraList.size()+")  ";
 		}else{
 			remark += "摄像头(0)  ";
 		}
 		if(ir_deviceList != null && ir_deviceList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "用户遥控器("+ir_deviceList.size()+")  ";
 		}else{
 			remark += "用户遥控器(0)  ";
 		}
 		if(ir_codeList != null && ir_codeList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "遥控器对应的红外码("+ir_codeList.size()+")  ";
 		}else{
 			remark += "遥控器对应的红外码(0)  ";
 		}
 		if(ir_tv_supList != null && ir_tv_supList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "供应商("+ir_tv_supList.size()+")  ";
 		}else{
 			remark += "供应商(0)  ";
 		}
 		if(ir_channel_noList != null && ir_channel_noList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "遥控器对应的频道("+ir_channel_noList.size()+")  ";
 		}else{
 			remark += "遥控器对应的频道(0)  ";
 		}
 		if(ir_custom_contrlList != null && ir_custom_contrlList.size() > 0){
-			f = true;
+			hasData = true;
 			remark += "自定义遥控器对应的按键("+ir_custom_contrlList.size()+")  ";
 		}else{
 			remark += "自定义遥控器对应的按键(0)  ";
 		}
 		// When every list is null or empty, remark becomes "" instead of seven zero counts, and
 		// data is an empty object.
-		if(!f){
+		if(!hasData){
 			remark = "";
 		}
 		// jObject holds the per-table arrays and is nested under "data". The outer json object
