@@ -50,7 +50,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener,ICmdListe
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(mHandler != null){
-				if (msg.what == doReadAction) {//读取云朵
+				if (msg.what == doReadAction) {//读取设备的表4
 					// Dequeued as soon as its read starts. The second removal in connectNextDevice
 					// then changes nothing.
 					needConnDevices.remove(device);
