@@ -136,8 +136,7 @@ public class TimingAdapter extends BaseAdapter {
 				holder.nightled_iv.setText(name);
 			}
 			holder.delete_timer_iv.setTag(timming);
-			boolean b = timming.isSelected;
-			if (b) {
+			if (timming.isSelected) {
 				holder.delete_timer_iv.setVisibility(View.VISIBLE);
 			} else {
 				holder.delete_timer_iv.setVisibility(View.GONE);
