@@ -105,9 +105,9 @@ public class ControlChannelListActivity extends BaseFragmentActivity implements 
 			}
             // Only type "01" and type "03" set a prefix. For any other type, irkeyValue stays
             // null.
-            if (irDevice.type.equals("01")) {// AC
+            if (irDevice.type.equals("01")) {// TV
                 irkeyValue = "31010";
-            } else if (irDevice.type.equals("03")) {// TV
+            } else if (irDevice.type.equals("03")) {// set-top box
                 irkeyValue = "31020";
             }
         }
