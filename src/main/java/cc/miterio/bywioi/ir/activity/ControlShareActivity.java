@@ -125,9 +125,9 @@ public class ControlShareActivity extends BaseFragmentActivity{
 		titleContent = (TextView) getView(R.id.title_content);
 		titleContent.setText(R.string.control_share);
 		titleMore= (ImageView) getView(R.id.title_more);
-		// 4 is View.INVISIBLE: the icon is hidden but still takes its space, so the title stays
+		// INVISIBLE, not GONE: the icon is hidden but still takes its space, so the title stays
 		// centred.
-		titleMore.setVisibility(4);
+		titleMore.setVisibility(View.INVISIBLE);
 		
 		
 		control_share_ll =(ViewGroup) getView(R.id.control_share_ll);

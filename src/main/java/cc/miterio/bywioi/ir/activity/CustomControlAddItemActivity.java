@@ -70,10 +70,10 @@ public class CustomControlAddItemActivity extends BaseFragmentActivity {
 		// Otherwise the title says edit and the icon deletes this record and closes the screen.
 		if (dbCustomContrl.getId() == -1) {
 			titleContent.setText(R.string.add);
-			titleMore.setVisibility(4);
+			titleMore.setVisibility(View.INVISIBLE);
 		} else {
 			titleContent.setText(R.string.edit);
-			titleMore.setVisibility(0);
+			titleMore.setVisibility(View.VISIBLE);
 			titleMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -63,7 +63,7 @@ public class EditControlNameActivity extends BaseFragmentActivity {
 		titleContent = (TextView) getView(R.id.title_content);
 		titleContent.setText(R.string.editName);
 		titleMore = (ImageView) getView(R.id.title_more);
-		titleMore.setVisibility(4);
+		titleMore.setVisibility(View.INVISIBLE);
 
 		// 请输入名称
 		editControlName = (EditText) getView(R.id.editControlName);
