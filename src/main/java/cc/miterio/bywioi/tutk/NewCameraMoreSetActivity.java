@@ -103,7 +103,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 				if (newmove!=-1&&newmove!=oldmove) {
 					// Index 0..4 becomes sensitivity 0, 25, 50, 75 or 100. Any other index sends
 					// 0. Each of these values falls back into its own band when read back in the
-					// 807 case.
+					// GETMOTIONDETECT_RESP case.
 					int md=0;
 					if(newmove==0){
 						//无
@@ -121,7 +121,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 						//非常高
 						md=100;
 					}
-					mycamera.sendIOCtrl(0, 804, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex, md));
+					mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex, md));
 				}
 		//录像模式
 				if (newvedio!=-1&&newvedio!=oldvedio) {
@@ -136,7 +136,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 						//连续录像
 						rd=2;
 					}
-					mycamera.sendIOCtrl(0,784,AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(cdeviceinfo.ChannelIndex, rd));
+					mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(cdeviceinfo.ChannelIndex, rd));
 				}
 				// The requests are not awaited. Both screens close right after sending.
 				NewCameraMoreSetActivity.this.finish();
@@ -173,12 +173,12 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 		// Nothing is queried unless both the camera and its device entry were found.
 		if(mycamera!=null&&cdeviceinfo!=null){
 			//运动侦测
-			mycamera.sendIOCtrl(0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex));
+			mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex));
 			//录像模式
-			mycamera.sendIOCtrl(0,786,AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		 //wifi设置
-			mycamera.sendIOCtrl(0,836, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			mycamera.sendIOCtrl(0,832, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 		public void handleMessage(final Message msg) {
 			final byte[] data = msg.getData().getByteArray("data");
 				switch (msg.what) {
-				case 787: {//录像模式
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP: {//录像模式
 					// The value is a little-endian int at byte offset 4, so at least 8 bytes are
 					// needed.
 					if (data == null || data.length < 8) {
@@ -216,7 +216,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 					cvideomodelly.setClickable(true);
 					oldvedio = recordType;
 				}break;
-				case 807: {//运动侦测
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP: {//运动侦测
 					if (data == null || data.length < 8) {
 						return;
 					}
@@ -247,14 +247,14 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 					}
 				}
 					break;
-				case 833://wifi列表
-				case 837://当前wifi
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP://wifi列表
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_RESP://当前wifi
 				case 839:
 					
 					if (data == null) {
 						return;
 					}
-					if(msg.what==833){
+					if(msg.what==AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP){
 					if (data.length < 4) {
 						return;
 					}
