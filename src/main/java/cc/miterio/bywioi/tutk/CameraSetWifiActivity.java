@@ -89,7 +89,7 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 				// is ever pending.
 				handler.removeMessages(timeouttg);
 				if (mycamera != null) {
-					mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
+					mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
 				}
 				// The list stays hidden until a list response arrives.
 				wifisetlist.setVisibility(View.INVISIBLE);
@@ -115,7 +115,7 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 			}
 		}
 		if (mycamera != null) {
-			mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, SMsgAVIoctrlListWifiApReq.parseContent());
 		}
 		title_content.setText(R.string.WiFiSet);
 		title_back.setOnClickListener(new OnClickListener() {
@@ -167,7 +167,7 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 		public void confirm(String newpwd,String thisuid) {
 			if(mycamera!=null){
 				if(wifiap!=null){
-					mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid,newpwd.getBytes(),wifiap.mode,wifiap.enctype));
+					mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid,newpwd.getBytes(),wifiap.mode,wifiap.enctype));
 				}
 			}
 			modifpwdpop.dismiss();

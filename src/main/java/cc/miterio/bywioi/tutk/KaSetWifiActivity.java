@@ -118,7 +118,7 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 				// ever queued.
 				handler.removeMessages(timeouttg);
 				if (mycamera!=null) {
-					mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+					mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 				}
 				wifisetlist.setVisibility(View.INVISIBLE);
 				progress_bar.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 		mycamera.registerIOTCListener(this);
 		//获取wifi列表
 		if (mycamera!=null) {
-			mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 		}
 		title_content.setText("网络设置");
 		title_back.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class KaSetWifiActivity extends BaseFragmentActivity implements IRegister
 						if (mycamera == null || wifiap == null) {
 							return;
 						}
-						mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid, newpwd.getBytes(),wifiap.mode,wifiap.enctype));
+						mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid, newpwd.getBytes(),wifiap.mode,wifiap.enctype));
 						View view = LayoutInflater.from(this).inflate(
 								R.layout.point_anim, null);
 						// The popup and its dot views are built once and reused for later

@@ -121,7 +121,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 						//非常高
 						md=100;
 					}
-					mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex, md));
+					mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex, md));
 				}
 		//录像模式
 				if (newvedio!=-1&&newvedio!=oldvedio) {
@@ -136,7 +136,7 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 						//连续录像
 						rd=2;
 					}
-					mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(cdeviceinfo.ChannelIndex, rd));
+					mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(cdeviceinfo.ChannelIndex, rd));
 				}
 				// The requests are not awaited. Both screens close right after sending.
 				NewCameraMoreSetActivity.this.finish();
@@ -173,12 +173,12 @@ public class NewCameraMoreSetActivity extends BaseFragmentActivity  implements I
 		// Nothing is queried unless both the camera and its device entry were found.
 		if(mycamera!=null&&cdeviceinfo!=null){
 			//运动侦测
-			mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex));
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(cdeviceinfo.ChannelIndex));
 			//录像模式
-			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ,AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		 //wifi设置
-			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-			mycamera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 		}
 	}
 	
