@@ -216,11 +216,11 @@ public class CameraSetWifiActivity extends BaseFragmentActivity implements IRegi
 	
 	private void alpha_vtog(View v) {
 		// Scales from 0 to 1.2 around the view centre. It reverses every 800 ms and repeats
-		// forever (-1).
+		// forever.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1.2f, 0f, 1.2f,Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setDuration(800);
 		scaleAnimation.setRepeatMode(Animation.REVERSE);//设置重复类型为往复
-		scaleAnimation.setRepeatCount(-1);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		v.setAnimation(scaleAnimation);
 		v.startAnimation(scaleAnimation);
 	}
