@@ -5,9 +5,9 @@ package cc.miterio.bywioi.ir.bo;
  */
 public class InfraRedSwitchJsonItem {
 
-	public String k;// UUID
+	public String k;// 红外编码
 
-	public String v;// IR Device 唯一标示符
+	public String v;// 发射二进制码值
 
 	public String equVerId;// 设备版本
 }
