@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class ProgramJson {
 
-    public String pname;// 频道名称
+    public String pname;// 节目名称
 
-    public String purl;// 频道logo
+    public String purl;// 节目的图片
 
     public String pinfo;// 节目信息
 
