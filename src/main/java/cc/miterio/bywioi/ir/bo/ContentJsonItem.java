@@ -4,9 +4,9 @@ package cc.miterio.bywioi.ir.bo;
  * Every field is a string, weekday and time included.
  */
 public class ContentJsonItem {
-    public String c1;// 影视编码
+    public String c1;// 频道编码
 
-    public String c2;// 影视名称
+    public String c2;// 频道名称
 
     public String p1;// 视频名称
 
