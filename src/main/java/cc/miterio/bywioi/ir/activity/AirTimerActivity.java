@@ -149,16 +149,14 @@ public class AirTimerActivity extends BaseFragmentActivity implements OnClickLis
 					handler.removeMessages(doAgain);
 					handler.removeMessages(doAgainFail);
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int reTry = R.string.operationFailed;
-					ToastUtil.showToast(context, reTry);
+					ToastUtil.showToast(context, R.string.operationFailed);
 					PopupWindowUtil.disPopup(progress_popup);
 					break;
 				// Message 22 comes from a broadcast with flag 260 that carried no data.
 				case 22:
 					handler.removeMessages(22);
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int reTry1 = R.string.operationFailed;
-					ToastUtil.showToast(context, reTry1);
+					ToastUtil.showToast(context, R.string.operationFailed);
 					PopupWindowUtil.disPopup(progress_popup);
 					break;
 				}

@@ -445,9 +445,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 					// 超时后，移除所有消息
 					handler.removeMessages(operateTableMsg);
 					handler.removeMessages(operateTableTimeoutMsg);
-					int textId;
-					textId = R.string.operationFailed;
-					ToastUtil.showToast(context, textId);
+					ToastUtil.showToast(context, R.string.operationFailed);
 					LogUtil.e("超时时间内没有收到结果，提示用户");
 				} else if (msgWhat == doAgain) {
 					// This retry path re-checks the 10-timer limit and picks a new free number,
@@ -477,9 +475,7 @@ public class ForecastActivity extends BaseFragmentActivity {
 					ToastUtil.showToast(context, R.string.operationFailed);
 				} else if (msgWhat == 22) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int textId;
-					textId = R.string.failSet;
-					ToastUtil.showToast(context, textId);
+					ToastUtil.showToast(context, R.string.failSet);
 					PopupWindowUtil.disPopup(progress_popupp);
 
 				}

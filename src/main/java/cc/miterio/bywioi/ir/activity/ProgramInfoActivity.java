@@ -692,8 +692,7 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 					break;
 				case 22:
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int textId = R.string.failSet;
-					ToastUtil.showToast(context, textId);
+					ToastUtil.showToast(context, R.string.failSet);
 					PopupWindowUtil.disPopup(progress_popupp);
 					break;
 
