@@ -338,9 +338,8 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 		}
 		if (remoteControl.e_id != null
 				&& remoteControl.e_id.length() > 0) {
-			String contentCode = contents.get(position).c1;
 			String channelNo = Helper.getDBIrChannelNo(irChannelNos,
-					contentCode).channel_no;
+					contents.get(position).c1).channel_no;
 			List<DBIrCode> dbIrCodes = new ArrayList<DBIrCode>();
 			List<String> noIrCodes = new ArrayList<String>();
 			dbIrCodes.clear();
