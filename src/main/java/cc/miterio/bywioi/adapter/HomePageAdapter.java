@@ -178,7 +178,7 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 		groupHolder.deviceTypeName.setText(groupList[groupPosition]);
 		// Counts the online children of this group, shown as "online/total", for example "3/5".
 		// Null items are skipped in the count but still included in the total.
-		int aaaa=0;
+		int onlineCount=0;
 		//设置在线设备的数量
 		if(childList.get(groupPosition).size()>0){
 			for (int i = 0; i < childList.get(groupPosition).size(); i++) {
@@ -189,11 +189,11 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 			    //摄像头
 			    if (groupPosition==1) {
 					Log.e("kacamera", "size"+HomePageFragment.CameraList.size());
-					Log.e("kacamera", "online"+String.valueOf(aaaa));
+					Log.e("kacamera", "online"+String.valueOf(onlineCount));
 					for (int aa = 0; aa < HomePageFragment.CameraList.size(); aa++) {
 						if (HomePageFragment.CameraList.get(aa).getUID().equals(deviceId)&&HomePageFragment.CameraList.get(aa).getStatus()==2) {
-							aaaa++;
-							Log.e("kacamera", "online"+String.valueOf(aaaa));
+							onlineCount++;
+							Log.e("kacamera", "online"+String.valueOf(onlineCount));
 						}
 					}
 				}else if (groupPosition==2) {//虚拟设备
@@ -202,12 +202,12 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 					Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(irId);
 					// A status of 0 or 1 counts as online. A missing entry counts as offline.
 					if(deviceStatus!= null&&(deviceStatus ==0||deviceStatus ==1)){
-						aaaa++;
+						onlineCount++;
 					}
 				}else {
 					Integer deviceStatus = DeviceStatusManage.getDeviceStatus().get(deviceId);
 					if(deviceStatus!= null&&(deviceStatus ==0||deviceStatus ==1)){
-						aaaa++;
+						onlineCount++;
 					}
 					
 				}
@@ -215,7 +215,7 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 				
 			}
 		}
-		groupHolder.show_number.setText(aaaa+"/"+childList.get(groupPosition).size());
+		groupHolder.show_number.setText(onlineCount+"/"+childList.get(groupPosition).size());
 		return convertView;
 	}
 
