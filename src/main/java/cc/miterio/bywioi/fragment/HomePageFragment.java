@@ -477,7 +477,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                 if (!(remoteControl.e_id != null && !remoteControl.e_id.equals(""))) {
                     application.isBindingIr = true;
                     if (item.getDevice_type().equals("01") || item.getDevice_type().equals("03")) {
-                        // 电视
+                        // 电视或机顶盒
                         Intent intent = new Intent(context, ControlModifyActivity.class);
                         Bundle bundel = new Bundle();
                         bundel.putSerializable("control", remoteControl);
@@ -503,7 +503,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                         intent = new Intent(context, TVShortcutActivity.class);
                     } else if (item.getDevice_type().equals("02")) {// 空调
                         intent = new Intent(context, AirShortcutActivity.class);
-                    } else if (item.getDevice_type().equals("03")) {// 电视
+                    } else if (item.getDevice_type().equals("03")) {// 机顶盒
                         intent = new Intent(context, TVShortcutActivity.class);
                     } else {// 自定义遥控器
                         intent = new Intent(context, CustomControlActivity.class);
