@@ -109,8 +109,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 		titleContent = (TextView) getView(R.id.title_content);
 		titleContent.setText(R.string.feedback);
 		titleMore = (ImageView) getView(R.id.title_more);
-		// 4 is View.INVISIBLE, so the hidden icon still keeps its space in the title bar.
-		titleMore.setVisibility(4);
+		// INVISIBLE rather than GONE, so the hidden icon still keeps its space in the title bar.
+		titleMore.setVisibility(View.INVISIBLE);
 	}
 
 	/** 点击事件处理 */

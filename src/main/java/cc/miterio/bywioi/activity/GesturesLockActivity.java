@@ -62,7 +62,7 @@ public class GesturesLockActivity extends BaseFragmentActivity implements View.O
 		titleContent = (TextView) getView(R.id.title_content);
 		titleContent.setText(R.string.gestures_password);
 		titleMore = (ImageView) getView(R.id.title_more);
-		titleMore.setVisibility(4);
+		titleMore.setVisibility(View.INVISIBLE);
 
 	}
 
