@@ -943,9 +943,8 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 	public void rotata1(View v, float toDegrees) {
 		RotateAnimation rotateAnimation = new RotateAnimation(0f, toDegrees,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1000);
-		// A repeat count of -1 repeats indefinitely; the spin lasts until clearAnimation in
-		// stopCtrlAnim.
-		rotateAnimation.setRepeatCount(-1);
+		// The spin lasts until clearAnimation in stopCtrlAnim.
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		LinearInterpolator interpolator = new LinearInterpolator();
 		rotateAnimation.setInterpolator(interpolator);
 		v.startAnimation(rotateAnimation);

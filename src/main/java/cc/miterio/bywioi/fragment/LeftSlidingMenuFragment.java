@@ -65,7 +65,7 @@ public class LeftSlidingMenuFragment extends Fragment implements
 		
 		// Read again on each resume so a changed name shows on return. The field is empty when
 		// nothing is stored.
-		sharedPreferences = getActivity().getSharedPreferences(Constant.FILE_NAME,0);
+		sharedPreferences = getActivity().getSharedPreferences(Constant.FILE_NAME,Context.MODE_PRIVATE);
 		userInfoLayout.setText(sharedPreferences.getString("uOtherName", ""));
 	}
 
