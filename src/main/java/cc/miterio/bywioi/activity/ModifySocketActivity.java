@@ -1127,8 +1127,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 					}
 				} else if (msgWhat == 22) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int sb_flag = R.string.failSet;
-					ToastUtil.showToast(context, sb_flag);
+					ToastUtil.showToast(context, R.string.failSet);
 					PopupWindowUtil.disPopup(popupWindow);
 				} else if (msgWhat == 1001) {
 					ToastUtil.showToast(context, R.string.failSet);
@@ -1274,8 +1273,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements
 					Log.w(TAG, "不需要升级，消失对话框");
 				} else if (msgWhat == 32) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int sb_flag = R.string.sokectUpdateTIMEOUT;
-					ToastUtil.showToast(context, sb_flag);
+					ToastUtil.showToast(context, R.string.sokectUpdateTIMEOUT);
 					PopupWindowUtil.disPopup(popupWindow);
 					// 删除有可能存在的开关状态集合中
 					DeviceStatusManage.getDeviceStatus().remove(

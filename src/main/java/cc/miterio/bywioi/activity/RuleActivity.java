@@ -666,9 +666,7 @@ public class RuleActivity extends Activity {
 					ip = MinaService.tcpHost;
 				}
 				cmd = CmdUtil.getCoutdownCmd(uid, 1, -1, 0, app.getSessionId(), -2);
-				final byte[] cmdParam = cmd;
-				final String ipParam = ip;
-				sendCmd(cmdParam, ipParam);
+				sendCmd(cmd, ip);
 			}
 		} else {
 			// With no countdowns there is nothing to wait for, so pending query timers are
