@@ -393,7 +393,7 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 					// a toast instead of leaving. Once the batch is done (values == 2), cancelling
 					// finishes the activity.
 					if (values == 1) {
-						showDialog(1);
+						showDialog(PROGRESS_DIALOG);
 						Toast.makeText(context, getString(R.string.upload_song), Toast.LENGTH_SHORT).show();
 					} else if (values == 2) {
 						finish();
