@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 		// 自定义布局，添加按钮事件
 		customView = LayoutInflater.from(context).inflate(R.layout.popup_set, null);
 		// 创建全屏的PopupWindow实例
-		popupwindow = new PopupWindow(customView, -1, -1);
+		popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -516,7 +517,7 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 	private void choosetemperature(final int type) {
 		View view = LayoutInflater.from(this).inflate(R.layout.choosetemperature_pop, null);
 		popupWindow = null;
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		PopupWindowUtil.initPopup(popupWindow, this.getResources().getDrawable(R.color.transparent), 2);
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		popupWindow.setOutsideTouchable(false);
@@ -669,7 +670,7 @@ public class AirShortcutActivity extends BaseFragmentActivity implements View.On
 				if (popupWindow == null || (popupWindow != null && !popupWindow.isShowing())) {
 					popupWindow = null;
 					View view = LayoutInflater.from(context).inflate(R.layout.progress_popup, null);
-					popupWindow = new PopupWindow(view, -1, -1);
+					popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					PopupWindowUtil.initPopup(popupWindow, context);
 					popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				}

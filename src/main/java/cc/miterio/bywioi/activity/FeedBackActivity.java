@@ -190,10 +190,10 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 		// dismisses the popup and shows feedback_delay.
 		hander.sendEmptyMessageDelayed(3, 15000);
 		progress_view = LayoutInflater.from(context).inflate(R.layout.progress_popup, null);
-		progress_popup = new PopupWindow(progress_view, -1, -1);
+		progress_popup = new PopupWindow(progress_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		PopupWindowUtil.initPopup(progress_popup, context);
-		// The full-screen popup (-1 is MATCH_PARENT) covers the form, so it cannot be resubmitted
-		// while the request is running.
+		// The full-screen popup covers the form, so it cannot be resubmitted while the request is
+		// running.
 		progress_popup.showAtLocation(progress_view, Gravity.CENTER, -1, -1);
 		new opinionFeedback().start();
 	}
