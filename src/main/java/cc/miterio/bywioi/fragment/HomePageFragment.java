@@ -1367,7 +1367,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
     }
 
     @Override
-    public void onSocketStatusChange(String macurl, int electricity, int status) {
+    public void onSocketStatusChange(String uid, int status, int lightStatus) {
         Handlers.sendEmptyMessage(statusChangeRefreshWhat);
 
     }
