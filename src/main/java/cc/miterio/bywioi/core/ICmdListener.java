@@ -51,7 +51,7 @@ public interface ICmdListener {
 	 * 
 	 */
 	public static interface SocketStatusChangeListener extends ICmdListener {
-		void onSocketStatusChange(String bssid, int output, int num);
+		void onSocketStatusChange(String uid, int status, int lightStatus);
 	}
 
 	/**
