@@ -653,7 +653,7 @@ public class PromptPopUtil {
 		animaition.setDuration(800);
 		animaition.setStartOffset(100);
 		animaition.setRepeatMode(Animation.REVERSE);
-		animaition.setRepeatCount(-1);
+		animaition.setRepeatCount(Animation.INFINITE);
 		v.setAnimation(animaition);
 		v.startAnimation(animaition);
 	}
