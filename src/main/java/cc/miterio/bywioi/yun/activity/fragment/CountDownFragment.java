@@ -218,7 +218,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				
 				// Saves the tapped position so a later query reply can reselect it.
-				sp=context.getSharedPreferences(TAG, 0);
+				sp=context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 				Editor editor=sp.edit();
 				editor.putInt("value", position);
 				editor.commit();
@@ -403,7 +403,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 								count_control.setImageResource(R.drawable.kaiguan2);
 								listView.setVisibility(View.VISIBLE);
 								count=1;
-								sp=context.getSharedPreferences(TAG, 0);
+								sp=context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 								// Restores the row the user last picked in onItemClick. This local
 								// value shadows the field, and -1 means nothing was ever saved.
 								int value=sp.getInt("value",-1);
