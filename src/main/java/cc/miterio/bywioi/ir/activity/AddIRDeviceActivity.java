@@ -225,8 +225,8 @@ public class AddIRDeviceActivity extends BaseFragmentActivity implements
 				}
 			} else if (flag == 255) {
 				byte[] receData = intent.getByteArrayExtra("receData");
-				// Only a reply whose bytes at positions 2 and 4 (as StringUtil.bytesToString reads
-				// them) equal "ns" counts as configuration success. A null payload is ignored.
+				// Only a reply whose bytes 4 and 5 equal "ns" counts as configuration success. A null
+				// payload is ignored.
 				if (receData != null && StringUtil.bytesToString(receData, 2, 4).equals("ns")) {
 					// Replies that match within 2 seconds of each other collapse into one success
 					// message, because each one cancels the pending message and restarts the 2000
