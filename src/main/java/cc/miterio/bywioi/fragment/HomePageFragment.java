@@ -810,7 +810,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 mycamera.sendIOCtrl(0, 810,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                mycamera.sendIOCtrl(0, 928,
+                mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                 break;
             }
@@ -838,7 +838,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 mycamera.sendIOCtrl(0, 810,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                mycamera.sendIOCtrl(0, 928,
+                mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
         }
@@ -868,7 +868,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                             AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     mycamera.sendIOCtrl(0, 810,
                             AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                    mycamera.sendIOCtrl(0, 928,
+                    mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
                             AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 
                 }
@@ -919,7 +919,7 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 camera.sendIOCtrl(0, 810,
                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                camera.sendIOCtrl(0, 928,
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
                         AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                 camera.sendIOCtrl(0, 1280,
                         "0".getBytes());
@@ -1153,11 +1153,11 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                     }
                     CONNECTION_STATE_CONNECT_FAILED(true);
                     break;
-                case 817:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
                     data = bundle.getByteArray("data");
                     IOTYPE_USER_IPCAM_DEVINFO_RESP(camera, device, data);
                     break;
-                case 8191:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT:
                     data = bundle.getByteArray("data");
                     IOTYPE_USER_IPCAM_EVENT_REPORT(device, data);
                     break;
