@@ -253,12 +253,11 @@ public class BamSetFragment extends Fragment implements OnClickListener{
 		ivTitleBtnLeft.setImageResource(R.drawable.back_head);
 		ivTitleBtnLeft.setOnClickListener(this);
 		newVersion = (ImageView)view.findViewById(R.id.newVersion);
-		// 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible keeps the badge's space in the
-		// layout.
+		// Invisible keeps the badge's space in the layout.
 		if(Integer.valueOf(1).equals(wa.bamUpdate.get(uid))){
-			newVersion.setVisibility(0);
+			newVersion.setVisibility(View.VISIBLE);
 		}else{
-			newVersion.setVisibility(4);
+			newVersion.setVisibility(View.INVISIBLE);
 		}
 		prompt_control=(ImageView)view.findViewById(R.id.prompt_control);
 		prompt_control.setOnClickListener(this);

@@ -211,7 +211,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                                     long arg3) {
                 // The chosen position is saved under "value" in "BamCountDown" before any command
                 // is sent, even when it is cancel or custom.
-                sp = context.getSharedPreferences("BamCountDown", 0);
+                sp = context.getSharedPreferences("BamCountDown", Context.MODE_PRIVATE);
                 Editor editor = sp.edit();
                 editor.putInt("value", position);
                 editor.commit();

@@ -194,7 +194,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				configed.setVisibility(View.VISIBLE);
 				configSucc.setVisibility(View.VISIBLE);
 				searching.setVisibility(View.VISIBLE);
-				searched.setVisibility(4);
+				searched.setVisibility(View.INVISIBLE);
 				startYunSearch(1);
 				style=2;
 				break;
@@ -864,7 +864,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 			wifiTool.openWifi();
 			wifiTool.addNetwork(wifiTool.CreateWifiInfo(ssidStr, pwdStr, 3));
 		} else {
-			Toast.makeText(mContext, "请输入ssid", 0).show();
+			Toast.makeText(mContext, "请输入ssid", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1220,7 +1220,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		String name = list.get(position);
-		Toast.makeText(mContext, name, 0).show();
+		Toast.makeText(mContext, name, Toast.LENGTH_SHORT).show();
 		wifiname.setText(name);
 		WifiDevices wifiDevices = wifiDevicesDao.queryOutletByUid(newDid, wa.getU_id());
 		Intent intent=new Intent(mContext, AddWifiActivity.class);
