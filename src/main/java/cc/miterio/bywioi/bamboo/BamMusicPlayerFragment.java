@@ -2695,7 +2695,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         if (uid != null && uid.equals(wifiDevice.getUid())) {
             // After a network change for this device, the screen is refreshed and then the
             // progress is queried again.
-            statusListenHandler.sendEmptyMessage(1);
+            statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
             statusListenHandler.sendEmptyMessage(3);
         }
     }
@@ -2709,7 +2709,7 @@ public class BamMusicPlayerFragment extends Fragment implements View.OnClickList
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case statusChangeRefreshWhat:
                     refresh();
                     break;
 

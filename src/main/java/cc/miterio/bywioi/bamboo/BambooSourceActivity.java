@@ -1071,12 +1071,12 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 					if (yunDuoVersionCheck.checkVersion()) {
 						// Any pending result is removed first, so only the latest check reaches
 						// the handler.
-						updateDeviceHandler.removeMessages(1);
-						updateDeviceHandler.sendEmptyMessage(1);
+						updateDeviceHandler.removeMessages(needUpdatemsg);
+						updateDeviceHandler.sendEmptyMessage(needUpdatemsg);
 
 					} else {
-						updateDeviceHandler.removeMessages(2);
-						updateDeviceHandler.sendEmptyMessage(2);
+						updateDeviceHandler.removeMessages(notNeedUpdatemsg);
+						updateDeviceHandler.sendEmptyMessage(notNeedUpdatemsg);
 					}
 				}
 			} catch (Exception e) {
@@ -1402,8 +1402,8 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 			handles = null;
 		}
 		if (updateDeviceHandler != null) {
-			updateDeviceHandler.removeMessages(1);
-			updateDeviceHandler.removeMessages(2);
+			updateDeviceHandler.removeMessages(needUpdatemsg);
+			updateDeviceHandler.removeMessages(notNeedUpdatemsg);
 			updateDeviceHandler.removeCallbacksAndMessages(null);
 			updateDeviceHandler = null;
 		}
@@ -1414,7 +1414,7 @@ public class BambooSourceActivity extends BaseFragmentActivity implements View.O
 			handler = null;
 		}
 		if (statusListenHandler != null) {
-			statusListenHandler.removeMessages(1);
+			statusListenHandler.removeMessages(statusChangeRefreshWhat);
 			statusListenHandler.removeMessages(2);
 			statusListenHandler.removeCallbacksAndMessages(null);
 			statusListenHandler = null;
