@@ -297,7 +297,7 @@ public class MusicListingFragment extends Fragment implements View.OnClickListen
                     musicBundle.putString("path", datalist.get(arg2).getPath());
                     musicBundle.putString("name", datalist.get(arg2).getName());
                     musicBundle.putString("musicType", "LocalMusic");
-                    musicBundle.putInt("model", 3);// 标识让彩灯进入云多还是竹子
+                    musicBundle.putInt("model", 3);// 3: 播放本地音乐
                     musicBundle.putString("FLAG", FLAG);
                     musicBundle.putInt("TYPE", 2);
                     musicPlayerFragment.setArguments(musicBundle);

@@ -127,7 +127,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
         // The offline bar's height and offset are scaled against a 1136-pixel reference. On a
         // 1920-pixel-high screen the bar is 118 px tall and sits 202 px from the top.
         popupwindow2 = new PopupWindow(customView2, WindowManager.LayoutParams.MATCH_PARENT, phoneheight * 70 / 1136);
-        //查询插座的开关状态
+        //查询设备的定时关机状态
         int sessionId = 0;
         if (SocketModel.getModel(context, wifiDevice.getUid()) == 2) {
             sessionId = MicroSmartApplication.getInstance().getSessionId();
