@@ -354,18 +354,18 @@ private Handler handler=new Handler() {
         	  return;
           }
           String  wifiNames="";
-		    // Byte 25 of a joined-network reply (type 6) selects the branch. lensss is clamped to
-		    // 0..buf.length-27 so the copy from offset 27 stays inside buf. For example, a 100-byte
-		    // buffer allows at most 73.
-		    int    lens=type == 6 ? buf[25] & 0xFF : 0;
-		    int lensss = StringUtil.byte2Int2(buf, 25);
-		    if(lensss < 0 || lensss > buf.length - 27){
-		    	lensss = 0;
+		    // Byte 25 of a joined-network reply (type 6) selects the branch. namesLength is
+		    // clamped to 0..buf.length-27 so the copy from offset 27 stays inside buf. For example,
+		    // a 100-byte buffer allows at most 73.
+		    int    wifiStatus=type == 6 ? buf[25] & 0xFF : 0;
+		    int namesLength = StringUtil.byte2Int2(buf, 25);
+		    if(namesLength < 0 || namesLength > buf.length - 27){
+		    	namesLength = 0;
 		    }
 			// DFACTION is a field and keeps its value across callbacks. A reply with another
 			// byte-25 value is still parsed by the last mode. Before the first 1, 2 or 3, nothing
 			// is parsed.
-			if(lens==2){
+			if(wifiStatus==2){
 				ToastUtil.showToast(context,R.string.connectFail);
 				DFACTION = 2;
 				 CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
@@ -374,7 +374,7 @@ private Handler handler=new Handler() {
 			     dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 					 
 				 mHandler.sendEmptyMessageDelayed(37, 15000);
-			}else if(lens==3){
+			}else if(wifiStatus==3){
 				ToastUtil.showToast(context,R.string.unconfig);
 				DFACTION = 3;
 				 CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
@@ -383,7 +383,7 @@ private Handler handler=new Handler() {
 			     dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 					 
 				 mHandler.sendEmptyMessageDelayed(37, 15000);
-			}else if(lens==1){
+			}else if(wifiStatus==1){
 				   // The name length from byte 26 is capped to the bytes after offset 27. For
 				   // example, byte 26 = 10 with a 30-byte buffer gives 3.
 				   int lenw=Math.min(buf[26] & 0xFF, buf.length - 27);
@@ -405,7 +405,7 @@ private Handler handler=new Handler() {
 				mHandler.removeMessages(37);
 				    ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] bs;
-					bs = new byte[lensss];
+					bs = new byte[namesLength];
 
 					for (int i = 0; i < bs.length; i++) {
 						bs[i] = buf[27 + i];
@@ -454,7 +454,7 @@ private Handler handler=new Handler() {
 					mHandler.removeMessages(37);
 					    ivTitleBtnRight.setVisibility(View.INVISIBLE);
 						byte[] bs;
-						bs = new byte[lensss];
+						bs = new byte[namesLength];
 
 						for (int i = 0; i < bs.length; i++) {
 							bs[i] = buf[27 + i];

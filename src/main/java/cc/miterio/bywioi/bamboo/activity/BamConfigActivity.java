@@ -1261,20 +1261,20 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(
 				BamConfigActivity.this);
 		if (buf != null && buf.length > 26) {
-			int wifiLen = type == 6 ? buf[25] & 0xff : 0;// the state, in a joined-network reply only
+			int wifiStatus = type == 6 ? buf[25] & 0xff : 0;// the state, in a joined-network reply only
 			int wifiLens = StringUtil.byte2Int2(buf, 25);
 
-			if(wifiLen == 3){
+			if(wifiStatus == 3){
 				ToastUtil.showToast(mContext, R.string.unconfig);
 				DFACTION=3;
 				doSearch();
 				mHandler.sendEmptyMessageDelayed(37, 15000);
-			}else if (wifiLen==2) {
+			}else if (wifiStatus==2) {
 				ToastUtil.showToast(mContext, R.string.connectFail);
 				DFACTION=2;
 				doSearch();
 				mHandler.sendEmptyMessageDelayed(37, 15000);
-			} else if (wifiLen==1) {
+			} else if (wifiStatus==1) {
 				DFACTION=1;
 				int wifi = buf[26] & 0xff;
 				byte[] wifiNameBuf = new byte[boundedLength(buf, 27, wifi)];
