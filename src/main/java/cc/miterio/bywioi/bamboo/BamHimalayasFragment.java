@@ -1270,8 +1270,7 @@ public class BamHimalayasFragment extends Fragment implements View.OnClickListen
 		for (int i = 0; i < number; i++) {
 			ImageView localImageView = new ImageView(getActivity());
 			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
 					phoneheight * 24 / 1136, phoneheight * 24 / 1136);
 			localImageView.setLayoutParams(localLayoutParams);

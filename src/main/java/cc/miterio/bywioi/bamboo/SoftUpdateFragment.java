@@ -479,8 +479,7 @@ public class SoftUpdateFragment extends Fragment implements OnClickListener {
 					Log.w(TAG, "不需要升级，消失对话框");
 				} else if (msgWhat == 32) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
-					int textId = R.string.bamUpdateTimeout;
-					ToastUtil.showToast(context, textId);
+					ToastUtil.showToast(context, R.string.bamUpdateTimeout);
 					PromptPopUtil.getInstance().dismissPop();
 				}else if(msgWhat==UK_SUCCESS_WHAT){
 					PromptPopUtil.getInstance().dismissPop();
