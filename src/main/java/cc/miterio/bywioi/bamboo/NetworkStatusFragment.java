@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CmdListenerManage;
 import cc.miterio.bywioi.core.DFAction;
 import cc.miterio.bywioi.core.DFBase;
@@ -176,9 +177,9 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 			
 		 dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 		 
-	         // This is a 15 s timeout. A parsed reply removes message 37 first. Otherwise the
+	         // This is a 15 s timeout. A parsed reply removes DF_TIMEOUT_WHAT first. Otherwise the
 	         // timeout toast fires and the refresh button appears.
-	         mHandler.sendEmptyMessageDelayed(37, 15000);
+	         mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 	         progress_bar.setVisibility(View.VISIBLE);
 	    }
 
@@ -247,7 +248,7 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 				
 		    dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 				 
-			mHandler.sendEmptyMessageDelayed(37, 15000);
+			mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			progress_bar.setVisibility(View.VISIBLE);
 			
 			break;
@@ -257,7 +258,7 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 	private Handler mHandler =new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			 if(msg.what==37){
+			 if(msg.what==What.DF_TIMEOUT_WHAT){
 					 ToastUtil.showToast(context, R.string.getWifi_outtime);
 					 ivTitleBtnRight.setVisibility(View.VISIBLE);
 					 progress_bar.setVisibility(View.GONE);
@@ -373,7 +374,7 @@ private Handler handler=new Handler() {
 					
 			     dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 					 
-				 mHandler.sendEmptyMessageDelayed(37, 15000);
+				 mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}else if(wifiStatus==3){
 				ToastUtil.showToast(context,R.string.unconfig);
 				DFACTION = 3;
@@ -382,7 +383,7 @@ private Handler handler=new Handler() {
 					
 			     dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 					 
-				 mHandler.sendEmptyMessageDelayed(37, 15000);
+				 mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}else if(wifiStatus==1){
 				   // The name length from byte 26 is capped to the bytes after offset 27. For
 				   // example, byte 26 = 10 with a 30-byte buffer gives 3.
@@ -398,11 +399,11 @@ private Handler handler=new Handler() {
 					
 			     dfAction.dfControl(df,wifiDevice,"NetworkStatusFragment",true,4);
 					 
-				 mHandler.sendEmptyMessageDelayed(37, 15000);
+				 mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}
 			try {
 				if(DFACTION == 1){
-				mHandler.removeMessages(37);
+				mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 				    ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] bs;
 					bs = new byte[namesLength];
@@ -451,7 +452,7 @@ private Handler handler=new Handler() {
 					}
 				
 				}else if(DFACTION == 2||DFACTION == 3){
-					mHandler.removeMessages(37);
+					mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 					    ivTitleBtnRight.setVisibility(View.INVISIBLE);
 						byte[] bs;
 						bs = new byte[namesLength];
@@ -529,7 +530,7 @@ private Handler handler=new Handler() {
 			handler=null;
 		}
 		if(mHandler!=null){
-			mHandler.removeMessages(37);
+			mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler=null;
 		}

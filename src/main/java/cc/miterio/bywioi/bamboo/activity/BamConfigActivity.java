@@ -45,6 +45,7 @@ import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.application.AppManager;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CmdListenerManage;
 import cc.miterio.bywioi.core.DFAction;
 import cc.miterio.bywioi.core.DFBase;
@@ -1235,7 +1236,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 	private Handler mHandler=new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				if (msg.what==37) {
+				if (msg.what==What.DF_TIMEOUT_WHAT) {
 					ToastUtil.showToast(mContext, R.string.getWifi_outtime);
 				}
 
@@ -1268,12 +1269,12 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				ToastUtil.showToast(mContext, R.string.unconfig);
 				DFACTION=3;
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}else if (wifiStatus==2) {
 				ToastUtil.showToast(mContext, R.string.connectFail);
 				DFACTION=2;
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			} else if (wifiStatus==1) {
 				DFACTION=1;
 				int wifi = buf[26] & 0xff;
@@ -1284,11 +1285,11 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				name = StringUtil.bytesToUtf8String(wifiNameBuf);
 				name=name.trim();
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}
 
 			if (DFACTION==1 && type == 5) {
-				mHandler.removeMessages(37);
+				mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 				byte[] wifiNameBuf1 = new byte[boundedLength(buf, 27, wifiLens)];
 				for (int i = 0; i < wifiNameBuf1.length; i++) {
 					wifiNameBuf1[i] = buf[i + 27];
@@ -1322,7 +1323,7 @@ public class BamConfigActivity extends BaseFragmentActivity implements EasyLinkF
 				}
 
 			}else if ((DFACTION==2||DFACTION==3) && type == 5) {
-				mHandler.removeMessages(37);
+				mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 				byte[] wifiNameBuf = new byte[boundedLength(buf, 27, wifiLens)];
 				for (int i = 0; i < wifiNameBuf.length; i++) {
 					wifiNameBuf[i] = buf[i + 27];
