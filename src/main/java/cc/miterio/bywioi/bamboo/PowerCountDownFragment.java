@@ -31,6 +31,7 @@ import android.widget.TextView;
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.bamboo.adapter.CountTimeAdapter;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.DeviceStatusManage;
 import cc.miterio.bywioi.core.JNAction;
 import cc.miterio.bywioi.core.JNBase;
@@ -364,9 +365,9 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
             if (mHandler == null) {
                 return;
             }
-            // Message 30 is a one-second tick that counts retSecond down to zero and redraws the
-            // remaining time.
-            if (msg.what == 30) {
+            // SHOW_COUNTDOWN is a one-second tick that counts retSecond down to zero and redraws
+            // the remaining time.
+            if (msg.what == What.SHOW_COUNTDOWN) {
                 if (countInfo == null) {
                     return;
                 }
@@ -374,7 +375,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                 // At zero the countdown stops and the screen returns to the "off" look without
                 // sending anything to the device.
                 if (retSecond < 1) {
-                    mHandler.removeMessages(30);
+                    mHandler.removeMessages(What.SHOW_COUNTDOWN);
                     count = 0;
                     count_control.setImageResource(R.drawable.kaiguan1);
                     listView.setVisibility(View.INVISIBLE);
@@ -383,8 +384,8 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                     retSecond--;
                     // Any pending tick is removed before the next one is queued, so only one tick
                     // is ever queued, even when replies at 390 and 406 start the countdown again.
-                    mHandler.removeMessages(30);
-                    mHandler.sendEmptyMessageDelayed(30, 1000);
+                    mHandler.removeMessages(What.SHOW_COUNTDOWN);
+                    mHandler.sendEmptyMessageDelayed(What.SHOW_COUNTDOWN, 1000);
                 }
             }
         }
@@ -428,7 +429,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                                             count = 0;
                                             value = -1;
                                             retSecond = 0;
-                                            mHandler.removeMessages(30);
+                                            mHandler.removeMessages(What.SHOW_COUNTDOWN);
                                         } else {
                                             retSecond = value;
                                             countInfo.setVisibility(View.VISIBLE);
@@ -436,7 +437,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                                             count_control.setImageResource(R.drawable.kaiguan2);
                                             listView.setVisibility(View.VISIBLE);
                                             count = 1;
-                                            mHandler.sendEmptyMessage(30);
+                                            mHandler.sendEmptyMessage(What.SHOW_COUNTDOWN);
                                             value = -1;
                                         }
                                     }
@@ -454,7 +455,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
                                         count_control.setImageResource(R.drawable.kaiguan2);
                                         listView.setVisibility(View.VISIBLE);
                                         count = 1;
-                                        mHandler.sendEmptyMessage(30);
+                                        mHandler.sendEmptyMessage(What.SHOW_COUNTDOWN);
                                     }
                                 } else {
                                     count_control.setImageResource(R.drawable.kaiguan1);
@@ -494,7 +495,7 @@ public class PowerCountDownFragment extends Fragment implements OnClickListener,
             Handler = null;
         }
         if (mHandler != null) {
-            mHandler.removeMessages(30);//从消息队列中移除该条消息
+            mHandler.removeMessages(What.SHOW_COUNTDOWN);//从消息队列中移除该条消息
             mHandler.removeCallbacksAndMessages(null);//从消息队列中移除所有消息和回调
             mHandler = null;
         }
