@@ -180,24 +180,24 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			}
 			// Byte 25 of a joined-network reply (type 6) is the connection state: 1 connected, 2
 			// connect failed, 3 not configured. Any other reply leaves DFACTION as it was.
-			int wifiLen = type == 6 ? (buf[25]) & 0xff : 0;
+			int wifiStatus = type == 6 ? (buf[25]) & 0xff : 0;
 			int wifiLens = Math.min(StringUtil.byte2Int2(buf, 25), buf.length - 27);
 			byte[] wifiNameBuf;
-			if (wifiLen == 2) {// 连接失败
+			if (wifiStatus == 2) {// 连接失败
 				ToastUtil.showToast(context, R.string.connectFail);
 				DFACTION = 2;
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
 				mHandler.sendEmptyMessageDelayed(37, 15000L);
-			} else if (wifiLen == 3) {
+			} else if (wifiStatus == 3) {
 				ToastUtil.showToast(context, R.string.unconfig);
 				DFACTION = 3;
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
 				mHandler.sendEmptyMessageDelayed(37, 15000L);
-			} else if (wifiLen == 1) {
+			} else if (wifiStatus == 1) {
 				// The name length in byte 26 is clamped to the bytes actually present. For
 				// example, a 30-byte buffer declaring 10 copies only 3.
 				int wifiNameLength = Math.min((buf[26]) & 0xff, buf.length - 27);

@@ -1103,22 +1103,22 @@ private WifiAdmin mWifiAdmin;
 			byte[] receData2 = receData;
 			// Byte 25 of a joined-network reply (type 6) is its status. 3 and 2 show a prompt and
 			// start a fresh list query; 1 also takes the previously chosen name from the same reply.
-			int info2 = df_type == 6 ? receData2[25] & 0xff : 0;
+			int wifiStatus = df_type == 6 ? receData2[25] & 0xff : 0;
 			// The length read at offset 25 is clamped to 0 … length-27, so the copies below, which
 			// start at offset 27, never run past the array. For example, with 40 bytes and a read
 			// value of 50, backLen2 is 13; a negative value gives 0.
 			int backLen2 = Math.max(0, Math.min(StringUtil.byte2Int2(receData2, 25), receData2.length - 27));
-			if(info2 == 3){
+			if(wifiStatus == 3){
 				ToastUtil.showToast(mContext, R.string.unconfig);
 				DFACTION = 3;
 				doSearch();
 				mHandler.sendEmptyMessageDelayed(37, 15000);
-			}else if(info2 == 2){
+			}else if(wifiStatus == 2){
 				ToastUtil.showToast(mContext, R.string.connectFail);
 				DFACTION = 2;
 				doSearch();
 				mHandler.sendEmptyMessageDelayed(37, 15000);
-			}else if(info2 == 1){
+			}else if(wifiStatus == 1){
 				DFACTION = 1;
 				// The name count comes from byte 26 alone and is clamped to the bytes left after
 				// offset 27. For example, a count of 200 in a 40-byte reply copies 13 bytes.
