@@ -21,6 +21,7 @@ import cc.miterio.bywioi.activity.BaseFragmentActivity;
 import cc.miterio.bywioi.application.AppManager;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CmdListenerManage;
 import cc.miterio.bywioi.core.DFAction;
 import cc.miterio.bywioi.core.DFBase;
@@ -88,7 +89,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
-		mHandler.sendEmptyMessageDelayed(37, 15000L);
+		mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 		progress_bar.setVisibility(View.VISIBLE);
 
 	}
@@ -147,7 +148,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 			CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, DFACTION == 0 ? 6 : 5);
 			dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
-			mHandler.sendEmptyMessageDelayed(37, 15000L);
+			mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			progress_bar.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -189,14 +190,14 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			} else if (wifiStatus == 3) {
 				ToastUtil.showToast(context, R.string.unconfig);
 				DFACTION = 3;
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			} else if (wifiStatus == 1) {
 				// The name length in byte 26 is clamped to the bytes actually present. For
 				// example, a 30-byte buffer declaring 10 copies only 3.
@@ -210,14 +211,14 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, Constant.yunduoWifiSet_action, true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			}
 			// Any exception while copying or splitting the list is caught and printed here, so it
 			// never propagates out of the listener callback.
 			try {
 				if (DFACTION == 1 && type == 5) {// 找出已连接wifi在list中的下标
 					// A list has arrived, so the pending 15 s timeout must not fire.
-					mHandler.removeMessages(37);
+					mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					wifiNameBuf = new byte[wifiLens];
 					for (int i = 0; i < wifiNameBuf.length; i++) {
@@ -254,7 +255,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 						progress_bar.setVisibility(View.GONE);
 					}
 				} else if ((DFACTION == 2 || DFACTION == 3) && type == 5) {
-					mHandler.removeMessages(37);
+					mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					wifiNameBuf = new byte[wifiLens];
 					for (int i = 0; i < wifiNameBuf.length; i++) {
@@ -368,13 +369,13 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements View.
 	}
 
 	/**
-	 * Message 37 is the 15 s list timeout. It shows the refresh button so the user can retry.
+	 * DF_TIMEOUT_WHAT is the 15 s list timeout. It shows the refresh button so the user can retry.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 37:
+			case What.DF_TIMEOUT_WHAT:
 				ToastUtil.showToast(context, R.string.getWifi_outtime);
 				ivTitleBtnRight.setVisibility(View.VISIBLE);
 				progress_bar.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ import cc.miterio.bywioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.bywioi.application.AppManager;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CmdListenerManage;
 import cc.miterio.bywioi.core.DFAction;
 import cc.miterio.bywioi.core.DFBase;
@@ -1084,12 +1085,12 @@ private WifiAdmin mWifiAdmin;
 				startActivity(intent);
 	}
 	/**
-	 * A separate handler for the 15 s Wi-Fi list timeout (what 37). It is kept apart from the step
-	 * handler's message codes.
+	 * A separate handler for the 15 s Wi-Fi list timeout (DF_TIMEOUT_WHAT). It is kept apart from
+	 * the step handler's message codes.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 37) {
+			if (msg.what == What.DF_TIMEOUT_WHAT) {
 				ToastUtil.showToast(mContext, R.string.getWifi_outtime);
 			}
 		};
@@ -1112,12 +1113,12 @@ private WifiAdmin mWifiAdmin;
 				ToastUtil.showToast(mContext, R.string.unconfig);
 				DFACTION = 3;
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}else if(wifiStatus == 2){
 				ToastUtil.showToast(mContext, R.string.connectFail);
 				DFACTION = 2;
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}else if(wifiStatus == 1){
 				DFACTION = 1;
 				// The name count comes from byte 26 alone and is clamped to the bytes left after
@@ -1129,7 +1130,7 @@ private WifiAdmin mWifiAdmin;
 					}
 				name = StringUtil.bytesToUtf8String(byte_t2).trim();
 				doSearch();
-				mHandler.sendEmptyMessageDelayed(37, 15000);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 			}
 		
 		// The list of a list reply (type 5) is read for the current DFACTION. If byte 25 is none of
@@ -1137,7 +1138,7 @@ private WifiAdmin mWifiAdmin;
 		if(DFACTION == 1 && df_type == 5){
 			// This cancels the 15 s timeout that one of the branches above may have just posted,
 			// so a reply that carries data never ends in the timeout toast.
-			mHandler.removeMessages(37);
+			mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 			byte[] byte_t2 = new byte[backLen2];
 			for (int i = 0; i < byte_t2.length; i++) {
 				byte_t2[i] = receData2[i + 25 + 2];
@@ -1174,7 +1175,7 @@ private WifiAdmin mWifiAdmin;
 				progress_bar.setVisibility(View.GONE);
 			}
 		}else if((DFACTION == 2||DFACTION==3) && df_type == 5){
-			mHandler.removeMessages(37);
+			mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 			byte[] byte_t2 = new byte[backLen2];
 			for (int i = 0; i < byte_t2.length; i++) {
 				byte_t2[i] = receData2[i + 25 + 2];

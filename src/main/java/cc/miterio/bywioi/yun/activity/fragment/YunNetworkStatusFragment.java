@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CmdListenerManage;
 import cc.miterio.bywioi.core.DFAction;
 import cc.miterio.bywioi.core.DFBase;
@@ -141,13 +142,13 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		super.onResume();
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
-		// Cleared before every fresh request. Timeout message 37 fires after 15 s unless a parsed
-		// reply cancels it first.
+		// Cleared before every fresh request. Timeout message DF_TIMEOUT_WHAT fires after 15 s
+		// unless a parsed reply cancels it first.
 		list.clear();
 		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
-		mHandler.sendEmptyMessageDelayed(37, 15000L);
+		mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 		progress_bar.setVisibility(View.VISIBLE);
 	}
 
@@ -205,7 +206,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 			CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 			byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, DFACTION == 0 ? 6 : 5);
 			dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
-			mHandler.sendEmptyMessageDelayed(37, 15000L);
+			mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			progress_bar.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -230,14 +231,14 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			} else if (state == 3) {
 				ToastUtil.showToast(context, R.string.unconfig);
 				DFACTION = 3;
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			} else if (state == 1) {
 				// Byte 26 is the name length, and the UTF-8 name bytes start at byte 27.
 				int nameLen = (buf[26] & 0xFF);
@@ -250,13 +251,13 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 				CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 				byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 5);
 				dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);
-				mHandler.sendEmptyMessageDelayed(37, 15000L);
+				mHandler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000L);
 			}
 			// DFACTION may come from an earlier reply. A list reply (type 5) that follows a status
 			// reply is therefore parsed the way that status chose.
 			try {
 				if (DFACTION == 1 && type == 5) {
-					mHandler.removeMessages(37);
+					mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] dst3 = new byte[len];
 					for (int i = 0; i < dst3.length; i++) {
@@ -290,7 +291,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 						progress_bar.setVisibility(View.GONE);
 					}
 				} else if (((DFACTION == 2) || (DFACTION == 3)) && type == 5) {
-					mHandler.removeMessages(37);
+					mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 					ivTitleBtnRight.setVisibility(View.INVISIBLE);
 					byte[] dst3 = new byte[len];
 					for (int i = 0; i < dst3.length; i++) {
@@ -349,7 +350,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		// Pending timeout and list messages would otherwise update views after the fragment is
 		// gone.
 		if (mHandler != null) {
-			mHandler.removeMessages(37);
+			mHandler.removeMessages(What.DF_TIMEOUT_WHAT);
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
@@ -375,7 +376,7 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// Wi-Fi list request timed out
-			if (msg.what == 37) {
+			if (msg.what == What.DF_TIMEOUT_WHAT) {
 				ToastUtil.showToast(context, R.string.getWifi_outtime);
 				ivTitleBtnRight.setVisibility(View.VISIBLE);
 				progress_bar.setVisibility(View.GONE);
