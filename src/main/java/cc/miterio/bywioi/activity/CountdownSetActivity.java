@@ -36,6 +36,7 @@ import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.AppManager;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CountdownAction;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.ir.adapter.CheckAdapter;
@@ -647,7 +648,7 @@ public class CountdownSetActivity extends Activity implements OnClickListener{
 						// Condition 0 also starts the local one-second tick. Condition 1 shows the
 						// time without ticking.
 						if(SECOND>0&&mHandler!=null&&op==1){
-							mHandler.removeMessages(30);
+							mHandler.removeMessages(What.SHOW_COUNTDOWN);
 							titleMore.setVisibility(View.VISIBLE);
 							if(countdown_type==0){
 								if(command==255){ // 取消倒计时
@@ -659,8 +660,8 @@ public class CountdownSetActivity extends Activity implements OnClickListener{
 								condition=0;
 								trigger_condition=0;
 								select_triggering_conditions_content.setText(R.string.trigger_contion1);
-								// removeMessages(30) above ensures only one tick chain runs.
-								mHandler.sendEmptyMessage(30);
+								// removeMessages(SHOW_COUNTDOWN) above ensures only one tick chain runs.
+								mHandler.sendEmptyMessage(What.SHOW_COUNTDOWN);
 							}else{
 								if(cd_tv!=null){
 									cd_tv.setText(DateUtil.getTimeStr(context, SECOND));
@@ -737,17 +738,17 @@ public class CountdownSetActivity extends Activity implements OnClickListener{
 			// Counts SECOND down once a second. Starting at 3 it shows 3, 2, 1 and 0 over 3 s,
 			// then stops. Removing before each send keeps a single pending tick.
 			if (mHandler != null ) {
-				if(msg.what==30){
+				if(msg.what==What.SHOW_COUNTDOWN){
 					LogUtil.d(TAG, "handleMessage()1-SECOND="+SECOND);
 					if(cd_tv!=null){
 						cd_tv.setText(DateUtil.getTimeStr(context, SECOND));
 						if(SECOND<1){
-							mHandler.removeMessages(30);
+							mHandler.removeMessages(What.SHOW_COUNTDOWN);
 						}else{
 							SECOND = SECOND - 1;
 							LogUtil.d(TAG, "handleMessage()2-SECOND="+SECOND);
-							mHandler.removeMessages(30);
-							mHandler.sendEmptyMessageDelayed(30 ,1000);
+							mHandler.removeMessages(What.SHOW_COUNTDOWN);
+							mHandler.sendEmptyMessageDelayed(What.SHOW_COUNTDOWN ,1000);
 						}
 					}
 				}

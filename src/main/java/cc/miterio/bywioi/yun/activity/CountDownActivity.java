@@ -21,6 +21,7 @@ import cc.miterio.bywioi.activity.BaseFragmentActivity;
 import cc.miterio.bywioi.application.AppManager;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CDAction;
 import cc.miterio.bywioi.core.CDBase;
 import cc.miterio.bywioi.data.SocketModel;
@@ -196,7 +197,7 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 				cdAction.cdControl(buffer, wifiDevice, Constant.yunduoCountdown_action,true,5);
 				adapter.removeselected();
 				adapter.notifyDataSetChanged();
-				mHandler.removeMessages(30);
+				mHandler.removeMessages(What.SHOW_COUNTDOWN);
 				countInfo.setText("");
 				count=0;
 			}
@@ -244,7 +245,7 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 							adapter.removeOtherSe(value);
 							adapter.notifyDataSetChanged();
 							// Starts the one-second tick that updates countInfo.
-							mHandler.sendEmptyMessage(30);
+							mHandler.sendEmptyMessage(What.SHOW_COUNTDOWN);
 							}
 						}else{
 							// Reached when the adjusted value is 0 or below, i.e. the device
@@ -270,24 +271,24 @@ public class CountDownActivity extends BaseFragmentActivity implements View.OnCl
 	private Handler mHandler = new Handler() {
 
 		// Each tick shows retSecond, then decrements it. For example, a value of 3 is shown as 3,
-		// 2, 1, 0 and the tick then stops. Removing pending 30 messages before posting keeps at
-		// most one tick queued, so a new reply does not speed up the count.
+		// 2, 1, 0 and the tick then stops. Removing pending SHOW_COUNTDOWN messages before posting
+		// keeps at most one tick queued, so a new reply does not speed up the count.
 		public void handleMessage(Message msg) {
 			if (mHandler != null) {
 				switch (msg.what) {
-				case 30:
+				case What.SHOW_COUNTDOWN:
 					if (countInfo != null) {
 						countInfo.setText(DateUtil.getTimeStr(context, retSecond));
 						if (retSecond < 1) {// 计时结束
-							mHandler.removeMessages(30);
+							mHandler.removeMessages(What.SHOW_COUNTDOWN);
 							count_control.setImageResource(R.drawable.kaiguan1);
 							listView.setVisibility(View.INVISIBLE);
 							countInfo.setVisibility(View.INVISIBLE);
 							count=0;
 						} else {
 							retSecond--;
-							mHandler.removeMessages(30);
-							mHandler.sendEmptyMessageDelayed(30, 1000);
+							mHandler.removeMessages(What.SHOW_COUNTDOWN);
+							mHandler.sendEmptyMessageDelayed(What.SHOW_COUNTDOWN, 1000);
 						}
 					}
 					break;

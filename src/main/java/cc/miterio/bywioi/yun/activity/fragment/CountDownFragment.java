@@ -30,6 +30,7 @@ import android.widget.TextView;
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.bamboo.adapter.CountTimeAdapter;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.core.CDAction;
 import cc.miterio.bywioi.core.CDBase;
 import cc.miterio.bywioi.core.DeviceStatusManage;
@@ -313,7 +314,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 				
 			}else{//..关机
 				count_control.setImageResource(R.drawable.kaiguan1);
-				mHandler.removeMessages(30);
+				mHandler.removeMessages(What.SHOW_COUNTDOWN);
 				countInfo.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.INVISIBLE);
 				int seqold=0;
@@ -337,24 +338,24 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 	
 	/**
 	 * Ticks once a second until retSecond drops below 1, then hides the controls. Removing pending
-	 * 30s before each re-send keeps only one tick queued, so repeated starts from the receiver
-	 * don't speed up the countdown.
+	 * SHOW_COUNTDOWN messages before each re-send keeps only one tick queued, so repeated starts
+	 * from the receiver don't speed up the countdown.
 	 */
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(mHandler!=null && msg.what == 30 && countInfo!=null){
+			if(mHandler!=null && msg.what == What.SHOW_COUNTDOWN && countInfo!=null){
 				countInfo.setText(DateUtil.getTimeStr(context, retSecond));
 				if(retSecond < 1){
-					mHandler.removeMessages(30);
+					mHandler.removeMessages(What.SHOW_COUNTDOWN);
 					count_control.setImageResource(R.drawable.kaiguan1);
 					listView.setVisibility(View.INVISIBLE);
 					countInfo.setVisibility(View.INVISIBLE);
 					count=0;
 				}else{
 					retSecond--;
-					mHandler.removeMessages(30);
-	       			mHandler.sendEmptyMessageDelayed(30, 1000);
+					mHandler.removeMessages(What.SHOW_COUNTDOWN);
+	       			mHandler.sendEmptyMessageDelayed(What.SHOW_COUNTDOWN, 1000);
 				}
 			}
        	}
@@ -409,7 +410,7 @@ public class CountDownFragment extends Fragment implements OnClickListener{
 								int value=sp.getInt("value",-1);
 								adapter.removeOtherSe(value);
 								adapter.notifyDataSetChanged();
-								mHandler.sendEmptyMessage(30);
+								mHandler.sendEmptyMessage(What.SHOW_COUNTDOWN);
 							}
 						}else{
 							count_control.setImageResource(R.drawable.kaiguan1);
