@@ -1636,7 +1636,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 			handler = null;
 		}
 		if (statusListenHandler != null) {
-			statusListenHandler.removeMessages(1);
+			statusListenHandler.removeMessages(statusChangeRefreshWhat);
 			statusListenHandler.removeCallbacksAndMessages(null);
 			statusListenHandler = null;
 		}
@@ -1653,7 +1653,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 	@Override
 	public void onDeviceNetStatus(String uid, int status) {
 		if (uid != null && uid.equals(wifiDevice.getUid())) {
-			statusListenHandler.sendEmptyMessage(1);
+			statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
 		}
 	}
 
@@ -1662,7 +1662,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 		if (uid != null && uid.equals(wifiDevice.getUid())) {
 			if (type.equals("ResCloudPlayStatus")
 					|| type.equals("ResProgressStatus") ||type.equals("ResCloudStatus")) {
-				statusListenHandler.sendEmptyMessage(1);
+				statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
 			}
 		}
 	}
@@ -1690,7 +1690,7 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 	});
 
 	/**
-	 * This must stay 1, because the senders post the literal 1 rather than this constant.
+	 * Message that makes statusListenHandler call refresh().
 	 */
 	private static final int statusChangeRefreshWhat = 1;
 
@@ -1698,14 +1698,14 @@ ICmdListener.DNListener,MusicFragment.OnMusicLikeChange{
 	@Override
 	public void onDataUpdate(String uid, int result) {
 		if (uid != null && uid.equals(wifiDevice.getUid())) {
-			statusListenHandler.sendEmptyMessage(1);
+			statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
 		}
 	}
 
 	@Override
 	public void onLoginDevice(String uid, int status) {
 		if (uid != null && uid.equals(wifiDevice.getUid())) {
-			statusListenHandler.sendEmptyMessage(1);
+			statusListenHandler.sendEmptyMessage(statusChangeRefreshWhat);
 		}
 	}
 
