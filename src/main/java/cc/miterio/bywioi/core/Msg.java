@@ -3,6 +3,8 @@ package cc.miterio.bywioi.core;
 import android.os.Handler;
 import android.os.Message;
 
+import cc.miterio.bywioi.constants.What;
+
 /**
  * Each command owns two Handler what codes: one carries the data after a delay, the other fires
  * later as a timeout. Unknown commands and a null handler or command do nothing.
@@ -16,25 +18,25 @@ public class Msg {
 		// "ls" and "ic" share codes 23 and 24, so clearing or sending one also cancels the other's
 		// pending messages.
 		if ("ls".equals(cmd)) {
-			if (handler.hasMessages(23)) {
-				handler.removeMessages(23);
+			if (handler.hasMessages(What.LS_RESEND_WHAT)) {
+				handler.removeMessages(What.LS_RESEND_WHAT);
 			}
-			if (handler.hasMessages(24)) {
-				handler.removeMessages(24);
+			if (handler.hasMessages(What.LS_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.LS_TIMEOUT_WHAT);
 			}
 		} else if ("ic".equals(cmd)) {
-			if (handler.hasMessages(23)) {
-				handler.removeMessages(23);
+			if (handler.hasMessages(What.IC_RESEND_WHAT)) {
+				handler.removeMessages(What.IC_RESEND_WHAT);
 			}
-			if (handler.hasMessages(24)) {
-				handler.removeMessages(24);
+			if (handler.hasMessages(What.IC_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.IC_TIMEOUT_WHAT);
 			}
 		} else if ("tm".equals(cmd)) {
-			if (handler.hasMessages(21)) {
-				handler.removeMessages(21);
+			if (handler.hasMessages(What.TM_RESEND_WHAT)) {
+				handler.removeMessages(What.TM_RESEND_WHAT);
 			}
-			if (handler.hasMessages(22)) {
-				handler.removeMessages(22);
+			if (handler.hasMessages(What.TM_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.TM_TIMEOUT_WHAT);
 			}
 		} else if ("to".equals(cmd)) {
 			if (handler.hasMessages(261)) {
@@ -44,64 +46,64 @@ public class Msg {
 				handler.removeMessages(262);
 			}
 		} else if ("us".equals(cmd)) {
-			if (handler.hasMessages(31)) {
-				handler.removeMessages(31);
+			if (handler.hasMessages(What.US_RESEND_WHAT)) {
+				handler.removeMessages(What.US_RESEND_WHAT);
 			}
-			if (handler.hasMessages(32)) {
-				handler.removeMessages(32);
+			if (handler.hasMessages(What.US_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.US_TIMEOUT_WHAT);
 			}
 		} else if ("qg".equals(cmd)) {
-			if (handler.hasMessages(3)) {
-				handler.removeMessages(3);
+			if (handler.hasMessages(What.QG_RESEND_WHAT)) {
+				handler.removeMessages(What.QG_RESEND_WHAT);
 			}
-			if (handler.hasMessages(4)) {
-				handler.removeMessages(4);
+			if (handler.hasMessages(What.QG_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.QG_TIMEOUT_WHAT);
 			}
 		} else if("dm".equals(cmd)){
-			if (handler.hasMessages(34)) {
-				handler.removeMessages(34);
+			if (handler.hasMessages(What.DM_RESEND_WHAT)) {
+				handler.removeMessages(What.DM_RESEND_WHAT);
 			}
-			if (handler.hasMessages(35)) {
-				handler.removeMessages(35);
+			if (handler.hasMessages(What.DM_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.DM_TIMEOUT_WHAT);
 			}
 		}else if("df".equals(cmd)){
-			if (handler.hasMessages(36)) {
-				handler.removeMessages(36);
+			if (handler.hasMessages(What.DF_RESEND_WHAT)) {
+				handler.removeMessages(What.DF_RESEND_WHAT);
 			}
-			if (handler.hasMessages(37)) {
-				handler.removeMessages(37);
+			if (handler.hasMessages(What.DF_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.DF_TIMEOUT_WHAT);
 			}
 		}else if("md".equals(cmd)){
-			if (handler.hasMessages(38)) {
-				handler.removeMessages(38);
+			if (handler.hasMessages(What.MD_RESEND_WHAT)) {
+				handler.removeMessages(What.MD_RESEND_WHAT);
 			}
-			if (handler.hasMessages(39)) {
-				handler.removeMessages(39);
+			if (handler.hasMessages(What.MD_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.MD_TIMEOUT_WHAT);
 			}
 		}else if("cl".equals(cmd)){
-			if (handler.hasMessages(5)) {
-				handler.removeMessages(5);
+			if (handler.hasMessages(What.CL_RESEND_WHAT)) {
+				handler.removeMessages(What.CL_RESEND_WHAT);
 			}
-			if (handler.hasMessages(6)) {
-				handler.removeMessages(6);
+			if (handler.hasMessages(What.CL_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.CL_TIMEOUT_WHAT);
 			}
 		}else if("jn".equals(cmd)){
-			if (handler.hasMessages(41)) {
-				handler.removeMessages(41);
+			if (handler.hasMessages(What.JN_RESEND_WHAT)) {
+				handler.removeMessages(What.JN_RESEND_WHAT);
 			}
-			if (handler.hasMessages(42)) {
-				handler.removeMessages(42);
+			if (handler.hasMessages(What.JN_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.JN_TIMEOUT_WHAT);
 			}
 		}else if ("cd".equals(cmd)) {
-			if (handler.hasMessages(15)) {
-				handler.removeMessages(15);
+			if (handler.hasMessages(What.CD_RESEND_WHAT)) {
+				handler.removeMessages(What.CD_RESEND_WHAT);
 			}
-			if (handler.hasMessages(16)) {
-				handler.removeMessages(16);
+			if (handler.hasMessages(What.CD_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.CD_TIMEOUT_WHAT);
 			}
 		}else if ("rs".equals(cmd)) {
-			handler.removeMessages(43);
-			handler.removeMessages(44);
+			handler.removeMessages(What.RS_RESEND_WHAT);
+			handler.removeMessages(What.RS_TIMEOUT_WHAT);
 		}
 	}
 
@@ -115,31 +117,31 @@ public class Msg {
 			return ret;
 		}
 		if ("ls".equals(cmd)) {
-			ret = handler.hasMessages(24);
+			ret = handler.hasMessages(What.LS_TIMEOUT_WHAT);
 		} else if ("ic".equals(cmd)) {
-			ret = handler.hasMessages(24);
+			ret = handler.hasMessages(What.IC_TIMEOUT_WHAT);
 		} else if ("tm".equals(cmd)) {
-			ret = handler.hasMessages(22);
+			ret = handler.hasMessages(What.TM_TIMEOUT_WHAT);
 		} else if ("us".equals(cmd)) {
-			ret = handler.hasMessages(32);
+			ret = handler.hasMessages(What.US_TIMEOUT_WHAT);
 		} else if ("qg".equals(cmd)) {
-			ret = handler.hasMessages(4);
+			ret = handler.hasMessages(What.QG_TIMEOUT_WHAT);
 		} else if ("to".equals(cmd)) {
 			ret = handler.hasMessages(262);
 		}else if("dm".equals(cmd)){
-			ret = handler.hasMessages(35);
+			ret = handler.hasMessages(What.DM_TIMEOUT_WHAT);
 		}else if("df".equals(cmd)){
-			ret = handler.hasMessages(37);
+			ret = handler.hasMessages(What.DF_TIMEOUT_WHAT);
 		}else if("md".equals(cmd)){
-			ret = handler.hasMessages(39);
+			ret = handler.hasMessages(What.MD_TIMEOUT_WHAT);
 		}else if("cl".equals(cmd)){
-			ret = handler.hasMessages(6);
+			ret = handler.hasMessages(What.CL_TIMEOUT_WHAT);
 		}else if("jn".equals(cmd)){
-			ret = handler.hasMessages(42);
+			ret = handler.hasMessages(What.JN_TIMEOUT_WHAT);
 		}else if ("cd".equals(cmd)) {
-			ret = handler.hasMessages(16);
+			ret = handler.hasMessages(What.CD_TIMEOUT_WHAT);
 		}else if ("rs".equals(cmd)) {
-			ret = handler.hasMessages(44);
+			ret = handler.hasMessages(What.RS_TIMEOUT_WHAT);
 		}
 		return ret;
 	}
@@ -156,25 +158,25 @@ public class Msg {
 		if ("ls".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 23;
+			msg.what = What.LS_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(24, 30000);
+			handler.sendEmptyMessageDelayed(What.LS_TIMEOUT_WHAT, 30000);
 		} else if ("ic".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 23;
+			msg.what = What.IC_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
 			// With type 1 the timeout drops from 5000 to 2500 ms, which is before the 3000 ms data
 			// message.
-			handler.sendEmptyMessageDelayed(24, type == 1 ? 2500 : 5000);
+			handler.sendEmptyMessageDelayed(What.IC_TIMEOUT_WHAT, type == 1 ? 2500 : 5000);
 		} else if ("tm".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 21;
+			msg.what = What.TM_RESEND_WHAT;
 			// With type 1 the data goes out after 1000 ms and the timeout after 3000 ms; otherwise
 			// after 3000 and 5000 ms.
 			handler.sendMessageDelayed(msg, type == 1 ? 1000 : 3000);
-			handler.sendEmptyMessageDelayed(22, type == 1 ? 3000 : 5000);
+			handler.sendEmptyMessageDelayed(What.TM_TIMEOUT_WHAT, type == 1 ? 3000 : 5000);
 		} else if ("to".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
@@ -184,61 +186,61 @@ public class Msg {
 		} else if ("us".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 31;
+			msg.what = What.US_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 10000);
 			// "us" waits longest: data after 10 s, timeout after 40 s.
-			handler.sendEmptyMessageDelayed(32, 40000);
+			handler.sendEmptyMessageDelayed(What.US_TIMEOUT_WHAT, 40000);
 		} else if ("qg".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 3;
+			msg.what = What.QG_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
 			// Here the 2500 ms timeout is due before the 3000 ms data message; "dm" uses the same
 			// timing.
-			handler.sendEmptyMessageDelayed(4, 2500);
+			handler.sendEmptyMessageDelayed(What.QG_TIMEOUT_WHAT, 2500);
 		}else if("dm".equals(cmd)){
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 34;
+			msg.what = What.DM_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(35, 2500);
+			handler.sendEmptyMessageDelayed(What.DM_TIMEOUT_WHAT, 2500);
 		}else if("df".equals(cmd)){
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 36;
+			msg.what = What.DF_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
 			// "df" and "md" allow 15 s before their timeout.
-			handler.sendEmptyMessageDelayed(37, 15000);
+			handler.sendEmptyMessageDelayed(What.DF_TIMEOUT_WHAT, 15000);
 		}else if("md".equals(cmd)){
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 38;
+			msg.what = What.MD_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(39, 15000);
+			handler.sendEmptyMessageDelayed(What.MD_TIMEOUT_WHAT, 15000);
 		}else if("cl".equals(cmd)){
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 5;
+			msg.what = What.CL_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(6, 5000);
+			handler.sendEmptyMessageDelayed(What.CL_TIMEOUT_WHAT, 5000);
 		}else if("jn".equals(cmd)){
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 41;
+			msg.what = What.JN_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(42, 5000);
+			handler.sendEmptyMessageDelayed(What.JN_TIMEOUT_WHAT, 5000);
 		}else if ("cd".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 15;
+			msg.what = What.CD_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(16, 5000);
+			handler.sendEmptyMessageDelayed(What.CD_TIMEOUT_WHAT, 5000);
 		}else if ("rs".equals(cmd)) {// RSAction: 43 resend, 44 timeout
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 43;
+			msg.what = What.RS_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, 3000);
-			handler.sendEmptyMessageDelayed(44, 5000);
+			handler.sendEmptyMessageDelayed(What.RS_TIMEOUT_WHAT, 5000);
 		}
 	}
 
