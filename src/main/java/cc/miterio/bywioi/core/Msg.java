@@ -39,11 +39,11 @@ public class Msg {
 				handler.removeMessages(What.TM_TIMEOUT_WHAT);
 			}
 		} else if ("to".equals(cmd)) {
-			if (handler.hasMessages(261)) {
-				handler.removeMessages(261);
+			if (handler.hasMessages(What.TO_RESEND_WHAT)) {
+				handler.removeMessages(What.TO_RESEND_WHAT);
 			}
-			if (handler.hasMessages(262)) {
-				handler.removeMessages(262);
+			if (handler.hasMessages(What.TO_TIMEOUT_WHAT)) {
+				handler.removeMessages(What.TO_TIMEOUT_WHAT);
 			}
 		} else if ("us".equals(cmd)) {
 			if (handler.hasMessages(What.US_RESEND_WHAT)) {
@@ -127,7 +127,7 @@ public class Msg {
 		} else if ("qg".equals(cmd)) {
 			ret = handler.hasMessages(What.QG_TIMEOUT_WHAT);
 		} else if ("to".equals(cmd)) {
-			ret = handler.hasMessages(262);
+			ret = handler.hasMessages(What.TO_TIMEOUT_WHAT);
 		}else if("dm".equals(cmd)){
 			ret = handler.hasMessages(What.DM_TIMEOUT_WHAT);
 		}else if("df".equals(cmd)){
@@ -180,9 +180,9 @@ public class Msg {
 		} else if ("to".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;
-			msg.what = 261;
+			msg.what = What.TO_RESEND_WHAT;
 			handler.sendMessageDelayed(msg, type == 1 ? 1000 : 3000);
-			handler.sendEmptyMessageDelayed(262, type == 1 ? 3000 : 5000);
+			handler.sendEmptyMessageDelayed(What.TO_TIMEOUT_WHAT, type == 1 ? 3000 : 5000);
 		} else if ("us".equals(cmd)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = data;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -84,13 +85,13 @@ public class TransactionOperationAction extends BaseAction {
 	@Override
 	public void handleMsg(byte[] bytes, int flag) {
 		// 0x105 resends only while a "to" message is still pending.
-		if (flag == 0x105 && hasWhat("to")) {
+		if (flag == What.TO_RESEND_WHAT && hasWhat("to")) {
 			String host=udpId;
 			if(SocketModel.getModel(context, uid)==2){
 				host=MinaService.tcpHost;
 			}
 			send(bytes, host);
-		} else if (flag == 0x106) {
+		} else if (flag == What.TO_TIMEOUT_WHAT) {
 			if(isReconnect && reconnectAction != null){
 				List<WifiDevices> yunduoList = new ArrayList<WifiDevices>();
 				yunduoList.add(wifiDevice);
