@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -108,7 +109,7 @@ public class IrAction extends BaseAction{
 	@Override
 	public void handleMsg(byte[] cmd, int what) {
 		// A resend reads the model again, so the route follows the current connection mode.
-		if (what == 23 && hasWhat("ic")) {
+		if (what == What.IC_RESEND_WHAT && hasWhat("ic")) {
 			String ip;
 			if (SocketModel.getModel(context, uid) == 2) {
 				ip = MinaService.tcpHost;
@@ -129,7 +130,7 @@ public class IrAction extends BaseAction{
 			}
 			BroadcastUtil.sendBroadcast(context, 1006, 1005, destination);
 			unRegisterReceiver(context);
-		} else if (what == 23 && hasWhat("ls")) {
+		} else if (what == What.LS_RESEND_WHAT && hasWhat("ls")) {
 			// A learning resend always goes to the UDP address, whatever the model.
 			String ip = udpId;
 			send(cmd, ip);
