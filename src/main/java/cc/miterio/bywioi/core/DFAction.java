@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.miterio.bywioi.bamboo.service.TopWindowService;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -92,7 +93,7 @@ public class DFAction extends BaseAction {
 
     @Override
     public void handleMsg(byte[] cmd, int what) {
-        if (what == 36 && hasWhat("df")) {//发送出去
+        if (what == What.DF_RESEND_WHAT && hasWhat("df")) {//发送出去
             String ip = "";
             if (SocketModel.getModel(context, uid) == 2) {
                 ip = MinaService.tcpHost;
@@ -100,7 +101,7 @@ public class DFAction extends BaseAction {
                 ip = udpId;
             }
             send(cmd, ip);
-        } else if (what == 37) {//超时
+        } else if (what == What.DF_TIMEOUT_WHAT) {//超时
 
             // Reconnect on timeout only when the caller asked for it. The failure broadcast and
             // unregister happen either way.
@@ -112,7 +113,7 @@ public class DFAction extends BaseAction {
             }
             BroadcastUtil.sendBroadcast(context, 1014, 1011, destination);
             unRegisterReceiver(context);
-        } else if (what == 23 && hasWhat("ls")) {
+        } else if (what == What.LS_RESEND_WHAT && hasWhat("ls")) {
             String ip = udpId;
             send(cmd, ip);
         } else {
