@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -104,12 +105,12 @@ public class DeviceUpdateAction extends BaseAction {
 
 	@Override
 	public void handleMsg(byte[] data, int method) {
-		if (method == 31 && hasWhat("us")) {// 重传，优先级最小，不存入服务器
+		if (method == What.US_RESEND_WHAT && hasWhat("us")) {// 重传，优先级最小，不存入服务器
 				String socketIp;// 发送指令的地址
 				// Retransmits always go to the UDP address, even when the first send used TCP.
 				socketIp = udpId;
 				send(data, socketIp);
-		} else if (method == 32) {// 超时
+		} else if (method == What.US_TIMEOUT_WHAT) {// 超时
 			if(isReconnect && reconnectAction!=null){
 				List<WifiDevices> wifiDevices = new ArrayList<WifiDevices>();
 				wifiDevices.add(wifiDevice);
