@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.miterio.bywioi.bamboo.service.TopWindowService;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -88,7 +89,7 @@ public class DmAction extends BaseAction {
 
 	@Override
 	public void handleMsg(byte[] data, int method) {
-		if (method == 34 && hasWhat("dm")) {// 重传，优先级最小，不存入服务器
+		if (method == What.DM_RESEND_WHAT && hasWhat("dm")) {// 重传，优先级最小，不存入服务器
 			String socketIp; // 发送指令的地址
 			// Unlike the "us" action, retransmits follow the current connection mode, so a TCP
 			// device is retried over TCP.
@@ -99,7 +100,7 @@ public class DmAction extends BaseAction {
 				socketIp = udpId;
 			}
 			send(data, socketIp);
-		} else if (method == 35) {// 超时
+		} else if (method == What.DM_TIMEOUT_WHAT) {// 超时
 			if (isReconnect) {
 				if (reconnectAction != null) {
 					List<WifiDevices> wifiDevices = new ArrayList<WifiDevices>();
