@@ -12,6 +12,7 @@ import android.widget.Button;
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.bamboo.service.TopWindowService;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -84,7 +85,7 @@ public class JNAction extends BaseAction{
 	@Override
 	public void handleMsg(byte[] cmd, int what) {
 		// what 41 resends over the route chosen by the current model. what 42 ends the attempt.
-		if (what == 41 && hasWhat("jn")) {
+		if (what == What.JN_RESEND_WHAT && hasWhat("jn")) {
 			String ip;
 			if (SocketModel.getModel(context, uid) == 2) {
 				ip = MinaService.tcpHost;
@@ -92,7 +93,7 @@ public class JNAction extends BaseAction{
 				ip = udpId;
 			}
 			send(cmd, ip);
-		}else if (what == 42) {
+		}else if (what == What.JN_TIMEOUT_WHAT) {
 			if (isReconnect) {
 				// For the status-keep destination, listeners get a null buffer so they learn that
 				// no status arrived. This is done in both branches.
