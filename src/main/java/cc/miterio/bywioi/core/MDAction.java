@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.miterio.bywioi.bamboo.service.TopWindowService;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -70,7 +71,7 @@ public class MDAction extends BaseAction {
 	@Override
 	public void handleMsg(byte[] buf, int what) {
 		switch (what) {
-		case 38:
+		case What.MD_RESEND_WHAT:
 			if (hasWhat("md")) {
 				String ip = udpId;
 				if (SocketModel.getModel(context, uid) == 2) {
@@ -82,7 +83,7 @@ public class MDAction extends BaseAction {
 				send(buf, ip);
 			}
 			break;
-		case 39:
+		case What.MD_TIMEOUT_WHAT:
 			// On a timeout with reconnect enabled, reconnect with code 3 and report 1015. When
 			// reconnectAction is null, neither happens.
 			if (isReconnect) {
