@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -78,7 +79,7 @@ public class RSAction  extends BaseAction{
 	@Override
 	public void handleMsg(byte[] buff, int whichConnect) {
 		// Code 43 resends the buffer by the same route, but only while "rs" is still pending.
-		if (whichConnect == 43 && hasWhat("rs")) {
+		if (whichConnect == What.RS_RESEND_WHAT && hasWhat("rs")) {
 			String ip = null;
 			if (SocketModel.getModel(context, uid) == 2) {
 				ip = MinaService.tcpHost;
@@ -86,7 +87,7 @@ public class RSAction  extends BaseAction{
 				ip = udpId;
 			}
 			RSAction.this.send(buff, ip);
-		} else if (whichConnect == 44) {
+		} else if (whichConnect == What.RS_TIMEOUT_WHAT) {
 			// Code 44 reconnects only when the caller asked for it. Either way, 1018 is broadcast
 			// and listening stops.
 			if(isReconnect && reconnectAction != null){
