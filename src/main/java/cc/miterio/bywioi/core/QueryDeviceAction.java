@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.util.LogUtil;
 
 public class QueryDeviceAction extends BaseAction {
@@ -32,7 +33,7 @@ public class QueryDeviceAction extends BaseAction {
 	@Override
 	public void handleMsg(byte[] buf,int msgWhat) {
 		switch (msgWhat) {
-		case 3:
+		case What.QG_RESEND_WHAT:
 			if(hasWhat("qg")){
 				sendBroadcast(buf);
 			}
