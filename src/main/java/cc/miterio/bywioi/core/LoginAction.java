@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.util.Log;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.LogUtil;
@@ -56,7 +57,7 @@ public class LoginAction extends BaseAction {
 		switch (what) {
 		// A resend while "cl" is still pending. The target is recomputed because the model may
 		// have changed since the first send.
-		case 5:
+		case What.CL_RESEND_WHAT:
 			if (hasWhat("cl")) {
 				String ip = udpId;
 				if (SocketModel.getModel(context, uid) == 2) {
