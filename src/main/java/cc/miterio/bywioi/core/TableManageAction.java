@@ -3,6 +3,7 @@ package cc.miterio.bywioi.core;
 import android.content.Context;
 import android.content.Intent;
 
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -80,7 +81,7 @@ public class TableManageAction extends BaseAction {
 
 	@Override
 	public void handleMsg(byte[] bytes, int what) {
-		if (what == 21 && hasWhat("tm")) {
+		if (what == What.TM_RESEND_WHAT && hasWhat("tm")) {
 			String host = MinaService.outletUidToIpMap.get(uid);
 			if (host == null) {
 				host = udpIp;
@@ -89,7 +90,7 @@ public class TableManageAction extends BaseAction {
 				host = MinaService.tcpHost;
 			}
 			send(bytes, host);
-		} else if (what == 22) {
+		} else if (what == What.TM_TIMEOUT_WHAT) {
 			LogUtil.e(TAG, "handleMsg()-tm超时");
 			if (isReconnect && reconnectAction != null) {
 				List<WifiDevices> list = new ArrayList<WifiDevices>();
