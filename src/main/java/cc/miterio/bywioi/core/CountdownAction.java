@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.mina.MinaService;
 import cc.miterio.bywioi.util.BroadcastUtil;
@@ -96,16 +97,16 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
         if (handler == null) {
             return;
         }
-        if (what == 15) {// 重发请求
+        if (what == What.CD_RESEND_WHAT) {// 重发请求
             LogUtil.d(TAG, "handleMsg()-重新发送请求");
             // A resend goes out only while message 16 is still queued; once 16 has fired, the
             // request has timed out and the retry is dropped.
-            if (handler.hasMessages(16)) {// 倒计时请求尚未超时
+            if (handler.hasMessages(What.CD_TIMEOUT_WHAT)) {// 倒计时请求尚未超时
                 send(cmd);
             } else {
                 LogUtil.e(TAG, "handleMsg()-过了cd超时时间");
             }
-        } else if (what == 16) {// 倒计时请求超时，重连设备
+        } else if (what == What.CD_TIMEOUT_WHAT) {// 倒计时请求超时，重连设备
             // The reconnect call takes a list, but only the one outlet that owns this countdown is
             // put in it.
             final List<WifiDevices> outlets = new ArrayList<>();
@@ -126,10 +127,10 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
             } else {
                 reconnectAction.reconnect(outlets, Constant.cd_action, 4);
             }
-        } else if (what == 21) {
+        } else if (what == What.TM_RESEND_WHAT) {
             LogUtil.d(TAG, "handleMsg()-重新发送改表");
 
-            if (handler.hasMessages(22)) {
+            if (handler.hasMessages(What.TM_TIMEOUT_WHAT)) {
                 send(cmd);
             } else {
                 LogUtil.e(TAG, "handleMsg()-过了cd超时时间");
@@ -142,7 +143,7 @@ public class CountdownAction implements ICmdListener.ReconnectListener {
             String cmd = StringUtil.bytesToString(buf, 2, 4);
             LogUtil.d(TAG,
                     "receive()-cmd=" + cmd + ",mHandler=" + mHandler
-                            + ",倒计时是否超时：" + mHandler.hasMessages(16));
+                            + ",倒计时是否超时：" + mHandler.hasMessages(What.CD_TIMEOUT_WHAT));
             if ("cd".equals(cmd)
                     && Msg.hasWhat(mHandler, "cd")) {
                 // The device uid is read as hex from offset 6 and must equal the countdown's uid,
