@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.constants.What;
 import cc.miterio.bywioi.data.SocketModel;
 import cc.miterio.bywioi.util.BroadcastUtil;
 import cc.miterio.bywioi.util.CmdUtil;
@@ -138,9 +139,9 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 	private synchronized void handlerMsg(byte[] cmd, int what) {
 		if (mHandler == null)
 			return;
-		if (what == 4) {// 查询超时，此插座重连失败
-			mHandler.removeMessages(3);
-			mHandler.removeMessages(3);
+		if (what == What.QG_TIMEOUT_WHAT) {// 查询超时，此插座重连失败
+			mHandler.removeMessages(What.QG_RESEND_WHAT);
+			mHandler.removeMessages(What.QG_RESEND_WHAT);
 			LogUtil.e(TAG, "handlerMsg()-qg超时");
 			removeQgListener();
 			// 尝试一下外网登录
@@ -166,8 +167,8 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 				LogUtil.d(TAG, "handlerMsg()-重连下一个插座socket=" + socket);
 				connect(socket);
 			}
-		} else if (what == 6) {// TCP登录超时，此插座重连失败
-			mHandler.removeMessages(6);
+		} else if (what == What.CL_TIMEOUT_WHAT) {// TCP登录超时，此插座重连失败
+			mHandler.removeMessages(What.CL_TIMEOUT_WHAT);
 			LogUtil.e(TAG, "handlerMsg()-cl超时");
 			removeClListener();
 			if (currentSocket != null) {
@@ -201,7 +202,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 			byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(cUid);
 			// The answer arrives in onQueryDevice; 2500 ms without it posts 4.
 			queryDeviceAction.queryDevice(qgCmd, Constant.reconnect_action);
-			mHandler.sendEmptyMessageDelayed(4, 2500);
+			mHandler.sendEmptyMessageDelayed(What.QG_TIMEOUT_WHAT, 2500);
 			addQgListener();// 添加到局域网查询监听
 		} else {// 连接外网
 			if (type == 3) {
@@ -226,7 +227,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 			loginCmd = CmdUtil.getTcpLoginCmd(cUid, password);
 		}
 		loginAction.deviceLogin(loginCmd, currentSocket,Constant.reconnect_action);
-		mHandler.sendEmptyMessageDelayed(6, 5000);
+		mHandler.sendEmptyMessageDelayed(What.CL_TIMEOUT_WHAT, 5000);
 		addClListener();// 添加到局域网登录监听
 	}
 
@@ -263,10 +264,10 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 
 	private void remveAllMsg() {
 		if (mHandler != null) {
-			mHandler.removeMessages(3);
-			mHandler.removeMessages(4);
-			mHandler.removeMessages(5);
-			mHandler.removeMessages(6);
+			mHandler.removeMessages(What.QG_RESEND_WHAT);
+			mHandler.removeMessages(What.QG_TIMEOUT_WHAT);
+			mHandler.removeMessages(What.CL_RESEND_WHAT);
+			mHandler.removeMessages(What.CL_TIMEOUT_WHAT);
 			mHandler.removeMessages(25);
 
 		}
@@ -279,7 +280,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 		// wait for the timeout.
 		if (currentSocket != null && uid.equals(currentSocket.getUid())) {
 			if (event == 0) {
-				mHandler.removeMessages(6);
+				mHandler.removeMessages(What.CL_TIMEOUT_WHAT);
 				removeClListener();
 				WifiDevices socket = getNextSocket();
 				if (socket == null) {// 队列已结束
@@ -319,7 +320,7 @@ public class ReconnectAction implements ICmdListener.QGListener, ICmdListener.CL
 		// A LAN query answer leads to a UDP login with the local password.
 		if (currentSocket != null && uid.equals(currentSocket.getUid())) {
 			if (event == 0) {
-				mHandler.removeMessages(4);
+				mHandler.removeMessages(What.QG_TIMEOUT_WHAT);
 				removeQgListener();
 				login(currentSocket.getLocalPassword(), 1);
 			}
