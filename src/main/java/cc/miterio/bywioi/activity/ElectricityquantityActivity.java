@@ -153,13 +153,17 @@ public class ElectricityquantityActivity extends Activity implements
 										sockets,
 										Constant.electricityStatisticsAction, 4);
 							} else {
-								basicTimeCmd = null;
-								originalDate = "";
-								progressdlg.dismiss();
-								showOverTime();
-								ToastUtil
-										.showToast(context,
-												R.string.gettingDataFail);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										basicTimeCmd = null;
+										originalDate = "";
+										progressdlg.dismiss();
+										showOverTime();
+										ToastUtil
+												.showToast(context,
+														R.string.gettingDataFail);
+									}
+								});
 
 							}
 						};

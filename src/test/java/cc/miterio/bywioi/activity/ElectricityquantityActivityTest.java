@@ -2,12 +2,14 @@ package cc.miterio.bywioi.activity;
 
 import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.wifioutlet.dao.WifiDevicesDao;
 import cc.miterio.bywioi.wifioutlet.view.LineCharView;
 
 import org.junit.After;
@@ -93,4 +95,20 @@ public class ElectricityquantityActivityTest {
 			assertEquals(wh / 1000.0, chart.getYValues().stream().mapToDouble(Double::doubleValue).sum(), 0.001);
 		}
 	}
+
+	/** The outlet is off line and has left the phone's list since the screen opened: the base-time request's first timeout shows the failure and the empty chart at once, not only at the 8 s limit. */
+	@Test
+	public void baseTimeTimeoutWithOutletGone() {
+		Context c = begin();
+		store(c, OLT);
+		GatewayStandIn.device(OLT).online = false;
+		ElectricityquantityActivity a = Robolectric.buildActivity(ElectricityquantityActivity.class).setup().get();
+		LineCharView chart = (LineCharView) a.findViewById(R.id.electricity_lcv);
+		new WifiDevicesDao(c).delOutletByUid(OLT, USER);
+		later(1600);// the first timeout (1.5 s)
+		settle(1000);
+		assertEquals(a.getString(R.string.gettingDataFail), toast());
+		assertFalse(chart.getXValues().isEmpty());
+	}
+
 }
