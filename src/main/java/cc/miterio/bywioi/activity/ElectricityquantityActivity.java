@@ -218,12 +218,16 @@ public class ElectricityquantityActivity extends Activity implements
 										sockets,
 										Constant.electricityStatisticsAction, 4);
 							} else {
-								basicTimeCmd = null;
-								progressdlg.dismiss();
-								showOverTime();
-								ToastUtil
-										.showToast(context,
-												R.string.gettingDataFail);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										basicTimeCmd = null;
+										progressdlg.dismiss();
+										showOverTime();
+										ToastUtil
+												.showToast(context,
+														R.string.gettingDataFail);
+									}
+								});
 							}
 						};
 					}.start();

@@ -111,4 +111,20 @@ public class ElectricityquantityActivityTest {
 		assertFalse(chart.getXValues().isEmpty());
 	}
 
+	/** After the day chart, the outlet goes off line and leaves the phone's list: the week request's first timeout shows the failure at once, not only at the 8 s limit. */
+	@Test
+	public void statisticsTimeoutWithOutletGone() {
+		Context c = begin();
+		store(c, OLT);
+		ElectricityquantityActivity a = Robolectric.buildActivity(ElectricityquantityActivity.class).setup().get();
+		LineCharView chart = (LineCharView) a.findViewById(R.id.electricity_lcv);
+		assertTrue(waitFor(() -> !chart.getXValues().isEmpty()));
+		GatewayStandIn.device(OLT).online = false;
+		new WifiDevicesDao(c).delOutletByUid(OLT, USER);
+		assertFalse(a.getString(R.string.gettingDataFail).equals(toast()));
+		a.findViewById(R.id.electricityByWeek).performClick();
+		later(1600);// the first timeout (1.5 s)
+		settle(1000);
+		assertEquals(a.getString(R.string.gettingDataFail), toast());
+	}
 }
