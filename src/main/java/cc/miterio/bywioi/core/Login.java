@@ -396,14 +396,14 @@ public class Login {
 	private void finish(boolean flag) {
 		// 读表结束
 		app.setLoading(false);
-		unReceiver();
 		// 加载插座完毕
 		BroadcastUtil.sendBroadcast(context, 1, 256,Constant.mina_action);
 		BroadcastUtil.sendBroadcast(context, 1, 256, Constant.guideAction);
 		int activityFlag = app.getCurrentActivityFlag();
 		BroadcastUtil
 				.sendBroadcast(context, 26, 256, Constant.getCurrentActivityAction(activityFlag));
-		
+		// unReceiver clears context, so it comes after the broadcasts that need it.
+		unReceiver();
 	}
 
 	private class Logineceiver extends BroadcastReceiver {
