@@ -69,6 +69,9 @@ public class ClassifyLabelFragment extends Fragment implements View.OnClickListe
 	
 	private boolean hadIntercept;
 	
+	/**返回键已打开列表页**/
+	private boolean listOpened;
+	
 	private String FLAG;
 	
 	private String id,titleName;
@@ -187,8 +190,9 @@ public class ClassifyLabelFragment extends Fragment implements View.OnClickListe
 			adapter.destory();
 		}
 		// With type 4 and at least one stored list for this device, leaving the page opens
-		// ModelMusicListFragment in its place.
-		if(type == 4){
+		// ModelMusicListFragment in its place, unless the back button has already opened it. A
+		// view torn down with its activity (not taken off the stack) opens nothing.
+		if(type == 4 && !listOpened && isRemoving()){
 			List<BambooList>bambooLists = bambooListDao.queryAllBambooList(wifiDevice.getUsername(), wifiDevice.getUid());
 			if(bambooLists.size() > 0){
 				ModelMusicListFragment second = new ModelMusicListFragment();
@@ -204,6 +208,7 @@ public class ClassifyLabelFragment extends Fragment implements View.OnClickListe
 				ft.commit();
 			}
 		}
+		listOpened = false;
 	}
 	
 	@Override
@@ -236,6 +241,7 @@ public class ClassifyLabelFragment extends Fragment implements View.OnClickListe
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(R.id.id_content, second);
 					ft.addToBackStack("ModelMusicListFragment");
+					listOpened = true;
 					ft.commit();
 				}else {
 					getFragmentManager().popBackStack();

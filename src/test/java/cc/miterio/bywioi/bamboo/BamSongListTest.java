@@ -16,13 +16,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.bamboo.bo.BambooList;
+import cc.miterio.bywioi.bamboo.dao.BambooListDao;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.bywioi.zlistview.ZListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -179,5 +183,44 @@ public class BamSongListTest {
 		a.getSupportFragmentManager().executePendingTransactions();
 		idle();
 		assertFalse(top(a) instanceof BamSongsFragment);
+	}
+
+	/**
+	 * A list's page opens the children's songs to pick from; with picked songs stored, its back button opens the
+	 * picked songs once, and closing the screen on the children's songs opens nothing.
+	 */
+	@Test
+	public void childSongsBackOpensThePickedSongsOnce() {
+		Context c = begin();
+		audio();
+		WifiDevices bam = store(c, BAM);
+		GatewayStandIn.Device d = GatewayStandIn.device(BAM);
+		d.lists.put("Like", songs("a.mp3"));
+		d.lists.put("Road", songs("r.mp3"));
+		d.listTables.put("Road", "MusicList");
+		BambooList picked = new BambooList();
+		picked.setUid(BAM);
+		picked.setUsername(USER);
+		picked.setTitle("Lullaby");
+		picked.setPlay_url_64("http://3rd.ximalaya.com/lullaby.mp3");
+		new BambooListDao(c).insBambooList(picked);
+		Intent i = new Intent(c, BambooSourceActivity.class).putExtra("wifiDevice", bam);
+		ActivityController<BambooSourceActivity> screen = Robolectric.buildActivity(BambooSourceActivity.class, i).setup();
+		settle(500);
+		BambooSourceActivity a = screen.get();
+		ListView lists = a.findViewById(R.id.bammySong);
+		assertTrue(waitFor(() -> lists.getAdapter().getCount() == 2));
+		int road = "Road".equals(((cc.miterio.bywioi.yun.bo.MySongList) lists.getAdapter().getItem(0)).getSongname()) ? 0 : 1;
+		lists.performItemClick(null, road, road);
+		top(a).getView().findViewById(R.id.music_add).performClick();
+		((View) getField(top(a), "customView2")).findViewById(R.id.childMusic).performClick();
+		assertTrue(top(a) instanceof ClassifyLabelFragment);
+		int pages = a.getSupportFragmentManager().getBackStackEntryCount();
+		top(a).getView().findViewById(R.id.title_back).performClick();
+		assertTrue(top(a) instanceof ModelMusicListFragment);
+		assertEquals(pages + 1, a.getSupportFragmentManager().getBackStackEntryCount());
+		back(a);
+		assertTrue(top(a) instanceof ClassifyLabelFragment);
+		screen.pause().stop().destroy();
 	}
 }
