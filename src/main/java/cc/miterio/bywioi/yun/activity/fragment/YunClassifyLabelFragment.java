@@ -213,8 +213,9 @@ public class YunClassifyLabelFragment extends Fragment implements View.OnClickLi
         super.onDestroyView();
         musictop.setVisibility(View.GONE);
         // With type 4, leaving this screen pushes YunModelMusicListFragment when child lists are
-        // stored for the device's user and uid. titleName is passed as listtype.
-        if (type == 4) {
+        // stored for the device's user and uid. titleName is passed as listtype. A view torn down
+        // with its activity (not taken off the stack) pushes nothing.
+        if (type == 4 && isRemoving()) {
             List<ChildList> childLists = childListDao.queryAllChildList(wifiDevice.getUsername(), wifiDevice.getUid());
             if (childLists.size() > 0) {
                 YunModelMusicListFragment resideMenuInfoFragment = new YunModelMusicListFragment();

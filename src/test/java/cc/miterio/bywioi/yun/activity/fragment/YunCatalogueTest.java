@@ -151,6 +151,25 @@ public class YunCatalogueTest {
 		assertEquals("http://3rd.ximalaya.com/audio/20043.mp3", songs.get(1).getString("P"));
 	}
 
+	/** The child list's catalogue, with a child pick stored, when the screen is closed: it closes instead of crashing. */
+	@Test
+	public void childCatalogueWithPicksCloses() {
+		ChildList pick = new ChildList();
+		pick.setTitle("Nursery Rhymes 12");
+		pick.setPlay_url_64("http://3rd.ximalaya.com/audio/20108.mp3");
+		pick.setModel("");
+		pick.setUid(device.getUid());
+		pick.setUsername(device.getUsername());
+		new ChildListDao(RuntimeEnvironment.getApplication()).insChildList(pick);
+		RbgAndMusicActivity a = settings();
+		((GridView) a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.model)).performItemClick(null, 0, 0);
+		top().getView().findViewById(R.id.right).performClick();// edit
+		assertTrue(catalogue(top().getView(), R.id.child_choose_music) instanceof YunClassifyLabelFragment);
+		ActivityController<RbgAndMusicActivity> s = screen;
+		screen = null;
+		close(s);
+	}
+
 	/** The sleep list's catalogue lists the sleep albums. */
 	@Test
 	public void sleepAlbums() {
