@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.application.MicroSmartApplication;
 import cc.miterio.bywioi.ir.IrTestSupport;
 import cc.miterio.bywioi.ir.bo.DBChannelType;
 import cc.miterio.bywioi.ir.bo.DBDeviceType;
@@ -90,6 +91,21 @@ public class ControlBasedActivityTest {
 		a.findViewById(R.id.channel_manager).performClick();
 		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && count(a.findViewById(R.id.xListView)) == 1));
 		assertEquals(1, sent().size());
+		ctl.destroy();
+	}
+
+	@Test
+	public void channelsOpenWithNoCurrentRemote() {
+		Context c = begin();
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),
+				Arrays.asList(new DBVideoType(112, "排行")), Collections.<DBDeviceType> emptyList());
+		MicroSmartApplication.getInstance().setNowUsercontrol(null);
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 3)).setup();
+		ControlBasedActivity a = ctl.get();
+		a.findViewById(R.id.channel_channel).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.channel_gridview) != null));
+		assertEquals(0, count(a.findViewById(R.id.channel_gridview)));
 		ctl.destroy();
 	}
 }

@@ -362,6 +362,9 @@ public class ChannelFragment extends Fragment {
 	}
 
 	private void load() {
+		if (remoteControl == null) {
+			return;
+		}
 		if (proDialog == null)
 			proDialog = new ProgressDialog(getActivity());
 		proDialog.setMessage(getString(R.string.inProcessOfGetData));

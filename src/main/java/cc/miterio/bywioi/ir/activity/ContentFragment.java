@@ -518,6 +518,9 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 	}
 
 	private void load() {
+		if (remoteControl == null) {
+			return;
+		}
 		if (proDialog == null) {
 			proDialog = new ProgressDialog(getActivity());
 		}

@@ -164,6 +164,9 @@ public class ProgramManagerFragment extends Fragment{
 	
 
 	private void initData() {
+		if (remoteControl == null) {
+			return;
+		}
 
 		// The worker thread rebuilds managerItems in place, with programme reminders first and
 		// then IR timings. The adapter is created over that same list, so later loads refill the
