@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
@@ -91,6 +95,31 @@ public class ControlBasedActivityTest {
 		a.findViewById(R.id.channel_manager).performClick();
 		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && count(a.findViewById(R.id.xListView)) == 1));
 		assertEquals(1, sent().size());
+		ctl.destroy();
+	}
+
+	@Test
+	public void longPressOnAPosterOnlyAsksAboutTheFavourite() {
+		Context c = begin();
+		store(c, IRT);
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),
+				Arrays.asList(new DBVideoType(112, "排行")), Collections.<DBDeviceType> emptyList());
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310105", "ABCDEF05");
+		new UserDatabase(c).saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "5", "5", "CCTV-5体育频道", "", 1, "0", "0", 1, USER));
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
+		ControlBasedActivity a = ctl.get();
+		assertTrue(waitFor(() -> count(a.findViewById(R.id.content_gridview_)) == 1));
+		AbsListView grid = a.findViewById(R.id.content_gridview_);
+		View poster = grid.getChildAt(0);
+		float x = poster.getLeft() + poster.getWidth() / 2f, y = poster.getTop() + poster.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		later(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(c.getString(R.string.add_favorate), ((TextView) IrTestSupport.popup(R.id.dialog_title)).getText().toString());
+		settle(1000);
+		assertTrue(sent().isEmpty());
 		ctl.destroy();
 	}
 

@@ -219,7 +219,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showAddLikeDialog(position);
-				return false;
+				return true;
 			}
 		});
 		gesture = new GestureDetector(gestureListener);
@@ -229,7 +229,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showAddLikeDialog(position);
-				return false;
+				return true;
 			}
 		});
 	}
