@@ -124,6 +124,29 @@ public class ControlBasedActivityTest {
 	}
 
 	@Test
+	public void aTwoDigitFavouriteIsKeyedInWithoutHoldingTheScreen() {
+		Context c = begin();
+		store(c, IRT);
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),
+				Arrays.asList(new DBVideoType(112, "排行")), Collections.<DBDeviceType> emptyList());
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310101", "ABCDEF01", "310107", "ABCDEF07");
+		new UserDatabase(c).saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", "7", "17", "湖南卫视", "", 1, "1", "0", 1, USER));
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
+		ControlBasedActivity a = ctl.get();
+		a.findViewById(R.id.channel_like).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.like_lv) != null && count(a.findViewById(R.id.like_lv)) == 1));
+		AbsListView likes = a.findViewById(R.id.like_lv);
+		View switchButton = likes.getAdapter().getView(0, null, likes).findViewById(R.id.switch_channel);
+		long start = System.currentTimeMillis();
+		switchButton.performClick();
+		assertTrue(System.currentTimeMillis() - start < 600);
+		assertTrue(waitFor(() -> sent().size() == 2));
+		assertTrue(sent().get(0).contains("ABCDEF01") && sent().get(1).contains("ABCDEF07"));
+		ctl.destroy();
+	}
+
+	@Test
 	public void channelsOpenWithNoCurrentRemote() {
 		Context c = begin();
 		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -89,6 +90,7 @@ public class ChannelFragment extends Fragment {
 	private boolean isTopType = false;
 	private boolean isMore = true;
 	private int nowPosition = 0;
+	private final Handler handler = new Handler();
 	private final int minSpeed = 240;
 
 	private List<DBIrChannelNo> irChannelNos;
@@ -243,22 +245,23 @@ public class ChannelFragment extends Fragment {
 			}
 			if (dbIrCodes.size() > 0) {
 				int length = dbIrCodes.size();
-				// Codes go out in digit order with a 600 ms pause after each, so a three-digit
-				// channel takes about 1.8 s before the handler returns.
+				// Codes go out in digit order, 600 ms apart, posted to the UI thread's queue so
+				// the handler returns at once.
 				for (int i = 0; i < length; i++) {
-					// 发送频道控制消息
-					currentIrAirCtrlCmd = CmdUtil
-							.getIrControlCmd(MicroSmartApplication
-									.getInstance().getSessionId(), uid,
-									dbIrCodes.get(i).ir_value);
-					irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
-							Constant.irTvOrTvBoxChannelCtrlAction, true,
-							4);
-					try {
-						Thread.sleep(600);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					final DBIrCode dbIrCode = dbIrCodes.get(i);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							// 发送频道控制消息
+							currentIrAirCtrlCmd = CmdUtil
+									.getIrControlCmd(MicroSmartApplication
+											.getInstance().getSessionId(), uid,
+											dbIrCode.ir_value);
+							irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
+									Constant.irTvOrTvBoxChannelCtrlAction, true,
+									4);
+						}
+					}, i * 600);
 				}
 			}
 		} else {
@@ -639,6 +642,7 @@ public class ChannelFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (irAction != null) {
 			irAction = null;
 		}

@@ -107,6 +107,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 
 	private GestureDetector gesture;// 左右滑动切换分类
 	private int nowPosition = 0;
+	private final Handler handler = new Handler(this);
 
 	// 设置最小速度
 	private final int minSpeed = 260;
@@ -331,8 +332,8 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 			long id) {
 		// Each digit of the channel number becomes irkeyValue plus that digit and is looked up
 		// among the learned IR codes. If any digit has no code, nothing is sent and a toast lists
-		// the missing digits. Otherwise the codes are sent in order, pausing 600 ms after each, so
-		// a three-digit channel holds this handler for about 1.8 s.
+		// the missing digits. Otherwise the codes are sent in order, 600 ms apart, posted to the
+		// UI thread's queue rather than slept on it.
 		if ("1".equals(remoteControl.isVibrator)) {
 			new VibratorUtil().setVirbrator(getActivity());
 		}
@@ -368,17 +369,18 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 										+ "未匹配红外码,请转到遥控界面,长按按钮进行学习", 1);
 			} else if (dbIrCodes.size() > 0) {
 				for (int i = 0; i < dbIrCodes.size(); i++) {
-					currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(
-							MicroSmartApplication.getInstance().getSessionId(), uid,
-							dbIrCodes.get(i).ir_value);// 红外控制指令
-					irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
-							Constant.irTvOrTvBoxContentCtrlAction, true, 4);
-					try {
-						// 每位数字之间间隔600毫秒
-						Thread.sleep(600);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					final DBIrCode dbIrCode = dbIrCodes.get(i);
+					// 每位数字之间间隔600毫秒
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(
+									MicroSmartApplication.getInstance().getSessionId(), uid,
+									dbIrCode.ir_value);// 红外控制指令
+							irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
+									Constant.irTvOrTvBoxContentCtrlAction, true, 4);
+						}
+					}, i * 600);
 				}
 			}
 		} else {
@@ -787,6 +789,7 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The receiver is unregistered with the context captured in onCreateView.
 		if (irAction != null) {
 			irAction = null;

@@ -91,6 +91,7 @@ public class LikeFragment extends Fragment implements Handler.Callback {
     private List<DBIrChannelNo> irChannelNos;
     private boolean isMore = true;
     private int nowPosition = 0;
+    private final Handler handler = new Handler(this);
 
     /**
      * content is stored under the "fragment" argument key.
@@ -315,6 +316,7 @@ public class LikeFragment extends Fragment implements Handler.Callback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (irAction != null) {
             irAction = null;
         }
@@ -423,17 +425,18 @@ public class LikeFragment extends Fragment implements Handler.Callback {
 
             if (irCodes.size() > 0) {
                 for (int i = 0; i < irCodes.size(); i++) {
-                    currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(MicroSmartApplication.getInstance().getSessionId(),
-                            uid, irCodes.get(i).ir_value);
-                    irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
-                            Constant.irTvOrTvBoxLikeCtrlAction, true, 4);
-                    // Each digit command is followed by a 600 ms pause, so a three-digit channel
-                    // takes about 1.8 s to send.
-                    try {
-                        Thread.sleep(600);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    final DBIrCode irCode = irCodes.get(i);
+                    // Each digit command goes out 600 ms after the one before, posted to the UI
+                    // thread's queue rather than slept on it.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(MicroSmartApplication.getInstance().getSessionId(),
+                                    uid, irCode.ir_value);
+                            irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
+                                    Constant.irTvOrTvBoxLikeCtrlAction, true, 4);
+                        }
+                    }, i * 600);
                 }
             }
 

@@ -266,15 +266,16 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 			}
 			if (ls.size() > 0) {
 				for (int i = 0; i < ls.size(); i++) {
-					currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(MicroSmartApplication.getInstance().getSessionId(), uid, ls.get(i).ir_value);
-					irAction.irControl(currentIrAirCtrlCmd, irWifiDevice, Constant.irCtrlAction, true, 4);
-					try {
-						// Presses are 600 ms apart; this runs on the UI thread, so a three-digit
-						// channel blocks it about 1.8 s.
-						Thread.sleep(600);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					final DBIrCode dbIrCode = ls.get(i);
+					// Presses are 600 ms apart, posted to the UI thread's queue rather than slept
+					// on it.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(MicroSmartApplication.getInstance().getSessionId(), uid, dbIrCode.ir_value);
+							irAction.irControl(currentIrAirCtrlCmd, irWifiDevice, Constant.irCtrlAction, true, 4);
+						}
+					}, i * 600);
 				}
 			}
 		} else {
@@ -507,6 +508,7 @@ public class ProgramInfoActivity extends BaseFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (irAction != null) {
 			irAction = null;
 		}

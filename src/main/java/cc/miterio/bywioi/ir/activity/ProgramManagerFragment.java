@@ -280,19 +280,20 @@ public class ProgramManagerFragment extends Fragment{
 				}
 				if (dbIrCodes.size() > 0) {
 					for (int i = 0; i < dbIrCodes.size(); i++) {
-						currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(
-								 MicroSmartApplication
-										.getInstance().getSessionId(), uid,
-										dbIrCodes.get(i).ir_value);
-						irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
-								Constant.irTvOrTvBoxProgramManagerCtrlAction, true,4);
-						// The 600 ms pause also follows the last code, so a three-digit channel
-						// keeps this click handler busy for about 1.8 s.
-						try {// 逐个发送码值，每次间隔600ms
-							Thread.sleep(600);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						final DBIrCode dbIrCode = dbIrCodes.get(i);
+						// 逐个发送码值，每次间隔600ms; posted to the UI thread's queue rather than
+						// slept on it.
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								currentIrAirCtrlCmd = CmdUtil.getIrControlCmd(
+										 MicroSmartApplication
+												.getInstance().getSessionId(), uid,
+												dbIrCode.ir_value);
+								irAction.irControl(currentIrAirCtrlCmd, irWifiDevice,
+										Constant.irTvOrTvBoxProgramManagerCtrlAction, true,4);
+							}
+						}, i * 600);
 					}
 				}
 				
@@ -528,6 +529,7 @@ public class ProgramManagerFragment extends Fragment{
 			@Override
 			public void onDestroy() {
 				super.onDestroy();
+				handler.removeCallbacksAndMessages(null);
 				if (irAction != null) {
 					irAction = null;
 				}
