@@ -140,6 +140,11 @@ public class ProgramTimingAdapter extends ArrayAdapter<ProgramManagerItem> {
 		return contents.size();
 	}
 
+	@Override
+	public ProgramManagerItem getItem(int position) {
+		return contents.get(position);
+	}
+
 	private class ViewHolder {
 		TextView txtChannel;
 		TextView txtFirstTime;
