@@ -308,7 +308,8 @@ public class MainActivity extends Activity implements Handler.Callback, Platform
     private class ChoiceUserListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	String[] message = ((String)view.getContentDescription()).split(",", 2);
+        	User choice = (User) parent.getItemAtPosition(position);
+        	String[] message = new String[]{choice.getLoginname(), choice.getPassword()};
         	if(message[0] != null && !"".equals(message[0])){
         		String name = message[0];
             	MainActivity.this.userNameinput.setText(name);

@@ -104,4 +104,27 @@ public class MainActivityTest {
 		assertTrue(waitFor(() -> dao.queryAllLoginNameUsers().size() == 1));
 		assertNotEquals(deleted, dao.queryAllLoginNameUsers().get(0).getLoginname());
 	}
+
+	@Test
+	public void savedAccountRowDoesNotShowItsPasswordToAccessibility() {
+		UserDao dao = new UserDao(activity);
+		for (User old : dao.queryAllLoginNameUsers()) {
+			dao.delUserByU_id(old.getU_id());
+		}
+		User u = new User();
+		u.setU_id("id13900000003");
+		u.setLoginname("13900000003");
+		u.setPassword(AESutil.Encode2str("pw13900000003", ""));
+		dao.insert(u);
+		activity.findViewById(R.id.dropdown_button).performClick();
+		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
+		ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rrruserlistView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 500, 500);
+		String description = list.getChildAt(0).getContentDescription().toString();
+		assertFalse(description, description.contains(u.getPassword()));
+		shadowOf(list).performItemClick(0);
+		assertEquals("pw13900000003", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
+	}
 }

@@ -70,11 +70,7 @@ public class LoginUserAdapter extends BaseAdapter {
 		holder.textView.setText(user.getLoginname());
 		holder.imagebutton.setContentDescription(user.getLoginname());
 		holder.imagebutton.setOnClickListener(deleteUserListener);
-		if(user.getPassword()==null||"".equals(user.getPassword())){
-			convertView.setContentDescription(user.getLoginname()+","); 
-		}else{
-			convertView.setContentDescription(user.getLoginname()+","+user.getPassword()); 
-		}
+		convertView.setContentDescription(user.getLoginname());
 
         return convertView;  
     }  
