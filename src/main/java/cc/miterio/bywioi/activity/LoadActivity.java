@@ -53,6 +53,8 @@ public class LoadActivity extends Activity {
 	private SharedPreferences sharedPreferences;
 	private final String TAG = LoadActivity.class.getSimpleName();
 	private MicroSmartApplication application;
+	// How long the splash stays up before initLoad: 1500 ms on every launch but the first.
+	private long loadDelay;
 	/**
 	 * Message 256 enters the main screen and 258 the auto-login path. Back removes a pending 256.
 	 */
@@ -88,8 +90,8 @@ public class LoadActivity extends Activity {
 		application = MicroSmartApplication.getInstance();
 		application.setLoading(false);
 		userDao = new UserDao(context);
-		// Runs on the main thread. On every launch but the first it sleeps 1500 ms, so the splash
-		// layout stays up about 1.5 s.
+		// On every launch but the first it sets loadDelay to 1500 ms; initLoad is then posted with
+		// that delay, so the splash layout stays up about 1.5 s without blocking the main thread.
 		initAppData();
 		MinaService.setSocketType(SocketType.UDP, this.context);
 		SharedPreferences sp = context
@@ -110,8 +112,15 @@ public class LoadActivity extends Activity {
 			((RelativeLayout) findViewById(R.id.guide_rl)).setVisibility(View.VISIBLE);
 			// This path skips initLoad; it runs later through tryNow.
 			new Guide(context, (ViewPager) findViewById(R.id.guide_vp), ivs);
-		} else {
+		} else if (loadDelay == 0) {
 			initLoad();
+		} else {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					initLoad();
+				}
+			}, loadDelay);
 		}
 	}
 
@@ -151,11 +160,7 @@ public class LoadActivity extends Activity {
 			tvChannelDao.initTvChannel(channelTypes, videos, deviceTypes);
 			PropertySave.saveIsFirstOpen(this);
 		} else {
-			try {
-				Thread.sleep(1500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			loadDelay = 1500;
 		}
 	}
 
@@ -219,6 +224,9 @@ public class LoadActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LogUtil.d(TAG, "onDestroy()");
+		// Drops a pending initLoad: Back during the splash leaves the app, and a recreated screen does
+		// not open the next screen twice.
+		handler.removeCallbacksAndMessages(null);
 		AppManager.getAppManager().finishActivity(this);
 		finish();
 	}

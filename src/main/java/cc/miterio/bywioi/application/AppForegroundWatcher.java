@@ -28,6 +28,9 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityStarted(Activity activity) {
+		if (activity instanceof LoadActivity) {
+			return;
+		}
 		if (started++ == 0 && wentBackground && !(activity instanceof UnlockGesturePasswordActivity) && gestureLockOn()) {
 			app.verify();
 		}
@@ -35,6 +38,9 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityStopped(Activity activity) {
+		if (activity instanceof LoadActivity) {
+			return;
+		}
 		if (--started == 0) {
 			wentBackground = true;
 		}
@@ -51,8 +57,8 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		// LoadActivity may finish in onCreate and never start, so its creation counts as the
-		// opening: the first activity started next asks.
+		// LoadActivity's creation counts as the opening. Its splash is not counted as started, so
+		// the first activity started after it asks, above that activity.
 		if (activity instanceof LoadActivity) {
 			wentBackground = true;
 		}

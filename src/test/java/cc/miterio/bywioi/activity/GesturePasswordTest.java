@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.constants.Constant;
+import cc.miterio.bywioi.ir.util.PropertySave;
 import cc.miterio.bywioi.util.AESutil;
 import cc.miterio.bywioi.wifioutlet.bo.User;
 import cc.miterio.bywioi.wifioutlet.dao.UserDao;
@@ -116,6 +117,23 @@ public class GesturePasswordTest {
 		load.destroy();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		c.pause().stop().restart().resume();
+		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+	}
+
+	@Test
+	public void laterOpeningAsksForTheGestureAboveTheHomeScreenAfterTheSplash() {
+		lockOn("0125");
+		PropertySave.saveIsFirstOpen(app);
+		app.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", false).commit();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, LoadActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Robolectric.buildActivity(LoadActivity.class).setup();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());// not asked under the home screen to come
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WioiBasedFragmentActivity.class.getName(), started(home));
+		Robolectric.buildActivity(WioiBasedFragmentActivity.class, home).setup();
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
 	}
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.ir.service.ClockHintService;
+import cc.miterio.bywioi.ir.util.PropertySave;
 import cc.miterio.bywioi.mina.MinaService;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadActivityTest {
@@ -64,5 +68,15 @@ public class LoadActivityTest {
 		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next).setup().get();
 		assertFalse(home.isFinishing());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());// no gesture pattern: not asked
+	}
+
+	@Test
+	public void laterRunShowsTheSplashWithoutBlockingThenOpensHome() {
+		PropertySave.saveIsFirstOpen(RuntimeEnvironment.getApplication());
+		prefs().edit().putBoolean("isShowGuide", false).putString("u_id", "7").putString("isAutoLogin", "true").commit();
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());// created at once, splash shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(WioiBasedFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
