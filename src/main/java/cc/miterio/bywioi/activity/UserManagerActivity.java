@@ -107,7 +107,7 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 	private String isGesturePassword;
 	/**
 	 * Boxed flag that onResume and the lock_btn branch assign. It stays null if onResume found no
-	 * local user row, and lock_btn unboxes it.
+	 * local user row, and lock_btn then does nothing.
 	 */
 	private Boolean gestures_lock;
 	private Context context;
@@ -588,6 +588,9 @@ public class UserManagerActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.lock_btn:// 手势解锁开关
+			if(user == null || gestures_lock == null){
+				break;
+			}
 			if(gestures_lock){
 				lock_btn.setImageResource(R.drawable.unselect);
 				userDao.updateisgesturepdByU_id(MicroSmartApplication.getInstance().getU_id(), "false");

@@ -126,4 +126,13 @@ public class UserManagerActivityTest {
 		m.findViewById(R.id.lock_btn).performClick();
 		assertEquals("true", dao.selectbyu_id(u_id).getIsgesturespd());
 	}
+
+	@Test
+	public void gestureSwitchWithoutLocalUserRowDoesNothing() {
+		new UserDao(RuntimeEnvironment.getApplication()).delUserByU_id(MicroSmartApplication.getInstance().getU_id());
+		UserManagerActivity m = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+		m.findViewById(R.id.lock_btn).performClick();
+		assertNull(shadowOf(m).getNextStartedActivity());
+		assertFalse(m.isFinishing());
+	}
 }
