@@ -58,6 +58,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mob.tools.utils.UIHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -616,12 +617,13 @@ public class MainActivity extends Activity implements Handler.Callback, Platform
 		public void onClick(View v) {
 			final String username = (String)v.getContentDescription();
 			LogUtil.d(TAG, "onClick()-删除用户["+username+"]");
-			new AsyncTask<Void, Void, Void>(){
+			// The background step works on a copy; the shown list and user change on the UI thread.
+			final List<User> saved = new ArrayList<User>(MainActivity.this.users);
+			new AsyncTask<Void, Void, User>(){
 				@Override
-				protected Void doInBackground(Void... params) {
-		        	for (User user : MainActivity.this.users) {
+				protected User doInBackground(Void... params) {
+		        	for (User user : saved) {
 		        		if(user.getLoginname().equals(username)){
-		        			MainActivity.this.users.remove(user);
 		        			MainActivity.this.userDao.delUserByU_id(user.getU_id());
 		        			String usernameContent = sharedPreferences.getString("userName", "");
 		        			if(user.getLoginname().equals(usernameContent)){
@@ -632,17 +634,18 @@ public class MainActivity extends Activity implements Handler.Callback, Platform
 		        				editor.putString("uOtherName", "");
 		        				editor.commit();
 		        			}
-		        			break;
+		        			return user;
 		        		}
 		        	}
+					return null;
+				}
+				protected void onPostExecute(User result) {
+					MainActivity.this.users.remove(result);
 		        	if(MainActivity.this.users != null && MainActivity.this.users.size() > 0){
 		        		MainActivity.this.user = MainActivity.this.users.get(0);
 		        	}else{
 		        		MainActivity.this.users =null;
 		        	}
-					return null;
-				}
-				protected void onPostExecute(Void result) {
 					MainActivity.this.loginHander.sendEmptyMessage(6);
 				};
         	}.execute();

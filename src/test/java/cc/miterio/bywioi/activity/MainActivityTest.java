@@ -127,4 +127,34 @@ public class MainActivityTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals("pw13900000003", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
 	}
+
+	@Test
+	public void savedAccountCanBePickedWhileAnotherIsBeingDeleted() throws InterruptedException {
+		UserDao dao = new UserDao(activity);
+		for (User old : dao.queryAllLoginNameUsers()) {
+			dao.delUserByU_id(old.getU_id());
+		}
+		for (String name : new String[] { "13900000004", "13900000005" }) {
+			User u = new User();
+			u.setU_id("id" + name);
+			u.setLoginname(name);
+			u.setPassword(AESutil.Encode2str("pw" + name, ""));
+			dao.insert(u);
+		}
+		activity.findViewById(R.id.dropdown_button).performClick();
+		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
+		ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rrruserlistView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 500, 500);
+		list.getChildAt(0).findViewById(R.id.login_user_delete_iv).performClick();
+		// the delete's background step ends before the UI thread handles the tap on the other row
+		for (int i = 0; i < 200 && dao.queryAllLoginNameUsers().size() > 1; i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(list).performItemClick(1);
+		EditText name = activity.findViewById(R.id.login_username), pwd = activity.findViewById(R.id.login_password);
+		assertEquals("pw" + name.getText(), pwd.getText().toString());
+		assertTrue(waitFor(() -> dao.queryAllLoginNameUsers().size() == 1));
+	}
 }
