@@ -152,17 +152,20 @@ private TextView error_tips;
 			if (flag == 1012) {
 				byte[] receData = intent.getByteArrayExtra("receData");
 				if(receData!=null){
-					// Status 0 is success, 8 is device offline, and 1 shows the send-failure text.
-					// Any other value leaves the banner unchanged.
+					// Status 0 is success, 8 is device offline, and 1 shows the send-failure text;
+					// the failures are also toasted, as the screen closes below. Any other value
+					// leaves the banner unchanged.
 					int status = receData[22] & 0xff;
 					if (status == 0) {
 						outline.setVisibility(View.GONE);
 						ToastUtil.showToast(context, R.string.successful);//操作成功
 					} else if (status ==8) {
 						error_tips.setText(R.string.outline);//设备不在线
+						ToastUtil.showToast(context, R.string.outline);
 						outline.setVisibility(View.VISIBLE);
 					}else if(status==1){
 						error_tips.setText(R.string.irCodeSendFail);
+						ToastUtil.showToast(context, R.string.irCodeSendFail);
 						outline.setVisibility(View.VISIBLE);
 					}
 					// Any reply carrying data clears both fields and closes the screen, whatever

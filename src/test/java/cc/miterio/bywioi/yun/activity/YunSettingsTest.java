@@ -126,6 +126,24 @@ public class YunSettingsTest {
 		assertTrue(waitFor(a::isFinishing));
 	}
 
+	/** The device answers the new repeater password with off line (8): the screen closes, so the failure is toasted. */
+	@Test
+	public void repeaterPasswordAnsweredOffLineIsToasted() throws Exception {
+		Intent i = new Intent(c, WifiFunctionActivity.class).putExtra("wifiDevice", yun);
+		WifiFunctionActivity repeater = Robolectric.buildActivity(WifiFunctionActivity.class, i).setup().get();
+		repeater.findViewById(R.id.editpass).performClick();
+		Intent next = shadowOf(repeater).getNextStartedActivity();
+		EditWifiPassActivity a = Robolectric.buildActivity(EditWifiPassActivity.class, next).setup().get();
+		((EditText) a.findViewById(R.id.password)).setText("abcdefgh");
+		((EditText) a.findViewById(R.id.passwordagain)).setText("abcdefgh");
+		GatewayStandIn.device(YUN).online = false;
+		a.findViewById(R.id.right).performClick();
+		assertNotNull(GatewayStandIn.await("md", YUN, 5000));
+		GatewayStandIn.pushFrame("md", YUN, new byte[] { 8 });
+		assertTrue(waitFor(a::isFinishing));
+		assertEquals(text(R.string.outline), toast());
+	}
+
 	@Test
 	public void networkStatusListsWhatTheDeviceSeesAndOpensTheJoinScreen() throws Exception {
 		tenNetworks("RGB");// a 258-byte list: one request, no toast
