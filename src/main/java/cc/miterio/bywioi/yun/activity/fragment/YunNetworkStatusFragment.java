@@ -142,9 +142,10 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		super.onResume();
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
-		// Cleared before every fresh request. Timeout message DF_TIMEOUT_WHAT fires after 15 s
-		// unless a parsed reply cancels it first.
+		// Cleared before every fresh request, and the list view told so. Timeout message
+		// DF_TIMEOUT_WHAT fires after 15 s unless a parsed reply cancels it first.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);

@@ -392,6 +392,18 @@ public class YunHomeTest {
 		assertFalse(printed.toString(), printed.toString().contains("YunNetworkStatusFragment"));
 	}
 
+	/** Settings, network, paused and resumed (screen off and on) with the list shown: the emptied list is laid out again without a crash. */
+	@Test
+	public void networkPageSurvivesAPause() {
+		RbgAndMusicActivity a = open();
+		View net = fromSettings(a, R.id.networkstatus);
+		ListView list = net.findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && net.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+		screen.pause().resume();
+		settle(300);
+		assertTrue(net.isShown());
+	}
+
 	/** The repeater's hotspot password (YunEditWifiPassFragment, opened from the repeater screen) goes to the device. */
 	@Test
 	public void hotspotPasswordFromTheRepeaterScreen() {
