@@ -146,6 +146,8 @@ public class YunNetworkStatusFragment extends Fragment implements View.OnClickLi
 		// DF_TIMEOUT_WHAT fires after 15 s unless a parsed reply cancels it first.
 		list.clear();
 		adapter.notifyDataSetChanged();
+		// onPause removed the listener, so it is added again before the request.
+		dFListener();
 		// The first request passes 6, as does a refresh before any status reply; follow-ups pass 5.
 		byte[] df = DFBase.getWIFIList(wifiDevice.getUid(), sessionId, 6);
 		dfAction.dfControl(df, wifiDevice, "YunNetworkStatusFragment", true, 4);

@@ -404,6 +404,19 @@ public class YunHomeTest {
 		assertTrue(net.isShown());
 	}
 
+	/** Settings, network, paused and resumed (screen off and on): the list asked for again is shown, not the timeout. */
+	@Test
+	public void networkPageListsAgainAfterAPause() {
+		RbgAndMusicActivity a = open();
+		View net = fromSettings(a, R.id.networkstatus);
+		ListView list = net.findViewById(R.id.wifi_list);
+		View progress = net.findViewById(R.id.progress_bar);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && progress.getVisibility() == View.GONE));
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && progress.getVisibility() == View.GONE));
+	}
+
 	/** The repeater's hotspot password (YunEditWifiPassFragment, opened from the repeater screen) goes to the device. */
 	@Test
 	public void hotspotPasswordFromTheRepeaterScreen() {
