@@ -170,8 +170,9 @@ public class NetworkStatusFragment extends Fragment  implements View.OnClickList
 	    public void onResume() {
 		 super.onResume();
 		 // The list is emptied so the next DFACTION 1 reply rebuilds it, since duplicates are
-		 // skipped by list.contains.
+		 // skipped by list.contains; the list view is told so.
 		 list.clear();
+		 adapter.notifyDataSetChanged();
 		 dFListener();
 		 byte[] df = DFBase.getWIFIList(wifiDevice.getUid(),sessionId,6);
 			

@@ -179,4 +179,22 @@ public class BamSettingsTest {
 		top(a).getView().findViewById(R.id.right).performClick();
 		assertTrue(waitFor(() -> "Neighbour".equals(GatewayStandIn.device(BAM).ssid)));
 	}
+
+	/** The network page paused and resumed (screen off and on) with the list shown: the emptied list is laid out again without a crash. */
+	@Test
+	public void networkPageSurvivesAPause() {
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
+		org.robolectric.android.controller.ActivityController<BambooSourceActivity> screen = org.robolectric.Robolectric
+				.buildActivity(BambooSourceActivity.class, new android.content.Intent(c, BambooSourceActivity.class).putExtra("wifiDevice", bam)).setup();
+		settle(500);
+		BambooSourceActivity a = screen.get();
+		a.findViewById(R.id.right).performClick();
+		top(a).getView().findViewById(R.id.networkstatus).performClick();
+		ListView nets = top(a).getView().findViewById(R.id.wifi_list);
+		assertTrue(waitFor(() -> nets.getAdapter() != null && nets.getAdapter().getCount() == 2));
+		screen.pause().resume();
+		settle(300);
+		assertTrue(nets.isShown());
+	}
 }
