@@ -869,8 +869,8 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered before the handler is cleared, so onReceive cannot post a
-		// message to a null handler afterwards.
+		// The receiver is unregistered before the handler is cleared; a table-read answer queued
+		// before that still reaches onReceive, which then finds the handler null and skips it.
 		if(receiver!=null){
 			BroadcastUtil.unregisterBroadcast(receiver, context);
 			receiver = null ;
@@ -967,7 +967,9 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 				case 255:
 					Message message = new Message();
 					message.what = 0x00;
-					handler.sendMessage(message);
+					if(handler!=null){
+						handler.sendMessage(message);
+					}
 					break;
 				}
 			}
