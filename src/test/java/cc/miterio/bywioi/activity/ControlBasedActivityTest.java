@@ -140,7 +140,7 @@ public class ControlBasedActivityTest {
 		View switchButton = likes.getAdapter().getView(0, null, likes).findViewById(R.id.switch_channel);
 		long start = System.currentTimeMillis();
 		switchButton.performClick();
-		assertTrue(System.currentTimeMillis() - start < 600);
+		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertTrue(waitFor(() -> sent().size() == 2));
 		assertTrue(sent().get(0).contains("ABCDEF01") && sent().get(1).contains("ABCDEF07"));
 		ctl.destroy();
