@@ -392,19 +392,7 @@ public class YunHomeTest {
 		assertFalse(printed.toString(), printed.toString().contains("YunNetworkStatusFragment"));
 	}
 
-	/** Settings, network, paused and resumed (screen off and on) with the list shown: the emptied list is laid out again without a crash. */
-	@Test
-	public void networkPageSurvivesAPause() {
-		RbgAndMusicActivity a = open();
-		View net = fromSettings(a, R.id.networkstatus);
-		ListView list = net.findViewById(R.id.wifi_list);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && net.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
-		screen.pause().resume();
-		settle(300);
-		assertTrue(net.isShown());
-	}
-
-	/** Settings, network, paused and resumed (screen off and on): the list asked for again is shown, not the timeout. */
+	/** Settings, network, paused and resumed (screen off and on): the emptied list is laid out again without a crash, and the list asked for again is shown, not the timeout. */
 	@Test
 	public void networkPageListsAgainAfterAPause() {
 		RbgAndMusicActivity a = open();
