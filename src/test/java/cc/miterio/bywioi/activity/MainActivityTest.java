@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.constants.Constant;
@@ -75,13 +74,12 @@ public class MainActivityTest {
 		assertTrue(AccountStandIn.isFrontia(AESutil.Decode2str(u_id, "")));
 	}
 
-	@Test
-	public void savedAccountIsPickedAndDeleted() {
-		UserDao dao = new UserDao(activity);
+	/** Stores the given saved accounts alone and opens the login screen's drop-down list of them. */
+	private ListView savedAccounts(UserDao dao, String... names) {
 		for (User old : dao.queryAllLoginNameUsers()) {
 			dao.delUserByU_id(old.getU_id());
 		}
-		for (String name : new String[] { "13900000001", "13900000002" }) {
+		for (String name : names) {
 			User u = new User();
 			u.setU_id("id" + name);
 			u.setLoginname(name);
@@ -91,10 +89,21 @@ public class MainActivityTest {
 		activity.findViewById(R.id.dropdown_button).performClick();
 		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
-		PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		ListView list = pop.getContentView().findViewById(R.id.rrruserlistView);
+		ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rrruserlistView);
 		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 500, 500);
+		return list;
+	}
+
+	/** A saved account is picked (its row tells accessibility no password) and another is deleted. */
+	@Test
+	public void savedAccountIsPickedAndDeleted() {
+		UserDao dao = new UserDao(activity);
+		ListView list = savedAccounts(dao, "13900000001", "13900000002");
+		String description = list.getChildAt(1).getContentDescription().toString();
+		for (User u : dao.queryAllLoginNameUsers()) {
+			assertFalse(description, description.contains(u.getPassword()));
+		}
 		shadowOf(list).performItemClick(1);
 		EditText name = activity.findViewById(R.id.login_username), pwd = activity.findViewById(R.id.login_password);
 		assertEquals("pw" + name.getText(), pwd.getText().toString());
@@ -106,47 +115,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void savedAccountRowDoesNotShowItsPasswordToAccessibility() {
-		UserDao dao = new UserDao(activity);
-		for (User old : dao.queryAllLoginNameUsers()) {
-			dao.delUserByU_id(old.getU_id());
-		}
-		User u = new User();
-		u.setU_id("id13900000003");
-		u.setLoginname("13900000003");
-		u.setPassword(AESutil.Encode2str("pw13900000003", ""));
-		dao.insert(u);
-		activity.findViewById(R.id.dropdown_button).performClick();
-		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
-		ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rrruserlistView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 500, 500);
-		String description = list.getChildAt(0).getContentDescription().toString();
-		assertFalse(description, description.contains(u.getPassword()));
-		shadowOf(list).performItemClick(0);
-		assertEquals("pw13900000003", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
-	}
-
-	@Test
 	public void savedAccountCanBePickedWhileAnotherIsBeingDeleted() throws InterruptedException {
 		UserDao dao = new UserDao(activity);
-		for (User old : dao.queryAllLoginNameUsers()) {
-			dao.delUserByU_id(old.getU_id());
-		}
-		for (String name : new String[] { "13900000004", "13900000005" }) {
-			User u = new User();
-			u.setU_id("id" + name);
-			u.setLoginname(name);
-			u.setPassword(AESutil.Encode2str("pw" + name, ""));
-			dao.insert(u);
-		}
-		activity.findViewById(R.id.dropdown_button).performClick();
-		assertTrue(waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
-		ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rrruserlistView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 500, 500);
+		ListView list = savedAccounts(dao, "13900000004", "13900000005");
 		list.getChildAt(0).findViewById(R.id.login_user_delete_iv).performClick();
 		// the delete's background step ends before the UI thread handles the tap on the other row
 		for (int i = 0; i < 200 && dao.queryAllLoginNameUsers().size() > 1; i++) {
