@@ -281,13 +281,13 @@ public class UStatusFragment extends Fragment implements OnClickListener,
 											.getString("TotalCapacity");
 									usableCapacity = jsonObject
 											.getString("UsableCapacity");
-									// Capacities must be plain integers that fit in an int,
-									// because Integer.valueOf throws NumberFormatException and
+									// Capacities must be plain integers that fit in a long,
+									// because Long.valueOf throws NumberFormatException and
 									// only JSONException is caught here. The number is divided by
 									// 1024 twice to pick the unit: 3145728 gives "3.00G", 2048
 									// gives "2M" and 500 gives "500K".
-									int M = Integer.valueOf(totalCapacity) / 1024;
-									int K = M / 1024;
+									long M = Long.valueOf(totalCapacity) / 1024;
+									long K = M / 1024;
 									if (K > 0) {
 										DecimalFormat df = new DecimalFormat(
 												"###.00");
@@ -299,11 +299,11 @@ public class UStatusFragment extends Fragment implements OnClickListener,
 									} else if (M > 0) {
 										totalCapacity = M + "M";
 									} else {
-										totalCapacity = Integer
+										totalCapacity = Long
 												.valueOf(totalCapacity) + "K";
 									}
 
-									M = Integer.valueOf(usableCapacity) / 1024;
+									M = Long.valueOf(usableCapacity) / 1024;
 									K = M / 1024;
 									if (K > 0) {
 										DecimalFormat df = new DecimalFormat(
@@ -313,7 +313,7 @@ public class UStatusFragment extends Fragment implements OnClickListener,
 									} else if (M > 0) {
 										usableCapacity = M + "M";
 									} else {
-										usableCapacity = Integer
+										usableCapacity = Long
 												.valueOf(usableCapacity) + "K";
 									}
 									IsEnable.setText(R.string.available);

@@ -129,6 +129,26 @@ public class BamSettingsTest {
 		assertTrue(waitFor(() -> GatewayStandIn.received("jn").stream().anyMatch(b -> new String(b, 22, b.length - 22).contains("ReqFormatDisk"))));
 	}
 
+	/** A 4 TB USB disk: its size in kilobytes is past the int range, and it is shown in gigabytes. */
+	@Test
+	public void diskOfFourTerabytesIsShownInGigabytes() {
+		Context c = begin();
+		BambooSourceActivity a = settings(c);
+		top(a).getView().findViewById(R.id.u_status).performClick();
+		TextView total = top(a).getView().findViewById(R.id.TotalCapacity);
+		assertTrue(waitFor(() -> total.getText().toString().startsWith("8")));
+		byte[] json = "{\"ResCloudDiskStatus\":{\"Status\":\"Success\",\"IsEnable\":\"Enable\",\"TotalCapacity\":\"3907018584\",\"UsableCapacity\":\"3221225472\"}}"
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] reply = new byte[23 + json.length];// status 0 at byte 22, then the JSON
+		reply[4] = 'j';
+		reply[5] = 'n';
+		System.arraycopy(json, 0, reply, 23, json.length);
+		cc.miterio.bywioi.util.BroadcastUtil.sendBroadcast(c, 1016, "UStatusFragment", reply);
+		idle();
+		assertEquals("3726.02G", total.getText().toString());
+		assertEquals("3072.00G", ((TextView) top(a).getView().findViewById(R.id.UsableCapacity)).getText().toString());
+	}
+
 	@Test
 	public void hotspotPasswordNeedsEightCharacters() throws Exception {
 		Context c = begin();
