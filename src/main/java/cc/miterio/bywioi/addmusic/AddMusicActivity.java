@@ -532,6 +532,7 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 	protected void onDestroy() {
 
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		// Same notification as the back button, sent when the activity is destroyed.
 		if (value == 1 && activity != null) {
 			if (activity.equals("MusicListingActivity")) {

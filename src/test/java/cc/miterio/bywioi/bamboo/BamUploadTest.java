@@ -3,19 +3,23 @@ package cc.miterio.bywioi.bamboo;
 import static cc.miterio.bywioi.bamboo.BambooTestSupport.top;
 import static cc.miterio.bywioi.testing.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import cc.miterio.bywioi.R;
+import cc.miterio.bywioi.addmusic.AddMusicActivity;
 import cc.miterio.bywioi.wifioutlet.bo.WifiDevices;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +124,18 @@ public class BamUploadTest {
 		assertEquals(10, count(text(adds.get(0)), "\"N\":\"song"));
 		assertEquals(2, count(text(adds.get(1)), "\"N\":\"song"));
 		assertEquals(12, GatewayStandIn.device(BAM).lists.get("LocalMusic").size());
+	}
+
+	/** The add-music screen opened and closed: a reply sent to it afterwards finds no one listening. */
+	@Test
+	public void addMusicScreenStopsListeningWhenClosed() {
+		Context c = begin();
+		WifiDevices bam = store(c, BAM);
+		Intent i = new Intent(c, AddMusicActivity.class).putExtra("wifiDevice", bam).putExtra("activity", "MActivity");
+		ActivityController<AddMusicActivity> screen = Robolectric.buildActivity(AddMusicActivity.class, i).setup();
+		assertTrue(LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent("AddMusicActivity")));
+		close(screen);
+		assertFalse(LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent("AddMusicActivity")));
 	}
 
 	private static String text(byte[] b) {
