@@ -741,24 +741,24 @@ public class YunDuoSetRGBFragment extends Fragment implements View.OnTouchListen
 			// Toggles RGB. Both states send hue 125 and saturation 240. Off sends light 0, and on
 			// sends light 100 with the slider at its maximum of 120.
 			if(rgbstate == 1){
+				voice_seekbar.setProgress(0);
 				order =  "010011";
 				hue =  125;
 				saturation = 240;
 				light =0;
 				white = 0;
 				centerig.setImageResource(R.drawable.rgboffig);
-				voice_seekbar.setProgress(0);
 				rgbstate = 2;
 				rgboffiv.setVisibility(View.VISIBLE);
 				rgbcolorpickview.setVisibility(View.GONE);
 			}else if(rgbstate == 2){
+				voice_seekbar.setProgress(120);
 				order =  "010011";
 				hue =  125;
 				saturation = 240;
 				light = 100;
 				white = 0;
 				centerig.setImageResource(R.drawable.rgbonig);
-				voice_seekbar.setProgress(120);
 				rgbstate = 1;
 				rgboffiv.setVisibility(View.GONE);
 				rgbcolorpickview.setVisibility(View.VISIBLE);

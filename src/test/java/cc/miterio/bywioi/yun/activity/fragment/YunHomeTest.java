@@ -368,6 +368,28 @@ public class YunHomeTest {
 		assertEquals(240, d.state.getIntValue("Saturation"));
 	}
 
+	/** Day light: the RGB centre button turned off and on again saves hue 125, saturation 240, light 100, not the slider's values. */
+	@Test
+	public void dayLightCentreButtonOnSavesItsOwnValues() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> new YunSetDao(a).queryYunSetByUidAndName(device.getUid(), device.getUsername()) != null));
+		top(a).getView().findViewById(R.id.wire_status).performClick();
+		idle();
+		View colour = setContent(a);
+		colour.findViewById(R.id.mreadrb).performClick();
+		colour.findViewById(R.id.centerig).performClick();// off
+		colour.findViewById(R.id.centerig).performClick();// on
+		colour.findViewById(R.id.save_rgb_time_button).performClick();
+		GatewayStandIn.Device d = GatewayStandIn.device(YUN);
+		assertTrue(waitFor(() -> d.settings.containsKey("ReqSetDay")));
+		com.alibaba.fastjson.JSONObject set = d.settings.get("ReqSetDay");
+		assertEquals(125, set.getIntValue("DayHue"));
+		assertEquals(240, set.getIntValue("DaySaturation"));
+		assertEquals(100, set.getIntValue("DayLight"));
+		assertTrue(waitFor(() -> "240,125,100,0".equals(new YunSetDao(a).queryYunSetByUidAndName(device.getUid(), device.getUsername()).getDaymode())));
+	}
+
 
 	/** Settings, network: the page reads the device's answers without an error and lists the networks it sees, a 258-byte list with one request and no toast. */
 	@Test
