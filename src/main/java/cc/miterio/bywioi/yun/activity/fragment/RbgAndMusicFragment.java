@@ -136,8 +136,7 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 	        else
 	        {
 	        	// Music is the default page here, matching the light_title background set in
-	        	// init. A child tagged here earlier belongs to a player that has been closed, so a
-	        	// new one is built from these arguments.
+	        	// init. A new child is built from these arguments.
 	        	loadFragment(MESSAGE_FRAGMENT_TYPE);
 	        }
 		 // Both views belong to the activity's layout, which must contain these ids. The source
@@ -330,6 +329,18 @@ public class RbgAndMusicFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The children live in the activity's fragment manager: they leave with this player,
+		// but stay for a rotation, which restores them by tag.
+		if(isRemoving()){
+			FragmentTransaction remove = getActivity().getSupportFragmentManager().beginTransaction();
+			if(musicFragment!=null){
+				remove.remove(musicFragment);
+			}
+			if(rgbFragment!=null){
+				remove.remove(rgbFragment);
+			}
+			remove.commitAllowingStateLoss();
+		}
 		System.gc();
 	}
 	

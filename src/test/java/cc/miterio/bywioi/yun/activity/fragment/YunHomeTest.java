@@ -575,6 +575,25 @@ public class YunHomeTest {
 		assertTrue(waitFor(() -> count(songs) == 1));
 	}
 
+	/** The player opened from the source screen and closed, twice, leaves no music page of its own behind. */
+	@Test
+	public void closedPlayerLeavesNoPagesBehind() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.yun_message).performClick();
+		idle();
+		a.getSupportFragmentManager().findFragmentByTag("zhishi").getView().findViewById(R.id.musicSource).performClick();
+		idle();
+		View source = top(a).getView();
+		for (int i = 0; i < 2; i++) {
+			source.findViewById(R.id.bamsource_Button).performClick();
+			idle();
+			assertNotNull(a.getSupportFragmentManager().findFragmentByTag("playmusic"));
+			a.getSupportFragmentManager().findFragmentById(R.id.id_content).getView().findViewById(R.id.ivTitleBtnLeft).performClick();
+			idle();
+			assertNull(a.getSupportFragmentManager().findFragmentByTag("playmusic"));
+		}
+	}
+
 	/** Settings, network status: the networks the device sees are listed; one joined with its password reaches the device. */
 	@Test
 	public void joinANetworkFromTheNetworkList() {
