@@ -120,8 +120,7 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 				loadFragment(index);
 			}
 		} else {
-			// On a fresh start the music child is built from these arguments. A child tagged
-			// "music" earlier belongs to a player that has been closed, so it is not reused.
+			// On a fresh start the music child is built from these arguments.
 			loadFragment(1);
 		}
 
@@ -317,6 +316,18 @@ public class SetRandMFragment extends Fragment  implements android.view.View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The children live in the activity's fragment manager: they leave with this player,
+		// but stay for a rotation, which restores them by tag.
+		if (isRemoving()) {
+			FragmentTransaction remove = getActivity().getSupportFragmentManager().beginTransaction();
+			if (musicFragment != null) {
+				remove.remove(musicFragment);
+			}
+			if (rgbFragment != null) {
+				remove.remove(rgbFragment);
+			}
+			remove.commitAllowingStateLoss();
+		}
 		System.gc();
 	}
 

@@ -594,6 +594,23 @@ public class YunHomeTest {
 		}
 	}
 
+	/** The player opened from settings and closed, twice, leaves no music page of its own behind. */
+	@Test
+	public void playerClosedInSettingsLeavesNoPagesBehind() {
+		RbgAndMusicActivity a = open();
+		a.findViewById(R.id.right).performClick();
+		idle();
+		View set = top(a).getView();
+		for (int i = 0; i < 2; i++) {
+			set.findViewById(R.id.bamsource_Button).performClick();
+			idle();
+			assertNotNull(a.getSupportFragmentManager().findFragmentByTag("music"));
+			a.getSupportFragmentManager().findFragmentByTag("set").getView().findViewById(R.id.ivTitleBtnLeft).performClick();
+			idle();
+			assertNull(a.getSupportFragmentManager().findFragmentByTag("music"));
+		}
+	}
+
 	/** Settings, network status: the networks the device sees are listed; one joined with its password reaches the device. */
 	@Test
 	public void joinANetworkFromTheNetworkList() {
