@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cc.miterio.bywioi.R;
 import cc.miterio.bywioi.application.MicroSmartApplication;
+import cc.miterio.bywioi.constants.Constant;
 import cc.miterio.bywioi.ir.IrTestSupport;
 import cc.miterio.bywioi.ir.bo.DBChannelType;
 import cc.miterio.bywioi.ir.bo.DBDeviceType;
@@ -34,9 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /** The guide host: what is on by genre, channels by category, favourites and the programme manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +150,48 @@ public class ControlBasedActivityTest {
 		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertTrue(waitFor(() -> sent().size() == 2));
 		assertTrue(sent().get(0).contains("ABCDEF01") && sent().get(1).contains("ABCDEF07"));
+		ctl.destroy();
+	}
+
+	/** A read-table reply (event 255) reloads the programme manager; a layout before the reload is shown lists no reminder twice. */
+	@Test
+	public void managerReloadDoesNotRepeatARow() {
+		Context c = begin();
+		store(c, IRT);
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),
+				Arrays.asList(new DBVideoType(112, "排行")), Collections.<DBDeviceType> emptyList());
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310105", "ABCDEF05");
+		UserDatabase db = new UserDatabase(c);
+		db.saveClockHint(new ProgramTiming("黄金剧场", "7-20991231-1930", "2099-12-31 19:30", "湖南卫视", "", "7", tv.id + ""));
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
+		ControlBasedActivity a = ctl.get();
+		a.findViewById(R.id.channel_manager).performClick();
+		assertTrue(waitFor(() -> a.findViewById(R.id.xListView) != null && count(a.findViewById(R.id.xListView)) == 1));
+		// an earlier reminder, listed first after the reload
+		db.saveClockHint(new ProgramTiming("体育新闻", "5-20991231-1800", "2099-12-31 18:00", "CCTV-5体育频道", "", "5", tv.id + ""));
+		ViewGroup list = a.findViewById(R.id.xListView);
+		// the load's worker part runs at once; its result waits on the main looper while the list is laid out
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			LocalBroadcastManager.getInstance(c).sendBroadcastSync(new Intent(Constant.irTvOrTvBoxProgramManagerCtrlAction)
+					.putExtra("flag", 13).putExtra("event", 255));
+			list.requestLayout();
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.like_programName);
+			if (name != null) {
+				shown.add(name.getText().toString());
+			}
+		}
+		assertEquals(shown.toString(), new HashSet<>(shown).size(), shown.size());
+		assertTrue(waitFor(() -> count(list) == 2));
 		ctl.destroy();
 	}
 

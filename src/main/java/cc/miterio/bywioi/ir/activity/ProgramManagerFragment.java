@@ -168,9 +168,8 @@ public class ProgramManagerFragment extends Fragment{
 			return;
 		}
 
-		// The worker thread rebuilds managerItems in place, with programme reminders first and
-		// then IR timings. The adapter is created over that same list, so later loads refill the
-		// list the adapter already shows.
+		// The worker thread builds a new list, with programme reminders first and then IR timings.
+		// managerItems is replaced on the UI thread, and the adapter is given that same list.
 		new AsyncTask<Void, Void, List<ProgramManagerItem>>() {
 
 			@Override
@@ -178,18 +177,17 @@ public class ProgramManagerFragment extends Fragment{
 
 				programTimings = userDB.queryClockHintsById(remoteControl.id + "");
 				irTimings = userDB.queryTvTimmingByUid(uid,0,application.getU_id());
-				if (null != managerItems) {
-					managerItems.clear();
-				}
-				managerItems.addAll(programTimings);
-				managerItems.addAll(irTimings);
+				List<ProgramManagerItem> items = new ArrayList<ProgramManagerItem>();
+				items.addAll(programTimings);
+				items.addAll(irTimings);
 
-				return managerItems;
+				return items;
 			}
 
 			@Override
 			protected void onPostExecute(List<ProgramManagerItem> result) {
 				if (result != null) {
+					managerItems = result;
 					if (adapter != null) {
 						adapter.setData(result);
 					} else {
