@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -207,6 +208,38 @@ public class ControlBasedActivityTest {
 		a.findViewById(R.id.channel_channel).performClick();
 		assertTrue(waitFor(() -> a.findViewById(R.id.channel_gridview) != null));
 		assertEquals(0, count(a.findViewById(R.id.channel_gridview)));
+		ctl.destroy();
+	}
+
+	/** Another genre is picked; while its list is still on the way the wait is backed out of and the posters are dragged up. */
+	@Test
+	public void postersCanBeDraggedWhileAnotherGenreLoads() {
+		Context c = begin();
+		store(c, IRT);
+		new TvChannelDao(c).initTvChannel(Arrays.asList(new DBChannelType(112, "排行")),
+				Arrays.asList(new DBVideoType(112, "排行"), new DBVideoType(4, "体育")), Collections.<DBDeviceType> emptyList());
+		DBUserRemoteControl tv = IrTestSupport.remote(c, "01", "310105", "ABCDEF05");
+		UserDatabase db = new UserDatabase(c);
+		// all 13 channels kept: the top list shows 10, more than the screen holds; sport is on two of them
+		for (int i = 1; i <= 13; i++) {
+			db.saveOrUpdateDBIrChannelNo(new DBIrChannelNo(tv.id + "", i + "", i + "", "CH" + i, "", i, "0", "0", 1, USER));
+		}
+		ActivityController<ControlBasedActivity> ctl = Robolectric.buildActivity(ControlBasedActivity.class,
+				new Intent(c, ControlBasedActivity.class).putExtra("value", 1)).setup();
+		ControlBasedActivity a = ctl.get();
+		assertTrue(waitFor(() -> count(a.findViewById(R.id.content_gridview_)) == 10));
+		AbsListView grid = a.findViewById(R.id.content_gridview_);
+		a.findViewById(R.id.content_sport).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		// the drag comes before the reply is handed to the main looper
+		float x = grid.getWidth() / 2f, y = grid.getHeight() - 10;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+		assertTrue(waitFor(() -> count(grid) == 2));
 		ctl.destroy();
 	}
 }

@@ -502,9 +502,9 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 	 * @param id
 	 */
 	private void getNetWorkData(int id, boolean isLoadingMore) {
-		// Loading more bumps the page and appends. A different category clears the list and
-		// restarts at page 1 with paging re-enabled. Picking the category already shown does
-		// nothing.
+		// Loading more bumps the page and appends. A different category clears the list, tells
+		// the grid once it has an adapter, and restarts at page 1 with paging re-enabled. Picking
+		// the category already shown does nothing.
 		if (isLoadingMore) {
 			page++;
 			load();
@@ -512,6 +512,9 @@ public class ContentFragment extends Fragment implements Handler.Callback {
 			if (nowTypeId != id) {
 				isMore = true;
 				contents.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				nowTypeId = id;
 				page = 1;
 				load();
