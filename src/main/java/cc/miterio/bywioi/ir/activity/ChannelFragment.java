@@ -353,10 +353,13 @@ public class ChannelFragment extends Fragment {
 			load();
 		} else {
 			// A non-paged request for the type already shown does nothing, and switching type
-			// resets page to 1, clears the list and re-enables paging.
+			// resets page to 1, clears the list (telling the grid once it has an adapter) and
+			// re-enables paging.
 			if (nowTypeId != typeId) {
 				isMore = true;
 				channels.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				nowTypeId = typeId;
 				page = 1;
 				load();
