@@ -874,12 +874,11 @@ public class HomePageFragment extends Fragment implements IRegisterIOTCListener,
                 }
             }
         } else {
-            // The library is reset and both lists are replaced with new objects. Anything still
-            // holding the old list references keeps the old lists.
+            // The library is reset and both lists are replaced with new objects, never null, since
+            // the UI thread reads them meanwhile. Anything still holding the old list references
+            // keeps the old lists.
             MyCamera.uninit();
             MyCamera.init();
-            CameraList = null;
-            DeviceList = null;
             CameraList = new ArrayList<MyCamera>();
             DeviceList = Collections.synchronizedList(new ArrayList<CDeviceInfo>());
             CameraList.clear();
